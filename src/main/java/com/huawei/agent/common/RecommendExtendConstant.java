@@ -1,0 +1,53 @@
+package com.huawei.agent.common;
+
+/**
+ * 定义recommend所使用的相关常量
+ */
+public class RecommendExtendConstant {
+    /**
+     * 推荐应用使用的action字段
+     */
+    public static final String ACTION_REC_APP = "com.huawei.recsys.intent.action.RecApp";
+
+    /**
+     * extras、result字段，表示未过滤的应用列表
+     */
+    public static final String UNFILTERED_APP = "UnfilteredApp";
+
+    /**
+     * result字段，表示结果码
+     */
+    public static final String RESULT_CODE = "resultCode";
+
+    /**
+     * resultCode取值0
+     */
+    public static final int CODE_0 = 0;
+
+    /**
+     * resultCode取值-1
+     */
+    public static final int CODE_NEG_1 = -1;
+
+    /**
+     * resultCode取值-8
+     */
+    public static final int CODE_NEG_8 = -8;
+
+    /**
+     * resultCode取值-9
+     */
+    public static final int CODE_NEG_9 = -9;
+
+    /**
+     * 取值1301
+     */
+    public static final String CODE_1301 = "1301";
+
+    /**
+     * The values here duplicate RecommendConstant; both copies must stay equal for callers of
+     * either class to agree.
+     */
+    private RecommendExtendConstant() {
+    }
+}

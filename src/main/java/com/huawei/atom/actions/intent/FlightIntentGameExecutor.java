@@ -1,0 +1,27 @@
+package com.huawei.atom.actions.intent;
+
+import com.google.gson.JsonObject;
+import com.huawei.atom.actions.bean.BaseIntentEntity;
+import com.huawei.atom.actions.bean.FlightIntentGameEntity;
+import com.huawei.atom.utils.IntentUtil;
+
+/**
+ * Uses the FLIGHT_GAME intent type for both the scene id and the entity name that keys its
+ * encrypted storage.
+ */
+public class FlightIntentGameExecutor extends AbstractIntentExecutor {
+    @Override
+    public BaseIntentEntity createEntity(JsonObject raw) {
+        return new FlightIntentGameEntity(raw);
+    }
+
+    @Override
+    public String getSceneId() {
+        return IntentUtil.IntentType.FLIGHT_GAME.getSceneId();
+    }
+
+    @Override
+    protected String getEntityName() {
+        return IntentUtil.IntentType.FLIGHT_GAME.getEntityName();
+    }
+}

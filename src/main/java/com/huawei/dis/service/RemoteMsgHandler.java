@@ -1,0 +1,8 @@
+package com.huawei.dis.service;
+
+import android.os.Message;
+
+public interface RemoteMsgHandler {
+
+    void handleMessage(Message msg);
+}

@@ -1,0 +1,29 @@
+package com.huawei.estimator;
+
+import com.huawei.common.database.IDatabaseManager;
+import com.huawei.common.database.IntelliRecomDatabaseManager;
+import com.huawei.common.util.ThreadPool;
+import com.huawei.estimator.datareporter.EstimatorReportingInfoManager;
+import com.huawei.estimator.idschannel.EstimatorDataServiceImpl;
+import com.huawei.estimator.kernel.data.RawDataRepository;
+import com.huawei.estimator.kernel.data.RawDataRepositoryImpl;
+import com.huawei.intelligence.module.AbstractModule;
+
+/**
+ * Registers the estimator components.
+ */
+public class EstimatorModule extends AbstractModule {
+    @Override
+    public void registerAllComponents() {
+        // The kernel module registers its components before this module adds the database,
+        // repository, data service, thread pool and reporting manager on top of them.
+        new com.huawei.estimator.kernel.EstimatorModule().registerAllComponents();
+        getContainer().p(IDatabaseManager.class, new IntelliRecomDatabaseManager());
+        getContainer().p(RawDataRepository.class, new RawDataRepositoryImpl());
+        getContainer().r(EstimatorDataServiceImpl.class, EstimatorDataServiceImpl::new);
+        // The thread pool is registered under a string key, not a class, so lookups must use this
+        // exact name.
+        getContainer().q("estimatorThreadPool", ThreadPool.LIMITED_TASK_EXECUTOR);
+        getContainer().p(EstimatorReportingInfoManager.class, new EstimatorReportingInfoManager());
+    }
+}

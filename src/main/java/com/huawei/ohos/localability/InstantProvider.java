@@ -1,0 +1,1208 @@
+package com.huawei.ohos.localability;
+
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
+import android.os.Parcelable;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.Pair;
+import android.view.View;
+
+import com.huawei.android.os.TraceEx;
+import com.huawei.ohos.localability.base.form.AceVersionChecker;
+import com.huawei.ohos.localability.base.form.FormAnimationHolder;
+import com.huawei.ohos.localability.base.form.FormCacheData;
+import com.huawei.ohos.localability.base.form.FormRouterManager;
+
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.FutureTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class InstantProvider implements Parcelable {
+    public static final Parcelable.Creator<InstantProvider> CREATOR = new Parcelable.Creator<InstantProvider>() {
+        public InstantProvider createFromParcel(Parcel parcel) {
+            return new InstantProvider(parcel);
+        }
+
+        public InstantProvider[] newArray(int i) {
+            // A negative size returns null instead of throwing.
+            return i >= 0 ? new InstantProvider[i] : null;
+        }
+    };
+    /**
+     * Reads the layout written by the OHOS side through readFromParcel, which differs from the
+     * layout written by writeToParcel.
+     */
+    public static final Parcelable.Creator<InstantProvider> CREATOR_OH = new Parcelable.Creator<InstantProvider>() {
+        public InstantProvider createFromParcel(Parcel parcel) {
+            InstantProvider instantProvider = new InstantProvider();
+            instantProvider.readFromParcel(parcel);
+            return instantProvider;
+        }
+
+        public InstantProvider[] newArray(int i) {
+            return i >= 0 ? new InstantProvider[i] : null;
+        }
+    };
+    private static final float MAX_FONT_SCALE = 1.45f;
+    private static final String PARAM_ABILITY_NAME = "abilityName";
+    private static final int PARAM_DATA_MAX = 128;
+    private static final String PARAM_PARAMS = "params";
+    private static final String TAG = "InstantProvider";
+    private static long lastRouterEventTime;
+    private static volatile boolean debugEnabled = false;
+    private static volatile boolean reflectionEnabled = true;
+    private static volatile Method destroyMethod;
+    private static volatile Constructor<?> instantViewConstructor;
+    private static volatile Constructor<?> instantViewConstructorWithScale;
+    private static volatile Class<?> instantViewClass;
+    private static volatile Method renderMethod;
+    private static volatile Method renderLegacyMethod;
+    private static volatile Method setEventHandlerMethod;
+    private static volatile Method setMaxFontScaleMethod;
+    private static volatile Method suspendMethod;
+    private static volatile Method updateLegacyMethod;
+    private static volatile Method updateWithImageDataMethod;
+    private static volatile Method setSessionIdMethod;
+    private static volatile Method getSharedImagesMethod;
+    private static volatile boolean reflectionsInitialized = false;
+    private static final Object reflectionLock = new Object();
+    private Form form = null;
+    private String bundleName = "";
+    private String formConfig = "";
+    private boolean isRecycled = false;
+    private boolean isRouterEnabled = false;
+    private String jsFormBindingData = "";
+    private View instantView;
+    private int width = 0;
+    private int height = 0;
+    private int imageDataState = 0;
+    private Map<String, Pair<ParcelFileDescriptor, Integer>> jsImageDataMap;
+    private String[] imageNames;
+    private int[] imageSizes;
+    private FileDescriptor[] imageFileDescriptors;
+    private List<FileInputStream> fileInputStreams;
+    private JSONObject formConfigJson = new JSONObject();
+    private String formSrc = "";
+    private int designWidth = 0;
+    private boolean isAutoDesignWidth = false;
+    private int versionCode = 0;
+    private String versionName = "";
+    private int compatibleVersion = 0;
+    private int typeData;
+
+    public InstantProvider() {
+    }
+
+    public InstantProvider(Parcel parcel) {
+        if (parcel != null) {
+            this.formConfig = parcel.readString();
+            this.bundleName = parcel.readString();
+            boolean z = false;
+            this.isRecycled = parcel.readInt() != 0;
+            this.isRouterEnabled = parcel.readInt() != 0 ? true : z;
+            this.jsFormBindingData = parcel.readString();
+            StringBuilder sb = new StringBuilder();
+            sb.append("InstantProvider create come, jsFormBindingData size is ");
+            String str = this.jsFormBindingData;
+            sb.append(str == null ? 0 : str.length());
+            Log.i(TAG, sb.toString());
+            this.imageDataState = parcel.readInt();
+            readImageData(parcel, false);
+        }
+    }
+
+    public InstantProvider(InstantProvider instantProvider) {
+        if (instantProvider != null) {
+            this.form = instantProvider.form;
+            this.bundleName = instantProvider.bundleName;
+            this.formConfig = instantProvider.formConfig;
+            this.isRecycled = instantProvider.isRecycled;
+            this.isRouterEnabled = instantProvider.isRouterEnabled;
+            this.jsFormBindingData = instantProvider.jsFormBindingData;
+            this.instantView = instantProvider.instantView;
+            this.width = instantProvider.width;
+            this.height = instantProvider.height;
+            this.imageDataState = instantProvider.imageDataState;
+            this.jsImageDataMap = instantProvider.jsImageDataMap;
+            this.imageNames = instantProvider.imageNames;
+            this.imageSizes = instantProvider.imageSizes;
+            this.imageFileDescriptors = instantProvider.imageFileDescriptors;
+            this.formConfigJson = instantProvider.formConfigJson;
+            this.formSrc = instantProvider.formSrc;
+            this.designWidth = instantProvider.designWidth;
+            this.isAutoDesignWidth = instantProvider.isAutoDesignWidth;
+            this.versionCode = instantProvider.versionCode;
+            this.versionName = instantProvider.versionName;
+            this.compatibleVersion = instantProvider.compatibleVersion;
+            this.typeData = instantProvider.typeData;
+            this.fileInputStreams = instantProvider.fileInputStreams;
+        }
+    }
+
+    /**
+     * Double-checked locking on the volatile flag: only the first caller pays for reflection, and
+     * the flag is set last so other threads never see it true with methods still unset.
+     */
+    private static void initializeReflections() throws ClassNotFoundException, NoSuchMethodException {
+        if (!reflectionsInitialized) {
+            synchronized (reflectionLock) {
+                if (!reflectionsInitialized) {
+                    // The first class name that loads wins and is kept in instantViewClass; if
+                    // none load, the flag stays false and every later call retries.
+                    if (tryLoadClass("ohos.ace.InstantView") || tryLoadClass("com.huawei.ace.InstantView") || tryLoadClass("com.huawei.ace.activity.InstantView")) {
+                        try {
+                            // The six-argument render that takes size and image data is preferred;
+                            // the one-string version is looked up only when it is missing, so
+                            // exactly one of the two is set.
+                            renderMethod = instantViewClass.getDeclaredMethod("render", new Class[]{String.class, Integer.TYPE, Integer.TYPE, String[].class, int[].class, FileDescriptor[].class});
+                        } catch (NoSuchMethodException unused) {
+                            Log.w(TAG, "Failed to reflect new interface of render, choose old one");
+                            renderLegacyMethod = instantViewClass.getDeclaredMethod("render", new Class[]{String.class});
+                        }
+                        try {
+                            updateWithImageDataMethod = instantViewClass.getDeclaredMethod("updateInstantData", new Class[]{String.class, String[].class, int[].class, FileDescriptor[].class});
+                        } catch (NoSuchMethodException unused2) {
+                            Log.w(TAG, "Failed to reflect new interface of update, choose old one");
+                            updateLegacyMethod = instantViewClass.getDeclaredMethod("updateInstantData", new Class[]{String.class});
+                        }
+                        // The session-id method is looked up only when the system property equals
+                        // 3; otherwise it stays null and renderWithFormId skips it.
+                        debugEnabled = LocalAbilityHelper.getIntProperty("ro.logsystem.usertype") == 3;
+                        if (debugEnabled) {
+                            try {
+                                setSessionIdMethod = instantViewClass.getDeclaredMethod("setSessionID", new Class[]{String.class});
+                            } catch (NoSuchMethodException unused3) {
+                                Log.w(TAG, "Failed to reflect new interface of setSessionID");
+                            }
+                        }
+                        // Optional methods: when absent they stay null and their callers skip the
+                        // call instead of failing.
+                        try {
+                            setMaxFontScaleMethod = instantViewClass.getDeclaredMethod("setMaxFontScale", new Class[]{Float.TYPE});
+                        } catch (NoSuchMethodException unused4) {
+                            Log.w(TAG, "Failed to reflect new interface of setFontScale");
+                        }
+                        try {
+                            suspendMethod = instantViewClass.getDeclaredMethod("suspend", new Class[0]);
+                        } catch (NoSuchMethodException unused5) {
+                            Log.w(TAG, "Failed to reflect new interface of suspend");
+                        }
+                        Class<?> cls = instantViewClass;
+                        if (cls == null) {
+                            Log.e(TAG, "instantViewClass is null");
+                        } else {
+                            try {
+                                getSharedImagesMethod = cls.getDeclaredMethod("getSharedImages", new Class[0]);
+                            } catch (NoSuchMethodException unused6) {
+                                Log.w(TAG, "Failed to reflect new interface of getSharedImages");
+                            }
+                        }
+                        // These three are required; if any is missing, NoSuchMethodException
+                        // escapes and reflectionsInitialized stays false.
+                        destroyMethod = instantViewClass.getDeclaredMethod("destroy", new Class[0]);
+                        setEventHandlerMethod = instantViewClass.getDeclaredMethod("setEventHandler", new Class[]{Handler.class});
+                        instantViewConstructor = instantViewClass.getConstructor(new Class[]{Context.class, String.class, String.class});
+                        reflectionsInitialized = true;
+                    } else {
+                        Log.w(TAG, "Failed to reflect class of InstantView, please check!");
+                    }
+                }
+            }
+        }
+    }
+
+    private void renderInstantView(Object obj) throws IllegalAccessException, InvocationTargetException {
+        // When ACE allows calls off its own thread, the call is made directly here; otherwise it
+        // is queued on the shared task executor and this method returns without waiting.
+        if (canInvokeInSubThread()) {
+            renderMethod.invoke(obj, new Object[]{this.jsFormBindingData, Integer.valueOf(this.width), Integer.valueOf(this.height), this.imageNames, this.imageSizes, this.imageFileDescriptors});
+        } else {
+            AbilityFormProxy.taskExecutor.runTask(new FutureTask<>(() -> invokeRender(obj)));
+        }
+    }
+
+    private void renderLegacy(Object obj, String str) throws IllegalAccessException, InvocationTargetException {
+        if (canInvokeInSubThread()) {
+            renderLegacyMethod.invoke(obj, str);
+        } else {
+            AbilityFormProxy.taskExecutor.runTask(new FutureTask<>(() -> invokeRenderLegacy(obj, str)));
+        }
+    }
+
+    /**
+     * Returns false when reflection is switched off, which sends every render and update to the
+     * task executor. A failed initialization is only logged, and the version check still runs on
+     * whatever class was loaded.
+     */
+    private boolean canInvokeInSubThread() {
+        if (!reflectionEnabled) {
+            return false;
+        }
+        try {
+            initializeReflections();
+        } catch (ClassNotFoundException | NoSuchMethodException unused) {
+            Log.e(TAG, "initializeReflections meet exception.");
+        }
+        if (AceVersionChecker.forClass(instantViewClass).supportsSubThreadCalls()) {
+            Log.i(TAG, "ace support calling its methods in sub-thread");
+            return true;
+        }
+        Log.i(TAG, "ace doesn't support calling its methods in sub-thread");
+        return false;
+    }
+
+    private void updateWithImageData(Object obj) throws IllegalAccessException, InvocationTargetException {
+        if (canInvokeInSubThread()) {
+            updateWithImageDataMethod.invoke(obj, new Object[]{this.jsFormBindingData, this.imageNames, this.imageSizes, this.imageFileDescriptors});
+        } else {
+            AbilityFormProxy.taskExecutor.runTask(new FutureTask<>(() -> invokeUpdateWithImageData(obj)));
+        }
+    }
+
+    private void updateLegacy(Object obj, String str) throws IllegalAccessException, InvocationTargetException {
+        if (canInvokeInSubThread()) {
+            updateLegacyMethod.invoke(obj, str);
+        } else {
+            AbilityFormProxy.taskExecutor.runTask(new FutureTask<>(() -> invokeUpdateLegacy(obj, str)));
+        }
+    }
+
+    private static boolean tryLoadClass(String str) {
+        try {
+            instantViewClass = Class.forName(str);
+            Log.i(TAG, "reflect success, class is: " + str);
+            return true;
+        } catch (ClassNotFoundException unused) {
+            return false;
+        }
+    }
+
+    public static boolean preloadAceLibrary() {
+        boolean z = false;
+        try {
+            TraceEx.traceBegin(TraceEx.getTraceTagView(), "preloadAceLibrary");
+            Log.i(TAG, "preloadAceLibrary begin");
+            initializeReflections();
+            Log.i(TAG, "preloadAceLibrary succeed");
+            z = true;
+        } catch (NoSuchMethodException | ClassNotFoundException e) {
+            Log.e(TAG, "preloadAceLibrary catch exception: " + e.getMessage());
+        } catch (Throwable th) {
+            TraceEx.traceEnd(TraceEx.getTraceTagView());
+            throw th;
+        }
+        TraceEx.traceEnd(TraceEx.getTraceTagView());
+        return z;
+    }
+
+    public static void setReflectionEnabled(boolean z) {
+        reflectionEnabled = z;
+    }
+
+    void setFormConfig(String str) {
+        this.formConfig = str;
+    }
+
+    void setJsFormModuleName(String str) {
+        try {
+            this.formConfigJson.put("jsFormModuleName", str);
+            this.formConfigJson.put("formSrc", this.formSrc);
+            this.formConfigJson.put("designWidth", this.designWidth);
+            this.formConfigJson.put("isAutoDesignWidth", this.isAutoDesignWidth);
+            this.formConfigJson.put("versionCode", this.versionCode);
+            this.formConfigJson.put("versionName", this.versionName);
+            this.formConfigJson.put("compatibleVersion", this.compatibleVersion);
+            this.formConfigJson.put("typeData", this.typeData);
+            this.formConfig = this.formConfigJson.toString();
+        } catch (JSONException unused) {
+            Log.e(TAG, "setOpenHarmonyJsFormModuleName formName is error");
+        }
+    }
+
+    private Intent createComponentIntent(String str, String str2) {
+        ComponentName componentName = new ComponentName(str, str2);
+        Intent intent = new Intent();
+        intent.setComponent(componentName);
+        return intent;
+    }
+
+    /**
+     * Chooses the image-aware render when it was found and the legacy one otherwise. The session
+     * id is set only in debug mode and for a non-negative form id, for example formId 42 is passed
+     * as "42".
+     */
+    private View renderWithFormId(View view, long j) throws InvocationTargetException, IllegalAccessException {
+        if (renderMethod != null) {
+            renderInstantView(view);
+        } else {
+            renderLegacy(view, this.jsFormBindingData);
+        }
+        if (debugEnabled && j >= 0 && setSessionIdMethod != null) {
+            Log.i(TAG, "renderWithFormId.invoke formId = " + j);
+            setSessionIdMethod.invoke(view, String.valueOf(j));
+        }
+        return view;
+    }
+
+    private static Object invokeRenderLegacy(Object obj, String str) throws Exception {
+        return renderLegacyMethod.invoke(obj, str);
+    }
+
+    /**
+     * Reads the fields when the queued task runs, not when it was queued, so later changes to
+     * width, height or image arrays are seen by a pending render.
+     */
+    private Object invokeRender(Object obj) throws Exception {
+        return renderMethod.invoke(obj, new Object[]{this.jsFormBindingData, Integer.valueOf(this.width), Integer.valueOf(this.height), this.imageNames, this.imageSizes, this.imageFileDescriptors});
+    }
+
+    private static Object invokeUpdateLegacy(Object obj, String str) throws Exception {
+        return updateLegacyMethod.invoke(obj, str);
+    }
+
+    private Object invokeUpdateWithImageData(Object obj) throws Exception {
+        return updateWithImageDataMethod.invoke(obj, new Object[]{this.jsFormBindingData, this.imageNames, this.imageSizes, this.imageFileDescriptors});
+    }
+
+    private void cleanUnusedPics(long j, Context context) {
+        try {
+            if (!FormCacheManager.getInstance().shouldCleanUnusedPics(j)) {
+                return;
+            }
+            if (getSharedImagesMethod == null || context == null) {
+                Log.e(TAG, "getSharedImages or context is null");
+                return;
+            }
+            String[] strArr = (String[]) getSharedImagesMethod.invoke(this.instantView, new Object[0]);
+            FormCacheManager.getInstance().cleanUnusedPics(j, context, strArr);
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            Log.e(TAG, j + " cleanUnusedPics catch exception: " + e.getMessage());
+        }
+    }
+
+    private void setMaxFontScale(Context context, String str, View view) {
+        // The font scale is capped at 1.45 only when a module name is given, the method exists,
+        // and FormAnimationHolder reports that large scale is not supported.
+        if (str != null && setMaxFontScaleMethod != null && !FormAnimationHolder.supportsLargeFontScale(context, str)) {
+            try {
+                setMaxFontScaleMethod.invoke(view, new Object[]{Float.valueOf((float) MAX_FONT_SCALE)});
+            } catch (IllegalAccessException | InvocationTargetException e) {
+                Log.e(TAG, "fail to update instant view max font scale: " + e.getLocalizedMessage());
+            }
+        }
+    }
+
+    /**
+     * A system app may route explicitly to any component; other apps may route only implicitly,
+     * and only to OHOS components.
+     */
+    private void handleRouterWant(Context context, JSONObject jSONObject, Form form2) {
+        String bundleName2 = form2.getBundleName();
+        try {
+            // Parsed before the want object so that a bad flag throws JSONException into the same
+            // catch.
+            boolean isOhosComponent = isOhosComponent(jSONObject);
+            JSONObject jSONObject2 = jSONObject.getJSONObject("want");
+            if (isSystemApp(context, bundleName2)) {
+                routeExplicit(jSONObject2, form2, context, isOhosComponent);
+            } else if (isOhosComponent) {
+                routeImplicit(jSONObject2, form2, context);
+            } else {
+                Log.w(TAG, "third party app not support router to notOHOS app");
+            }
+        } catch (JSONException e) {
+            Log.w(TAG, "exception occur when router event parse want, err: " + e.getMessage());
+        }
+    }
+
+    private void readImageData(Parcel parcel, boolean z) {
+        int i = this.imageDataState;
+        // State -1 or 0 means no image data follows; 1 means a count and entries follow; anything
+        // else is logged and nothing more is read.
+        if (i != -1 && i != 0) {
+            if (i != 1) {
+                Log.e(TAG, "unexpected imageDataState: " + this.imageDataState);
+                return;
+            }
+            int readInt = parcel.readInt();
+            // At most 128 images are accepted; a larger count aborts before any descriptor is
+            // read, leaving the image arrays unset. A negative count creates an empty map.
+            if (readInt > PARAM_DATA_MAX) {
+                Log.e(TAG, "unexpected imageDataNum: " + readInt);
+                return;
+            }
+            this.jsImageDataMap = new HashMap();
+            for (int i2 = 0; i2 < readInt; i2++) {
+                ParcelFileDescriptor parcelFileDescriptor;
+                try {
+                    if (z) {
+                        // Only the CREATOR_OH layout carries this leading int per image; the plain
+                        // Parcel constructor passes false.
+                        parcel.readInt();
+                    }
+                    ParcelFileDescriptor readFileDescriptor = parcel.readFileDescriptor();
+                    if (readFileDescriptor == null) {
+                        // The length and name that follow are still read and logged, so the cursor
+                        // stays aligned for the next entry even when this one is dropped.
+                        Log.e(TAG, "readFileDescriptor from parcel is null! data length is: " + parcel.readInt() + ", picName is: " + parcel.readString());
+                        continue;
+                    }
+                    // The descriptor is duplicated so this provider owns its own copy;
+                    // closeImageDescriptors closes these duplicates.
+                    parcelFileDescriptor = readFileDescriptor.dup();
+                } catch (IOException e) {
+                    // On a failed dup the remaining length and name are still consumed so later
+                    // entries are read from the right position.
+                    Log.e(TAG, "dup FileDescriptor fail! exception: " + e.toString() + " data length is: " + parcel.readInt() + ", picName is: " + parcel.readString());
+                    continue;
+                }
+                // Per entry the order is descriptor, size int, name string; writeToParcel writes
+                // the same order, without the extra leading int.
+                Pair<ParcelFileDescriptor, Integer> create = Pair.create(parcelFileDescriptor, Integer.valueOf(parcel.readInt()));
+                // A repeated name overwrites the earlier entry, so the arrays built below can be
+                // shorter than readInt.
+                this.jsImageDataMap.put(parcel.readString(), create);
+            }
+            Log.i(TAG, "number of image data to add is " + readInt);
+            Map<String, Pair<ParcelFileDescriptor, Integer>> map = this.jsImageDataMap;
+            if (map != null) {
+                int size = map.size();
+                this.imageNames = new String[size];
+                this.imageFileDescriptors = new FileDescriptor[size];
+                this.imageSizes = new int[size];
+                int i3 = 0;
+                // The three arrays are filled from one pass over the map, so index i in
+                // imageNames, imageFileDescriptors and imageSizes always refers to the same image.
+                for (Map.Entry<String, Pair<ParcelFileDescriptor, Integer>> entry : this.jsImageDataMap.entrySet()) {
+                    this.imageNames[i3] = entry.getKey();
+                    this.imageFileDescriptors[i3] = entry.getValue().first.getFileDescriptor();
+                    this.imageSizes[i3] = entry.getValue().second.intValue();
+                    Log.i(TAG, "add data[" + i3 + "], size: " + this.imageSizes[i3]);
+                    i3++;
+                }
+            }
+        }
+    }
+
+    private void putFormExtras(Form form2, Intent intent) {
+        if (form2 == null || intent == null) {
+            Log.e(TAG, "params cannot be null!");
+            return;
+        }
+        intent.putExtra(AbilityFormUtils.FORM_ID_KEY, form2.getFormIdAsInt());
+        intent.putExtra("ohos.extra.param.key.form_identity", form2.getFormId());
+    }
+
+    private void startRouterAbility(Form form2, boolean z, Intent intent, Context context) {
+        if (form2 == null || intent == null || context == null) {
+            Log.e(TAG, "params cannot be null!");
+            return;
+        }
+        Log.i(TAG, "routerGo formId: " + form2.getFormId());
+        if (form2.getAnimation() != null && (intent.getComponent() == null ? null
+                : form2.getAnimation().onGetAnimation(intent.getComponent().getPackageName())) == null) {
+            Log.i(TAG, "return null, onGetAnimation no send bundleName");
+            form2.getAnimation().clearAnimation();
+        }
+        try {
+            // Direct start happens when the target is OHOS and the router manager allows it, or
+            // whenever the helper says the context should start directly; otherwise it goes
+            // through startAbility with mode 2.
+            if ((!z || !FormRouterManager.getInstance().canStartDirectly(intent)) && !LocalAbilityHelper.shouldStartDirectly(context)) {
+                LocalAbilityHelper.startAbility(context, form2, intent, z, 2);
+            } else {
+                LocalAbilityHelper.startAbilityDirectly(context, intent, z, form2);
+            }
+        } catch (FormException e) {
+            Log.e(TAG, "start local ability failed, err: " + e.getMessage());
+        }
+        // The usage record is added even when starting the ability failed.
+        TraceEx.traceBegin(TraceEx.getTraceTagView(), "addUsageRecordToBMS");
+        FormUsageRecorder.addUsageRecord(form2);
+        TraceEx.traceEnd(TraceEx.getTraceTagView());
+    }
+
+    private void parseRouterEvent(String str, int i, Context context, Form form2) {
+        if (i == 100) {
+            TraceEx.traceBegin(TraceEx.getTraceTagView(), "parseRouterEvent");
+            long uptimeMillis = SystemClock.uptimeMillis();
+            long j = lastRouterEventTime;
+            // Debounce: router events less than 300 ms after the last accepted one are dropped. A
+            // clock at or before the stored time is accepted, so a reset value never blocks
+            // events.
+            if (uptimeMillis <= j || uptimeMillis - j >= 300) {
+                lastRouterEventTime = uptimeMillis;
+                // The proxy is only notified after a direct router attempt or a failure.
+                boolean notifyHandled = true;
+                try {
+                    JSONObject jSONObject = new JSONObject(str);
+                    if (!jSONObject.isNull("want")) {
+                        Log.i(TAG, "router event with want");
+                        handleRouterWant(context, jSONObject, form2);
+                        // Want-based routing reports its own outcome, so the proxy is not notified
+                        // again here.
+                        notifyHandled = false;
+                    } else if (jSONObject.isNull(PARAM_ABILITY_NAME)) {
+                        Log.e(TAG, "param illegal, abilityName not exist");
+                        notifyHandled = false;
+                    } else {
+                        boolean isOhosComponent = isOhosComponent(jSONObject);
+                        String packageName;
+                        if (isOhosComponent) {
+                            packageName = form2.getBundleName();
+                        } else {
+                            packageName = form2.getRelatedBundleName();
+                            if (TextUtils.isEmpty(packageName)) {
+                                packageName = form2.getPackageName();
+                            }
+                        }
+                        // Routing to a non-OHOS package without a related bundle is allowed only
+                        // when the target is a system app.
+                        if (!isOhosComponent && TextUtils.isEmpty(form2.getRelatedBundleName()) && !isSystemApp(context, packageName)) {
+                            Log.w(TAG, "not system application, cannot mixture package router");
+                            notifyHandled = false;
+                        } else {
+                            String string = jSONObject.getString(PARAM_ABILITY_NAME);
+                            Log.i(TAG, "router event, bundleName: " + packageName + ", abilityName: " + string);
+                            Intent createComponentIntent = createComponentIntent(packageName, string);
+                            putFormExtras(form2, createComponentIntent);
+                            if (!jSONObject.isNull(PARAM_PARAMS)) {
+                                createComponentIntent.putExtra(PARAM_PARAMS, jSONObject.getString(PARAM_PARAMS));
+                            }
+                            startRouterAbility(form2, isOhosComponent, createComponentIntent, context);
+                        }
+                    }
+                } catch (JSONException e) {
+                    Log.e(TAG, "parse param failed, err: " + e.getMessage());
+                } catch (SecurityException e2) {
+                    Log.e(TAG, "start ability failed, err: " + e2.getMessage());
+                } catch (ActivityNotFoundException e3) {
+                    Log.e(TAG, "start ability failed, err: " + e3.getMessage());
+                }
+                if (notifyHandled) {
+                    AbilityFormProxy.getInstance().onFormEventHandled(form2);
+                }
+            } else {
+                Log.i(TAG, "The time interval between current router event and the previous is less than 300ms, ignore current");
+            }
+            TraceEx.traceEnd(TraceEx.getTraceTagView());
+        } else if (i == 101) {
+            try {
+                String string2 = new JSONObject(str).getString(PARAM_PARAMS);
+                Intent intent = new Intent();
+                intent.putExtra("ohos.extra.param.key.message", string2);
+                if (form2 != null) {
+                    Log.i(TAG, "requestForm formId: " + form2.getFormId());
+                    AbilityFormProxy.getInstance().requestForm(form2.getFormId(), intent);
+                }
+            } catch (JSONException | FormException unused) {
+                Log.e(TAG, "parse param failed");
+            }
+            AbilityFormProxy.getInstance().onFormEventHandled(form2);
+        } else {
+            Log.e(TAG, "wrong event type");
+        }
+    }
+
+    private void applyWantContent(JSONObject jSONObject, Intent intent) {
+        if (jSONObject == null || intent == null) {
+            Log.e(TAG, "params cannot be null!");
+            return;
+        }
+        try {
+            // Empty strings count as absent, so an action, uri or type of "" leaves the intent
+            // unchanged.
+            if (!jSONObject.isNull("action") && !jSONObject.getString("action").isEmpty()) {
+                intent.setAction(jSONObject.getString("action"));
+            }
+            if (!jSONObject.isNull("uri") && !jSONObject.getString("uri").isEmpty()) {
+                // setType runs after setData and, by Android Intent rules, clears the data just
+                // set; a want with both uri and type keeps only the type.
+                intent.setData(Uri.parse(jSONObject.getString("uri")));
+            }
+            if (!jSONObject.isNull("type") && !jSONObject.getString("type").isEmpty()) {
+                intent.setType(jSONObject.getString("type"));
+            }
+            if (!jSONObject.isNull("flag")) {
+                intent.addFlags(jSONObject.getInt("flag"));
+            }
+            if (!jSONObject.isNull("entities")) {
+                JSONArray jSONArray = jSONObject.getJSONArray("entities");
+                for (int i = 0; i < jSONArray.length(); i++) {
+                    intent.addCategory(jSONArray.getString(i));
+                }
+            }
+            if (!jSONObject.isNull("parameters")) {
+                JSONObject jSONObject2 = jSONObject.getJSONObject("parameters");
+                Iterator<String> keys = jSONObject2.keys();
+                while (keys.hasNext()) {
+                    String next = keys.next();
+                    // Every parameter is put as a string extra; a value that is not a string makes
+                    // getString throw, stopping the remaining keys.
+                    intent.putExtra(next, jSONObject2.getString(next));
+                }
+            }
+        } catch (JSONException e) {
+            Log.e(TAG, "get want content failed, err: " + e.getMessage());
+        }
+    }
+
+    private void routeImplicit(JSONObject jSONObject, Form form2, Context context) {
+        try {
+            // Implicit routing here still needs an abilityName and only targets the form's own
+            // bundle; a different bundleName is rejected.
+            if (jSONObject.isNull(PARAM_ABILITY_NAME) || jSONObject.getString(PARAM_ABILITY_NAME).isEmpty()) {
+                Log.e(TAG, "third party form not support implicit router");
+                return;
+            }
+            String bundleName2 = form2.getBundleName();
+            String string = jSONObject.getString(PARAM_ABILITY_NAME);
+            String bundleName3 = form2.getBundleName();
+            if (!jSONObject.isNull("bundleName")) {
+                bundleName3 = jSONObject.getString("bundleName");
+            }
+            if (!bundleName3.equals(bundleName2)) {
+                Log.e(TAG, "third party form not support router to other App");
+                return;
+            }
+            Intent createComponentIntent = createComponentIntent(bundleName3, string);
+            putFormExtras(form2, createComponentIntent);
+            applyWantContent(jSONObject, createComponentIntent);
+            startRouterAbility(form2, true, createComponentIntent, context);
+        } catch (JSONException e) {
+            Log.e(TAG, "get json value failed, err: " + e.getMessage());
+        }
+    }
+
+    /**
+     * If the abilityName is missing or unreadable, an intent without a component is sent, so
+     * action, uri and type from the want decide the target.
+     */
+    private void routeExplicit(JSONObject jSONObject, Form form2, Context context, boolean z) {
+        Intent intent = null;
+        try {
+            if (!(jSONObject.isNull(PARAM_ABILITY_NAME) || jSONObject.getString(PARAM_ABILITY_NAME).isEmpty())) {
+                String string = jSONObject.getString(PARAM_ABILITY_NAME);
+                String bundleName2 = form2.getBundleName();
+                if (!jSONObject.isNull("bundleName")) {
+                    bundleName2 = jSONObject.getString("bundleName");
+                }
+                intent = createComponentIntent(bundleName2, string);
+                Log.i(TAG, "explicit router event, bundleName: " + bundleName2 + ", abilityName: " + string);
+            }
+        } catch (JSONException e) {
+            Log.e(TAG, "get json value failed, err: " + e.getMessage());
+        }
+        if (intent == null) {
+            intent = new Intent();
+        }
+        putFormExtras(form2, intent);
+        applyWantContent(jSONObject, intent);
+        startRouterAbility(form2, z, intent, context);
+    }
+
+    private boolean isSystemApp(Context context, String str) {
+        if (context != null && context.getPackageManager() != null) {
+            try {
+                int i = context.getPackageManager().getPackageInfo(str, 0).applicationInfo.flags;
+                // Flag bit 1 is ApplicationInfo.FLAG_SYSTEM and 128 is FLAG_UPDATED_SYSTEM_APP;
+                // either one counts as a system app.
+                if ((i & 1) > 0 || (i & 128) > 0) {
+                    return true;
+                }
+                return false;
+            } catch (PackageManager.NameNotFoundException e) {
+                Log.w(TAG, "cannot judge is system application: " + e.getMessage());
+                return false;
+            }
+        } else {
+            Log.w(TAG, "context is null or get package manager failed");
+            return false;
+        }
+    }
+
+    /**
+     * A component counts as OHOS unless either "notHarmonyOsComponent" or "notOHOSComponent" is
+     * present and true.
+     */
+    private boolean isOhosComponent(JSONObject jSONObject) throws JSONException {
+        boolean z = jSONObject.isNull("notHarmonyOsComponent") || !jSONObject.getBoolean("notHarmonyOsComponent");
+        if (jSONObject.isNull("notOHOSComponent") || !jSONObject.getBoolean("notOHOSComponent")) {
+            return z;
+        }
+        return false;
+    }
+
+    public void setForm(Form form2) {
+        this.form = form2;
+    }
+
+    /**
+     * Returns the cached view when there is one, so a later density or form id has no effect until
+     * the view is replaced. A positive density uses the constructor that takes a scale.
+     */
+    public View getInstantView(Context context, String str, float f, long j) {
+        View view = this.instantView;
+        if (view != null) {
+            return view;
+        }
+        try {
+            TraceEx.traceBegin(TraceEx.getTraceTagView(), "getInstantView, formId: " + j);
+            initializeReflections();
+            Log.i(TAG, "start get instantView, density: " + f);
+            if (f > 0.0f) {
+                if (instantViewClass == null) {
+                    Log.e(TAG, "instantViewClass is null");
+                    return null;
+                }
+                // Looked up on every call, not cached in initializeReflections; when missing,
+                // NoSuchMethodException is caught below and null is returned.
+                instantViewConstructorWithScale = instantViewClass.getConstructor(new Class[]{Context.class, String.class, String.class, Float.class});
+                Object newInstance = instantViewConstructorWithScale.newInstance(new Object[]{context, this.bundleName, this.formConfig, Float.valueOf(f)});
+                if (!(newInstance instanceof View)) {
+                    Log.e(TAG, "instant view is not view class");
+                    return null;
+                }
+                setMaxFontScale(context, str, (View) newInstance);
+                this.instantView = renderWithFormId((View) newInstance, j);
+                return this.instantView;
+            }
+            // Assumes reflection has finished; if it failed, instantViewConstructor is null and a
+            // NullPointerException escapes this catch.
+            Object newInstance2 = instantViewConstructor.newInstance(new Object[]{context, this.bundleName, this.formConfig});
+            if (!(newInstance2 instanceof View)) {
+                Log.e(TAG, "instant view is not view class");
+                return null;
+            }
+            setMaxFontScale(context, str, (View) newInstance2);
+            this.instantView = renderWithFormId((View) newInstance2, j);
+            return this.instantView;
+        } catch (IllegalAccessException | InstantiationException | InvocationTargetException | NoSuchMethodException | ClassNotFoundException e) {
+            Log.e(TAG, "fail to create instant view class: " + e.getMessage());
+            return null;
+        } finally {
+            TraceEx.traceEnd(TraceEx.getTraceTagView());
+        }
+    }
+
+    /**
+     * Always builds a new view and replaces the cached one, rendering with the image data but
+     * without setting a session id.
+     */
+    public View upgradeInstantView(Context context, String str) {
+        try {
+            initializeReflections();
+            Object newInstance = instantViewConstructor.newInstance(new Object[]{context, this.bundleName, this.formConfig});
+            if (!(newInstance instanceof View)) {
+                return null;
+            }
+            setMaxFontScale(context, str, (View) newInstance);
+            renderInstantView(newInstance);
+            this.instantView = (View) newInstance;
+            return this.instantView;
+        } catch (IllegalAccessException | InstantiationException | InvocationTargetException | NoSuchMethodException | ClassNotFoundException e) {
+            Log.e(TAG, "fail to invoke instant view upgrade method: " + e.getMessage());
+            return null;
+        }
+    }
+
+    public void setInstantView(View view) {
+        this.instantView = view;
+    }
+
+    public boolean isInstantView(View view) {
+        try {
+            initializeReflections();
+            if (instantViewClass == null) {
+                return false;
+            }
+            return instantViewClass.isInstance(view);
+        } catch (ClassNotFoundException | NoSuchMethodException unused) {
+            Log.e(TAG, "fail to judgments instanceof instantView");
+            return false;
+        }
+    }
+
+    public void updateInstantView(long j) {
+        if (this.instantView == null) {
+            Log.e(TAG, "fail to update instant view due to view is null");
+            return;
+        }
+        if (debugEnabled) {
+            Log.i(TAG, j + " update instant view due to view: " + this.jsFormBindingData);
+        }
+        try {
+            TraceEx.traceBegin(TraceEx.getTraceTagView(), "update the view");
+            initializeReflections();
+            if (updateWithImageDataMethod != null) {
+                Log.i(TAG, "updateWithImageData != null");
+                updateWithImageData(this.instantView);
+            } else if (updateLegacyMethod != null) {
+                Log.i(TAG, "update != null");
+                updateLegacy(this.instantView, this.jsFormBindingData);
+            } else {
+                Log.e(TAG, "fail to find any matching instant view update method");
+            }
+        } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException | ClassNotFoundException unused) {
+            Log.e(TAG, "fail to invoke instant view update method");
+        } catch (Throwable th) {
+            TraceEx.traceEnd(TraceEx.getTraceTagView());
+            throw th;
+        }
+        TraceEx.traceEnd(TraceEx.getTraceTagView());
+    }
+
+    public void reCreateInstantView(long j) {
+        if (this.instantView == null) {
+            Log.e(TAG, "reCreateInstantView, view is null");
+            return;
+        }
+        try {
+            TraceEx.traceBegin(TraceEx.getTraceTagView(), "reCreateInstantView, formId is " + j);
+            initializeReflections();
+            // The existing view is rendered again and then updated; the file input streams from a
+            // loaded cache are closed afterwards on every path.
+            this.instantView = renderWithFormId(this.instantView, j);
+            updateInstantView(j);
+        } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException | ClassNotFoundException e) {
+            Log.e(TAG, "reCreateInstantView catch exception: " + e.getClass() + ", " + e.getMessage());
+            if (debugEnabled) {
+                e.printStackTrace();
+            }
+        } catch (Throwable th) {
+            closeFileInputStreams(j);
+            TraceEx.traceEnd(TraceEx.getTraceTagView());
+            throw th;
+        }
+        closeFileInputStreams(j);
+        TraceEx.traceEnd(TraceEx.getTraceTagView());
+    }
+
+    void setBundleName(String str) {
+        this.bundleName = str;
+    }
+
+    /**
+     * The handler runs on the event looper. The form stored here wins over the argument only for
+     * its animation, and the router target is always form2.
+     */
+    public void setEventHandler(final Context context, final Form form2) {
+        if (this.instantView == null) {
+            Log.e(TAG, "fail to setEventHandler due to view is null");
+        } else if (context == null || form2 == null) {
+            Log.e(TAG, "fail to setEventHandler due to context or form is null");
+        } else {
+            if (this.form == null) {
+                this.form = form2;
+            }
+            // Only string payloads are parsed as router events; other messages still copy the
+            // animation.
+            Object[] objArr = {new Handler(LocalAbilityHelper.getEventLooper()) {
+                @Override
+                public void handleMessage(Message message) {
+                    if (InstantProvider.this.form != null) {
+                        new StringBuilder("user form animation is ")
+                                .append(InstantProvider.this.form.getAnimation() == null ? "null" : "not null");
+                        form2.setFormAnimation(InstantProvider.this.form.getAnimation());
+                    }
+                    Object obj = message.obj;
+                    if (obj instanceof String) {
+                        String str = (String) obj;
+                        int i = message.what;
+                        Log.i(InstantProvider.TAG, "event type is: " + i);
+                        InstantProvider.this.parseRouterEvent(str, i, context, form2);
+                    }
+                }
+            }};
+            try {
+                initializeReflections();
+                setEventHandlerMethod.invoke(this.instantView, objArr);
+                Log.i(TAG, "setEventHandler handler: true formId: " + form2.getFormId());
+            } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException | ClassNotFoundException unused) {
+                Log.e(TAG, "fail to invoke setEventHandler method");
+            }
+        }
+    }
+
+    public void destroyInstantView() {
+        if (this.instantView == null) {
+            Log.e(TAG, "fail to destroy instant view due to view is null");
+            return;
+        }
+        try {
+            initializeReflections();
+            destroyMethod.invoke(this.instantView, new Object[0]);
+        } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException | ClassNotFoundException e) {
+            Log.e(TAG, "fail to invoke instant view destroy method: " + e.getMessage());
+        }
+    }
+
+    public void setSize(int i, int i2) {
+        this.width = i;
+        this.height = i2;
+    }
+
+    public String getBundleName() {
+        return this.bundleName;
+    }
+
+    public String getFormConfig() {
+        return this.formConfig;
+    }
+
+    public Form getForm() {
+        return this.form;
+    }
+
+    @Override // android.os.Parcelable
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        if (parcel != null) {
+            parcel.writeString(this.formConfig);
+            parcel.writeString(this.bundleName);
+            parcel.writeInt(this.isRecycled ? 1 : 0);
+            parcel.writeInt(this.isRouterEnabled ? 1 : 0);
+            parcel.writeString(this.jsFormBindingData);
+            parcel.writeInt(this.imageDataState);
+            int i2 = this.imageDataState;
+            // Mirrors readImageData: only state 1 writes a count and entries. If the state is 1
+            // but the map is null or empty, no count is written, so a reader expecting one will
+            // misread the parcel.
+            if (i2 != -1 && i2 != 0) {
+                if (i2 != 1) {
+                    Log.e(TAG, "unexpected imageDataState: " + this.imageDataState);
+                } else if (this.jsImageDataMap == null || this.jsImageDataMap.isEmpty()) {
+                    Log.e(TAG, "jsImageDataMap is null or empty when IMAGE_DATA_STATE_ADDED");
+                } else {
+                    parcel.writeInt(this.jsImageDataMap.size());
+                    for (Map.Entry<String, Pair<ParcelFileDescriptor, Integer>> entry : this.jsImageDataMap.entrySet()) {
+                        parcel.writeFileDescriptor(entry.getValue().first.getFileDescriptor());
+                        parcel.writeInt(entry.getValue().second.intValue());
+                        parcel.writeString(entry.getKey());
+                    }
+                    Log.i(TAG, "Done add image data to parcel, number of image is : " + this.jsImageDataMap.size());
+                }
+            }
+        }
+    }
+
+    public boolean readFromParcel(Parcel parcel) {
+        int i = 0;
+        if (parcel == null) {
+            return false;
+        }
+        // Paths under "/bundles/" are rewritten to "/ohos_data/app/el1/bundle/public/" so the ACE
+        // view resolves the bundle on this side; a null string here throws NullPointerException.
+        this.bundleName = parcel.readString().replaceAll("/bundles/", "/ohos_data/app/el1/bundle/public/");
+        this.jsFormBindingData = parcel.readString();
+        StringBuilder sb = new StringBuilder();
+        sb.append("InstantProvider create come, jsFormBindingData size is ");
+        String str = this.jsFormBindingData;
+        if (str != null) {
+            i = str.length();
+        }
+        sb.append(i);
+        Log.i(TAG, sb.toString());
+        this.formSrc = parcel.readString();
+        this.designWidth = parcel.readInt();
+        this.isAutoDesignWidth = parcel.readBoolean();
+        this.versionCode = parcel.readInt();
+        this.versionName = parcel.readString();
+        this.compatibleVersion = parcel.readInt();
+        this.typeData = parcel.readInt();
+        // Skip fields this provider does not use.
+        parcel.readInt();
+        parcel.readInt();
+        parcel.readString();
+        // A flag of 1 means one more int follows; any other flag value means nothing follows.
+        if (parcel.readInt() == 1) {
+            parcel.readInt();
+        }
+        this.imageDataState = parcel.readInt();
+        // True because each image entry in this layout starts with an extra int before the
+        // descriptor, which readImageData skips.
+        readImageData(parcel, true);
+        return true;
+    }
+
+    public boolean loadFormCache(long j, Context context, boolean z) {
+        if (context == null) {
+            Log.e(TAG, "loadFormCache, context is null");
+            return false;
+        }
+        FormCacheData cacheData = FormCacheManager.getInstance().loadFormCache(j, context, z);
+        if (cacheData == null) {
+            return false;
+        }
+        // Replaces binding data and image arrays with cached values, and keeps the cache's streams
+        // open until closeFileInputStreams is called.
+        this.jsFormBindingData = cacheData.jsFormBindingData;
+        this.imageSizes = cacheData.imageSizes;
+        this.imageNames = cacheData.imageNames;
+        this.imageFileDescriptors = cacheData.imageFileDescriptors;
+        this.fileInputStreams = cacheData.fileInputStreams;
+        StringBuilder sb = new StringBuilder();
+        sb.append(j);
+        sb.append(" loadFormCache, pic num is ");
+        FileDescriptor[] descriptors = this.imageFileDescriptors;
+        sb.append(descriptors == null ? 0 : descriptors.length);
+        Log.i(TAG, sb.toString());
+        return true;
+    }
+
+    void closeImageDescriptors() throws IOException {
+        Map<String, Pair<ParcelFileDescriptor, Integer>> map = this.jsImageDataMap;
+        if (map != null && !map.isEmpty()) {
+            for (Map.Entry<String, Pair<ParcelFileDescriptor, Integer>> entry : this.jsImageDataMap.entrySet()) {
+                ParcelFileDescriptor first = entry.getValue().first;
+                if (first != null) {
+                    try {
+                        first.close();
+                        Log.i(TAG, "close file descriptors in map, picName: " + entry.getKey() + ", data size: " + entry.getValue().second);
+                    } catch (IOException e) {
+                        Log.e(TAG, "close FileDescriptor fail! picName: " + entry.getKey() + ", data size: " + entry.getValue().second + ", fail reason: " + e.toString());
+                    }
+                } else {
+                    Log.e(TAG, "fd in map is null, picName: " + entry.getKey() + ", data size: " + entry.getValue().second);
+                }
+            }
+            Log.i(TAG, "Done close file descriptors in map, number of fd closed is " + this.jsImageDataMap.size());
+            // The map is cleared after closing, so a second call does nothing; the image arrays
+            // still refer to the closed descriptors.
+            this.jsImageDataMap.clear();
+        }
+    }
+
+    public void closeFileInputStreams(long j) {
+        if (this.fileInputStreams == null) {
+            return;
+        }
+        for (FileInputStream fileInputStream : this.fileInputStreams) {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException unused) {
+                    Log.e(TAG, j + " closeFileInputStreams failed");
+                }
+            }
+        }
+        // Nulled so a second call does not close the same streams again.
+        this.fileInputStreams = null;
+    }
+
+    public boolean loadLastedFormCache(long j, Context context) {
+        if (context == null) {
+            Log.e(TAG, "loadLastedFormCache, context is null");
+            return false;
+        }
+        FormCacheData cacheData = FormCacheManager.getInstance().loadLastedFormCache(j, context);
+        if (cacheData == null) {
+            return false;
+        }
+        this.jsFormBindingData = cacheData.jsFormBindingData;
+        this.imageSizes = cacheData.imageSizes;
+        this.imageNames = cacheData.imageNames;
+        this.imageFileDescriptors = cacheData.imageFileDescriptors;
+        this.fileInputStreams = cacheData.fileInputStreams;
+        StringBuilder sb = new StringBuilder();
+        sb.append(j);
+        sb.append(" loadLastedFormCache, pic num is ");
+        FileDescriptor[] descriptors = this.imageFileDescriptors;
+        sb.append(descriptors == null ? 0 : descriptors.length);
+        Log.i(TAG, sb.toString());
+        return true;
+    }
+
+    public void suspend(long j, Context context) {
+        if (this.instantView == null) {
+            Log.e(TAG, j + " suspend failed due to view is null");
+            return;
+        }
+        try {
+            TraceEx.traceBegin(TraceEx.getTraceTagView(), "suspend, formId is " + j);
+            initializeReflections();
+            // Unused pictures are cleaned before suspending, while getSharedImages can still
+            // report what the view holds.
+            cleanUnusedPics(j, context);
+            if (suspendMethod != null) {
+                suspendMethod.invoke(this.instantView, new Object[0]);
+                Log.i(TAG, j + " suspend succeed");
+                return;
+            }
+            Log.e(TAG, j + " suspend failed due to method is null");
+        } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException | ClassNotFoundException e) {
+            Log.e(TAG, j + " suspend catch exception: " + e.getMessage());
+        } finally {
+            TraceEx.traceEnd(TraceEx.getTraceTagView());
+        }
+    }
+
+    public void saveFormCache(long j, Context context, boolean z) {
+        int i;
+        if (context == null) {
+            Log.e(TAG, "saveFormCache, context is null");
+            return;
+        }
+        StringBuilder sb = new StringBuilder();
+        sb.append(j);
+        sb.append(" saveFormCache, pic num is ");
+        FileDescriptor[] descriptors = this.imageFileDescriptors;
+        if (descriptors == null) {
+            i = 0;
+        } else {
+            i = descriptors.length;
+        }
+        sb.append(i);
+        Log.i(TAG, sb.toString());
+        if (z) {
+            cleanUnusedPics(j, context);
+        }
+        // No streams are passed, so the saved cache data does not own this provider's open
+        // streams.
+        FormCacheData formCacheData = new FormCacheData(this.jsFormBindingData, this.imageSizes, this.imageNames, this.imageFileDescriptors, null);
+        FormCacheManager cacheManager = FormCacheManager.getInstance();
+        cacheManager.saveFormCache(j, context, formCacheData);
+    }
+
+    public void deleteFormCache(long j, Context context) {
+        if (context == null) {
+            Log.e(TAG, "deleteFormCache, context is null");
+        } else {
+            FormCacheManager.getInstance().deleteFormCache(j, context);
+        }
+    }
+
+    public boolean isRecycled() {
+        return this.isRecycled;
+    }
+
+    public boolean isRouterEnabled() {
+        return this.isRouterEnabled;
+    }
+}

@@ -1,0 +1,10 @@
+package com.huawei.recsys.controller.recsys.request;
+
+/**
+ * <p>
+ *   ITaskRequest
+ * </p>
+ */
+public interface ITaskRequest {
+
+}
