@@ -194,7 +194,7 @@ public class Decisionflow extends Component {
 
         // Set first so logging from the module registrations below goes through the decision flow
         // logger.
-        LogUtils.setLogger(new DecisionflowLoggerImpl());
+        LogUtils.setLoggerProvider(new DecisionflowLoggerImpl());
         // Core and device modules register before the container entries below that may replace or
         // depend on them.
         new CoreModule().registerAllComponents();
@@ -227,7 +227,7 @@ public class Decisionflow extends Component {
         getContainer().registerSupplier(DsUserActionCache.class, DsUserActionCache::new);
         getContainer().registerSupplier(SubscriberRecordsCache.class, SubscriberRecordsCache::new);
         getContainer().registerSupplier(CaFenceReportingInfoDbCache.class, CaFenceReportingInfoDbCache::new);
-        OptimizerFactory.f(OptimizerFactory.b);
+        OptimizerFactory.setDefaultOptimizer(OptimizerFactory.SAFE_REFLECTIVE);
         // Optional modules register after the built-in components so they can build on them.
         initEachModule();
         // Needs ActionRegistry in the container, provided by the modules registered above.

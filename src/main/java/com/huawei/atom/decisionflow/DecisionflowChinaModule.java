@@ -17,14 +17,14 @@ public class DecisionflowChinaModule extends AbstractModule {
     public void registerAllComponents() {
         // These two are built eagerly at registration time, unlike the lazy ones below, which are
         // created on first lookup.
-        getContainer().registerInstance(DfReportingInfoManager.class, new DfReportingInfoManager());
-        getContainer().registerInstance(DfReportingInfoDbCache.class, new DfReportingInfoDbCache());
+        getContainer().register(DfReportingInfoManager.class, new DfReportingInfoManager());
+        getContainer().register(DfReportingInfoDbCache.class, new DfReportingInfoDbCache());
         // Lazy registrations defer construction until the type is first requested from the
         // container.
-        getContainer().registerLazy(DisReportDataConsumer.class, DisReportDataConsumer::new);
-        getContainer().registerLazy(DisReportDataCache.class, DisReportDataCache::new);
-        getContainer().registerLazy(HaReportHelper.class, HaReportHelper::new);
-        getContainer().registerLazy(HaReportInfoCache.class, HaReportInfoCache::new);
-        getContainer().registerLazy(BusCallInfoCache.class, BusCallInfoCache::new);
+        getContainer().registerSupplier(DisReportDataConsumer.class, DisReportDataConsumer::new);
+        getContainer().registerSupplier(DisReportDataCache.class, DisReportDataCache::new);
+        getContainer().registerSupplier(HaReportHelper.class, HaReportHelper::new);
+        getContainer().registerSupplier(HaReportInfoCache.class, HaReportInfoCache::new);
+        getContainer().registerSupplier(BusCallInfoCache.class, BusCallInfoCache::new);
     }
 }

@@ -48,11 +48,11 @@ public class BusCallInfoManager {
     }
 
     private static void scheduleConsume() {
-        ThreadUtil.getExecutor().execute(BusCallInfoManager::consumeQueue);
+        ThreadUtil.getThreadPool().execute(BusCallInfoManager::consumeQueue);
     }
 
     private static void consumeQueue() {
-        QUEUE.consume(BusCallInfoManager::processBean);
+        QUEUE.tryProcess(BusCallInfoManager::processBean);
     }
 
     private static BusCallInfoCache getCache() {

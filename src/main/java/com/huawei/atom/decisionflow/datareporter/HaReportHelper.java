@@ -59,7 +59,7 @@ public class HaReportHelper extends AbstractInitializableComponent {
      * ParameterUpdateHelper.isIntervalExceeded.
      */
     private boolean isNeedReport(long lastReportTime) {
-        return ParameterUpdateHelper.isIntervalExceeded(lastReportTime, System.currentTimeMillis(),
+        return ParameterUpdateHelper.isChangeExceeding(lastReportTime, System.currentTimeMillis(),
                 REPORT_INTERVAL_HOUR);
     }
 
@@ -70,7 +70,7 @@ public class HaReportHelper extends AbstractInitializableComponent {
         lastReportTime = System.currentTimeMillis();
 
         // The time is saved so that the 12-hour spacing still holds after a process restart.
-        ParameterUpdateHelper.saveParameter(LAST_REPORT_HA_TIME_KEY, String.valueOf(lastReportTime));
+        ParameterUpdateHelper.saveValue(LAST_REPORT_HA_TIME_KEY, String.valueOf(lastReportTime));
     }
 
     /**
@@ -90,7 +90,7 @@ public class HaReportHelper extends AbstractInitializableComponent {
         cache.doInit();
 
         // 初始化上次上报时间变量
-        lastReportTime = ParameterUpdateHelper.getLongParameter(LAST_REPORT_HA_TIME_KEY);
+        lastReportTime = ParameterUpdateHelper.getLongValue(LAST_REPORT_HA_TIME_KEY);
     }
 
     /**
@@ -125,8 +125,8 @@ public class HaReportHelper extends AbstractInitializableComponent {
     public void reportHaInfo(String code, String extra) {
         // Both code and extra must be non-empty, otherwise nothing is queued.
         if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(extra)) {
-            reportHaInfo(ReportInfoBean.builder().setTimestamp(System.currentTimeMillis()).setCode(code)
-                    .setExtras(extra).build());
+            reportHaInfo(ReportInfoBean.builder().timeStamp(System.currentTimeMillis()).eventId(code)
+                    .extras(extra).build());
         } else {
             Logger.warn(TAG, "report failed, param empty");
         }
@@ -193,12 +193,12 @@ public class HaReportHelper extends AbstractInitializableComponent {
     private void doConsume(List<ReportInfoBean> beans) {
         // Every batch is added and drained on an executor thread. The queue keeps beans from
         // different batches in order and processes them one at a time.
-        ThreadUtil.getExecutor().execute(() -> {
+        ThreadUtil.getThreadPool().execute(() -> {
             // 依次放入队列
             beans.forEach(dataQueue::offer);
 
             // 依次消费队列中的每一项数据
-            dataQueue.consume(this::processDataOf);
+            dataQueue.tryProcess(this::processDataOf);
         });
     }
 

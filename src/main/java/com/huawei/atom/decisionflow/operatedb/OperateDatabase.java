@@ -104,7 +104,7 @@ public class OperateDatabase extends AndroidDatabase {
     }
 
     private ContentValues contentOf(ColumnValues columnValues) {
-        Assert.isTrue(columnValues instanceof AndroidColumnValues, "The column values must be Android");
+        Assert.assertTrue(columnValues instanceof AndroidColumnValues, "The column values must be Android");
         return ((AndroidColumnValues) columnValues).getValues();
     }
 
@@ -280,7 +280,6 @@ public class OperateDatabase extends AndroidDatabase {
         }
     }
 
-    @Override
     public boolean isColumnExisted(String tableName, String columnName) {
         Uri uri = Uri.parse(this.uriPrefix + tableName);
         if (!ContentProviderUtil.isFromLegalProvider(HwRecSysApp.getInstance(), uri)) {

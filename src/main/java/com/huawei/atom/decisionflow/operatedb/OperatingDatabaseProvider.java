@@ -55,26 +55,26 @@ public class OperatingDatabaseProvider extends ContentProvider {
         String tableName = extras.getString(KEY_TABLE);
         String asSql = extras.getString(KEY_AS_SQL);
 
-        if (!Container.getInstance().getComponentByClass(AndroidDatabase.class).isTableExisted(tableName)) {
-            Container.getInstance().getComponentByClass(Database.class).execSql(asSql);
+        if (!getDatabase().isTableExisted(tableName)) {
+            getDatabase().execSql(asSql);
         }
     }
 
     private void handleDeleteAllFrom(@Nullable Bundle extras) {
         String tableName = extras.getString(KEY_TABLE);
-        Container.getInstance().getComponentByClass(Database.class).deleteAllFrom(tableName);
+        getDatabase().deleteAllFrom(tableName);
     }
 
     private void handleExecSql(@Nullable Bundle extras) {
         String asSql = extras.getString(KEY_AS_SQL);
-        Container.getInstance().getComponentByClass(Database.class).execSql(asSql);
+        getDatabase().execSql(asSql);
     }
 
     private void handleIsPresent(@Nullable Bundle extras) {
         String asSql = extras.getString(KEY_AS_SQL);
         String[] sqlArgs = extras.getStringArray(KEY_SQL_ARGS);
 
-        boolean result = Container.getInstance().getComponentByClass(AndroidDatabase.class).isPresent(asSql, sqlArgs);
+        boolean result = getDatabase().isPresent(asSql, sqlArgs);
 
         Logger.debug(TAG, "CALL_IS_PRESENT isPresent: %s", result);
 
@@ -83,7 +83,7 @@ public class OperatingDatabaseProvider extends ContentProvider {
 
     private void handleIsTableExisted(@Nullable Bundle extras) {
         String table = extras.getString(KEY_TABLE);
-        boolean result = Container.getInstance().getComponentByClass(AndroidDatabase.class).isTableExisted(table);
+        boolean result = getDatabase().isTableExisted(table);
         Logger.debug(TAG, "METHOD_IS_TABLE_EXISTED isTableExisted: %s", result);
         extras.putBoolean(KEY_RESULT, result);
     }
@@ -118,6 +118,15 @@ public class OperatingDatabaseProvider extends ContentProvider {
     }
 
     @Nullable
+    /**
+     * The database that this provider serves.
+     *
+     * @return the database
+     */
+    protected AndroidDatabase getDatabase() {
+        return Container.getInstance().getComponentByClass(AndroidDatabase.class);
+    }
+
     @Override
     public Bundle call(@NonNull String method, @Nullable String arg, @Nullable Bundle extras) {
         try {
@@ -157,7 +166,7 @@ public class OperatingDatabaseProvider extends ContentProvider {
         // 删除表数据
         long changes;
         try {
-            changes = Container.getInstance().getComponentByClass(Database.class).delete(tableFromUri(uri), selection,
+            changes = getDatabase().delete(tableFromUri(uri), selection,
                     selectionArgs);
         } catch (IntelligenceRuntimeException e) {
             Logger.error(TAG, "delete Error !");
@@ -177,7 +186,7 @@ public class OperatingDatabaseProvider extends ContentProvider {
     public Uri insert(@NonNull Uri uri, @Nullable ContentValues values) {
         long id;
         try {
-            id = Container.getInstance().getComponentByClass(Database.class).insert(tableFromUri(uri),
+            id = getDatabase().insert(tableFromUri(uri),
                     new AndroidColumnValues(values));
         } catch (IntelligenceRuntimeException e) {
             Logger.error(TAG, "insert Error !");
@@ -193,7 +202,7 @@ public class OperatingDatabaseProvider extends ContentProvider {
         Cursor queryResult;
         try {
             QueryCondition queryCondition = buildQuery(tableFromUri(uri), projection, selection);
-            AndroidDatabase androidDatabase = Container.getInstance().getComponentByClass(AndroidDatabase.class);
+            AndroidDatabase androidDatabase = getDatabase();
             queryResult = androidDatabase.tryQuery(queryCondition.asSql(), selectionArgs);
         } catch (IntelligenceRuntimeException e) {
             Logger.error(TAG, "query Error !");
@@ -207,7 +216,7 @@ public class OperatingDatabaseProvider extends ContentProvider {
                       @Nullable String[] selectionArgs) {
         long result;
         try {
-            result = Container.getInstance().getComponentByClass(Database.class).update(tableFromUri(uri),
+            result = getDatabase().update(tableFromUri(uri),
                     new AndroidColumnValues(values), selection, selectionArgs);
         } catch (IntelligenceRuntimeException e) {
             Logger.error(TAG, "update Error !");

@@ -37,7 +37,7 @@ public class FileUtil {
 
         File dir = new File(dirPath);
         try {
-            FileUtils.G(dir);
+            FileUtils.deleteDirectory(dir);
         } catch (IOException e) {
             Logger.error(TAG, "delete local dir failed.");
         }

@@ -27,6 +27,7 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionStage;
 import java.util.stream.Collectors;
 
 import lombok.NonNull;
@@ -57,10 +58,10 @@ public class DecisionflowEngine extends ComponentAware implements DecisionflowAc
         for (DecisionflowInstance instance : readyInstances) {
             CompletableFuture<Object> instanceFuture = new CompletableFuture<>();
             DecisionflowInstanceEvent instanceEvent = new DecisionflowInstanceEvent(event, instanceFuture);
-            instance.addEvent(instanceEvent);
+            instance.enqueueEvent(instanceEvent);
             // A new instance runs only if the manager accepts it, e.g. when another instance has
             // already taken the same id.
-            if (instance.isNewlyCreated()) {
+            if (instance.isNewActivated()) {
                 boolean addToManagerSucc = getInstanceManager().tryAddInstance(instance);
                 if (!addToManagerSucc) {
 
@@ -69,16 +70,16 @@ public class DecisionflowEngine extends ComponentAware implements DecisionflowAc
                 }
             }
             DecisionflowResult cachedResult = DecisionflowResult.builder()
-                    .templateId(instance.getTemplate().getTemplateId())
-                    .instanceId(instance.getId())
+                    .setTemplateId(instance.getTemplate().getTemplateId())
+                    .setInstanceId(instance.getId())
                     .build();
             // The result future is created before execution is submitted, so a fast-running
             // instance cannot complete it before it is observed.
-            result.add(instanceEvent.b().thenApply(cachedResult::setResult));
+            result.add(instanceEvent.getResultFuture().thenApply(cachedResult::setResult));
 
             String taskName = "instance id:" + instance.getId() + "and eventName:" + event.getName();
 
-            ThreadUtil.submit(taskName, instance::execute);
+            ThreadUtil.submit(taskName, instance::dispatch);
         }
         return result;
     }
@@ -103,7 +104,7 @@ public class DecisionflowEngine extends ComponentAware implements DecisionflowAc
      * Completes the event's future with per-instance futures at once; the returned future
      * completes only after all instances have finished, whether they succeeded or failed.
      */
-    private Optional<CompletableFuture<Void>> activateEvent(DecisionflowEvent pendingEvent) {
+    private Optional<CompletionStage<?>> activateEvent(DecisionflowEvent pendingEvent) {
         List<CompletableFuture<DecisionflowResult>> resultsOfSingleEvent = doActivate(pendingEvent);
         pendingEvent.getResultFuture().complete(resultsOfSingleEvent);
 
@@ -230,7 +231,7 @@ public class DecisionflowEngine extends ComponentAware implements DecisionflowAc
             }
         } catch (RuntimeException e) {
             // Only a sanitised message is kept and returned, not the raw exception text.
-            failReason = SensitiveInfoProcessor.getSafeMessage("decisionflow failed to load data", e);
+            failReason = SensitiveInfoProcessor.formatMessage("decisionflow failed to load data", e);
             Logger.verbose(getClass().getSimpleName(), failReason);
         }
         return UpgradeResult.builder()

@@ -55,7 +55,7 @@ public class DecisionflowEngineExecutionListenerImpl extends ComponentAware impl
     @Override
     public void onTemplatesActivated(@NonNull Collection<DecisionflowTemplate> activatedWfTemplates,
                                      @NonNull DecisionflowEvent event) {
-        String requestTemplateId = event.getRequestTemplateId();
+        String requestTemplateId = event.getTemplateId();
         if (TextUtils.isEmpty(requestTemplateId)) {
             Logger.warn(logTag, "requestTemplateId is empty");
             return;
@@ -172,7 +172,7 @@ public class DecisionflowEngineExecutionListenerImpl extends ComponentAware impl
         // Only the first leader for a group (oldLeader empty) triggers a cloud update request, and
         // only for cloud-updated resources; version minus one, e.g. 7 becomes 6, is what is sent.
         if (TextUtils.isEmpty(oldLeader) && resourceInfo.isUpdateFromCloud()) {
-            getIntelligenceDataService().requestResourceUpdate(
+            getIntelligenceDataService().save(
                     resourceInfo.getResourceId(), resourceInfo.getVersion() - 1);
         }
     }
@@ -193,7 +193,7 @@ public class DecisionflowEngineExecutionListenerImpl extends ComponentAware impl
             // Registration is refreshed with the current version, unlike the version minus one
             // used when a leader is first set.
             if (resourceInfo.isUpdateFromCloud()) {
-                getIntelligenceDataService().updateRegisterInfo(
+                getIntelligenceDataService().tryLock(
                         resourceInfo.getResourceId(), resourceInfo.getVersion());
             }
         }
@@ -211,10 +211,10 @@ public class DecisionflowEngineExecutionListenerImpl extends ComponentAware impl
      * Returns at once; failures inside the task are not reported back to the event caller.
      */
     private void scheduleUpdateRequestingLeader(String abTestGroupName, String requestTemplateId) {
-        ThreadUtil.getExecutor().execute(() -> doUpdateRequestingLeader(abTestGroupName, requestTemplateId));
+        ThreadUtil.getThreadPool().execute(() -> doUpdateRequestingLeader(abTestGroupName, requestTemplateId));
     }
 
     private void scheduleClearRequestingLeader(String abTestGroupName) {
-        ThreadUtil.getExecutor().execute(() -> doClearRequestingLeader(abTestGroupName));
+        ThreadUtil.getThreadPool().execute(() -> doClearRequestingLeader(abTestGroupName));
     }
 }

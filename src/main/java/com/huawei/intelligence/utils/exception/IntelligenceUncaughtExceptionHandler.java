@@ -20,7 +20,7 @@ public class IntelligenceUncaughtExceptionHandler implements Thread.UncaughtExce
         Logger.verbose(
                 this.getClass().getSimpleName(),
                 "error : %s, %s, %s, %s", error, thread.getName(), thread.getState().toString(),
-                SensitiveInfoProcessor.process("Trace", error));
+                SensitiveInfoProcessor.formatMessage("Trace", error));
     }
 
 }

@@ -113,7 +113,7 @@ public class IntelligenceLogHandler {
         // in writeAlarm.
         builder.append(sanitize(prefixMessage)).append(EXCEPTION_MARK)
             .append(throwable == null ? NULL_THROWABLE_MESSAGE
-                : SensitiveExceptionUtil.toSafeString(throwable));
+                : SensitiveExceptionUtil.getSafeMessage(throwable));
         writeAlarm(HwLogLevel.ERROR, module, EMPTY, builder.toString());
     }
 
@@ -139,7 +139,7 @@ public class IntelligenceLogHandler {
         appendLimited(builder, sanitize(prefixMessage));
         builder.append(EXCEPTION_MARK);
         appendLimited(builder, sanitize(throwable == null ? NULL_THROWABLE_MESSAGE
-            : SensitiveExceptionUtil.toSafeString(throwable)));
+            : SensitiveExceptionUtil.getSafeMessage(throwable)));
         String runMessage = builder.toString();
         writeDebug(HwLogLevel.ERROR, module, translocationId, runMessage);
     }
@@ -296,7 +296,7 @@ public class IntelligenceLogHandler {
         appendLimited(builder, sanitize(prefixMessage));
         builder.append(EXCEPTION_MARK);
         appendLimited(builder, sanitize(throwable == null ? NULL_THROWABLE_MESSAGE
-            : SensitiveExceptionUtil.toSafeString(throwable)));
+            : SensitiveExceptionUtil.getSafeMessage(throwable)));
         writeRun(logLevel, module, translocationId,
             sanitize(builder.toString()));
     }
@@ -309,7 +309,7 @@ public class IntelligenceLogHandler {
         builder.append(EXCEPTION_MARK);
 
         appendLimited(builder, sanitize(throwable == null ? NULL_THROWABLE_MESSAGE
-            : SensitiveExceptionUtil.toSafeString(throwable)));
+            : SensitiveExceptionUtil.getSafeMessage(throwable)));
         String runMessage = sanitize(builder.toString());
         writeRun(HwLogLevel.ERROR, module, translocationId, runMessage);
     }

@@ -212,11 +212,11 @@ public class LogUtils {
     public static void initLoggers(IntelligenceLoggerFactory factory) {
         // Re-initializes every log category with one factory, replacing the defaults set in their
         // static initializers.
-        RunLog.init(factory);
+        RunLog.initLogger(factory);
         AlarmLog.init(factory);
         DebugLog.init(factory);
         OpdataLog.init(factory);
-        SecurityLog.init(factory);
+        SecurityLog.initLogger(factory);
         InterfaceLog.init(factory);
 
         IntelligenceLogHandler.init(factory);

@@ -1,5 +1,7 @@
 package com.huawei.intelligence.utils.log;
 
+import java.util.Locale;
+
 import lombok.NonNull;
 
 /**
@@ -78,6 +80,33 @@ public class Logger {
      */
     public static void warn(String sourceFilename, String messageString, Throwable throwable) {
         provider.logError(sourceFilename, messageString, throwable);
+    }
+
+    /**
+     * 输出Warn日志，消息参数按String.format填入。
+     *
+     * @param sourceFilename 源文件
+     * @param messageString 消息文本
+     * @param parameters 消息参数
+     */
+    public static void warn(String sourceFilename, String messageString, Object... parameters) {
+        warn(sourceFilename, format(messageString, parameters), (Throwable) null);
+    }
+
+    /**
+     * 输出Error日志，消息参数按String.format填入。
+     *
+     * @param sourceFilename 源文件
+     * @param messageString 消息文本
+     * @param parameters 消息参数
+     */
+    public static void error(String sourceFilename, String messageString, Object... parameters) {
+        error(sourceFilename, format(messageString, parameters), (Throwable) null);
+    }
+
+    private static String format(String messageString, Object... parameters) {
+        return parameters == null || parameters.length == 0 || messageString == null
+                ? messageString : String.format(Locale.ENGLISH, messageString, parameters);
     }
 
     public static void setProvider(@NonNull LoggerProvider loggerProvider) {

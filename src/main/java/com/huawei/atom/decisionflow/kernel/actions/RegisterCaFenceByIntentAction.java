@@ -57,7 +57,7 @@ public class RegisterCaFenceByIntentAction extends AbstractAction {
                 .fenceType(fenceType)
                 .fenceIdentifier(identifier)
                 .subType(new ArrayList<>(0))
-                .version(String.valueOf(DecisionflowInstance.getInstance().getFlowInfo().getVersion()))
+                .version(String.valueOf(DecisionflowInstance.getCurrent().getTemplate().getVersion()))
                 .futureResult(registerListener.getFutureResult())
                 .build();
         ((FutureFenceDataHolder) futureFenceDataHolder).addFenceInfo(fenceInfo);

@@ -86,7 +86,7 @@ public class DfEventBuilder {
      * @return event.
      */
     public static PriorityDfEvent bindCaEvent() {
-        return highPriorityEvent(DecisionflowEvent.builder().category(BIND_CA_EVENT).build());
+        return highPriorityEvent(DecisionflowEvent.builder().name(BIND_CA_EVENT).build());
     }
 
     /**
@@ -109,7 +109,7 @@ public class DfEventBuilder {
     public static PriorityDfEvent caRebindFailEvent(Map<String, Object> rebindFailedFenceInfos) {
         Map<String, Object> dfEventData = new HashMap<>();
         dfEventData.put(REBIND_FAILED_FENCE_INFOS, rebindFailedFenceInfos);
-        return highPriorityEvent(DecisionflowEvent.builder().category(CA_REBIND_FAIL_EVENT)
+        return highPriorityEvent(DecisionflowEvent.builder().name(CA_REBIND_FAIL_EVENT)
                 .data(dfEventData).build());
     }
 
@@ -121,7 +121,7 @@ public class DfEventBuilder {
     public static PriorityDfEvent systemReadyEvent() {
         // systemReadyEvent uses the lowest level, while systemReadyLowPriorityEvent uses low (1);
         // both share the same category.
-        return lowestPriorityEvent(DecisionflowEvent.builder().category(SYSTEM_READY_EVENT).build());
+        return lowestPriorityEvent(DecisionflowEvent.builder().name(SYSTEM_READY_EVENT).build());
     }
 
     /**
@@ -139,7 +139,7 @@ public class DfEventBuilder {
      * @return 优先级事件
      */
     public static PriorityDfEvent commonRuleInitEvent() {
-        return highPriorityEvent(DecisionflowEvent.builder().category(COMMON_RULE_INIT).build());
+        return highPriorityEvent(DecisionflowEvent.builder().name(COMMON_RULE_INIT).build());
     }
 
     /**
@@ -148,7 +148,7 @@ public class DfEventBuilder {
      * @return 优先级事件
      */
     public static PriorityDfEvent componentRebindCaEvent() {
-        return highPriorityEvent(DecisionflowEvent.builder().category(COMPONENT_REBIND_CA_EVENT)
+        return highPriorityEvent(DecisionflowEvent.builder().name(COMPONENT_REBIND_CA_EVENT)
                 .build());
     }
 
@@ -168,6 +168,51 @@ public class DfEventBuilder {
      */
     public static PriorityDfEvent parsingEvent() {
         return lowestPriorityEvent(DfEventConsumer.buildParsingEvent());
+    }
+
+    /**
+     * 启动事件：初始化决策流组件
+     *
+     * @return 优先级事件
+     */
+    public static PriorityDfEvent startupEvent() {
+        return componentInitEvent();
+    }
+
+    /**
+     * 准备事件：迁移数据库
+     *
+     * @return 优先级事件
+     */
+    public static PriorityDfEvent prepareEvent() {
+        return migrateDatabaseEvent();
+    }
+
+    /**
+     * 预加载事件：安装快速通道资源并打开快速通道
+     *
+     * @return 优先级事件
+     */
+    public static PriorityDfEvent preloadEvent() {
+        return fastChannelInitEvent();
+    }
+
+    /**
+     * 资源更新事件：从assets安装决策流资源
+     *
+     * @return 优先级事件
+     */
+    public static PriorityDfEvent resourceUpdateEvent() {
+        return parsingEvent();
+    }
+
+    /**
+     * 临时任务进程的准备事件：从assets安装决策流资源
+     *
+     * @return 优先级事件
+     */
+    public static PriorityDfEvent tempTaskPrepareEvent() {
+        return parsingEvent();
     }
 
     /**
@@ -231,7 +276,7 @@ public class DfEventBuilder {
         String queueName = readStringExtra(extras, QUEUE_NAME);
 
         return DecisionflowEvent.builder().templateId(templateId)
-                .instanceId(instanceId).abGroup(abGroup).category(category).queueName(queueName)
+                .instanceId(instanceId).abTestGroupName(abGroup).name(category).queueName(queueName)
                 .shouldBeDispatchedToActiveInstances(readBooleanExtra(extras, SHOULD_BE_DISPATCHED_TO_ACTIVE_INSTANCES))
                 .data(eventData).build();
     }
@@ -254,7 +299,7 @@ public class DfEventBuilder {
     public static PriorityDfEvent idsResourceRefreshedEvent(String resourceId) {
         Map<String, Object> dfEventData = new HashMap<>(1);
         dfEventData.put(RESOURCE_ID, resourceId);
-        return lowestPriorityEvent(DecisionflowEvent.builder().category(IDS_RESOURCE_REFRESHED_EVENT)
+        return lowestPriorityEvent(DecisionflowEvent.builder().name(IDS_RESOURCE_REFRESHED_EVENT)
                 .data(dfEventData).build());
     }
 
@@ -264,7 +309,7 @@ public class DfEventBuilder {
      * @return 优先级事件
      */
     public static PriorityDfEvent mainProcessInitEvent() {
-        return lowPriorityEvent(DecisionflowEvent.builder().category(MAIN_PROCESS_INIT_EVENT)
+        return lowPriorityEvent(DecisionflowEvent.builder().name(MAIN_PROCESS_INIT_EVENT)
                 .build());
     }
 
@@ -291,11 +336,11 @@ public class DfEventBuilder {
     }
 
     public static PriorityDfEvent registerBroadcastEvent() {
-        return lowPriorityEvent(DecisionflowEvent.builder().category("RegisterBroadcastEvent").build());
+        return lowPriorityEvent(DecisionflowEvent.builder().name("RegisterBroadcastEvent").build());
     }
 
     public static PriorityDfEvent systemReadyLowPriorityEvent() {
-        return lowPriorityEvent(DecisionflowEvent.builder().category(SYSTEM_READY_EVENT).build());
+        return lowPriorityEvent(DecisionflowEvent.builder().name(SYSTEM_READY_EVENT).build());
     }
 
     /**

@@ -637,7 +637,7 @@ public class DfEventConsumer extends ComponentAware implements ExecutionSwitch {
     }
 
     private void drainQueue(PrioritySequentialQueue queue) {
-        queue.processAll(event -> dispatchNormalEvent((PriorityDfEvent) event));
+        queue.tryProcess(event -> dispatchNormalEvent((PriorityDfEvent) event));
     }
 
     private Optional dispatchFastChannelEvent(PriorityDfEvent priorityEvent) {
@@ -646,7 +646,7 @@ public class DfEventConsumer extends ComponentAware implements ExecutionSwitch {
     }
 
     private void drainFastChannelQueue() {
-        fastChannelQueue.processAll(event -> dispatchFastChannelEvent((PriorityDfEvent) event));
+        fastChannelQueue.tryProcess(event -> dispatchFastChannelEvent((PriorityDfEvent) event));
     }
 
     /**
@@ -711,7 +711,7 @@ public class DfEventConsumer extends ComponentAware implements ExecutionSwitch {
     }
 
     private void drainNormalQueue() {
-        this.normalQueue.processAll(event -> dispatchQueuedEvent(event));
+        this.normalQueue.tryProcess(event -> dispatchQueuedEvent(event));
     }
 
     private Optional dispatchQueuedEvent(PriorityDfEvent priorityEvent) {
@@ -719,7 +719,7 @@ public class DfEventConsumer extends ComponentAware implements ExecutionSwitch {
         return dispatchByPriority(priorityEvent);
     }
 
-    public boolean hasPendingNormalEvents() {
+    public boolean isEventQueueEmpty() {
         return this.normalQueue.isEmpty();
     }
 }

@@ -309,7 +309,7 @@ public class CachePolicies extends ComponentAware implements CachePolicy.Mapper 
             // Instances without a latest required node contribute nothing; with no such nodes the
             // set is empty.
             Set<NodeTemplate> latestRequiredNodes = getInstanceManager().getInstancesOf(template).stream()
-                .map(DecisionflowInstance::getLatestRequiredNode)
+                .map(DecisionflowInstance::peekLastTemplate)
                 .filter(Optional::isPresent)
                 .map(Optional::get)
                 .collect(Collectors.toSet());
@@ -330,7 +330,7 @@ public class CachePolicies extends ComponentAware implements CachePolicy.Mapper 
 
             // Instances without a left node are skipped before collecting.
             Set<NodeTemplate> leftNodes = getInstanceManager().getInstancesOf(template).stream()
-                .map(DecisionflowInstance::getLeftNode)
+                .map(DecisionflowInstance::peekFirstTemplate)
                 .filter(Optional::isPresent)
                 .map(Optional::get)
                 .collect(Collectors.toSet());
@@ -374,7 +374,7 @@ public class CachePolicies extends ComponentAware implements CachePolicy.Mapper 
             // Active nodes of every instance are merged, so a node stays if any instance still
             // uses it.
             Set<NodeTemplate> activeNodes = getInstanceManager().getInstancesOf(template).stream()
-                .map(DecisionflowInstance::getActiveNodes)
+                .map(DecisionflowInstance::getNodeTemplates)
                 .flatMap(Collection::stream)
                 .collect(Collectors.toSet());
 

@@ -327,14 +327,14 @@ public class Context implements Serializable, Map<String, Object> {
 
         // This checks globalData, not the argument, so a null eventData is accepted and a later
         // get fails.
-        Assert.notNull(globalData, "global data should not be null");
+        Assert.assertNotNull(globalData, "global data should not be null");
 
         this.eventData = eventData;
     }
 
     public synchronized void setGlobalData(final Map<String, Object> globalData) {
 
-        Assert.notNull(globalData, "global data should not be null");
+        Assert.assertNotNull(globalData, "global data should not be null");
 
         this.globalData = globalData;
     }

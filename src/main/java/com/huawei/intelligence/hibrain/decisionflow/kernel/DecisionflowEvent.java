@@ -34,7 +34,7 @@ public class DecisionflowEvent {
 
     private String queueName;
 
-    private boolean isActivatingInstanceWithSpecifiedId;
+    private boolean activatingInstanceWithSpecifiedId;
 
     @Builder.Default
     private Map<String, Object> data = new HashMap<>();
@@ -70,7 +70,7 @@ public class DecisionflowEvent {
         this.abTestGroupName = abTestGroupName;
         this.name = name;
         this.queueName = queueName;
-        this.isActivatingInstanceWithSpecifiedId = isActivatingInstanceWithSpecifiedId;
+        this.activatingInstanceWithSpecifiedId = isActivatingInstanceWithSpecifiedId;
         this.data = data;
         this.dispatchPolicy = dispatchPolicy;
         this.resultFuture = resultFuture;

@@ -338,7 +338,7 @@ public class DecisionflowInstance extends ComponentAware implements InstanceDriv
             // updates its state with no snapshot writer. Only the exception type is logged.
             finished = true;
             getStateListener().onInstanceUpdated(this, null);
-            Logger.debug(LOG_TAG, "exception type is " + SensitiveExceptionUtil.getExceptionType(cause));
+            Logger.debug(LOG_TAG, "exception type is " + SensitiveExceptionUtil.getSafeSimpleName(cause));
             DecisionflowException exception = new DecisionflowException(
                     String.format(Locale.ENGLISH, "Decisionflow instance %s execute failed on event %s", this,
                             event.getEvent().getName()));

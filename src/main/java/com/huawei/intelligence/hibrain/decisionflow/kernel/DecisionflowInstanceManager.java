@@ -55,7 +55,7 @@ public class DecisionflowInstanceManager extends AbstractInitializableComponent 
                 .setTemplateId(instance.getTemplate().getTemplateKey())
                 .setBusinessId(instance.getTemplate().getBusinessId())
                 .setInstanceId(instance.getId())
-                .setDrivenEvents(instance.getDrivenEvents())
+                .setDrivenEvents(instance.getTriggeredEvents())
                 .build();
     }
 
@@ -290,7 +290,7 @@ public class DecisionflowInstanceManager extends AbstractInitializableComponent 
 
 
     private boolean removeIfInvalid(DecisionflowInstance inst) {
-        boolean invalid = inst.isInvalid();
+        boolean invalid = inst.isExpired();
         if (invalid) {
             // Cache eviction runs in the finally block, so the instance leaves memory even if the
             // repository delete fails.
@@ -362,7 +362,7 @@ public class DecisionflowInstanceManager extends AbstractInitializableComponent 
                         .setInstanceId(instance.getId())
                         .setBusinessId(instance.getBusinessId())
                         .setTemplateId(instance.getTemplateId())
-                        .setDrivenEvents(instance.getDrivenEvents())
+                        .setDrivenEvents(instance.getTriggeredEvents())
                         .build());
             }
         }
@@ -461,13 +461,11 @@ public class DecisionflowInstanceManager extends AbstractInitializableComponent 
             synchronized (instances) {
 
                 // generate the last active time.
-                instance.setLastActiveTime(System.currentTimeMillis());
+                instance.setCreationTime(System.currentTimeMillis());
 
                 // add the instance to the cache.
                 instances.put(instance.getId(), instance);
 
-                // mark the instance as a non-persisted instance.
-                instance.setPersisted(false);
                 return true;
             }
 

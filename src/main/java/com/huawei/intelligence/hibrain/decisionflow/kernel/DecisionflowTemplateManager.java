@@ -45,7 +45,7 @@ public class DecisionflowTemplateManager extends AbstractInitializableComponent 
         } catch (RuntimeException e) {
             // Engagement failures are logged and swallowed so that one bad template cannot abort
             // startup or event resolution for the rest.
-            Logger.verbose(getClass().getSimpleName(), SensitiveInfoProcessor.formatThrowable(String.format(
+            Logger.verbose(getClass().getSimpleName(), SensitiveInfoProcessor.formatMessage(String.format(
                     Locale.ENGLISH, "Ignoring engagement error for %s for exception", template), e));
         }
     }
@@ -65,13 +65,13 @@ public class DecisionflowTemplateManager extends AbstractInitializableComponent 
      */
     private Set<DecisionflowTemplate> resolveTemplates(DecisionflowEvent event,
             Optional<String> expectedCachePolicy) {
-        Map<DecisionflowTemplateId, DecisionflowTemplate> drivenTemplates = getL1Cache()
+        Map<String, DecisionflowTemplate> drivenTemplates = getL1Cache()
                 .getTemplatesDrivenBy(event);
         // Copied into a fresh map because it is handed to the L2 lookup, which then sees the L1
         // hits and does not modify the L1 cache's own map.
-        Map<DecisionflowTemplateId, DecisionflowTemplate> l1Templates = new HashMap<>(
+        Map<String, DecisionflowTemplate> l1Templates = new HashMap<>(
                 drivenTemplates);
-        Map<DecisionflowTemplateId, DecisionflowTemplate> l2Templates = getL2Cache()
+        Map<String, DecisionflowTemplate> l2Templates = getL2Cache()
                 .findValidLatestTemplatesFor(event, l1Templates, expectedCachePolicy);
         Set<DecisionflowTemplate> result = new HashSet<>(l1Templates.size() + l2Templates.size());
 
@@ -213,7 +213,7 @@ public class DecisionflowTemplateManager extends AbstractInitializableComponent 
             return list;
         } catch (IntelligenceRuntimeException e) {
             Logger.verbose(getClass().getSimpleName(),
-                    SensitiveInfoProcessor.formatThrowable("decisionflow failed to upgrade templates", e));
+                    SensitiveInfoProcessor.formatMessage("decisionflow failed to upgrade templates", e));
             // On failure every template of the filtered list is removed from L1 so no partly
             // upgraded version stays cached, then the exception is rethrown.
             list.forEach(getL1Cache()::remove);

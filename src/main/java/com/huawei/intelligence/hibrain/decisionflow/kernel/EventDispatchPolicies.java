@@ -39,7 +39,7 @@ class EventDispatchPolicies {
 
         // Wrapping with NotDispatchToActiveInstances makes matchesInstance always false, so only
         // new templates can be activated.
-        if (!event.getDispatchToActiveInstances()) {
+        if (!event.isShouldBeDispatchedToActiveInstances()) {
             policy = new EventDispatchPolicy.NotDispatchToActiveInstances().and(policy);
         }
 

@@ -47,4 +47,11 @@ public class Registry<T> {
         String key = composeKey(namespace, name);
         entries.put(key, content);
     }
+
+    /**
+     * The name that the business registers use for put.
+     */
+    public void register(String namespace, String name, T content) {
+        put(namespace, name, content);
+    }
 }

@@ -102,10 +102,10 @@ public class CoreModule extends AbstractModule {
         registerLazyComponent(CachePolicy.Mapper.class, CachePolicies::new);
         // The L2 cache, instance repository and engine listener get defaults here; DeviceModule
         // registers lazy replacements for these same types.
-        registerComponent(DecisionflowTemplateL2Cache.class, DecisionflowTemplateL2Cache.DEFAULT);
+        registerComponent(DecisionflowTemplateL2Cache.class, DecisionflowTemplateL2Cache.NO_OP);
         registerComponent(DecisionflowInstanceRepository.class, DecisionflowInstanceRepository.EMPTY_REPOSITORY);
         registerComponent(SecureObjInStreamFactory.class, SecureObjInStreamFactory.DEFAULT_FACTORY);
-        registerComponent(DecisionflowInstanceExecutionListener.class, DecisionflowInstanceExecutionListener.DEFAULT);
+        registerComponent(DecisionflowInstanceExecutionListener.class, DecisionflowInstanceExecutionListener.NO_OP);
         registerComponent(DecisionflowEngineExecutionListener.class, DecisionflowEngineExecutionListener.NO_OP);
         // Lazy, so both managers are resolved on first use and not during registration.
         registerLazyComponent(DecisionflowInstanceStateListener.class, this::createInstanceStateListener);

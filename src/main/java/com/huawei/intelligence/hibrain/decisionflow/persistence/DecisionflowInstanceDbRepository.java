@@ -179,7 +179,7 @@ public class DecisionflowInstanceDbRepository extends AbstractInitializableCompo
             values.putString(TEMPLATE_ID, instance.getTemplateId().getId());
             values.putInteger(TEMPLATE_VERSION, instance.getTemplateId().getVersion());
             // A ";" is always put in front of the driven events text before it is stored.
-            String events=";"+instance.getDrivenEvents();
+            String events=";"+instance.getTriggeredEvents();
             values.putString(DRIVEN_EVENTS, events);
             values.putString(CACHE_POLICY, instance.getTemplate().getCachePolicy());
             values.putLong(CREATION_TIME, instance.getCreationTime());
@@ -197,7 +197,7 @@ public class DecisionflowInstanceDbRepository extends AbstractInitializableCompo
                 "failed to save decisionflow instance: (%s, %d)",
                 instance.getId(),
                 instance.getTemplate().getVersion());
-            Logger.verbose(TAG, SensitiveInfoProcessor.buildSafeMessage(message, e));
+            Logger.verbose(TAG, SensitiveInfoProcessor.formatMessage(message, e));
             throw new DecisionflowException(e, message);
 
         }
@@ -240,7 +240,7 @@ public class DecisionflowInstanceDbRepository extends AbstractInitializableCompo
                 throw new IntelligenceRuntimeException("Duplicate instance id: %s", instanceId);
             }
             try (ByteArrayInputStream inputStream = new ByteArrayInputStream(rowValues.getBlob(contentColumn))) {
-                DecisionflowInstance instance = DecisionflowInstance.read(inputStream);
+                DecisionflowInstance instance = DecisionflowInstance.readInstance(inputStream);
                 instance.setCreationTime(rowValues.getLong(this.creationTimeColumn));
                 foundResult.put(instanceId, instance);
             } catch (IOException | ClassNotFoundException | IntelligenceRuntimeException e) {
@@ -281,9 +281,9 @@ public class DecisionflowInstanceDbRepository extends AbstractInitializableCompo
             foundResult.put(
                 instanceId, InstanceSummary
                     .builder()
-                    .instanceId(instanceId)
-                    .templateId(new DecisionflowTemplateId(templateId, templateVersion))
-                    .drivenEvents(events)
+                    .setInstanceId(instanceId)
+                    .setTemplateId(new DecisionflowTemplateId(templateId, templateVersion))
+                    .setDrivenEvents(events)
                     .build());
         }
     }

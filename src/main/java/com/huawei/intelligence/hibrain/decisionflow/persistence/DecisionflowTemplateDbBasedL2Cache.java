@@ -983,11 +983,11 @@ public class DecisionflowTemplateDbBasedL2Cache extends AbstractInitializableCom
 
                 return Optional.of(dfTemplate);
             } catch (IOException | ClassNotFoundException e) {
-                Logger.verbose(TAG, SensitiveInfoProcessor.describeThrowable(String.format(Locale.ENGLISH,
+                Logger.verbose(TAG, SensitiveInfoProcessor.formatMessage(String.format(Locale.ENGLISH,
                     "Ignoring deserialize error for decision flow(%s, %d).",
                     rowValues.getString(templateIdColumn), rowValues.getInt(versionColumn)), e));
             } catch (RuntimeException e) {
-                Logger.verbose(TAG, SensitiveInfoProcessor.describeThrowable(String.format(Locale.ENGLISH,
+                Logger.verbose(TAG, SensitiveInfoProcessor.formatMessage(String.format(Locale.ENGLISH,
                     "Ignoring data loader error for decision flow(%s, %d).",
                     rowValues.getString(templateIdColumn), rowValues.getInt(versionColumn)), e));
             }

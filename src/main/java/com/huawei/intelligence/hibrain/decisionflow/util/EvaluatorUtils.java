@@ -54,7 +54,7 @@ public class EvaluatorUtils {
             throw new DecisionflowException("expression should not be null");
         }
 
-        return MVEL.K(normalizeExpression(expression), vars);
+        return MVEL.eval(normalizeExpression(expression), vars);
     }
 
     /**

@@ -71,7 +71,7 @@ public class SerializationUtil {
         try {
             return deserialize(data, expectedExactClass);
         } catch (IOException | ClassNotFoundException e) {
-            Logger.verbose(TAG, SensitiveInfoProcessor.desensitizeThrowable("deserialize failed!", e));
+            Logger.verbose(TAG, SensitiveInfoProcessor.formatMessage("deserialize failed!", e));
             return Optional.empty();
         }
     }

@@ -212,7 +212,7 @@ public class AcfParser {
         fence.setFailureEvent(definition.getFailureEvent());
         fence.setTriggeringMode(definition.getTriggeringMode());
         fence.setIdentifier(definition.getIdentifier());
-        fence.setExtras(definition.getExtras());
+        fence.setExtras(new HashMap<>(definition.getExtras()));
         fence.setBusinessId(definition.getBusinessId());
         fence.setTimeoutInMills(definition.getTimeoutInMills());
 

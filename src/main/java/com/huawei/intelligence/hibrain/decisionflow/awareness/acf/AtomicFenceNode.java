@@ -80,8 +80,8 @@ public class AtomicFenceNode extends AcfNode {
         }
 
         Fence fence = Fence.builder().fenceType(definition.getFenceType())
-                              .key(idCtrlKey)
-                              .eventName(INTERNAL_EVENT_NAME)
+                              .taskId(idCtrlKey)
+                              .triggeringEvent(INTERNAL_EVENT_NAME)
                               .id(buildFenceId(idCtrlKey))
                               .args(evalArgs())
                               .build();

@@ -51,7 +51,7 @@ public class UnregisterFenceAction extends AbstractAction {
 
         // The fence key is "<fenceType>_<evaluatedId>", e.g. type "geo" and id "42" give "geo_42";
         // it must match the key used when registering.
-        FenceActionService.unregisterFence2(context, String.format(Locale.ENGLISH, "%s_%s", fenceType, idStr.get()),
+        FenceActionService.unregisterFence(context, String.format(Locale.ENGLISH, "%s_%s", fenceType, idStr.get()),
                 timeoutInMills);
     }
 

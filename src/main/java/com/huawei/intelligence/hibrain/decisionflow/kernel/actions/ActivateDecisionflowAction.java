@@ -131,13 +131,13 @@ public class ActivateDecisionflowAction extends AbstractAsynAction {
         // A non-empty instance id switches the event to dispatch to active instances and to
         // activate with that id. An empty id leaves both flags false.
         final DecisionflowEvent event = DecisionflowEvent.builder()
-            .setTemplateId(templateId)
-            .setInstanceId(specificInstanceId)
-            .setName(eventName)
-            .setQueueName(queueName)
-            .setDispatchToActiveInstances(!TextUtils.isEmpty(specificInstanceId))
-            .setData(collectInputs(context))
-            .setActivatingInstanceWithSpecifiedId(!TextUtils.isEmpty(specificInstanceId))
+            .templateId(templateId)
+            .instanceId(specificInstanceId)
+            .name(eventName)
+            .queueName(queueName)
+            .shouldBeDispatchedToActiveInstances(!TextUtils.isEmpty(specificInstanceId))
+            .data(collectInputs(context))
+            .activatingInstanceWithSpecifiedId(!TextUtils.isEmpty(specificInstanceId))
             .build();
 
         getDecisionflowActivator().activate(event);

@@ -43,7 +43,7 @@ public class ExecuteWithLockingCachedValueAction extends AbstractAction {
         try {
             // executed with cache lock
             context.put(keyInDataCache, cachedValue);
-            MVEL.K(expression, context);
+            MVEL.eval(expression, context);
         } finally {
             context.remove(keyInDataCache);
         }
@@ -59,7 +59,7 @@ public class ExecuteWithLockingCachedValueAction extends AbstractAction {
     @Override
     protected void doExecute(@NonNull final Context context) throws DecisionflowException {
         // evaluate the default cached value
-        final Object defaultValue = MVEL.K(defaultCachedValue, context);
+        final Object defaultValue = MVEL.eval(defaultCachedValue, context);
         // The callback runs while the cache entry for namespace and key is locked, so the
         // expression must not itself try to lock the same key.
         getDataCache().executeWithLockedValue(namespaceInDataCache, keyInDataCache, defaultValue,

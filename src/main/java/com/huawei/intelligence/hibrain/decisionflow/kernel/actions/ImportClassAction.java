@@ -43,7 +43,7 @@ public class ImportClassAction extends AbstractAction {
                 Container.getInstance().getComponentByClass(DecisionflowEngineContext.class);
 
         // The engine's allow-list is checked first. The class is loaded only if that check fails.
-        if (!engineContext.isClassImportable(className) && !canImportClass()) {
+        if (!engineContext.isImportClassAllowed(className) && !canImportClass()) {
             throw new DecisionflowException("invalid class: %s.", className);
         }
     }

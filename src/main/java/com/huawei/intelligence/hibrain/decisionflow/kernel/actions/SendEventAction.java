@@ -76,7 +76,7 @@ public class SendEventAction extends AbstractAsynAction {
                 .abTestGroupName(context.getString(abTestGroupNameKey, "")).name(context.getString(eventNameKey, ""))
                 .queueName(context.getString(queueNameKey, ""))
                 .activatingInstanceWithSpecifiedId(isActivatingInstanceWithSpecifiedId)
-                .dispatchToActiveInstances(shouldBeDispatchedToActiveInstances).build();
+                .shouldBeDispatchedToActiveInstances(shouldBeDispatchedToActiveInstances).build();
         // The event is activated before the asynchronous check, so asynchronous mode still sends
         // it and only skips waiting for results.
         getDecisionflowActivator().activate(event);

@@ -46,7 +46,7 @@ public class SetCandidateAction extends AbstractAction {
     @Override
     protected void doExecute(@NonNull Context context) {
         // inputKey is an MVEL expression evaluated against the context, not only a plain key.
-        Object candidateSet = MVEL.K(inputKey, context);
+        Object candidateSet = MVEL.eval(inputKey, context);
         context.put(outputKey, copyCollection(candidateSet));
     }
 

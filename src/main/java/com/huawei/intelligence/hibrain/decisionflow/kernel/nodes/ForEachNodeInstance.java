@@ -39,7 +39,7 @@ public class ForEachNodeInstance extends NodeInstance {
      */
     private int countInputElements(Context context) {
         return getTemplate().isInputListFromKey() ? Optional
-                .ofNullable(MVEL.K(getTemplate().getInputListFromKey(), context)).filter(obj -> obj instanceof List)
+                .ofNullable(MVEL.eval(getTemplate().getInputListFromKey(), context)).filter(obj -> obj instanceof List)
                 .map(obj -> ((List<?>) obj).size())
                 .orElseThrow(() -> new DecisionflowException("input list from key is not List"))
                 : getTemplate().getInputKeyList().size();
@@ -80,7 +80,7 @@ public class ForEachNodeInstance extends NodeInstance {
         verifyInputListSize(countInputElements(context));
 
         if (getTemplate().isInputListFromKey()) {
-            Optional.ofNullable(MVEL.K(getTemplate().getInputListFromKey(), context))
+            Optional.ofNullable(MVEL.eval(getTemplate().getInputListFromKey(), context))
             .filter(obj -> obj instanceof List)
             .ifPresentOrElse(
                     inputList -> context.put(getTemplate().getInputKeyVariable(), ((List<?>) inputList).get(currentElementIndex)),

@@ -32,7 +32,7 @@ class OnEntryElementParser extends ContextualElementParser {
     }
 
     @Override
-    String[] getSubElementNames() {
+    String[] getAllowedSubTypes() {
         return arrayOf("action");
     }
 

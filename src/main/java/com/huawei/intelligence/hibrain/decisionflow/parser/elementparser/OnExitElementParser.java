@@ -32,7 +32,7 @@ class OnExitElementParser extends ContextualElementParser {
     }
 
     @Override
-    String[] getSubElementNames() {
+    String[] getAllowedSubTypes() {
         return arrayOf("action");
     }
 

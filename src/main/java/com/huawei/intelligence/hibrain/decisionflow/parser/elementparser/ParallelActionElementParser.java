@@ -37,7 +37,7 @@ class ParallelActionElementParser extends ContextualElementParser {
     }
 
     @Override
-    String[] getSubElementNames() {
+    String[] getAllowedSubTypes() {
         return arrayOf("action");
     }
 

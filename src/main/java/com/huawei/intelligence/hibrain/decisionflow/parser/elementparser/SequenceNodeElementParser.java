@@ -18,7 +18,7 @@ class SequenceNodeElementParser extends NodeElementParser {
         super.startElement(name, attributes);
         String nodeId = ElementParserUtil.getRequiredAttribute(attributes, "id");
         node = new SequenceNodeTemplate();
-        node.setNodeId(getNodeIdNormalizer().normalizeNodeId(nodeId));
+        node.setNodeId(getNodeIdNormalizer().normalize(nodeId));
         // Records the node type so child transition parsers build a plain Transition rather than a
         // special one.
         context.setValue("nodeType", "seqNode");

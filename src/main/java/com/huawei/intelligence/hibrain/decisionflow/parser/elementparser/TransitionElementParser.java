@@ -39,9 +39,9 @@ class TransitionElementParser extends ContextualElementParser {
             // For event reactor nodes, isFinal is true only for the exact string "true"; any other
             // value, including "TRUE", counts as false.
             transition = EventReactorTransition.builder()
-                    .setCond(ElementParserUtil.getAttributeOrDefault(attributes, condAttr, ""))
-                    .setEvent(ElementParserUtil.getAttributeOrDefault(attributes, eventAttr, ""))
-                    .setTarget(getNodeIdNormalizer().normalizeTargetId(
+                    .cond(ElementParserUtil.getAttributeOrDefault(attributes, condAttr, ""))
+                    .event(ElementParserUtil.getAttributeOrDefault(attributes, eventAttr, ""))
+                    .target(getNodeIdNormalizer().normalizeTargetId(
                             ElementParserUtil.getRequiredAttribute(attributes, targetAttr)))
                     .isFinal(ElementParserUtil.getAttributeOrDefault(attributes, isFinalAttr, "false").equals("true"))
                     .build();
@@ -49,9 +49,9 @@ class TransitionElementParser extends ContextualElementParser {
             // A foreach transition needs all four key attributes in addition to target; a missing
             // one fails the parse.
             transition = ForEachTransition.builder()
-                    .setCond(ElementParserUtil.getAttributeOrDefault(attributes, condAttr, ""))
-                    .setEvent(ElementParserUtil.getAttributeOrDefault(attributes, eventAttr, ""))
-                    .setTarget(getNodeIdNormalizer().normalizeTargetId(
+                    .cond(ElementParserUtil.getAttributeOrDefault(attributes, condAttr, ""))
+                    .event(ElementParserUtil.getAttributeOrDefault(attributes, eventAttr, ""))
+                    .target(getNodeIdNormalizer().normalizeTargetId(
                             ElementParserUtil.getRequiredAttribute(attributes, targetAttr)))
                     .inputKey(ElementParserUtil.getRequiredAttribute(attributes, inputKeyAttr))
                     .inputValueFromKeyVariable(
@@ -64,9 +64,9 @@ class TransitionElementParser extends ContextualElementParser {
             // Any other or unknown node type gets a basic transition. cond and event default to
             // empty strings, and target is always required.
             transition = Transition.builder()
-                    .setCond(ElementParserUtil.getAttributeOrDefault(attributes, condAttr, ""))
-                    .setEvent(ElementParserUtil.getAttributeOrDefault(attributes, eventAttr, ""))
-                    .setTarget(getNodeIdNormalizer().normalizeTargetId(
+                    .cond(ElementParserUtil.getAttributeOrDefault(attributes, condAttr, ""))
+                    .event(ElementParserUtil.getAttributeOrDefault(attributes, eventAttr, ""))
+                    .target(getNodeIdNormalizer().normalizeTargetId(
                             ElementParserUtil.getRequiredAttribute(attributes, targetAttr)))
                     .build();
         }
@@ -85,7 +85,7 @@ class TransitionElementParser extends ContextualElementParser {
      * names.
      */
     @Override
-    String[] getSubElementNames() {
+    String[] getAllowedSubTypes() {
         throw new DecisionflowException("Transition is the leaf element, doesn't accept sub-element");
     }
 

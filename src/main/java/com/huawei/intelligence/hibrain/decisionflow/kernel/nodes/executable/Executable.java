@@ -101,7 +101,7 @@ public class Executable implements Serializable {
      */
     private void executeActionsInOrder(String curNodeId, Context context) {
         for (Action action : this.actions) {
-            getListener().i(curNodeId, action);
+            getListener().onActionExecuted(curNodeId, action);
             action.execute(context);
         }
     }

@@ -12,7 +12,7 @@ import org.mvel2.MVEL;
  * Execute an expression.
  *
  */
-public class MvelExecuteExpressionAction extends AbstractAction {
+public class ExecuteAction extends AbstractAction {
     private static final long serialVersionUID = 1L;
     private Serializable expression = null;
 
@@ -24,7 +24,7 @@ public class MvelExecuteExpressionAction extends AbstractAction {
     @Override
     protected void doExecute(@NonNull final Context context) {
         // no need to return, the evaluate value will be set in context if needed
-        MVEL.D0(expression, context);
+        MVEL.executeExpression(expression, context);
     }
 
     /**
@@ -35,6 +35,6 @@ public class MvelExecuteExpressionAction extends AbstractAction {
     public void setExpression(final String expressionStr) {
         // The expression is compiled once at configuration time, so syntax errors surface here
         // rather than when the action runs.
-        this.expression = MVEL.g(expressionStr);
+        this.expression = MVEL.compileExpression(expressionStr);
     }
 }
