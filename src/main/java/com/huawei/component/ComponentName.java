@@ -44,7 +44,14 @@ public enum ComponentName {
     VOICE_TIPS("com.huawei.agent.VoiceTipsAgent"),
     VOICE_CAR_EVENT("com.huawei.agent.VoiceCarAgent"),
     UNIVERSAL_CODE_SCAN("com.huawei.agent.UniversalCodeScan"),
-    INTERNAL_MIDNIGHT_TIME("com.huawei.agent.InternalRegisterMidnightTimeFence");
+    INTERNAL_MIDNIGHT_TIME("com.huawei.agent.InternalRegisterMidnightTimeFence"),
+    ABILITY_KIT_KIT_MANAGER("com.huawei.atom.abilitykit.AbilityKitManager"),
+    IDS_BUSINESS_RESOURCE("com.huawei.decision.resource.IdsBusinessManagement"),
+    PPS_ADS_RERANK("com.huawei.ppsrecommend.PpsRerank"),
+    QUERY_INTENT_SERVICE("com.huawei.servicesrecommend.QueryIntentServices"),
+    RECOMMEND_SERVICE("com.huawei.servicesrecommend.RecommendServices"),
+    RECOMMEND_SYSTEM("com.huawei.recommendsystem.RecommendSystem"),
+    REC_ENGINE("com.huawei.recengine.RecEngine");
 
     private String value;
 
