@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -47,19 +48,25 @@ public class DecisionflowResourceUpdater extends ComponentAware {
             for (String entryDfId : entryDfIds) {
                 DecisionflowTemplate template = resolver.resolve(entryDfId, parsedTemplates);
                 if (!engineContext.isEngineVersionSupported(template.getRequiredLeastEngineVersion())) {
-                    failReason = String.format("decisionflow %s requires engine version %d", entryDfId,
-                            template.getRequiredLeastEngineVersion());
-                    return false;
+                    return fail(String.format(Locale.ENGLISH, "decisionflow %s requires engine version %d",
+                            entryDfId, template.getRequiredLeastEngineVersion()));
                 }
                 templates.put(entryDfId, template);
             }
             return true;
-        } catch (IOException | IntelligenceRuntimeException e) {
-            failReason = SensitiveInfoProcessor.formatMessage("decisionflow failed to parse resource", e);
-            Logger.warn(TAG, failReason);
-            templates.clear();
-            return false;
+        } catch (IOException e) {
+            return fail(SensitiveInfoProcessor.formatMessage("decisionflow failed to read resource", e));
+        } catch (IntelligenceRuntimeException e) {
+            // the engine's own messages name the element, template or attribute at fault
+            return fail("decisionflow failed to parse resource: " + e.getMessage());
         }
+    }
+
+    private boolean fail(String reason) {
+        failReason = reason;
+        Logger.warn(TAG, failReason);
+        templates.clear();
+        return false;
     }
 
     public Map<String, DecisionflowTemplate> getTemplates() {

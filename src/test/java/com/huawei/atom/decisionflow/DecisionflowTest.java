@@ -1,0 +1,78 @@
+package com.huawei.atom.decisionflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.huawei.atom.decisionflow.kernel.event.DfEventBuilder;
+import com.huawei.atom.decisionflow.kernel.event.DfEventConsumer;
+import com.huawei.common.service.IDecisionCallback;
+import com.huawei.intelligence.component.Container;
+import com.huawei.intelligence.hibrain.decisionflow.persistence.ResourceInfo;
+import com.huawei.intelligence.hibrain.decisionflow.persistence.ResourceInfoManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The decision-flow component from the app's start: the shipped commonrule template is installed,
+ * and events run it to the caller's callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DecisionflowTest {
+    private static final long TIMEOUT_SECONDS = 30;
+
+    private final BlockingQueue<Map> results = new LinkedBlockingQueue<>();
+
+    private final IDecisionCallback callback = new IDecisionCallback.Stub() {
+        @Override
+        public void onResult(Map result) {
+            results.add(result);
+        }
+    };
+
+    private static ResourceInfo awaitInstalled(String resourceId) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(TIMEOUT_SECONDS);
+        while (System.currentTimeMillis() < deadline) {
+            Optional<ResourceInfo> info = Container.getInstance().getComponentByClass(ResourceInfoManager.class)
+                    .findResourceInfoByResourceId(resourceId);
+            if (info.isPresent() && info.get().getVersion() > 0) {
+                return info.get();
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError(resourceId + " was not installed");
+    }
+
+    private Map post(String eventName) throws InterruptedException {
+        Map<String, Object> data = new HashMap<>();
+        data.put("category", eventName);
+        Decisionflow.getInstance().execute(DfEventBuilder.createFromEventData(data, callback));
+        Map result = results.poll(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        assertTrue(eventName + " got no result", result != null);
+        return result;
+    }
+
+    @Test
+    public void startInstallsTheTemplateAndEventsRunItToTheCallback() throws InterruptedException {
+        ResourceInfo info = awaitInstalled("commonrule");
+        assertEquals(1, info.getVersion());
+        assertTrue(info.getAllTemplates().contains("commonRuleQuery"));
+        // the install stored the asset version, so the next start does not install again
+        assertFalse(new DfEventConsumer().needsResourceUpdate());
+
+        assertEquals(1, post("CommonRuleQuery").get("count"));
+        // the second event goes to the instance that waits for it
+        assertEquals(true, post("CommonRuleQueryAgain").get("again"));
+        // a new instance counts on in the data cache that flows share
+        assertEquals(2, post("CommonRuleQuery").get("count"));
+    }
+}
