@@ -4,6 +4,10 @@
  */
 package com.huawei.hiai.awareness.dataaccess.message;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,5 +32,15 @@ public class Content {
 
     public void setContentDatas(List<ContentData> contentDatas) {
         this.contentDatas = contentDatas;
+    }
+
+    JSONObject toJson() throws JSONException {
+        JSONArray datas = new JSONArray();
+        if (contentDatas != null) {
+            for (ContentData data : contentDatas) {
+                datas.put(new JSONObject().put("header", data.getHeader()).put("payload", data.getPayload()));
+            }
+        }
+        return new JSONObject().put("contentVersion", contentVersion).put("contentDatas", datas);
     }
 }

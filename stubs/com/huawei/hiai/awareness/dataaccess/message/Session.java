@@ -4,6 +4,9 @@
  */
 package com.huawei.hiai.awareness.dataaccess.message;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -63,5 +66,10 @@ public class Session {
 
     public void setDeviceName(String deviceName) {
         this.deviceName = deviceName;
+    }
+
+    JSONObject toJson() throws JSONException {
+        return new JSONObject().put("messageName", messageName).put("messageId", messageId)
+            .put("deviceModel", deviceModel).put("deviceCategory", deviceCategory).put("deviceName", deviceName);
     }
 }
