@@ -466,6 +466,9 @@ public class DecisionflowInstanceManager extends AbstractInitializableComponent 
                 // add the instance to the cache.
                 instances.put(instance.getId(), instance);
 
+                // once known to the manager, later events find it here instead of adding it again.
+                instance.setNewActivated(false);
+
                 return true;
             }
 
