@@ -1,5 +1,6 @@
 /*
- * Stand-in for the awareness service client library (com.huawei.hiai.awareness.client): the binder interface of its envelope callback.
+ * Stand-in for the awareness service client library (com.huawei.hiai.awareness.client): the binder
+ * interface of its envelope callback.
  */
 package com.huawei.hiai.awareness.client;
 
@@ -53,7 +54,8 @@ public interface OnEnvelopeReceiver extends IInterface {
                     return true;
                 case TRANSACTION_onReceive:
                     data.enforceInterface(DESCRIPTOR);
-                    AwarenessEnvelope arg = data.readInt() != 0 ? AwarenessEnvelope.CREATOR.createFromParcel(data) : null;
+                    AwarenessEnvelope arg =
+                        data.readInt() != 0 ? AwarenessEnvelope.CREATOR.createFromParcel(data) : null;
                     onReceive(arg);
                     reply.writeNoException();
                     return true;

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the awareness service client library (com.huawei.hiai.awareness.client): the binder interface of its result callback.
+ * Stand-in for the awareness service client library (com.huawei.hiai.awareness.client): the binder
+ * interface of its result callback.
  */
 package com.huawei.hiai.awareness.client;
 

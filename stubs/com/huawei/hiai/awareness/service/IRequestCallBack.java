@@ -1,5 +1,6 @@
 /*
- * Stand-in for the awareness service library (com.huawei.hiai.awareness.service): the binder interface of its request callback.
+ * Stand-in for the awareness service library (com.huawei.hiai.awareness.service): the binder
+ * interface of its request callback.
  */
 package com.huawei.hiai.awareness.service;
 
