@@ -74,6 +74,9 @@ public class TempTaskServiceImpl extends ITempTaskService.Stub {
             tempTaskIsFromMainProcessObject instanceof Boolean ? (boolean) tempTaskIsFromMainProcessObject : false;
         Logger.info(logTag,
             "execute task in temp task service type: %s, from main: %b", type, isTempTaskFromMain);
+        if (isTempTaskFromMain) {
+            TempTaskProvideOperator.getInstance().hold();
+        }
         // A null type makes this switch throw NullPointerException; unknown strings are only
         // logged.
         switch (type) {
@@ -100,6 +103,7 @@ public class TempTaskServiceImpl extends ITempTaskService.Stub {
                 break;
             default:
                 Logger.info(logTag, "unknown type task");
+                releaseOperator(isTempTaskFromMain);
                 break;
         }
     }

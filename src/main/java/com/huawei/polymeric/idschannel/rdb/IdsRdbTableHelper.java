@@ -58,7 +58,7 @@ public class IdsRdbTableHelper {
      * @param descBy 排序条件
      * @return 注册的资源
      */
-    public static Optional<IdsCommonResponseData> queryRdbTable(String tableName,
+    public static Optional<IdsCommonResponseData> query(String tableName,
         CommonRdbBuilder.WhereBuilder whereBuilder, List<String> columnList, String descBy) {
         try {
             // The cast is needed because setPackageName returns a parent builder type, and the
@@ -87,7 +87,7 @@ public class IdsRdbTableHelper {
      * @param observer 观察者
      * @param tableName IDS表名
      */
-    public static void registerTableObserver(ContentObserver observer, String tableName) {
+    public static void registerObserver(ContentObserver observer, String tableName) {
         if (observer == null) {
             Logger.warn(TAG, "input param maybe null when registerObserverToIds");
             return;

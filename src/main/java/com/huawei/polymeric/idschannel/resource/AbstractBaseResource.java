@@ -58,7 +58,7 @@ public abstract class AbstractBaseResource {
                 Runnable runnable = () -> dispatchChange(uri);
                 // Runs on the component given at construction, keeping change handling off the
                 // notifying thread.
-                Scheduler.getInstance().executeById(componentId, runnable);
+                Scheduler.getInstance().postThreadTask(componentId, runnable);
             }
         });
     }
@@ -75,7 +75,7 @@ public abstract class AbstractBaseResource {
 
         // A missing register record gives version -1, which isSatisfyVersion then judges like any
         // other version.
-        int version = IdsResourceHelper.getRegisterRecord(resId).map(RegisterRecord::getVersion).orElse(-1);
+        int version = IdsResourceHelper.queryRegisterRecordByResId(resId).map(RegisterRecord::getDataVersion).orElse(-1);
         // A rejected version is reported with its number and nothing is stored or applied.
         if (!isSatisfyVersion(version)) {
             IdsReportUtil.reportFailure(resId, version,
@@ -83,7 +83,7 @@ public abstract class AbstractBaseResource {
             return;
         }
 
-        Scheduler.getInstance().executeOnComponent(RuleEngineEntrance.getInstance(),
+        Scheduler.getInstance().postThreadTask(RuleEngineEntrance.getInstance(),
                 new UpdateResourceExecutor(this, version));
     }
 
@@ -137,8 +137,8 @@ public abstract class AbstractBaseResource {
     public void updateResource() {
         // Unlike the observer path, this skips isSatisfyVersion and always schedules the update,
         // even for version -1.
-        int version = IdsResourceHelper.getRegisterRecord(getResourceId()).map(RegisterRecord::getVersion).orElse(-1);
-        Scheduler.getInstance().executeOnComponent(RuleEngineEntrance.getInstance(),
+        int version = IdsResourceHelper.queryRegisterRecordByResId(getResourceId()).map(RegisterRecord::getDataVersion).orElse(-1);
+        Scheduler.getInstance().postThreadTask(RuleEngineEntrance.getInstance(),
                 new UpdateResourceExecutor(this, version));
     }
 
@@ -183,7 +183,7 @@ public abstract class AbstractBaseResource {
             boolean isDownloadSuccess = false;
             String resourceId = resource.getResourceId();
 
-            List<ResourceRecord> resList = IdsResourceHelper.getResourceRecords(resourceId);
+            List<ResourceRecord> resList = IdsResourceHelper.queryResourcesByResId(resourceId);
             // An empty list is reported as ORIGINS_EMPTY and returns before any temp file is
             // written or deleted.
             if (resList.isEmpty()) {

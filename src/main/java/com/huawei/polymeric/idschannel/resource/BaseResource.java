@@ -72,7 +72,7 @@ public abstract class BaseResource {
                 .map(RegisterRecord::getDataVersion)
                 .orElse(-1);
         if (isUpdateNeeded(localDataVersion)) {
-            Scheduler.getInstance().postModuleTask(IdsChannel.getInstance(), new UpdateResourceExecutor(this));
+            Scheduler.getInstance().postThreadTask(IdsChannel.getInstance(), new UpdateResourceExecutor(this));
         }
     }
 
@@ -105,7 +105,7 @@ public abstract class BaseResource {
      * Update resource.
      */
     public void scheduleUpdate() {
-        Scheduler.getInstance().postModuleTask(IdsChannel.getInstance(), new UpdateResourceExecutor(this));
+        Scheduler.getInstance().postThreadTask(IdsChannel.getInstance(), new UpdateResourceExecutor(this));
     }
 
     public abstract int getState();
@@ -147,7 +147,7 @@ public abstract class BaseResource {
             boolean isDownloaded = true;
             String configFile = "";
             for (ResourceRecord res : resourceRecords) {
-                String resourceFile = ResourceFileUtil.downloadResource(res.getResourceUri(), localDir);
+                String resourceFile = ResourceFileUtil.downloadResource(res.getResPath(), localDir);
                 // A result ending in a separator names a folder, not a file, which means the uri
                 // had no usable file name; it counts as a failed download.
                 if (TextUtils.isEmpty(resourceFile) || resourceFile.endsWith(File.separator)) {
