@@ -1,7 +1,5 @@
 package com.huawei.hianalytics.process;
 
-import com.huawei.hianalytics.g1;
-
 import java.util.LinkedHashMap;
 
 import org.json.JSONObject;
@@ -24,7 +22,7 @@ public class HaEvent {
 
     public static HaEvent create(String eventName, LinkedHashMap<String, String> params) {
         // A null map yields an empty JSONObject rather than null params.
-        JSONObject json = params == null ? new JSONObject() : g1.a(params);
+        JSONObject json = params == null ? new JSONObject() : new JSONObject(params);
         return new HaEvent(eventName, json, System.currentTimeMillis());
     }
 

@@ -2,6 +2,8 @@ package com.huawei.ohos.localability;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.util.List;
@@ -14,6 +16,11 @@ import java.util.List;
  */
 public class AbilityFormProxy {
     private static final String TAG = "AbilityFormProxy";
+
+    /**
+     * Runs the calls into the form renderer that must stay on its thread.
+     */
+    public static final TaskExecutor taskExecutor = new TaskExecutor();
 
     private static volatile boolean isFormDebugEnabled;
 
@@ -162,6 +169,42 @@ public class AbilityFormProxy {
 
     public void setFormsAutoRefresh(List<Long> formIds, boolean enable) throws FormException {
         throw notConnected("setFormsAutoRefresh");
+    }
+
+    public void requestForm(long formId, Intent intent) throws FormException {
+        throw notConnected("requestForm");
+    }
+
+    /**
+     * Tells the form service that the host handled an event of the form; without a service there
+     * is no one to tell.
+     *
+     * @param form the form
+     */
+    public void onFormEventHandled(Form form) {
+        if (isFormDebugEnabled && form != null) {
+            Log.d(TAG, "event handled for form " + form.getFormId());
+        }
+    }
+
+    /**
+     * Runs tasks on the main thread, where the form renderer lives.
+     */
+    public static class TaskExecutor {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        /**
+         * Runs the task on the main thread: now when called there, else as soon as it is free.
+         *
+         * @param task task
+         */
+        public void runTask(Runnable task) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                task.run();
+            } else {
+                handler.post(task);
+            }
+        }
     }
 
     private static final class InstanceHolder {

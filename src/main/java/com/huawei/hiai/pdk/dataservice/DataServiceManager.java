@@ -347,7 +347,7 @@ public class DataServiceManager {
                 HiAILog.e(tag2, "queryList resultCode is error!");
                 return data;
             }
-            ArrayList<T> tempList = idsOrmResult.getResultList();
+            ArrayList<T> tempList = (ArrayList<T>) idsOrmResult.getResultList();
             return tempList != null ? tempList : data;
         }
     }
