@@ -140,13 +140,25 @@ public class DeviceProfileCpt extends Component {
         if (TextUtils.isEmpty(listenerName) || !isConnected(client)) {
             return false;
         }
-        boolean isSubscribed = client.subscribeDeviceList(ways, deviceListListener,
-            parameters == null ? new Bundle() : parameters);
+        boolean isSubscribed = client.subscribeDeviceProfile(buildSubscribeInfos(ways), deviceListListener,
+            parameters == null ? new Bundle() : parameters) != null;
         Logger.info(TAG, "subscribe %s for ways %d: %b", listenerName, ways, isSubscribed);
         if (isSubscribed) {
             subscriberRecords.addListener(ways, listenerName);
         }
         return isSubscribed;
+    }
+
+    /**
+     * One subscription a discovery way; its subscribe type is the way, which the device list
+     * notifications carry back.
+     */
+    private static List<SubscribeInfo> buildSubscribeInfos(int ways) {
+        SubscribeInfo.Builder builder = SubscribeInfo.newBuilder();
+        for (DeviceDiscoverWay way : DeviceDiscoverWay.getWaysByInt(ways)) {
+            builder.subscribeCharacteristic(way.getWayType());
+        }
+        return builder.build();
     }
 
     /**
@@ -168,8 +180,8 @@ public class DeviceProfileCpt extends Component {
         if (emptyWays == 0) {
             return true;
         }
-        boolean isUnsubscribed = client.unsubscribeDeviceList(emptyWays, deviceListListener,
-            parameters == null ? new Bundle() : parameters);
+        boolean isUnsubscribed = client.unsubscribeDeviceProfile(buildSubscribeInfos(emptyWays), deviceListListener,
+            parameters == null ? new Bundle() : parameters) != null;
         Logger.info(TAG, "unsubscribe ways %d: %b", emptyWays, isUnsubscribed);
         return isUnsubscribed;
     }

@@ -522,9 +522,9 @@ public class InstantProvider implements Parcelable {
         }
         Log.i(TAG, "routerGo formId: " + form2.getFormId());
         if (form2.getAnimation() != null && (intent.getComponent() == null ? null
-                : form2.getAnimation().onGetAnimation(intent.getComponent().getPackageName())) == null) {
+                : form2.getAnimation().getActivityOptions(intent.getComponent().getPackageName())) == null) {
             Log.i(TAG, "return null, onGetAnimation no send bundleName");
-            form2.getAnimation().clearAnimation();
+            form2.setFormAnimation(null);
         }
         try {
             // Direct start happens when the target is OHOS and the router manager allows it, or
