@@ -8,18 +8,19 @@ public interface InterfaceListener {
     public static final int STATUS_FAILED = 1;
 
     /**
-     * The callback interface to be called when the operation reports a failure
-     */
-    void onFailure();
-
-    /**
-     * The callback to be called when the operation succeeds
-     */
-    void onSuccess();
-
-    /**
+     * Called when the accessory service is bound, with the status of the binding
      *
      * @param mStatus Status of the current operation, it should be {@link InterfaceListener#STATUS_OK}or{@link InterfaceListener#STATUS_FAILED}
      */
-    void onStatusChanged(int mStatus);
+    void onConnected(int mStatus);
+
+    /**
+     * Called when the connection to the accessory service is lost
+     */
+    void onDisconnected();
+
+    /**
+     * Called when the process of the accessory service died
+     */
+    void onBinderDied();
 }

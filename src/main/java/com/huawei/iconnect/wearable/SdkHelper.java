@@ -138,7 +138,7 @@ public class SdkHelper {
             synchronized (mListenerLock) {
                 Log.i(TAG, "onDeviceDisconnect");
                 if (mListener != null) {
-                    mListener.onDeviceDisconnect(device);
+                    mListener.onDeviceDisconnected(device);
                 }
             }
         }
@@ -148,7 +148,7 @@ public class SdkHelper {
             synchronized (mListenerLock) {
                 Log.i(TAG, "onReceiveData");
                 if (mListener != null) {
-                    mListener.onReceiveData(device, data);
+                    mListener.onDataReceived(device, data);
                 }
             }
         }

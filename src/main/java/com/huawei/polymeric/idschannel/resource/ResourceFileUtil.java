@@ -107,7 +107,7 @@ public class ResourceFileUtil {
             String fileName = uri.getLastPathSegment();
             localResourcePath = downloadFolderPath + File.separator + fileName;
             fileOutputStream = new FileOutputStream(localResourcePath);
-            IOUtils.E(fileInputStream, fileOutputStream);
+            IOUtils.copy(fileInputStream, fileOutputStream);
         } catch (IOException e) {
             Logger.error(TAG, "copy resource file to local exception");
             // A failed copy returns an empty path, but a partly written file may stay on disk;
