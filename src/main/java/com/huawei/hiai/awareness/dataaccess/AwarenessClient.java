@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
 import com.huawei.hiai.awareness.dataaccess.message.Message;
 
 /**
@@ -96,32 +95,12 @@ public class AwarenessClient {
     }
 
     /**
-     * Sends a message to Awareness, as JSON in the content of a data access call.
+     * Sends a message to Awareness; a message is reported as the data bean it is.
      *
      * @param message message to send
      * @return whether the awareness service accepted it
      */
     public boolean sendMessage(Message message) {
-        if (message == null || context == null) {
-            LogUtil.error(TAG, "message is null");
-            return false;
-        }
-        if (!isAwarenessProvider()) {
-            return false;
-        }
-        try {
-            ContentResolver resolver = context.getApplicationContext().getContentResolver();
-            if (resolver == null) {
-                return false;
-            }
-            Bundle bundle = new Bundle();
-            bundle.putString(DATA_SOURCE, context.getPackageName());
-            bundle.putString(DATA_CONTENT, new Gson().toJson(message));
-            Bundle result = resolver.call(CONTENT_URI, DATA_ACCESS_METHOD, null, bundle);
-            return result != null && result.getBoolean(ACCESS_RESULT, false);
-        } catch (Exception e) {
-            LogUtil.error(TAG, "Call exception");
-            return false;
-        }
+        return reportData(message);
     }
 }
