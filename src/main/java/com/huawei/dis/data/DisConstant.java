@@ -248,6 +248,16 @@ public class DisConstant {
     public static final String ACK_MODE = "ACK";
 
     /**
+     * 近场指令的distanceType
+     */
+    public static final String DISTANCE_TYPE_NEAR = "near";
+
+    /**
+     * 远场指令的distanceType
+     */
+    public static final String DISTANCE_TYPE_FAR = "far";
+
+    /**
      * private constructor.<br>
      */
     private DisConstant() {

@@ -362,7 +362,7 @@ public class VideoControl {
         sendDirective(disBusiDirectiveData, callback);
         // Fallback after TIME_OUT (2000 ms): if no reply has arrived by then, the pending request
         // is cancelled and the play state is read locally for the original udid.
-        Scheduler.getInstance().postDelayed(Dis.getInstance(), ()-> {
+        Scheduler.getInstance().postThreadTaskDelayed(Dis.getInstance(), ()-> {
             // The timer and ReverseCallBack share hasResponded under LOCK, so only the first of
             // them to run acts. The loser only logs, which keeps the business callback from firing
             // twice.
@@ -547,7 +547,7 @@ public class VideoControl {
     }
 
     private static String getNearDevices(int devicesFilter, long timeThreshold) {
-        // Starts with zero permits, so the caller blocks until onResult releases one or the 2 s
+        // Starts with zero permits, so the caller blocks until onStatusChanged releases one or the 2 s
         // wait ends.
         Semaphore semaphore = new Semaphore(0, true);
         class ResultWrapper {
@@ -556,7 +556,7 @@ public class VideoControl {
         ResultWrapper wrapper = new ResultWrapper();
         getNearDevices(new IDisCallback.Stub() {
             @Override
-            public void onResult(int requestId, int resultCode, String resultData) throws RemoteException {
+            public void onStatusChanged(int requestId, int resultCode, String resultData) throws RemoteException {
                 wrapper.result = VideoControl.sortDeviceList(resultData, timeThreshold);
                 semaphore.release();
             }
@@ -603,7 +603,7 @@ public class VideoControl {
         params.add("videoPlayStatus", videoPlayStatus);
         params.addProperty("mediaVolumePercent", 0);
         params.addProperty("audioStatus", 0);
-        new QueryNearFieldDevices().queryDevices(params.toString(), callback);
+        new QueryNearFieldDevices().handleCommand(params.toString(), callback);
     }
 
     private static class VideoCallBack extends IDisCallback.Stub {
@@ -617,7 +617,7 @@ public class VideoControl {
         }
 
         @Override
-        public void onResult(int requestId, int resultCode, String result) {
+        public void onStatusChanged(int requestId, int resultCode, String result) {
             Logger.info(TAG, "Video control from tv back to phone, resultCode is %d, "
                     + "resultData is %s in VideoCallBack", resultCode, result);
             Map<String, Object> callbackResult = new HashMap<>(RESULT_MAP_SIZE);
@@ -660,7 +660,7 @@ public class VideoControl {
         }
 
         @Override
-        public void onResult(int requestId, int resultCode, String resultData) {
+        public void onStatusChanged(int requestId, int resultCode, String resultData) {
             Logger.info(TAG, "Video control from tv back to phone, resultCode is %d QueryDeviceCallBack", resultCode);
             Map<String, Object> callbackResult = new HashMap<>(RESULT_MAP_SIZE);
             callbackResult.put(SESSION_KEY, sessionId);
@@ -687,7 +687,7 @@ public class VideoControl {
         }
 
         @Override
-        public void onResult(int requestId, int resultCode, String resultData) {
+        public void onStatusChanged(int requestId, int resultCode, String resultData) {
             // Same lock and flag as the timer in reverseContinue. A reply that arrives after the 2
             // s timer has already fallen back is dropped here.
             synchronized (LOCK) {

@@ -94,7 +94,7 @@ public abstract class ActionDirectiveHandler extends BaseDirectiveHandler {
             SoftBusManager.getInstance().sendData(netId, transferData.get());
         } else {
             Logger.info(TAG, "start to send data by hiCom");
-            Hicom.sendData(transferData);
+            Hicom.connectAndSend(transferData);
         }
     }
 

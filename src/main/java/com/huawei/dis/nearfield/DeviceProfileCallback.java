@@ -140,7 +140,7 @@ public class DeviceProfileCallback extends ProfileConnectCallback {
         if (!DeviceComType.isSupportType(supportedComTypes, DeviceComType.WIFI)) {
             Logger.debug(
                 LOG_TAG,
-                "device:" + CommunicationUtil.anonymize(deviceProfile.getId()) + " does not support wifi");
+                "device:" + CommunicationUtil.maskString(deviceProfile.getId()) + " does not support wifi");
             return false;
         }
         String netId = DeviceList.getValue(deviceProfile.getProfile(), "devNetId");
@@ -385,7 +385,7 @@ public class DeviceProfileCallback extends ProfileConnectCallback {
             .thenAccept(devices -> temp.complete(devices));
         // Clears net ids left from earlier queries before the SoftBus filter records new ones.
         deviceNetIds.clear();
-        softBusEnabled = DataEntityAs.isSoftBusEnabled();
+        softBusEnabled = DataEntityAs.isSoftbusEnable();
         Logger.info(LOG_TAG, "softBus enable is " + softBusEnabled);
         if (softBusEnabled) {
             // Runs first, so its batch is the one addDevices stores, and the batch from

@@ -60,7 +60,7 @@ public class QueryLocalHwVideo {
         // wait for the timeout.
         if (!SystemUtil.isAppRunning("com.huawei.himovie")) {
             try {
-                msgCallback.onResult(0, RESULT_FAILED, "");
+                msgCallback.onStatusChanged(0, RESULT_FAILED, "");
             } catch (RemoteException e) {
                 Logger.error(
                         TAG, " HiMovie is not playing and something wrong exception happened.");
@@ -95,7 +95,7 @@ public class QueryLocalHwVideo {
         queryHiMovieInfo(
             new IDisCallback.Stub() {
                 @Override
-                public void onResult(int errorCode, int status, String videoInfo) {
+                public void onStatusChanged(int errorCode, int status, String videoInfo) {
                     Logger.debug(TAG, "[time delay] end HwVideo");
                     completableFuture.complete(status);
                 }
@@ -147,7 +147,7 @@ public class QueryLocalHwVideo {
         }
         try {
             // send result to the caller
-            msgCallback.onResult(0, errorCode, resultData);
+            msgCallback.onStatusChanged(0, errorCode, resultData);
         } catch (android.os.RemoteException ex) {
             Logger.error(TAG, "RemoteException in msgCallback");
         }

@@ -55,7 +55,7 @@ public class QueryNearFieldDevices extends QueryCommon {
 
     private void callBackToBusiness(int ret, int code, String urlString, IDisCallback callback) {
         try {
-            callback.onResult(ret, code, urlString);
+            callback.onStatusChanged(ret, code, urlString);
             Logger.debug(TAG, "[time delay] in callBackToBusiness:onResult");
         } catch (RemoteException exception) {
             Logger.error(TAG, "in callBackToBusiness RemoteException");
@@ -70,17 +70,17 @@ public class QueryNearFieldDevices extends QueryCommon {
     private void dealWithBusiness(IDisCallback callback) {
         Gson gson = JsonUtils.getGson();
         this.deviceList = this.queryDpInfos.getDeviceList();
-        this.playStatus = this.queryLocalHwVideo.getPlayStatus();
-        if (!AssertEmptyUtil.isEmpty(this.deviceList)) {
+        this.playStatus = this.queryLocalHwVideo.getLocalVideoStatus();
+        if (!AssertEmptyUtil.isEmpty2(this.deviceList)) {
             Logger.info(TAG, "dealWithBusiness :deviceList is not null");
         }
         // Play status is merged only when both a device list and a valid status exist; otherwise
         // the list is sent as queried.
-        if (!AssertEmptyUtil.isEmpty(this.deviceList) && this.playStatus != INVALID_PLAY_STATUS) {
+        if (!AssertEmptyUtil.isEmpty2(this.deviceList) && this.playStatus != INVALID_PLAY_STATUS) {
             fillVideoPlayStatus(this.deviceList.getDeviceList());
             callBackToBusiness(0, Dis.Result.DIS_EXEC_SUCCESS.getResultCode(), gson.toJson(this.deviceList),
                 callback);
-        } else if (!AssertEmptyUtil.isEmpty(this.deviceList)) {
+        } else if (!AssertEmptyUtil.isEmpty2(this.deviceList)) {
             callBackToBusiness(0, Dis.Result.DIS_EXEC_SUCCESS.getResultCode(), gson.toJson(this.deviceList),
                 callback);
         } else {
@@ -97,17 +97,17 @@ public class QueryNearFieldDevices extends QueryCommon {
         List<String> videoPlayList = null;
 
         // 如果业务需要，才去获取视频播放应用列表
-        if (hasRequestField(dataString, VIDEO_PLAY_STATUS)) {
+        if (containsText(dataString, VIDEO_PLAY_STATUS)) {
             videoPlayList = DeviceList.getVideoPlayAppNames(dataString, gson);
         }
 
         // 异步获取数据
-        CompletableFuture<?> dpInfoFuture = this.queryDpInfos.queryAsync(executor, dataString);
+        CompletableFuture<?> dpInfoFuture = this.queryDpInfos.queryDevicesAsync(executor, dataString);
 
         if (videoPlayList != null && containsHimovie(videoPlayList)) {
             // Both futures must finish before building the reply, because dealWithBusiness reads
             // both helpers' results.
-            CompletableFuture.allOf(dpInfoFuture, this.queryLocalHwVideo.queryAsync(executor))
+            CompletableFuture.allOf(dpInfoFuture, this.queryLocalHwVideo.queryLocalVideoStatusAsync(executor))
                 .whenComplete((ret, ex) -> onDpInfoAndVideoQueried(callback, ret, ex));
         } else {
             CompletableFuture.allOf(dpInfoFuture)
@@ -120,9 +120,9 @@ public class QueryNearFieldDevices extends QueryCommon {
     }
 
     private void fillLocalVideoPlayStatus(DeviceList.DeviceInfo deviceInfo) {
-        if (deviceInfo.getDeviceType() != null && "local".equals(deviceInfo.getDeviceType())) {
-            List<DeviceList.VideoPlayStatus> videoPlayList = deviceInfo.getDeviceStatus().getVideoPlayStatusList();
-            setVideoPlayStatus(HIMOVIE_PACKAGE, getPlayStatusString(), videoPlayList);
+        if (deviceInfo.getDevType() != null && "local".equals(deviceInfo.getDevType())) {
+            List<DeviceList.VideoPlayStatus> videoPlayList = deviceInfo.getExtend().getVideoPlayStatus();
+            addVideoPlayStatus(HIMOVIE_PACKAGE, getPlayStatusString(), videoPlayList);
         }
     }
 

@@ -37,7 +37,7 @@ public class DisProvider extends ContentProvider {
      */
     private static void uploadLocalInfo() {
         PostLocalInfo localInfo = PostLocalInfo.getInstance();
-        localInfo.upload();
+        localInfo.logUnsupported();
     }
 
     /**

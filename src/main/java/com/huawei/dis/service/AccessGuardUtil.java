@@ -87,7 +87,7 @@ public class AccessGuardUtil {
                 // be in the business allow list. Any one passing package for the uid grants
                 // access.
                 if ((getAppType(packageInfo) != SYSTEM_APP && !hasPermission(packageManager, packageName, permission))
-                    || !DisBizWhiteName.getInstance().isInWhiteList(packageName)) {
+                    || !DisBizWhiteName.getInstance().containsPackage(packageName)) {
                     continue;
                 }
                 Logger.info(TAG, "%s isSignatureOfSystem and in DisBizAllowName", packageName);

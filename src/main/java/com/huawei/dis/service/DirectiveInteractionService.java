@@ -36,8 +36,8 @@ public class DirectiveInteractionService extends Service {
     public IBinder onBind(Intent intent) {
         Logger.debug(TAG, "onBind.");
         // Communication layers are initialised on every bind, before the binder is handed out.
-        Hicom.init();
-        SoftBusManager.getInstance().init();
+        Hicom.publishService();
+        SoftBusManager.getInstance().ensureSessionServer();
         return serviceImpl;
     }
 

@@ -31,7 +31,7 @@ public class DirectiveInteractionServiceImpl extends IDirectiveInteractionServic
     }
 
     private static void handleDirective(String dataString, IDisCallback callback, BaseDirectiveHandler handler) {
-        handler.handle(dataString, callback);
+        handler.handleRequest(dataString, callback);
     }
 
     /**
@@ -45,10 +45,10 @@ public class DirectiveInteractionServiceImpl extends IDirectiveInteractionServic
     public int sendCommand(int typeInfo, String strRequest, IDisCallback callback) throws RemoteException {
         Logger.info(TAG, "[time delay] command type = %d", typeInfo);
         // The call is recorded before any checks, so refused and disabled calls are counted too.
-        BusCallInfoManager.recordCall("sendCommand", getCallingPackageName());
+        BusCallInfoManager.recordBusCall("sendCommand", getCallingPackageName());
         Directive directive = Directive.valueOf(typeInfo);
         // When the switch is off, the caller still gets a callback with the disabled result.
-        if (!SwitchAgent.isDisEnabled()) {
+        if (!SwitchAgent.isSmartAssistantSwitchOn()) {
             Logger.info(TAG, "sendCommand fail, switch is close or oversea device");
             Dis.getInstance().handleResult(directive, Dis.Result.DIS_SERVICE_DISABLED, callback);
             return -1;
@@ -82,22 +82,22 @@ public class DirectiveInteractionServiceImpl extends IDirectiveInteractionServic
     @Override
     public int getVersionCode() throws RemoteException {
         Logger.debug(TAG, "[time delay] getVersionCode.");
-        BusCallInfoManager.recordCall("getVersionCode", getCallingPackageName());
+        BusCallInfoManager.recordBusCall("getVersionCode", getCallingPackageName());
         return 101005;
     }
 
     @Override
     public int log(String dataString) throws RemoteException {
         Logger.info(TAG, "[time delay] log start");
-        BusCallInfoManager.recordCall("log", getCallingPackageName());
+        BusCallInfoManager.recordBusCall("log", getCallingPackageName());
         // Saving locally is tried first; reporting is a fallback only when saving fails.
-        if (DisDataLoop.getInstance().saveLog(dataString)) {
+        if (DisDataLoop.getInstance().logSave(dataString)) {
             Logger.debug(TAG, "log logSave into odmf");
             return 0;
         }
 
         Logger.debug(TAG, "log should do logReport");
-        if (DisDataLoop.getInstance().reportLog(dataString)) {
+        if (DisDataLoop.getInstance().logReport(dataString)) {
             Logger.debug(TAG, "[time delay] log end");
             return 0;
         }

@@ -51,7 +51,7 @@ public interface IDirectiveInteractionService extends IInterface {
                     return true;
                 }
                 case TRANSACTION_register: {
-                    int _int_result = this.registerCallback(
+                    int _int_result = this.sendCommand(
                             data.readInt(),
                             data.readString(),
                             IDisCallback.Stub.asInterface(data.readStrongBinder()));
@@ -60,14 +60,14 @@ public interface IDirectiveInteractionService extends IInterface {
                     return true;
                 }
                 case TRANSACTION_query: {
-                    int _int_result = this.queryValue(data.readString());
+                    int _int_result = this.log(data.readString());
                     reply.writeNoException();
                     reply.writeInt(_int_result);
                     return true;
                 }
 
                 case TRANSACTION_version: {
-                    int _int_result = this.getVersion();
+                    int _int_result = this.getVersionCode();
                     reply.writeNoException();
                     reply.writeInt(_int_result);
                     return true;
@@ -93,7 +93,7 @@ public interface IDirectiveInteractionService extends IInterface {
             }
 
             @Override
-            public int registerCallback(int msg, java.lang.String key, com.huawei.dis.service.IDisCallback callback) throws android.os.RemoteException {
+            public int sendCommand(int msg, java.lang.String key, com.huawei.dis.service.IDisCallback callback) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 int _result;
@@ -113,7 +113,7 @@ public interface IDirectiveInteractionService extends IInterface {
             }
 
             @Override
-            public int queryValue(java.lang.String msg) throws android.os.RemoteException {
+            public int log(java.lang.String msg) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 int _result;
@@ -131,7 +131,7 @@ public interface IDirectiveInteractionService extends IInterface {
             }
 
             @Override
-            public int getVersion() throws RemoteException {
+            public int getVersionCode() throws RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 int _result;
@@ -157,28 +157,28 @@ public interface IDirectiveInteractionService extends IInterface {
 
     java.lang.String DESCRIPTOR = "com.huawei.dis.service.IDirectiveInteractionService";
 
-    int registerCallback(int msg, java.lang.String key, com.huawei.dis.service.IDisCallback callback)
+    int sendCommand(int msg, java.lang.String key, com.huawei.dis.service.IDisCallback callback)
             throws android.os.RemoteException;
 
-    int queryValue(java.lang.String msg) throws android.os.RemoteException;
+    int log(java.lang.String msg) throws android.os.RemoteException;
 
-    int getVersion() throws android.os.RemoteException;
+    int getVersionCode() throws android.os.RemoteException;
 
     class Default implements IDirectiveInteractionService {
 
         @Override
-        public int registerCallback(int msg, java.lang.String key, com.huawei.dis.service.IDisCallback callback)
+        public int sendCommand(int msg, java.lang.String key, com.huawei.dis.service.IDisCallback callback)
                 throws android.os.RemoteException {
             return 0;
         }
 
         @Override
-        public int queryValue(java.lang.String msg) throws android.os.RemoteException {
+        public int log(java.lang.String msg) throws android.os.RemoteException {
             return 0;
         }
 
         @Override
-        public int getVersion() throws android.os.RemoteException {
+        public int getVersionCode() throws android.os.RemoteException {
             return 0;
         }
 

@@ -141,8 +141,8 @@ public class DisReportDataCache extends AbstractInitializableComponent {
     @Builder
     static final class ReportData {
         private long timestamp;
-        private int bizTypeInt;
-        private String businessData;
+        private int businessType;
+        private String jsonData;
 
         /**
          * The builder produces the object, and a timestamp setter is the only way to change a
@@ -171,8 +171,8 @@ public class DisReportDataCache extends AbstractInitializableComponent {
         public void mapRow(@NonNull RowValues rowValues, @NonNull Map<String, ReportData> foundResult) {
             ReportData reportData = ReportData.builder()
                     .timestamp(rowValues.getLong(timestampIndex))
-                    .bizTypeInt(rowValues.getInt(businessTypeIndex))
-                    .businessData(rowValues.getString(jsonDataIndex))
+                    .businessType(rowValues.getInt(businessTypeIndex))
+                    .jsonData(rowValues.getString(jsonDataIndex))
                     .build();
             // Keys "0", "1", "2" and so on are generated from the current map size, so every row
             // gets a distinct key and none overwrites another.

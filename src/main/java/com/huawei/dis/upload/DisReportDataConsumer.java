@@ -92,7 +92,7 @@ public class DisReportDataConsumer extends AbstractInitializableComponent {
 
     private void reportIfIntervalElapsed() {
         long currentTime = System.currentTimeMillis();
-        if (!ParameterUpdateHelper.isIntervalExceeded(lastCallTempTaskTime, currentTime, REPORT_INTERVAL_MILLIS)) {
+        if (!ParameterUpdateHelper.isChangeExceeding(lastCallTempTaskTime, currentTime, REPORT_INTERVAL_MILLIS)) {
             Logger.debug(TAG, "no need to call temp task service");
             return;
         }
@@ -140,7 +140,7 @@ public class DisReportDataConsumer extends AbstractInitializableComponent {
     }
 
     private void scheduleProcessing() {
-        ThreadUtil.getExecutor().execute(this::processQueue);
+        ThreadUtil.getThreadPool().execute(this::processQueue);
     }
 
     /**
@@ -201,7 +201,7 @@ public class DisReportDataConsumer extends AbstractInitializableComponent {
     }
 
     private void processQueue() {
-        operatorQueue.consume(this::processOperator);
+        operatorQueue.tryProcess(this::processOperator);
     }
 
     private static Boolean isBizEnabled(Integer bizCode) {
@@ -315,7 +315,7 @@ public class DisReportDataConsumer extends AbstractInitializableComponent {
         if (TextUtils.isEmpty(reportDataJson)) {
             return;
         }
-        operatorQueue.enqueue(
+        operatorQueue.offer(
             ReportOperator.builder()
                 .type(OperatorType.CACHE)
                 .reportData(new DisReportDataCache.ReportData(Long.MIN_VALUE, businessType, reportDataJson))
@@ -324,7 +324,7 @@ public class DisReportDataConsumer extends AbstractInitializableComponent {
     }
 
     public void commitFreely() {
-        operatorQueue.enqueue(
+        operatorQueue.offer(
             ReportOperator.builder()
                 .type(OperatorType.FREE_COMMIT)
                 .build());
@@ -338,12 +338,12 @@ public class DisReportDataConsumer extends AbstractInitializableComponent {
 
         // CACHE is enqueued before CONTROLLED_COMMIT, so the data is stored before any report that
         // the commit triggers.
-        operatorQueue.enqueue(
+        operatorQueue.offer(
             ReportOperator.builder()
                 .type(OperatorType.CACHE)
                 .reportData(new DisReportDataCache.ReportData(Long.MIN_VALUE, businessType, reportDataJson))
                 .build());
-        operatorQueue.enqueue(
+        operatorQueue.offer(
             ReportOperator.builder()
                 .type(OperatorType.CONTROLLED_COMMIT)
                 .reportData(new DisReportDataCache.ReportData(Long.MIN_VALUE, businessType, ""))
@@ -354,7 +354,7 @@ public class DisReportDataConsumer extends AbstractInitializableComponent {
     @Override
     protected void doInit() {
         // Restores the last call time so the 12-hour interval holds across restarts.
-        lastCallTempTaskTime = ParameterUpdateHelper.readLong(LAST_CALL_TIME_KEY);
+        lastCallTempTaskTime = ParameterUpdateHelper.getLongValue(LAST_CALL_TIME_KEY);
     }
 
     @Override

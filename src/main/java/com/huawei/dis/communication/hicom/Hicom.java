@@ -85,15 +85,15 @@ public class Hicom {
         ConnectOption option = buildConnectOption();
         // Data is sent directly only when the cached state is CONNECT_SUCCESS. An unknown or
         // missing state starts a connect, and transferData is handed to it.
-        if (getConnectState(HicomHelper.toRemoteDeviceId(transferData.getTargetDevice()))
+        if (getConnectState(HicomHelper.toUdidJson(transferData.getTargetDevice()))
                 != ConnectState.CONNECT_SUCCESS) {
             String module = DisConstant.MODULE_NAME;
-            HicomHelper.connect(module, module,
+            HicomHelper.connectDevice2(module, module,
                     new HicomConnectCallback(Dis.getInstance().getHicomFailCallbackCaches()), option, transferData);
         } else {
             String module = DisConstant.MODULE_NAME;
             // The extInfo for sending is flat JSON, unlike the nested form built for connecting.
-            HicomHelper.sendData(module, module, transferData, "{\"authForm\":1, \"encrypt\":1}");
+            HicomHelper.sendDataToTarget(module, module, transferData, "{\"authForm\":1, \"encrypt\":1}");
         }
     }
 
@@ -167,7 +167,7 @@ public class Hicom {
                     return;
                 }
 
-                HicomHelper.registerDataCallback(remoteModule, remoteDeviceId, remoteModule,
+                HicomHelper.acceptConnection(remoteModule, remoteDeviceId, remoteModule,
                         new HicomDataCallback());
             }
 
@@ -206,10 +206,10 @@ public class Hicom {
                 .publishMode(1)
                 .build();
         String module = DisConstant.MODULE_NAME;
-        HicomHelper.publishService(module, publishOption, publishConnectionCallback);
+        HicomHelper.publishService2(module, publishOption, publishConnectionCallback);
         // This module-wide data callback is registered in addition to the per-device ones from
         // onConnectionInit.
-        HicomHelper.registerDataCallback(module, "{\"udid\":\"\"}", module, new HicomDataCallback());
+        HicomHelper.acceptConnection(module, "{\"udid\":\"\"}", module, new HicomDataCallback());
     }
 
     /**

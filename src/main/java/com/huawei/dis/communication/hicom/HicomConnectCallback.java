@@ -39,10 +39,10 @@ public class HicomConnectCallback implements ConnectionCallback {
      * extInfo as Hicom.connectAndSend.
      */
     private static void sendCachedData(String remoteDeviceId) {
-        List<TransferData> cachedData = HicomHelper.removeCachedData(remoteDeviceId);
+        List<TransferData> cachedData = HicomHelper.takePendingData(remoteDeviceId);
         for (TransferData transferData : cachedData) {
             String module = DisConstant.MODULE_NAME;
-            HicomHelper.sendData(module, module, transferData,
+            HicomHelper.sendDataToTarget(module, module, transferData,
                     "{\"authForm\":1, \"encrypt\":1}");
         }
     }
@@ -61,7 +61,7 @@ public class HicomConnectCallback implements ConnectionCallback {
             return;
         }
 
-        HicomHelper.registerDataCallback(remoteModule, remoteDeviceId, remoteModule, new HicomDataCallback());
+        HicomHelper.acceptConnection(remoteModule, remoteDeviceId, remoteModule, new HicomDataCallback());
     }
 
     @Override
@@ -83,17 +83,17 @@ public class HicomConnectCallback implements ConnectionCallback {
         if (connectState == ConnectState.CONNECT_SUCCESS) {
             Hicom.putConnectState(remoteDeviceId, ConnectState.CONNECT_SUCCESS);
             // The cached data is flushed on the scheduler, not on the callback thread.
-            Scheduler.getInstance().execute(Dis.getInstance(),
+            Scheduler.getInstance().postThreadTask(Dis.getInstance(),
                     () -> sendCachedData(remoteDeviceId));
         } else if (connectState == ConnectState.CONNECT_FAILED) {
             Hicom.removeConnectState(remoteDeviceId);
-            HicomHelper.removeCachedData(remoteDeviceId);
+            HicomHelper.takePendingData(remoteDeviceId);
             for (HicomFailListener failCallBack : failCallbacks.values()) {
                 failCallBack.onConnectFailed(remoteDeviceId, new Bundle());
             }
         } else {
             Hicom.removeConnectState(remoteDeviceId);
-            HicomHelper.removeCachedData(remoteDeviceId);
+            HicomHelper.takePendingData(remoteDeviceId);
         }
     }
 }

@@ -178,7 +178,7 @@ public class HicomHelper {
         // Pending data is discarded only when the disconnect succeeds; the returned list is
         // ignored on purpose so that queued sends are dropped.
         if (result == Result.SUCCESS) {
-            Hicom.onDisconnected(remoteUdidJson);
+            Hicom.removeConnectState(remoteUdidJson);
             takePendingData(remoteUdidJson);
         }
 

@@ -67,7 +67,7 @@ public class DecisionHub {
         }
         ReportDevStatusRequest request = new ReportDevStatusRequest(deviceStatus);
         // Runs asynchronously through Scheduler, so this method returns before the report is sent.
-        Scheduler.getInstance().execute(Dis.getInstance(), request);
+        Scheduler.getInstance().postThreadTask(Dis.getInstance(), request);
     }
 
     /**
@@ -80,7 +80,7 @@ public class DecisionHub {
         Logger.info(TAG, "[time delay] Now send directive to decision hub.");
         // The callback is not null-checked and is handed to the handler as is.
         DirectiveHttpRequest request = new DirectiveHttpRequest(directive, data, callback);
-        Scheduler.getInstance().execute(Dis.getInstance(), request);
+        Scheduler.getInstance().postThreadTask(Dis.getInstance(), request);
     }
 
     /**
@@ -91,7 +91,7 @@ public class DecisionHub {
     public static void sendDirectiveResult(@NonNull TransferData data) {
         Logger.info(TAG, "[time delay] Now send directive execute result to decision hub.");
         ResultReportHttpRequest request = new ResultReportHttpRequest(data);
-        Scheduler.getInstance().execute(Dis.getInstance(), request);
+        Scheduler.getInstance().postThreadTask(Dis.getInstance(), request);
     }
 
     /**

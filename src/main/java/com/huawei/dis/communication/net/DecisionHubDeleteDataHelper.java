@@ -55,7 +55,7 @@ public class DecisionHubDeleteDataHelper {
         // Assumes the container always provides DisReportDataCache; if it returns null, this
         // throws NullPointerException.
         DisReportDataCache disReportDataCache = Container.getInstance().getComponent(DisReportDataCache.class);
-        disReportDataCache.clearCache();
+        disReportDataCache.deleteAll();
     }
 
     /**

@@ -66,7 +66,7 @@ class DirectiveCallback implements Callback {
             Logger.warn(TAG, "Decision hub response body is empty.");
         }
         Logger.info(TAG, "Decision hub response code: %d, message: %s.", responseCode,
-                CommunicationUtil.toLogString(responseBody));
+                CommunicationUtil.maskString(responseBody));
         // A body that fails to parse gives an empty Optional, so returnCode becomes -1 and failure
         // is reported.
         Optional<DirectiveCallBackBody> responseOpt =

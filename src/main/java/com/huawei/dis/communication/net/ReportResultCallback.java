@@ -36,7 +36,7 @@ public class ReportResultCallback implements Callback {
                     TAG,
                     TAG + ": Decision hub response code: %d, message: %s.",
                     responseCode,
-                    CommunicationUtil.anonymize(msg));
+                    CommunicationUtil.maskString(msg));
         } else {
             Logger.warn(TAG, "Response of decision hub is null.");
         }

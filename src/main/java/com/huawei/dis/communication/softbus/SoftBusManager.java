@@ -68,7 +68,7 @@ public class SoftBusManager {
     private static Session closeSessionIfNeeded(boolean needToDelete, String newNetId, String extra, Session result) {
         if (needToDelete) {
             int ret = SessionService.closeSession(result);
-            Logger.debug(TAG, "dev:" + CommunicationUtil.anonymize(newNetId) + ", close session, result: " + (ret == 0));
+            Logger.debug(TAG, "dev:" + CommunicationUtil.maskString(newNetId) + ", close session, result: " + (ret == 0));
         }
         return null;
     }
@@ -146,7 +146,7 @@ public class SoftBusManager {
             Logger.warn(TAG, "cant send data with empty session");
             return;
         }
-        Logger.info(TAG, "send data to " + CommunicationUtil.anonymize(netId));
+        Logger.info(TAG, "send data to " + CommunicationUtil.maskString(netId));
         Logger.info(TAG, "send result:" + session.sendBytes(msg));
     }
 
@@ -197,7 +197,7 @@ public class SoftBusManager {
                 Logger.warn(TAG, "empty netId or invalid route type");
                 return ERROR_CODE;
             }
-            Logger.info(TAG, "session peer netId:" + CommunicationUtil.anonymize(peerDeviceId));
+            Logger.info(TAG, "session peer netId:" + CommunicationUtil.maskString(peerDeviceId));
             return SUCCESS_CODE;
         }
 
@@ -224,12 +224,12 @@ public class SoftBusManager {
                 Logger.warn(TAG, "empty netId");
                 return;
             }
-            Logger.info(TAG, "session peer netId:" + CommunicationUtil.anonymize(netId));
+            Logger.info(TAG, "session peer netId:" + CommunicationUtil.maskString(netId));
             // Caches the incoming session so replies to this peer reuse it and do not open
             // another.
             sessions.put(netId, session);
             // Received data is always handled as TYPE_TWO, whatever the session's route type.
-            CommunicationUtil.handleReceivedData(data, netId, SessionType.TYPE_TWO);
+            CommunicationUtil.onDataReceived(data, netId, SessionType.TYPE_TWO);
         }
 
         @Override
