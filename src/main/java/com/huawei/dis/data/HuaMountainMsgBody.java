@@ -1,6 +1,6 @@
 package com.huawei.dis.data;
 
-import com.huawei.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * TV Dis business huamountain report message body class.<br>
