@@ -14,7 +14,6 @@ import com.huawei.dis.directive.DeepLinkDirective;
 import com.huawei.dis.directive.Directive;
 import com.huawei.dis.directive.MessengerDirective;
 import com.huawei.dis.service.IDisCallback;
-import com.huawei.profile.DeviceProfileCpt;
 import com.huawei.schedule.Scheduler;
 
 import java.util.Map;
@@ -58,9 +57,7 @@ public class Dis extends Component {
 
     @Override
     public void setDependencies() {
-        // Near field queries read the device profile.
-        int[] complements = { DeviceProfileCpt.getInstance().getId() };
-        Scheduler.getInstance().addDependencies(getId(), complements);
+        // DIS starts on its own: its queries open their own profile clients.
     }
 
     /**
