@@ -167,7 +167,7 @@ public class Hicom {
                     return;
                 }
 
-                HicomHelper.acceptConnection(remoteModule, remoteDeviceId, remoteModule,
+                HicomHelper.registerDataCallback(remoteModule, remoteDeviceId, remoteModule,
                         new HicomDataCallback());
             }
 
@@ -209,7 +209,7 @@ public class Hicom {
         HicomHelper.publishService2(module, publishOption, publishConnectionCallback);
         // This module-wide data callback is registered in addition to the per-device ones from
         // onConnectionInit.
-        HicomHelper.acceptConnection(module, "{\"udid\":\"\"}", module, new HicomDataCallback());
+        HicomHelper.registerDataCallback(module, "{\"udid\":\"\"}", module, new HicomDataCallback());
     }
 
     /**

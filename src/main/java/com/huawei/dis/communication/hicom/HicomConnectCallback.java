@@ -61,7 +61,7 @@ public class HicomConnectCallback implements ConnectionCallback {
             return;
         }
 
-        HicomHelper.acceptConnection(remoteModule, remoteDeviceId, remoteModule, new HicomDataCallback());
+        HicomHelper.registerDataCallback(remoteModule, remoteDeviceId, remoteModule, new HicomDataCallback());
     }
 
     @Override

@@ -75,6 +75,29 @@ public class HicomHelper {
     }
 
     /**
+     * Register the callback that receives the data of a remote module
+     *
+     * @param module current module
+     * @param remoteDeviceId remote device id
+     * @param remoteModule remote module
+     * @param callBack data callback
+     * @return hicom interface return result
+     */
+    public static Result registerDataCallback(String module, String remoteDeviceId, String remoteModule,
+        DataCallback callBack) {
+        if (TextUtils.isEmpty(module) || callBack == null) {
+            Logger.warn(TAG, "module or callback is empty in registerDataCallback");
+            return Result.FAIL_ERROR_PARAMS;
+        }
+
+        Result result = Result.valueOf(
+            HwConnection.getInstance(HwRecSysApp.getInstance(), DisConstant.MODULE_NAME)
+                .registerDataCallback(module, remoteDeviceId, remoteModule, callBack));
+        Logger.info(TAG, "%s in registerDataCallback", result.description);
+        return result;
+    }
+
+    /**
      * Connect to remote device and store data
      *
      * @param udid Current device udid
