@@ -34,7 +34,7 @@ public class AbilityKitManager extends Component implements InitializeEager {
     @Override
     public void onInitEager() {
         Logger.info(TAG, "onInitEager");
-        Container.i().r(GroupRulesCache.class, GroupRulesCache::new);
+        Container.getInstance().registerSupplier(GroupRulesCache.class, GroupRulesCache::new);
         DispatchEngineResourceUtils.registerResourceToIds();
     }
 

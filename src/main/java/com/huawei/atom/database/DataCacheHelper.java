@@ -20,7 +20,7 @@ public class DataCacheHelper {
     }
 
     private static GeneralDataCacheDao getDataCache() {
-        return Container.i().g(GeneralDataCacheDao.class);
+        return Container.getInstance().getComponentByClass(GeneralDataCacheDao.class);
     }
 
     public static void insertOrUpdate(String templateId, String splicedDataId, String dataJson) {

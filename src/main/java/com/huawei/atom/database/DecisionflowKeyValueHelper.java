@@ -18,16 +18,16 @@ public class DecisionflowKeyValueHelper {
      * Looked up on each call, not cached in a field.
      */
     private static DecisionflowKeyValue getDecisionflowKeyValue() {
-        return Container.i().g(DecisionflowKeyValue.class);
+        return Container.getInstance().getComponentByClass(DecisionflowKeyValue.class);
     }
 
     @DecisionflowImportable
     public static void insertOrUpdate(String dataPoint, String dataJson) {
-        getDecisionflowKeyValue().S(dataPoint, dataJson);
+        getDecisionflowKeyValue().save(dataPoint, dataJson);
     }
 
     @DecisionflowImportable
     public static String query(String dataPoint) {
-        return getDecisionflowKeyValue().T(dataPoint);
+        return getDecisionflowKeyValue().getValue(dataPoint);
     }
 }

@@ -58,7 +58,7 @@ public class EventRegisterDao {
     }
 
     private static EventRegisterCache getEventRegisterCache() {
-        return Container.i().g(EventRegisterCache.class);
+        return Container.getInstance().getComponentByClass(EventRegisterCache.class);
     }
 
     private static long insert(ContentValues contentValues) {

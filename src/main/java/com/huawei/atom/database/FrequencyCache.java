@@ -130,7 +130,7 @@ public class FrequencyCache extends AbstractInitializableComponent {
         try {
             // Only IntelligenceRuntimeException is caught here, and gives -1; other exceptions
             // pass to the caller.
-            return Container.i().g(Database.class)
+            return Container.getInstance().getComponentByClass(Database.class)
                     .insert(FREQUENCY_TABLE, new AndroidColumnValues(contentValues));
         } catch (IntelligenceRuntimeException ex) {
             Logger.error(TAG, "insert Error.");

@@ -93,7 +93,7 @@ public class IntentCache extends AbstractInitializableComponent implements DsCom
     }
 
     @Override
-    public long insertWithConflict(String table, ContentValues values) {
+    public long insertNotSupported(String table, ContentValues values) {
         Logger.warn(TAG, "unsupported method insertWithConflict");
         return 0;
     }

@@ -80,7 +80,7 @@ public class IntentServiceCache extends AbstractInitializableComponent implement
     }
 
     @Override
-    public long insertWithConflict(String table, ContentValues values) {
+    public long insertNotSupported(String table, ContentValues values) {
         Logger.warn(TAG, "unsupported method insertWithConflict");
         return 0;
     }

@@ -36,7 +36,7 @@ public class IntentServiceDao {
      */
     public static Set<String> queryAllServicePackageNames() {
         try {
-            List<Service> serviceList = Container.i().g(ServiceCache.class).queryAll();
+            List<Service> serviceList = Container.getInstance().getComponentByClass(ServiceCache.class).queryAll();
             return serviceList == null || serviceList.isEmpty() ?
                     new HashSet<>(0) : serviceList.stream().map(Service::getPackageName).collect(Collectors.toSet());
         } catch (IntelligenceRuntimeException e) {
@@ -62,7 +62,7 @@ public class IntentServiceDao {
         }
 
         try {
-            List<IntentService> intentServicesLists = Container.i().g(IntentServiceCache.class).querySome(
+            List<IntentService> intentServicesLists = Container.getInstance().getComponentByClass(IntentServiceCache.class).querySome(
                     "service_id", serviceId);
             if (intentServicesLists == null || intentServicesLists.isEmpty()) {
                 Logger.warn(TAG, "intentServicesLists id empty");
@@ -99,7 +99,7 @@ public class IntentServiceDao {
 
         try {
             List<Service> serviceList =
-                    Container.i().g(ServiceCache.class).queryByPackageName(servicePackageName);
+                    Container.getInstance().getComponentByClass(ServiceCache.class).queryByPackageName(servicePackageName);
             if (serviceList == null || serviceList.isEmpty()) {
                 return new ArrayList<>(0);
             }
@@ -110,7 +110,7 @@ public class IntentServiceDao {
             for (String serviceId : serviceIdLists) {
                 // A null result from querySome throws here and is caught below, discarding ids
                 // gathered so far.
-                intentIdLists.addAll(Container.i().g(IntentServiceCache.class).querySome(
+                intentIdLists.addAll(Container.getInstance().getComponentByClass(IntentServiceCache.class).querySome(
                         "service_id", serviceId)
                         .stream()
                         .map(IntentService::getIntentId)
@@ -133,7 +133,7 @@ public class IntentServiceDao {
         }
 
         try {
-            List<Intent> intentList = Container.i().g(IntentCache.class).queryByIntentId(intentId);
+            List<Intent> intentList = Container.getInstance().getComponentByClass(IntentCache.class).queryByIntentId(intentId);
             return intentList == null || intentList.isEmpty() ? Optional.empty() : Optional.of(intentList.get(0));
         } catch (Exception e) {
             Logger.error(TAG, "queryIntentData Error!");
@@ -152,7 +152,7 @@ public class IntentServiceDao {
         }
 
         try {
-            List<IntentService> intentServiceList = Container.i().g(IntentServiceCache.class).querySome(key, value);
+            List<IntentService> intentServiceList = Container.getInstance().getComponentByClass(IntentServiceCache.class).querySome(key, value);
             return intentServiceList == null || intentServiceList.isEmpty() ?
                     new ArrayList<>(0) : intentServiceList.stream().map(IntentService::getIntentId)
                     .collect(Collectors.toList());
@@ -169,7 +169,7 @@ public class IntentServiceDao {
         }
 
         try {
-            List<SceneIntent> sceneIntentList = Container.i().g(SceneIntentCache.class).querySome(key, value);
+            List<SceneIntent> sceneIntentList = Container.getInstance().getComponentByClass(SceneIntentCache.class).querySome(key, value);
             return sceneIntentList == null || sceneIntentList.isEmpty() ?
                     new ArrayList<>(0) : sceneIntentList.stream().map(SceneIntent::getIntentId)
                     .collect(Collectors.toList());
@@ -190,7 +190,7 @@ public class IntentServiceDao {
         }
 
         try {
-            List<SceneIntent> intentList = Container.i().g(SceneIntentCache.class).queryBySceneId(sceneId);
+            List<SceneIntent> intentList = Container.getInstance().getComponentByClass(SceneIntentCache.class).queryBySceneId(sceneId);
             if (intentList == null || intentList.isEmpty()) {
                 Logger.warn(TAG, "queryIntentPriorityByScene: no result or somthing to wrong");
                 return new HashMap<>(0);
@@ -214,7 +214,7 @@ public class IntentServiceDao {
         }
 
         try {
-            List<Scene> sceneList = Container.i().g(SceneCache.class).queryBySceneId(sceneId);
+            List<Scene> sceneList = Container.getInstance().getComponentByClass(SceneCache.class).queryBySceneId(sceneId);
             return sceneList == null || sceneList.isEmpty() ?
                     Optional.empty() : Optional.of(sceneList.get(0));
         } catch (Exception e) {
@@ -235,7 +235,7 @@ public class IntentServiceDao {
         }
 
         try {
-            List<Service> serviceList = Container.i().g(ServiceCache.class).queryByServiceId(serviceId);
+            List<Service> serviceList = Container.getInstance().getComponentByClass(ServiceCache.class).queryByServiceId(serviceId);
             return Optional.of(serviceList.isEmpty() ? new Service() : serviceList.get(0));
         } catch (Exception e) {
             Logger.error(TAG, "queryServiceData Error!");
@@ -253,7 +253,7 @@ public class IntentServiceDao {
         }
 
         try {
-            return Container.i().g(ServiceCache.class).queryByPackageName(packageName);
+            return Container.getInstance().getComponentByClass(ServiceCache.class).queryByPackageName(packageName);
         } catch (Exception e) {
             Logger.error(TAG, "queryServiceDataByPackageName Error!");
             return new ArrayList<>(0);
@@ -270,7 +270,7 @@ public class IntentServiceDao {
         }
 
         try {
-            return Container.i().g(ServiceCache.class).queryBySome(column, value);
+            return Container.getInstance().getComponentByClass(ServiceCache.class).queryBySome(column, value);
         } catch (Exception e) {
             Logger.error(TAG, "queryServiceDataWithSomeColumn Error!");
             return new ArrayList<>(0);
@@ -290,7 +290,7 @@ public class IntentServiceDao {
 
         if (tableName.equals("tbl_sys_service")) {
             try {
-                List<Service> serviceList = Container.i().g(ServiceCache.class).queryBySome(value, defaultEmptyValue);
+                List<Service> serviceList = Container.getInstance().getComponentByClass(ServiceCache.class).queryBySome(value, defaultEmptyValue);
                 if (!serviceList.isEmpty() && "service_id".equals(packageName)) {
                     return serviceList
                             .stream()
@@ -315,7 +315,7 @@ public class IntentServiceDao {
         }
 
         try {
-            List<ServicePriority> servicePriorityList = Container.i().g(ServicePriorityCache.class).queryBySceneId(sceneId);
+            List<ServicePriority> servicePriorityList = Container.getInstance().getComponentByClass(ServicePriorityCache.class).queryBySceneId(sceneId);
             return servicePriorityList == null || servicePriorityList.isEmpty() ? new ArrayList<>(0) :
                     servicePriorityList.stream().map(ServicePriority::getServiceId).collect(Collectors.toList());
         } catch (Exception e) {

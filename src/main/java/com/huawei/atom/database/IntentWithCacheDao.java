@@ -91,7 +91,7 @@ public class IntentWithCacheDao {
      * set.
      */
     private Map<String, LinkedHashSet<String>> getIntentIdByServiceIdMap() {
-        List<IntentService> intentServiceList = Container.i().g(IntentServiceCache.class).queryAll();
+        List<IntentService> intentServiceList = Container.getInstance().getComponentByClass(IntentServiceCache.class).queryAll();
         Map<String, LinkedHashSet<String>> serviceIdToIntent = new HashMap<>(intentServiceList.size());
         for (IntentService intentService : intentServiceList) {
             if (serviceIdToIntent.containsKey(intentService.getServiceId())) {
@@ -110,7 +110,7 @@ public class IntentWithCacheDao {
      * later.
      */
     private Map<String, LinkedHashSet<String>> getServiceByActivityMap() {
-        List<Service> serviceList = Container.i().g(ServiceCache.class).queryAll();
+        List<Service> serviceList = Container.getInstance().getComponentByClass(ServiceCache.class).queryAll();
         Map<String, LinkedHashSet<String>> activityToService = new HashMap<>(serviceList.size());
         for (Service service : serviceList) {
             if (activityToService.containsKey(service.getActivityName())) {
@@ -129,7 +129,7 @@ public class IntentWithCacheDao {
      * caller.
      */
     private Map<String, LinkedHashSet<String>> getServiceIdByPackageMap() {
-        List<Service> intentServiceList = Container.i().g(ServiceCache.class).queryAll();
+        List<Service> intentServiceList = Container.getInstance().getComponentByClass(ServiceCache.class).queryAll();
         Map<String, LinkedHashSet<String>> packageToService = new HashMap<>(intentServiceList.size());
         for (Service intentService : intentServiceList) {
             if (packageToService.containsKey(intentService.getPackageName())) {

@@ -16,7 +16,7 @@ import com.huawei.intelligence.hibrain.devicedb.Schema;
 import com.huawei.intelligence.hibrain.devicedb.Upgrader;
 import com.huawei.intelligence.hibrain.devicedb.Upgraders;
 import com.huawei.intelligence.utils.ComponentAware;
-import com.huawei.intelligence.utils.log.Logger;
+import com.huawei.common.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class MaintainInfoCache extends AbstractInitializableComponent {
 
     private long insert(ContentValues contentValues) {
         if (contentValues == null) {
-            Logger.g(TAG, "insert ContentValues should not be null");
+            Logger.warn(TAG, "insert ContentValues should not be null");
             return -1;
         }
         try {
@@ -69,14 +69,14 @@ public class MaintainInfoCache extends AbstractInitializableComponent {
             // tell the two cases apart.
             return getDatabase().insert(MAINTAIN_INFO_TABLE, new AndroidColumnValues(contentValues));
         } catch (Exception e) {
-            Logger.c(TAG, "insert Error!");
+            Logger.error(TAG, "insert Error!");
             return -1;
         }
     }
 
     private long update(ContentValues contentValues) {
         if (contentValues == null) {
-            Logger.g(TAG, "update ContentValues should not be null");
+            Logger.warn(TAG, "update ContentValues should not be null");
             return -1;
         }
         String key = contentValues.getAsString("key");
@@ -84,7 +84,7 @@ public class MaintainInfoCache extends AbstractInitializableComponent {
         // Both primary key columns are needed to build the WHERE clause. Without them the update
         // could touch no rows or many rows.
         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(type)) {
-            Logger.g(TAG, "key or type is empty when update ContentValues");
+            Logger.warn(TAG, "key or type is empty when update ContentValues");
             return -1;
         }
         try {
@@ -96,7 +96,7 @@ public class MaintainInfoCache extends AbstractInitializableComponent {
             return getDatabase().update(MAINTAIN_INFO_TABLE, new AndroidColumnValues(contentValues),
                     cor.asSql(), cor.getArgs());
         } catch (Exception e) {
-            Logger.c(TAG, "update Error!");
+            Logger.error(TAG, "update Error!");
             return -1;
         }
     }
@@ -111,7 +111,7 @@ public class MaintainInfoCache extends AbstractInitializableComponent {
         // With an empty key or type nothing is deleted. This method never removes rows by only one
         // column.
         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(type)) {
-            Logger.g(TAG, "The key should not be empty.");
+            Logger.warn(TAG, "The key should not be empty.");
             return;
         }
         try {
@@ -120,7 +120,7 @@ public class MaintainInfoCache extends AbstractInitializableComponent {
                     .param("type").equalTo().arg(type);
             getDatabase().delete(MAINTAIN_INFO_TABLE, cor.asSql(), cor.getArgs());
         } catch (Exception e) {
-            Logger.c(TAG, "delete Error!");
+            Logger.error(TAG, "delete Error!");
         }
     }
 
@@ -133,7 +133,7 @@ public class MaintainInfoCache extends AbstractInitializableComponent {
             // still hold rows.
             getDatabase().deleteAllFrom(MAINTAIN_INFO_TABLE);
         } catch (Exception e) {
-            Logger.c(TAG, "delete Error!");
+            Logger.error(TAG, "delete Error!");
         }
     }
 
@@ -160,7 +160,7 @@ public class MaintainInfoCache extends AbstractInitializableComponent {
         // Key and type together form the primary key, so a row cannot be addressed without both of
         // them.
         if (maintainInfoBean == null || TextUtils.isEmpty(maintainInfoBean.getKey()) || TextUtils.isEmpty(maintainInfoBean.getType())) {
-            Logger.g(TAG, "insertOrUpdate: bean or key or type is empty");
+            Logger.warn(TAG, "insertOrUpdate: bean or key or type is empty");
             return -1;
         }
         ContentValues contentValues = maintainInfoBean.toContentValues();
@@ -192,7 +192,7 @@ public class MaintainInfoCache extends AbstractInitializableComponent {
      */
     public Optional<MaintainInfoBean> query(String key, String type) {
         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(type)) {
-            Logger.g(TAG, "key or type should not be empty.");
+            Logger.warn(TAG, "key or type should not be empty.");
             return Optional.empty();
         }
         try {
@@ -209,7 +209,7 @@ public class MaintainInfoCache extends AbstractInitializableComponent {
             // caller.
             return Optional.ofNullable(maintainInfoBeans.get(0));
         } catch (Exception e) {
-            Logger.c(TAG, "query Error!");
+            Logger.error(TAG, "query Error!");
             return Optional.empty();
         }
     }
@@ -229,7 +229,7 @@ public class MaintainInfoCache extends AbstractInitializableComponent {
             Map<String, MaintainInfoBean> result = getDatabase().rowQuery(sql.asSql(), sql.getArgs(), new MaintainInfoRowMapper());
             maintainInfoList = new ArrayList<>(result.values());
         } catch (Exception e) {
-            Logger.c(TAG, "query all Error!");
+            Logger.error(TAG, "query all Error!");
             maintainInfoList = new ArrayList<>(0);
         }
         return maintainInfoList;
@@ -259,11 +259,11 @@ public class MaintainInfoCache extends AbstractInitializableComponent {
                 @NonNull Map<String, MaintainInfoBean> foundResult) throws
                 DecisionflowException {
             MaintainInfoBean maintainInfoBean = MaintainInfoBean.builder()
-                    .b(rowValues.getString(keyColumn))
-                    .d(rowValues.getLong(timestampColumn))
-                    .e(rowValues.getString(typeColumn))
-                    .c(rowValues.getString(messageColumn))
-                    .a();
+                    .key(rowValues.getString(keyColumn))
+                    .timestamp(rowValues.getLong(timestampColumn))
+                    .type(rowValues.getString(typeColumn))
+                    .message(rowValues.getString(messageColumn))
+                    .build();
             // The map key is just the insertion count ("0", "1", ...), so every row gets its own
             // entry and no row overwrites another.
             foundResult.put(String.valueOf(foundResult.size()), maintainInfoBean);

@@ -17,7 +17,7 @@ public class MaintainInfoDao {
      * holds at that moment.
      */
     private static MaintainInfoCache getMaintainInfoCache() {
-        return Container.i().g(MaintainInfoCache.class);
+        return Container.getInstance().getComponentByClass(MaintainInfoCache.class);
     }
 
     /**

@@ -132,7 +132,7 @@ public class SceneCache extends AbstractInitializableComponent implements DsComm
     }
 
     @Override
-    public long insertWithConflict(String tableName, ContentValues values) {
+    public long insertNotSupported(String tableName, ContentValues values) {
         // Always returns 0 without writing anything, whatever tableName or values are passed.
         Logger.warn(TAG, "unsupported method insertWithConflict");
         return 0;

@@ -26,7 +26,7 @@ public class SceneConfigsDao {
     }
 
     private static SceneConfigsCache getSceneConfigsCache() {
-        return Container.i().g(SceneConfigsCache.class);
+        return Container.getInstance().getComponentByClass(SceneConfigsCache.class);
     }
 
     public static long insertOrUpdate(SceneConfigsBean bean) {

@@ -155,7 +155,7 @@ public class SceneFenceMappingCache extends AbstractInitializableComponent imple
     }
 
     @Override
-    public long insertWithConflict(String s, ContentValues values) {
+    public long insertNotSupported(String s, ContentValues values) {
         Logger.warn(TAG, "unsupported method insertWithConflict");
         return 0;
     }

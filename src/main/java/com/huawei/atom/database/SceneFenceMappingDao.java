@@ -12,7 +12,7 @@ import java.util.Set;
  */
 public class SceneFenceMappingDao {
     private static SceneFenceMappingCache getSceneFenceMappingCache() {
-        return Container.i().g(SceneFenceMappingCache.class);
+        return Container.getInstance().getComponentByClass(SceneFenceMappingCache.class);
     }
 
     /**

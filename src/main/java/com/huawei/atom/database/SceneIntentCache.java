@@ -127,7 +127,7 @@ public class SceneIntentCache extends AbstractInitializableComponent implements 
     }
 
     @Override
-    public long insertWithConflict(String s, ContentValues contentValues) {
+    public long insertNotSupported(String s, ContentValues contentValues) {
         Logger.warn(TAG, "unsupported method insertWithConflict");
         return 0;
     }

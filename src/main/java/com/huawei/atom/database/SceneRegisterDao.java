@@ -137,7 +137,7 @@ public class SceneRegisterDao {
     }
 
     private static SceneRegisterCache getSceneRegisterCache() {
-        return Container.i().g(SceneRegisterCache.class);
+        return Container.getInstance().getComponentByClass(SceneRegisterCache.class);
     }
 
     /**

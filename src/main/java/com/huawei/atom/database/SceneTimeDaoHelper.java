@@ -462,11 +462,11 @@ public class SceneTimeDaoHelper {
     }
 
     private static SceneTimeCache getSceneTimeCache() {
-        return Container.i().g(SceneTimeCache.class);
+        return Container.getInstance().getComponentByClass(SceneTimeCache.class);
     }
 
     private static EncryptDataCacheDao getEncryptDataCacheDao() {
-        return Container.i().g(EncryptDataCacheDao.class);
+        return Container.getInstance().getComponentByClass(EncryptDataCacheDao.class);
     }
 
     /**
@@ -504,7 +504,7 @@ public class SceneTimeDaoHelper {
     private static void writeSceneExitPolicyToTable(String sceneId) {
         // Only a Map policy is stored; any other value, including null, leaves the exit-policy
         // data untouched.
-        final Object exitPolicy = DecisionflowInstance.l0().n0("sceneExitPolicy");
+        final Object exitPolicy = DecisionflowInstance.getCurrent().getInternalVariable("sceneExitPolicy");
         if (exitPolicy instanceof Map) {
             final Map<String, Object> result = (Map<String, Object>) exitPolicy;
             final BaseFact baseFact = DataStore.queryOrCreate("sceneExitPolicy", sceneId);

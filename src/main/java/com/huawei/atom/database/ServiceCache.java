@@ -175,7 +175,7 @@ public class ServiceCache extends AbstractInitializableComponent implements DsCo
     }
 
     @Override
-    public long insertWithConflict(String tableName, ContentValues contentValues) {
+    public long insertNotSupported(String tableName, ContentValues contentValues) {
         // Deliberately a no-op: it writes nothing and returns 0, which callers see as success
         // under the >= 0 convention.
         Logger.warn(TAG, "unsupported method insertWithConflict");

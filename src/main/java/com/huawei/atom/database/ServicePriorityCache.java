@@ -156,7 +156,7 @@ public class ServicePriorityCache extends AbstractInitializableComponent impleme
     }
 
     @Override
-    public long insertWithConflict(String tableName, ContentValues contentValues) {
+    public long insertNotSupported(String tableName, ContentValues contentValues) {
         // Performs no write and reports 0, which reads as success.
         Logger.warn(TAG, "unsupported method insertWithConflict");
         return 0;

@@ -62,7 +62,7 @@ public class SqlExecuteHelper {
     private static void batchExecuteSqlForDb(String resourceId, String resourceName, int version) {
         String recEntryFilePath = PresentDataPathUtil.getAssetResourcePath(resourceName);
         AssetManager assets = HwRecSysApp.getInstance().getAssets();
-        List<String> jsonEntryFileFullPathList = FileUtil.listAssetFilesWithSuffix(assets, recEntryFilePath,
+        List<String> jsonEntryFileFullPathList = FileUtil.listAssetFileNamesWithSuffix(assets, recEntryFilePath,
                 JSON_FLAG);
         for (String jsonEntryFileFullName : jsonEntryFileFullPathList) {
             // The listed names are relative, so the folder path is prefixed to open them through
@@ -194,7 +194,7 @@ public class SqlExecuteHelper {
         List<ContentValues> contentValuesArr = entities.stream().map(Intent::toContentValues)
                 .collect(Collectors.toList());
 
-        return Container.getInstance().get(IntentCache.class).bulkInsert("tbl_sys_intent",
+        return Container.getInstance().getComponentByClass(IntentCache.class).bulkInsert("tbl_sys_intent",
                 contentValuesArr) != -1;
     }
 
@@ -209,7 +209,7 @@ public class SqlExecuteHelper {
         List<ContentValues> contentValuesArr = entities.stream().map(IntentService::toContentValues)
                 .collect(Collectors.toList());
 
-        return Container.getInstance().get(IntentServiceCache.class).bulkInsert("tbl_sys_intent_to_service_mapping",
+        return Container.getInstance().getComponentByClass(IntentServiceCache.class).bulkInsert("tbl_sys_intent_to_service_mapping",
                 contentValuesArr)
                 != -1;
     }
@@ -226,7 +226,7 @@ public class SqlExecuteHelper {
         List<ContentValues> contentValuesArr = entities.stream().map(Scene::toContentValues)
                 .collect(Collectors.toList());
 
-        return Container.getInstance().get(SceneCache.class).bulkInsert("tbl_sys_scene", contentValuesArr)
+        return Container.getInstance().getComponentByClass(SceneCache.class).bulkInsert("tbl_sys_scene", contentValuesArr)
                 != -1;
     }
 
@@ -241,7 +241,7 @@ public class SqlExecuteHelper {
         List<ContentValues> contentValuesArr = entities.stream().map(SceneFenceMappingBean::toContentValues)
                 .collect(Collectors.toList());
 
-        return Container.getInstance().get(SceneFenceMappingCache.class).bulkInsert("tbl_scene_fence_mapping",
+        return Container.getInstance().getComponentByClass(SceneFenceMappingCache.class).bulkInsert("tbl_scene_fence_mapping",
                 contentValuesArr)
                 != -1;
     }
@@ -257,7 +257,7 @@ public class SqlExecuteHelper {
         List<ContentValues> contentValuesArr = entities.stream().map(SceneIntent::toContentValues)
                 .collect(Collectors.toList());
 
-        return Container.getInstance().get(SceneIntentCache.class)
+        return Container.getInstance().getComponentByClass(SceneIntentCache.class)
                        .bulkInsert("tbl_sys_scene_to_intent_mapping", contentValuesArr)
                 != -1;
     }
@@ -273,7 +273,7 @@ public class SqlExecuteHelper {
         List<ContentValues> contentValuesArr = entities.stream().map(Service::toContentValues)
                 .collect(Collectors.toList());
 
-        return Container.getInstance().get(ServiceCache.class).bulkInsert("tbl_sys_service", contentValuesArr)
+        return Container.getInstance().getComponentByClass(ServiceCache.class).bulkInsert("tbl_sys_service", contentValuesArr)
                 != -1;
     }
 
@@ -288,7 +288,7 @@ public class SqlExecuteHelper {
         List<ContentValues> contentValuesArr = entities.stream().map(ServicePriority::toContentValues)
                 .collect(Collectors.toList());
 
-        return Container.getInstance().get(ServicePriorityCache.class)
+        return Container.getInstance().getComponentByClass(ServicePriorityCache.class)
                        .bulkInsert("tbl_sys_service_priority", contentValuesArr) != -1;
     }
 
@@ -298,7 +298,7 @@ public class SqlExecuteHelper {
      */
     private static void parserConfigAndUpdateRecToDb(AssetManager assets, String resourceName) {
         String recEntryFilePath = PresentDataPathUtil.getAssetConfigPath(resourceName);
-        String[] configFileNames = FileUtil.listAssets(assets, recEntryFilePath);
+        String[] configFileNames = FileUtil.listAssetFileNames(assets, recEntryFilePath);
         if (configFileNames == null || configFileNames.length != 1) {
             Logger.warn(TAG, "resource config is invalid.");
             return;
@@ -398,7 +398,7 @@ public class SqlExecuteHelper {
     public static void updateAssetPresentResourcesToDb() {
         String resourcesPath = PresentDataPathUtil.getAssetRootPath();
         AssetManager assets = HwRecSysApp.getInstance().getAssets();
-        String[] resourceNames = FileUtil.listAssets(assets, resourcesPath);
+        String[] resourceNames = FileUtil.listAssetFileNames(assets, resourcesPath);
         if (resourceNames == null || resourceNames.length == 0) {
             Logger.warn(TAG, "resource names is empty.");
             return;

@@ -52,7 +52,7 @@ public class SuggestionDbManager {
         // Constructing the helper also runs the asset import, so it happens before the database
         // handle below is checked.
         dbHelper = new SuggestionDbHelper(AppWrapper.getApplication());
-        database = Container.getInstance().get(Database.class);
+        database = Container.getInstance().getComponentByClass(Database.class);
         // Without a Database in the container the manager cannot work, so instance creation fails
         // at once instead of on first use.
         if (database == null) {
@@ -145,7 +145,7 @@ public class SuggestionDbManager {
                 Logger.error(TAG, "query event register from suggestion db failed");
                 return;
             }
-            EventRegisterCache eventRegisterCache = Container.getInstance().get(EventRegisterCache.class);
+            EventRegisterCache eventRegisterCache = Container.getInstance().getComponentByClass(EventRegisterCache.class);
             // Copies only the named columns one row at a time; each column must exist in the old
             // table, since a missing one gives index -1 to getString.
             while (cursor.moveToNext()) {
@@ -177,7 +177,7 @@ public class SuggestionDbManager {
                 Logger.error(TAG, "query scene register from suggestion db failed");
                 return;
             }
-            SceneRegisterCache sceneRegisterCache = Container.getInstance().get(SceneRegisterCache.class);
+            SceneRegisterCache sceneRegisterCache = Container.getInstance().getComponentByClass(SceneRegisterCache.class);
             while (cursor.moveToNext()) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("scene_id",
@@ -207,7 +207,7 @@ public class SuggestionDbManager {
                 Logger.error(TAG, "query scene time from suggestion db failed");
                 return;
             }
-            SceneTimeCache sceneTimeCache = Container.getInstance().get(SceneTimeCache.class);
+            SceneTimeCache sceneTimeCache = Container.getInstance().getComponentByClass(SceneTimeCache.class);
             while (cursor.moveToNext()) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("scene_id",
@@ -230,10 +230,10 @@ public class SuggestionDbManager {
         // Long.MIN_VALUE forces a refresh on every call; otherwise the refresh runs only when the
         // stored version differs, and the new version is saved afterwards.
         if (dsVersion == Long.MIN_VALUE ||
-                ParameterUpdateHelper.isParameterChanged(SUGGESTION_DB_RESOURCE_UPDATE_VERSION,
+                ParameterUpdateHelper.isValueChanged(SUGGESTION_DB_RESOURCE_UPDATE_VERSION,
                         String.valueOf(dsVersion))) {
             dbHelper.refreshAssetsSqlStatements();
-            ParameterUpdateHelper.saveParameter(SUGGESTION_DB_RESOURCE_UPDATE_VERSION, String.valueOf(dsVersion));
+            ParameterUpdateHelper.saveValue(SUGGESTION_DB_RESOURCE_UPDATE_VERSION, String.valueOf(dsVersion));
         }
     }
 

@@ -89,13 +89,13 @@ public class RuleHitManager {
 
     private static String getLastUploadDate(String key) {
         Container instance = Container.getInstance();
-        Optional<String> optionalDate = instance.getComponent(DecisionflowKeyValue.class).getValue(key, String.class);
+        Optional<String> optionalDate = instance.getComponentByClass(DecisionflowKeyValue.class).getObject(key, String.class);
         // An empty string stands for "never uploaded" and always differs from today's date.
         return optionalDate.orElse("");
     }
 
     private static RulesHitCache getRulesHitCache() {
-        return Container.getInstance().getComponent(RulesHitCache.class);
+        return Container.getInstance().getComponentByClass(RulesHitCache.class);
     }
 
     @DecisionflowImportable
@@ -126,7 +126,7 @@ public class RuleHitManager {
 
     private static void recordUploadDate(String key, String value) {
         Container instance = Container.getInstance();
-        instance.getComponent(DecisionflowKeyValue.class).putValue(key, value);
+        instance.getComponentByClass(DecisionflowKeyValue.class).save(key, value);
     }
 
     @DecisionflowImportable

@@ -93,7 +93,7 @@ public class RuleHitRequestBuilder {
         // RulesHitCache.queryBetweenDate.
         String startDate = TimeUtil.getDateDaysAfter(-3);
         String endDate = TimeUtil.getDateDaysAfter(0);
-        List<RulesHitBean> rulesHitList = Container.getInstance().getComponent(RulesHitCache.class)
+        List<RulesHitBean> rulesHitList = Container.getInstance().getComponentByClass(RulesHitCache.class)
             .queryBetweenDate(startDate, endDate);
         return buildRequests(rulesHitList);
     }

@@ -67,7 +67,7 @@ public class CommonResourceRegisterUtil {
         // The version is stored as a string; an empty or missing entry and a value that does not
         // parse both give INVALID_VERSION (-1).
         String versionStr = ComponentAware
-            .getComponent(DecisionflowKeyValue.class).T(resId);
+            .getComponent(DecisionflowKeyValue.class).getValue(resId);
         if (TextUtils.isEmpty(versionStr)) {
             return INVALID_VERSION;
         }
@@ -89,8 +89,8 @@ public class CommonResourceRegisterUtil {
      */
     public static int getRegisteredVersion(@NonNull String resourceId) {
         // Returns INVALID_VERSION when the ids channel has no record for this id.
-        return IdsResourceHelper.a(resourceId)
-            .map(RegisterRecord::h)
+        return IdsResourceHelper.queryRegisterRecordByResId(resourceId)
+            .map(RegisterRecord::getDataVersion)
             .orElse(INVALID_VERSION);
     }
 
@@ -110,7 +110,7 @@ public class CommonResourceRegisterUtil {
             // isNewerVersion(resVersion, curIdsVersion) is true when the ids version is above the
             // caller's, e.g. resVersion 3 and ids 5. Only then, and only if the ids helper has
             // resource records for this id, is the resource refreshed in place.
-            if (isNewerVersion(resVersion, curIdsVersion) && !IdsResourceHelper.b(resId).isEmpty()) {
+            if (isNewerVersion(resVersion, curIdsVersion) && !IdsResourceHelper.queryResourcesByResId(resId).isEmpty()) {
                 updateResource(resId, idsResource);
             } else {
                 // Otherwise the registration is rebuilt from the locally stored version rather
@@ -140,7 +140,7 @@ public class CommonResourceRegisterUtil {
             Logger.warn(TAG, "contentObserver should not be null.");
             return;
         }
-        IdsResourceHelper.d(contentObserver, resId);
+        IdsResourceHelper.registerObserverToIds(contentObserver, resId);
         resourceObservers.put(resId, contentObserver);
 
     }
@@ -151,12 +151,12 @@ public class CommonResourceRegisterUtil {
      */
     public static boolean registerResourceSupportMobile(@NonNull String resId, int resVersion,
                                                         boolean supportMobile, IdsBaseResource idsResource) {
-        int resultSingle = IdsResourceHelper.e(resId, resVersion, SUGGESTION_RECSYS_KEY);
+        int resultSingle = IdsResourceHelper.registerResourceToIds(resId, resVersion, SUGGESTION_RECSYS_KEY);
         boolean isResourceSingleRegister = isSuccessCode(resultSingle);
 
         if (isResourceSingleRegister) {
             if (supportMobile) {
-                int resultMobile = IdsResourceHelper.f(resId,
+                int resultMobile = IdsResourceHelper.registerResourceToIdsSupportMobile(resId,
                     SUGGESTION_RECSYS_KEY);
                 if (!isSuccessCode(resultMobile)) {
                     Logger.warn(TAG, "registerResourceToIdsSupportMobile error");
@@ -173,7 +173,7 @@ public class CommonResourceRegisterUtil {
      * it registers as well as checks.
      */
     public static boolean isSupportMobileRegistered(@NonNull String resId) {
-        int code = IdsResourceHelper.f(resId,
+        int code = IdsResourceHelper.registerResourceToIdsSupportMobile(resId,
             SUGGESTION_RECSYS_KEY);
         return isSuccessCode(code);
     }
@@ -186,7 +186,7 @@ public class CommonResourceRegisterUtil {
      */
     public static void setLocalVersion(String resId, int version) {
         ComponentAware.getComponent(DecisionflowKeyValue.class)
-            .S(resId, String.valueOf(version));
+            .save(resId, String.valueOf(version));
     }
 
     /**
@@ -194,7 +194,7 @@ public class CommonResourceRegisterUtil {
      * unregister; true means it returned 0.
      */
     public static boolean isResourceRegisteredOnMobile(@NonNull String resId) {
-        int code = IdsResourceHelper.i(resId,
+        int code = IdsResourceHelper.unregisterResourceToIdsSupportMobile(resId,
             SUGGESTION_RECSYS_KEY);
         return isSuccessCode(code);
     }
@@ -209,7 +209,7 @@ public class CommonResourceRegisterUtil {
         }
         // Unregister with the helper before dropping the map entry, so the map never loses an
         // observer that is still registered.
-        IdsResourceHelper.g(resourceObservers.get(resId));
+        IdsResourceHelper.unregisterObserverToIds(resourceObservers.get(resId));
         resourceObservers.remove(resId);
 
     }
@@ -222,10 +222,10 @@ public class CommonResourceRegisterUtil {
     public static boolean unregisterResource(@NonNull String resId, boolean supportMobile) {
         // The observer is always removed, even when there is no ids record to unregister.
         unregisterObserver(resId);
-        if (IdsResourceHelper.a(resId).isPresent()) {
-            int resultSingle = IdsResourceHelper.h(resId);
+        if (IdsResourceHelper.queryRegisterRecordByResId(resId).isPresent()) {
+            int resultSingle = IdsResourceHelper.unregisterResourceToIds(resId);
             if (supportMobile) {
-                int resultMobile = IdsResourceHelper.i(resId,
+                int resultMobile = IdsResourceHelper.unregisterResourceToIdsSupportMobile(resId,
                     SUGGESTION_RECSYS_KEY);
                 if (!isSuccessCode(resultMobile)) {
                     Logger.warn(TAG, "unregisterResourceToIdsSupportMobile error");

@@ -33,8 +33,8 @@ public abstract class IdsBaseResource extends AbstractBaseResource {
         // Every record must be written; the first failure aborts and returns "" so callers can
         // tell the store failed. Records written before it stay on disk.
         for (ResourceRecord record: records) {
-            String fileName = ResourceFileUtil.f(
-                    record.d(), storeDir, configName);
+            String fileName = ResourceFileUtil.downloadResource(record.getResPath(),
+                    storeDir + File.separator + configName);
             // A name ending in the separator is a directory, not a file, and is treated as a
             // failed write.
             if (TextUtils.isEmpty(fileName) || fileName.endsWith(File.separator)) {

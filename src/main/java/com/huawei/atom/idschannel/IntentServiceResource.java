@@ -69,7 +69,7 @@ public class IntentServiceResource extends IdsBaseResource {
         // The local version comes from a different store than readLocalVersion uses, keyed by the
         // manager resource id from the config.
         int actualVersion = IntelligenceDataServiceUtil
-                .S(managerResourceId);
+                .getResourceVersion(managerResourceId);
         Logger.info(TAG, "managerResourceId:%s, localVersion:%d, idsVersion:%d",
                 managerResourceId, actualVersion, idsVersion);
         // Updates only when the config version is strictly greater, e.g. 4 against a local 4 is
@@ -110,8 +110,8 @@ public class IntentServiceResource extends IdsBaseResource {
     private boolean updateDecisionflowResourceWithLock(String filePath,
                                                        String managerResourceId) {
         AtomicBoolean isEventAndSceneSuccess = new AtomicBoolean(false);
-        Container.i()
-                .g(ResourceInfoManager.class).runWithLockingOf(managerResourceId, optional ->
+        Container.getInstance()
+                .getComponentByClass(ResourceInfoManager.class).runWithLockingOf(managerResourceId, optional ->
                         applyDecisionflowUpdate(managerResourceId, isEventAndSceneSuccess, filePath, optional));
 
         return isEventAndSceneSuccess.get();
@@ -120,9 +120,9 @@ public class IntentServiceResource extends IdsBaseResource {
     private boolean updateSystemTableResource(String filePath, String tableResourceId, int idsVersion) {
         // All .json files in the config file's directory are processed; any whose name matches no
         // table is converted but otherwise ignored.
-        String fileDirectory = FileUtil.j(filePath);
+        String fileDirectory = FileUtil.getParentPath(filePath);
         Logger.debug(TAG, "doUpdateSystemTableRes: resourcePath:%s", fileDirectory);
-        for (String sqlFilePath: FileUtil.k(fileDirectory, ".json")) {
+        for (String sqlFilePath: FileUtil.listFilePathsWithSuffix(fileDirectory, ".json")) {
             Logger.debug(TAG, "sqlFilePath:%s", sqlFilePath);
             String intentJson = SqlExecuteHelper.convertFileToStatementJsonByFilePath(sqlFilePath);
             // One empty conversion fails the whole table update, and tables already applied are
@@ -132,37 +132,37 @@ public class IntentServiceResource extends IdsBaseResource {
                 return false;
             }
             if (sqlFilePath.endsWith("tbl_sys_intent.json")) {
-                boolean isUpdate = EntryConvertToContentValuesUtil.a(intentJson);
+                boolean isUpdate = EntryConvertToContentValuesUtil.importIntents(intentJson);
                 if (!isUpdate) {
                     return false;
                 }
             }
             if (sqlFilePath.endsWith("tbl_sys_service.json")) {
-                boolean isUpdate = EntryConvertToContentValuesUtil.e(intentJson);
+                boolean isUpdate = EntryConvertToContentValuesUtil.importServices(intentJson);
                 if (!isUpdate) {
                     return false;
                 }
             }
             if (sqlFilePath.endsWith("tbl_sys_scene.json")) {
-                boolean isUpdate = EntryConvertToContentValuesUtil.c(intentJson);
+                boolean isUpdate = EntryConvertToContentValuesUtil.importScenes(intentJson);
                 if (!isUpdate) {
                     return false;
                 }
             }
             if (sqlFilePath.endsWith("tbl_sys_scene_to_intent_mapping.json")) {
-                boolean isUpdate = EntryConvertToContentValuesUtil.d(intentJson);
+                boolean isUpdate = EntryConvertToContentValuesUtil.importSceneIntents(intentJson);
                 if (!isUpdate) {
                     return false;
                 }
             }
             if (sqlFilePath.endsWith("tbl_sys_intent_to_service_mapping.json")) {
-                boolean isUpdate = EntryConvertToContentValuesUtil.b(intentJson);
+                boolean isUpdate = EntryConvertToContentValuesUtil.importIntentServices(intentJson);
                 if (!isUpdate) {
                     return false;
                 }
             }
             if (sqlFilePath.endsWith("tbl_sys_service_priority.json")) {
-                boolean isUpdate = EntryConvertToContentValuesUtil.f(intentJson);
+                boolean isUpdate = EntryConvertToContentValuesUtil.importServicePriorities(intentJson);
                 if (!isUpdate) {
                     return false;
                 }
@@ -265,8 +265,8 @@ public class IntentServiceResource extends IdsBaseResource {
             // On full success the resource's local version is moved up to the ids channel's
             // version and re-registered with it. If the channel has no record, the local version
             // stays unchanged but true is still returned.
-            int idsVersion = IdsResourceHelper.a(this.resourceId)
-                    .map(RegisterRecord::h)
+            int idsVersion = IdsResourceHelper.queryRegisterRecordByResId(this.resourceId)
+                    .map(RegisterRecord::getDataVersion)
                     .orElse(INVALID_VERSION);
             if (idsVersion != INVALID_VERSION) {
                 CommonResourceRegisterUtil.setLocalVersion(this.resourceId, idsVersion);

@@ -193,7 +193,7 @@ public class CaLoader implements LoaderOperator {
      * Returns an empty string when the query fails, when the result code is not 10000, or when
      * there is no content; otherwise the Content bytes are decoded as UTF-8.
      */
-    private static String getSnapshotResult(int dataId, Map<String, Object> param, long timeout) {
+    public static String getSnapshotResult(int dataId, Map<String, Object> param, long timeout) {
         Bundle bundle = null;
         try {
             bundle = (Bundle) ContextAwareness.getInstance().querySnapshot(buildAwarenessSnapshot(dataId, param))

@@ -21,6 +21,7 @@ import com.huawei.intelligence.utils.exception.IntelligenceRuntimeException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Optional;
 
 import lombok.NonNull;
 
@@ -234,6 +235,18 @@ public class EncryptDataCacheDao extends AbstractInitializableComponent {
             Logger.error(TAG, "query data error!");
             return new HashMap<>(0);
         }
+    }
+
+    /**
+     * query content
+     *
+     * @param sources 数据来源
+     * @param dataKey 数据对应的key
+     * @return 该数据的content，无记录时为空
+     */
+    public Optional<String> queryContent(String sources, String dataKey) {
+        return Optional.ofNullable(queryDataCacheBean(sources, dataKey).get(buildUniqueKey(sources, dataKey)))
+            .map(DataCacheBean::getContent);
     }
 
     private static ColumnValues getColumnValues(String sources, String dataKey, String content, byte[] param) {

@@ -69,7 +69,7 @@ public class ExploreServicesExpander extends ServiceExpander {
      */
     private ServiceRecommend expandService(String originPackageName) {
         Logger.debug(TAG, "try to expand service for %s", originPackageName);
-        List<ServiceRecommend> services = Container.i().g(ServiceCache.class).queryByPackageName(originPackageName)
+        List<ServiceRecommend> services = Container.getInstance().getComponentByClass(ServiceCache.class).queryByPackageName(originPackageName)
             .stream()
             .filter(Objects::nonNull)
             .map(ServiceRecommend::new)

@@ -198,7 +198,7 @@ public class FlightSmsUtil {
     public static String getSnapshotParam(Set<FlightInfo> flightInfoSet) {
         // Empty or null input returns an empty JSON array rather than null, so callers can always
         // parse the result.
-        if (CollectionUtils.P(flightInfoSet)) {
+        if (CollectionUtils.isEmpty(flightInfoSet)) {
             Logger.warn(TAG, "flightInfoSet is empty for" + "getSnapshotParam");
             return "[]";
         }

@@ -55,7 +55,7 @@ public class GeneralCheckTypeUtils {
             throw new DecisionflowException("the input param is error!");
         }
 
-        Object value = MVEL.K(realParamExpression, context);
+        Object value = MVEL.eval(realParamExpression, context);
         // A null result is also rejected, since isInstance is false for null.
         if (!expectedType.isInstance(value)) {
             throw new DecisionflowException("%s: item %s not %s", TAG, realParamExpression, expectedType.getName());

@@ -28,7 +28,7 @@ public class GroundTruthReportingUtils {
         Logger.info(tag, "startDelayedEvents");
         // Schedules under the Decisionflow id; after delayTime the event is distributed with the
         // behavior as category plus the task id.
-        Scheduler.p().l(
+        Scheduler.getInstance().postDelayed(
                 Decisionflow.getInstance().getId(),
                 () -> {
                     // Values are captured when scheduling, so later changes by the caller do not
@@ -36,7 +36,7 @@ public class GroundTruthReportingUtils {
                     Map<String, Object> eventContent = new HashMap<>(1);
                     eventContent.put("category", userBehavior);
                     eventContent.put("taskId", taskId);
-                    Executor.distribute(new DecisionflowDistributor(DfEventBuilder.c(eventContent, null)));
+                    Executor.distribute(new DecisionflowDistributor(DfEventBuilder.createFromEventData(eventContent, null)));
                 },
                 delayTime
         );

@@ -74,6 +74,6 @@ public class PersistenceKeyValUtils {
                 JsonUtils.getJsonObject(KEY_VALUE_OPERATOR.getValue(key)).orElse(new JsonObject());
         // Other fields already in the stored object are kept; only this field is replaced.
         existingValueOp.addProperty(timestamp, value);
-        KEY_VALUE_OPERATOR.putValue(key, existingValueOp.toString());
+        KEY_VALUE_OPERATOR.save(key, existingValueOp.toString());
     }
 }

@@ -104,13 +104,13 @@ public class SceneBottomUtil {
      */
     public static void forceUnregisterFences(Set<String> sceneIds) {
         // Returns at once when no scene ids are given, so no DAO query is made.
-        if (CollectionUtils.P(sceneIds)) {
+        if (CollectionUtils.isEmpty(sceneIds)) {
             return;
         }
 
         Logger.info(TAG, "no register scenes:" + sceneIds);
         Collection<SceneFenceMappingBean> sceneFenceBeans = SceneFenceMappingDao.query(sceneIds);
-        if (CollectionUtils.P(sceneFenceBeans)) {
+        if (CollectionUtils.isEmpty(sceneFenceBeans)) {
             Logger.warn(TAG, "scene fence mapping empty");
             return;
         }
@@ -119,7 +119,7 @@ public class SceneBottomUtil {
         List<SceneFenceMappingBean> noRegisterFences = sceneFenceBeans.stream()
                 .filter(f -> sceneIds.contains(f.getSceneId()))
                 .collect(Collectors.toList());
-        if (CollectionUtils.P(noRegisterFences)) {
+        if (CollectionUtils.isEmpty(noRegisterFences)) {
             Logger.warn(TAG, "not find no register mapping bean");
             return;
         }
@@ -182,10 +182,10 @@ public class SceneBottomUtil {
             reportDataMap.put("type", type);
             reportDataMap.put("timestamp", String.valueOf(System.currentTimeMillis()));
             reportInfoBeans.add(ReportInfoBean.builder()
-                    .d(System.currentTimeMillis())
-                    .b(com.huawei.atom.decisionflow.datareporter.HaEvent.SCENE_FENCE_VALIDATOR_EVENT.getCode())
-                    .c(JsonUtils.beanToJson(reportDataMap))
-                    .a());
+                    .timeStamp(System.currentTimeMillis())
+                    .eventId(com.huawei.atom.decisionflow.datareporter.HaEvent.SCENE_FENCE_VALIDATOR_EVENT.getCode())
+                    .extras(JsonUtils.beanToJson(reportDataMap))
+                    .build());
         }
         // 上报
         HaReportHelper.getInstance().reportHaInfoList(reportInfoBeans);

@@ -57,10 +57,10 @@ public class DispatchEngineResource extends IdsBaseResource {
     private String findRulesFilePath() {
         HwRecSysApp app = HwRecSysApp.getInstance();
         String workPath = CommonUtil.getCanonicalPath(app.getFilesDir()) + File.separator + "ids_download";
-        List<ResourceRecord> resourceDescs = IdsResourceHelper.getResourceRecords(
+        List<ResourceRecord> resourceDescs = IdsResourceHelper.queryResourcesByResId(
             DispatchEngineResourceUtils.getResourceId());
         for (ResourceRecord resourceDesc: resourceDescs) {
-            Uri uri = Uri.parse(resourceDesc.getUri());
+            Uri uri = Uri.parse(resourceDesc.getResPath());
             if (uri == null) {
                 Logger.warn(TAG, "ids resource uri error");
                 continue;

@@ -95,7 +95,7 @@ public class DispatchEngineResourceUtils {
      * @param resource resource
      */
     public static void registerResource(int version, IdsBaseResource resource) {
-        int res = IdsResourceHelper.registerResource(DispatchEngineResourceUtils.getResourceId(),
+        int res = IdsResourceHelper.registerResourceToIds(DispatchEngineResourceUtils.getResourceId(),
             version, DispatchEngineResourceUtils.DOMAIN);
         // The observer is registered only after IDS accepts the registration, so failed
         // registrations receive no update callbacks.
@@ -130,7 +130,7 @@ public class DispatchEngineResourceUtils {
         if (idsVersion == INVALID_VERSION) {
             registerResource(version, resource);
         } else if (idsVersion > version
-            && !IdsResourceHelper.getResourceRecords(DispatchEngineResourceUtils.getResourceId()).isEmpty()) {
+            && !IdsResourceHelper.queryResourcesByResId(DispatchEngineResourceUtils.getResourceId()).isEmpty()) {
             // 当ids的版本大于本地版本，且ids存在资源时候，直接更新资源
             Logger.debug(TAG, "resource %s ids version satisfy and have resource.",
                 DispatchEngineResourceUtils.getResourceId());
@@ -147,8 +147,8 @@ public class DispatchEngineResourceUtils {
      */
     private static void unregisterResource() {
         CommonResourceRegisterUtil.unregisterObserver(DispatchEngineResourceUtils.getResourceId());
-        if (IdsResourceHelper.queryResource(DispatchEngineResourceUtils.getResourceId()).isPresent()) {
-            if (!isSuccess(IdsResourceHelper.unregisterResource(DispatchEngineResourceUtils.getResourceId()))) {
+        if (IdsResourceHelper.queryRegisterRecordByResId(DispatchEngineResourceUtils.getResourceId()).isPresent()) {
+            if (!isSuccess(IdsResourceHelper.unregisterResourceToIds(DispatchEngineResourceUtils.getResourceId()))) {
                 Logger.warn(TAG, "unregister resource: %s to Ids error",
                     DispatchEngineResourceUtils.getResourceId());
             }

@@ -330,13 +330,13 @@ public abstract class BaseFlightIntentEntity extends BaseIntentEntity {
     @Override
     public boolean isValid(Optional<TraceReport> optionalTraceReport) {
         try {
-            ValidationUtil.c("rawEntity", getRawEntity());
+            ValidationUtil.checkNotNull("rawEntity", getRawEntity());
 
             // 参数校验
-            ValidationUtil.b("entityId", getEntityId());
-            ValidationUtil.b("eventStatus", eventStatus);
-            ValidationUtil.b("contentStatus", contentStatus);
-            ValidationUtil.b("flightNo", flightNo);
+            ValidationUtil.checkNotEmpty("entityId", getEntityId());
+            ValidationUtil.checkNotEmpty("eventStatus", eventStatus);
+            ValidationUtil.checkNotEmpty("contentStatus", contentStatus);
+            ValidationUtil.checkNotEmpty("flightNo", flightNo);
 
             if ((availableBeginTime < 0) || (availableEndTime < 0)) {
                 Logger.warn(getTag(), "available time format failed");

@@ -259,8 +259,8 @@ public class FlightDetail {
         // The checks run in order: flightNo, then depDate, then the estimated time. A
         // DecisionflowException is logged and turns into false.
         try {
-            ValidationUtil.b("flightNo", flightNo);
-            ValidationUtil.b("depDate", depDate);
+            ValidationUtil.checkNotEmpty("flightNo", flightNo);
+            ValidationUtil.checkNotEmpty("depDate", depDate);
             // Only the exact -1 sentinel is rejected. Any other value returned by the parse is
             // accepted.
             return getEstimateDepTimeLong() != -1L;

@@ -160,7 +160,7 @@ public class FlightInfo {
      * @return 航班实体
      */
     public Optional<FlightDetail> findMatchedFlight(List<FlightDetail> flightsDetail) {
-        if (CollectionUtils.P(flightsDetail)) {
+        if (CollectionUtils.isEmpty(flightsDetail)) {
             return Optional.empty();
         }
         // Only valid details whose identifier equals flightNum_departureDate are considered, e.g.

@@ -104,9 +104,9 @@ public class FlightReportInfo {
         // The event code is always FLIGHT_EVENT, and the flight fields travel only as JSON text in
         // content.
         return ReportInfoBean.builder()
-                .timestamp(System.currentTimeMillis())
-                .eventCode(HaEvent.FLIGHT_EVENT.getCode())
-                .content(JsonUtils.beanToJson(reportInfo))
+                .timeStamp(System.currentTimeMillis())
+                .eventId(HaEvent.FLIGHT_EVENT.getCode())
+                .extras(JsonUtils.beanToJson(reportInfo))
                 .build();
     }
 }

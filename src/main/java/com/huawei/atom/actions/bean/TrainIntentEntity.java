@@ -360,11 +360,11 @@ public class TrainIntentEntity extends BaseIntentEntity {
     @Override
     public boolean isValid(Optional<TraceReport> trace) {
         try {
-            ValidationUtil.c("rawEntity", getRawEntity());
-            ValidationUtil.b("entityId", getEntityId());
-            ValidationUtil.b("eventStatus", this.eventStatus);
-            ValidationUtil.b("contentStatus", this.contentStatus);
-            ValidationUtil.b("trainNo", this.trainNo);
+            ValidationUtil.checkNotNull("rawEntity", getRawEntity());
+            ValidationUtil.checkNotEmpty("entityId", getEntityId());
+            ValidationUtil.checkNotEmpty("eventStatus", this.eventStatus);
+            ValidationUtil.checkNotEmpty("contentStatus", this.contentStatus);
+            ValidationUtil.checkNotEmpty("trainNo", this.trainNo);
             // A negative time marks a begin or end time that failed to convert.
             if (this.availableBeginTime < 0 || this.availableEndTime < 0) {
                 Logger.warn(TAG, "available time format failed");

@@ -21,6 +21,8 @@ public class AwarenessFenceFactory implements Serializable {
     private String fenceType;
     private String eventCategory;
     private String identifier;
+    private boolean isForceRegister;
+    private boolean isForceUnRegister;
 
     public AwarenessFenceFactory(@NonNull String fenceType) {
         this.fenceType = fenceType;
@@ -101,5 +103,31 @@ public class AwarenessFenceFactory implements Serializable {
 
     public void setIdentifier(String identifier) {
         this.identifier = identifier;
+    }
+
+    public boolean isForceRegister() {
+        return isForceRegister;
+    }
+
+    /**
+     * 设置是否强制注册：为 true 时即使该栅栏已被其他任务注册也向 CA 注册
+     *
+     * @param isForceRegister 是否强制注册
+     */
+    public void setForceRegister(boolean isForceRegister) {
+        this.isForceRegister = isForceRegister;
+    }
+
+    public boolean isForceUnRegister() {
+        return isForceUnRegister;
+    }
+
+    /**
+     * 设置是否强制取消注册：为 true 时即使该栅栏仍有其他任务使用也向 CA 取消注册
+     *
+     * @param isForceUnRegister 是否强制取消注册
+     */
+    public void setForceUnRegister(boolean isForceUnRegister) {
+        this.isForceUnRegister = isForceUnRegister;
     }
 }

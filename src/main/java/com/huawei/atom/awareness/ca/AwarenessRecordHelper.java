@@ -182,6 +182,18 @@ public class AwarenessRecordHelper {
     }
 
     /**
+     * 获取已注册的栅栏, key 为 fence key, value 为注册该栅栏的决策流任务 ID 列表
+     *
+     * @return 当前通过 ca 决策流中注册过的栅栏及其任务
+     */
+    public static synchronized Map<String, List<String>> queryAllRegisteredFences() {
+        Map<String, List<String>> registeredFences = new HashMap<>();
+        queryAllCaFenceInfo().forEach((uniqueKey, dataCacheBean) -> registeredFences.put(parseFenceKey(uniqueKey),
+            parseContentFrom(Optional.of(dataCacheBean)).getTaskIds()));
+        return registeredFences;
+    }
+
+    /**
      * ca 注册成功后记录本次注册信息
      *
      * @param fenceKey   栅栏的唯一标识

@@ -135,7 +135,8 @@ public class CaTaskBatchConsumer {
         List<UnRegisterAwarenessRequestInfo> unregisterFenceRequests) {
         List<UnRegisterAwarenessRequestInfo> filteredList = new ArrayList<>(DEFAULT_INIT_SIZE);
         unregisterFenceRequests.forEach(info -> {
-            if (AwarenessRecordHelper.needUnRegisterFenceWhenCanNotRemoveTaskId(
+            if (info.getFactory().isForceUnRegister()
+                || AwarenessRecordHelper.needUnRegisterFenceWhenCanNotRemoveTaskId(
                 info.getFactory().getFenceKey(), info.getTaskId())) {
                 filteredList.add(info);
             } else {
@@ -149,7 +150,8 @@ public class CaTaskBatchConsumer {
         List<RegisterAwarenessRequestInfo> registerFenceRequests) {
         List<RegisterAwarenessRequestInfo> filteredList = new ArrayList<>(DEFAULT_INIT_SIZE);
         registerFenceRequests.forEach(info -> {
-            if (AwarenessRecordHelper.needRegisterFenceWhenCanNotRecordTaskId(
+            if (info.getFactory().isForceRegister()
+                || AwarenessRecordHelper.needRegisterFenceWhenCanNotRecordTaskId(
                 info.getFactory().getFenceKey(), info.getTaskId(), info)) {
                 filteredList.add(info);
             } else {

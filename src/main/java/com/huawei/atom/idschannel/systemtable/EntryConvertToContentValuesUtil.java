@@ -51,7 +51,7 @@ public class EntryConvertToContentValuesUtil {
                 .collect(Collectors.toList());
         // Only -1 is treated as failure; any other count, zero included, makes the method return
         // true.
-        long result = Container.i().g(IntentCache.class).insertOrUpdate(contentValueList);
+        long result = Container.getInstance().getComponentByClass(IntentCache.class).insertOrUpdate(contentValueList);
         Logger.info(logTag, "insert intent list num is:%d", result);
         return result != -1;
     }
@@ -67,7 +67,7 @@ public class EntryConvertToContentValuesUtil {
         }
         List<ContentValues> contentValueList = intentServices.stream().map(IntentService::toContentValues)
                 .collect(Collectors.toList());
-        long result = Container.i().g(IntentServiceCache.class).insertOrUpdate(contentValueList);
+        long result = Container.getInstance().getComponentByClass(IntentServiceCache.class).insertOrUpdate(contentValueList);
         Logger.info(logTag, "insert intent service list num is:%d", result);
         return result != -1;
     }
@@ -83,7 +83,7 @@ public class EntryConvertToContentValuesUtil {
         }
         List<ContentValues> contentValueList = scenes.stream().map(Scene::toContentValues)
                 .collect(Collectors.toList());
-        long result = Container.i().g(SceneCache.class).insertOrUpdate(contentValueList);
+        long result = Container.getInstance().getComponentByClass(SceneCache.class).insertOrUpdate(contentValueList);
         Logger.info(logTag, "insert scene list num is:%d", result);
         return result != -1;
     }
@@ -99,7 +99,7 @@ public class EntryConvertToContentValuesUtil {
         }
         List<ContentValues> contentValueList = sceneIntents.stream().map(SceneIntent::toContentValues)
                 .collect(Collectors.toList());
-        long result = Container.i().g(SceneIntentCache.class).insertOrUpdate(contentValueList);
+        long result = Container.getInstance().getComponentByClass(SceneIntentCache.class).insertOrUpdate(contentValueList);
         Logger.info(logTag, "insert scene intent list num is:%d", result);
         return result != -1;
     }
@@ -115,7 +115,7 @@ public class EntryConvertToContentValuesUtil {
         }
         List<ContentValues> contentValueList = services.stream().map(Service::toContentValues)
                 .collect(Collectors.toList());
-        long result = Container.i().g(ServiceCache.class).insertOrUpdate(contentValueList);
+        long result = Container.getInstance().getComponentByClass(ServiceCache.class).insertOrUpdate(contentValueList);
         Logger.info(logTag, "insert service list num is:%d",result);
         return result != -1;
     }
@@ -130,7 +130,7 @@ public class EntryConvertToContentValuesUtil {
         }
         List<ContentValues> contentValueList = servicePriorityList.stream().map(ServicePriority::toContentValues)
                 .collect(Collectors.toList());
-        long result = Container.i().g(ServicePriorityCache.class).insertOrUpdate(contentValueList);
+        long result = Container.getInstance().getComponentByClass(ServicePriorityCache.class).insertOrUpdate(contentValueList);
         Logger.info(logTag, "insert service priority list num is:%d",result);
         return result != -1;
     }

@@ -57,7 +57,7 @@ public class UpAbilityPhone implements UpAbility {
     }
 
     private EncryptDataCacheDao getDao() {
-        return Container.i().g(EncryptDataCacheDao.class);
+        return Container.getInstance().getComponentByClass(EncryptDataCacheDao.class);
     }
 
     /**

@@ -238,7 +238,7 @@ public class AwarenessTraceReporter implements TraceReport {
      * @param sceneIdsMap active mappings maybe triggered.
      */
     private void refreshSceneId(Map<String, Set<String>> sceneIdsMap) {
-        DecisionflowInstance decisionflow = DecisionflowInstance.getInstance();
+        DecisionflowInstance decisionflow = DecisionflowInstance.getCurrent();
         if (decisionflow == null) {
             return;
         }
@@ -247,7 +247,7 @@ public class AwarenessTraceReporter implements TraceReport {
         // fixed.
         Iterator<TraceInfo> iterator = record.values().iterator();
         Iterator<Map.Entry<String, Set<String>>> sceneTraceEntryIterator = sceneIdsMap.entrySet().iterator();
-        String version = String.valueOf(decisionflow.getVersionInfo().getVersion());
+        String version = String.valueOf(decisionflow.getTemplate().getVersion());
         while (iterator.hasNext() && sceneTraceEntryIterator.hasNext()) {
             iterator.next().setSceneList(this.generateSceneList(sceneTraceEntryIterator.next(), version));
         }
@@ -382,7 +382,7 @@ public class AwarenessTraceReporter implements TraceReport {
 
     @Override
     public void updateSceneInfoToTrace() {
-        DecisionflowInstance decisionflow = DecisionflowInstance.getInstance();
+        DecisionflowInstance decisionflow = DecisionflowInstance.getCurrent();
         if (decisionflow == null) {
             return;
         }
@@ -390,11 +390,11 @@ public class AwarenessTraceReporter implements TraceReport {
             traceInfo.getSceneList().forEach(sceneInfo -> {
                 // The same flow id is applied to every scene. The text after the first "_" is
                 // kept, for example "a_b_c" gives "b_c".
-                String sceneId = decisionflow.getFlowConfig().getId();
+                String sceneId = decisionflow.getTemplate().getTemplateId();
                 sceneInfo.setSceneId(sceneId.contains("_")
                         ? sceneId.substring(sceneId.indexOf("_") + 1)
                         : sceneId);
-                sceneInfo.setVersion(String.valueOf(decisionflow.getVersionInfo().getVersion()));
+                sceneInfo.setVersion(String.valueOf(decisionflow.getTemplate().getVersion()));
             });
         }
     }
@@ -416,7 +416,7 @@ public class AwarenessTraceReporter implements TraceReport {
 
     @Override
     public void updateSceneInfoToTrace(String sceneId) {
-        DecisionflowInstance decisionflow = DecisionflowInstance.getInstance();
+        DecisionflowInstance decisionflow = DecisionflowInstance.getCurrent();
         // An empty sceneId leaves all traces unchanged.
         if (decisionflow == null || TextUtils.isEmpty(sceneId)) {
             return;
@@ -424,7 +424,7 @@ public class AwarenessTraceReporter implements TraceReport {
         for (TraceInfo traceInfo : this.record.values()) {
             traceInfo.getSceneList().forEach(sceneInfo -> {
                 sceneInfo.setSceneId(sceneId);
-                sceneInfo.setVersion(String.valueOf(decisionflow.getVersionInfo().getVersion()));
+                sceneInfo.setVersion(String.valueOf(decisionflow.getTemplate().getVersion()));
             });
         }
     }

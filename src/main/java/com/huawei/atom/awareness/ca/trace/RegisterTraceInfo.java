@@ -300,7 +300,7 @@ public class RegisterTraceInfo {
             JSONArray jsonArray = new JSONArray();
             // An absent fence list still produces an empty "fenceInfo" array, so readers always
             // find the key.
-            if (CollectionUtils.T(this.fenceInfo)) {
+            if (CollectionUtils.isNotEmpty(this.fenceInfo)) {
                 // Array order follows the fenceInfo list order.
                 this.fenceInfo.forEach(info -> jsonArray
                         .put(info.toJsonObject()));
