@@ -1,6 +1,7 @@
 package com.huawei.atom.utils;
 
 import com.huawei.atom.data.Intent;
+import com.huawei.atom.data.Scene;
 import com.huawei.atom.data.resultdata.SortIntentResult;
 import com.huawei.common.util.Logger;
 import com.huawei.intelligence.hibrain.decisionflow.kernel.annotation.DecisionflowImportable;
@@ -69,7 +70,7 @@ public class FormatIntentResultUtils {
             Logger.warn(TAG, "returnIntentDataFormat: intentResult is null");
             return intentDataFormat(intentsSet);
         }
-        Map<String, List<String>> sortIntentResultMap = new HashMap<>(INIT_MAP_SIZE);
+        Map<String, List<Scene>> sortIntentResultMap = new HashMap<>(INIT_MAP_SIZE);
         for (SortIntentResult sortIntentResult : intentResult) {
             if (sortIntentResult == null) {
                 Logger.warn(TAG, "returnIntentDataFormat: intentResult is null");
