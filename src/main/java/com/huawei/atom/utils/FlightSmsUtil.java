@@ -249,7 +249,7 @@ public class FlightSmsUtil {
         }
 
         // Malformed JSON falls back to an empty list instead of null.
-        return JsonUtils.jsonToBean(flightDetailListJson, new TypeToken<List<FlightDetail>>() {
+        return JsonUtils.<List<FlightDetail>>jsonToBean(flightDetailListJson, new TypeToken<List<FlightDetail>>() {
                 }.getType())
                 .orElseGet(ArrayList::new);
     }
@@ -267,6 +267,6 @@ public class FlightSmsUtil {
         }
         Type typeOfT = new TypeToken<Set<FlightInfo>>() {}.getType();
         // Malformed JSON falls back to an empty set, as does empty input.
-        return JsonUtils.jsonToBean(flightInfoSetJson, typeOfT).orElseGet(HashSet::new);
+        return JsonUtils.<Set<FlightInfo>>jsonToBean(flightInfoSetJson, typeOfT).orElseGet(HashSet::new);
     }
 }

@@ -29,7 +29,7 @@ import java.util.stream.Collectors;
  * Reads profile labels, serving same-day cached values and fetching stale or missing ones, then
  * writing every fetched value back to the cache.
  */
-public class UpAbilityPhone implements UpAbility {
+public class UpAbilityPhone {
     private static final String logTag = "UpAbilityPhone";
 
     private static final int successCode = 10000;
@@ -164,7 +164,6 @@ public class UpAbilityPhone implements UpAbility {
         }
     }
 
-    @Override
     public Optional<Map<String, String>> queryLabels(String[] labels, long timeoutMs) {
         if (labels == null || labels.length == 0) {
             Logger.warn(logTag, "labels empty");
@@ -184,7 +183,6 @@ public class UpAbilityPhone implements UpAbility {
         return fetchLabelsBatch(cachedDataMap, missingLabels.toArray(new String[0]), timeoutMs);
     }
 
-    @Override
     public String getLabelValue(String labelName, long timeoutMs) {
         if (isStale(labelName)) {
             return fetchLabel(labelName, timeoutMs).orElse("");
