@@ -44,8 +44,7 @@ public enum ComponentName {
     VOICE_TIPS("com.huawei.agent.VoiceTipsAgent"),
     VOICE_CAR_EVENT("com.huawei.agent.VoiceCarAgent"),
     UNIVERSAL_CODE_SCAN("com.huawei.agent.UniversalCodeScan"),
-    INTERNAL_MIDNIGHT_TIME("com.huawei.agent.InternalRegisterMidnightTimeFence"),
-    ABILITY_KIT_KIT_MANAGER("com.huawei.atom.abilitykit.AbilityKitManager");
+    INTERNAL_MIDNIGHT_TIME("com.huawei.agent.InternalRegisterMidnightTimeFence");
 
     private String value;
 
