@@ -62,7 +62,7 @@ public class ActivateDecisionflowExAction extends AbstractAction {
             .name(eventName)
             .queueName(queueName)
             .shouldBeDispatchedToActiveInstances(!TextUtils.isEmpty(instanceId))
-            .isActivatingInstanceWithSpecifiedId(!TextUtils.isEmpty(instanceId))
+            .activatingInstanceWithSpecifiedId(!TextUtils.isEmpty(instanceId))
             .data(collectInputs(context))
             .build();
         Container.getInstance().getComponentByClass(DecisionflowActivator.class).activate(event);

@@ -85,7 +85,7 @@ public class DelayedActivateDecisionflowAction extends ActivateDecisionflowActio
         String templateId = context.getString(getTemplateIdKey(), "");
         String specifiedInstanceId = context.getString(getSpecifiedInstanceIdKey(), "");
         Map inputs = collectInputs(context, getInputKeys());
-        Scheduler.getInstance().postDelayed(Decisionflow.getInstance().getId(),
+        Scheduler.getInstance().postHandlerTaskDelayed(Decisionflow.getInstance().getId(),
             () -> activateDecisionflow(context, templateId, specifiedInstanceId, inputs),
             delayedTimeKey != null ? context.getLong(delayedTimeKey, 0L) : delayedTime);
     }

@@ -195,7 +195,7 @@ public class SqlExecuteHelper {
                 .collect(Collectors.toList());
 
         return Container.getInstance().getComponentByClass(IntentCache.class).bulkInsert("tbl_sys_intent",
-                contentValuesArr) != -1;
+                contentValuesArr.toArray(new ContentValues[0])) != -1;
     }
 
     /**
@@ -210,7 +210,7 @@ public class SqlExecuteHelper {
                 .collect(Collectors.toList());
 
         return Container.getInstance().getComponentByClass(IntentServiceCache.class).bulkInsert("tbl_sys_intent_to_service_mapping",
-                contentValuesArr)
+                contentValuesArr.toArray(new ContentValues[0]))
                 != -1;
     }
 
@@ -226,7 +226,7 @@ public class SqlExecuteHelper {
         List<ContentValues> contentValuesArr = entities.stream().map(Scene::toContentValues)
                 .collect(Collectors.toList());
 
-        return Container.getInstance().getComponentByClass(SceneCache.class).bulkInsert("tbl_sys_scene", contentValuesArr)
+        return Container.getInstance().getComponentByClass(SceneCache.class).bulkInsert("tbl_sys_scene", contentValuesArr.toArray(new ContentValues[0]))
                 != -1;
     }
 
@@ -242,7 +242,7 @@ public class SqlExecuteHelper {
                 .collect(Collectors.toList());
 
         return Container.getInstance().getComponentByClass(SceneFenceMappingCache.class).bulkInsert("tbl_scene_fence_mapping",
-                contentValuesArr)
+                contentValuesArr.toArray(new ContentValues[0]))
                 != -1;
     }
 
@@ -258,7 +258,7 @@ public class SqlExecuteHelper {
                 .collect(Collectors.toList());
 
         return Container.getInstance().getComponentByClass(SceneIntentCache.class)
-                       .bulkInsert("tbl_sys_scene_to_intent_mapping", contentValuesArr)
+                       .bulkInsert("tbl_sys_scene_to_intent_mapping", contentValuesArr.toArray(new ContentValues[0]))
                 != -1;
     }
 
@@ -273,7 +273,7 @@ public class SqlExecuteHelper {
         List<ContentValues> contentValuesArr = entities.stream().map(Service::toContentValues)
                 .collect(Collectors.toList());
 
-        return Container.getInstance().getComponentByClass(ServiceCache.class).bulkInsert("tbl_sys_service", contentValuesArr)
+        return Container.getInstance().getComponentByClass(ServiceCache.class).bulkInsert("tbl_sys_service", contentValuesArr.toArray(new ContentValues[0]))
                 != -1;
     }
 
@@ -289,7 +289,7 @@ public class SqlExecuteHelper {
                 .collect(Collectors.toList());
 
         return Container.getInstance().getComponentByClass(ServicePriorityCache.class)
-                       .bulkInsert("tbl_sys_service_priority", contentValuesArr) != -1;
+                       .bulkInsert("tbl_sys_service_priority", contentValuesArr.toArray(new ContentValues[0])) != -1;
     }
 
     /**

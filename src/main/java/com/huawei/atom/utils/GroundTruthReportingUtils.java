@@ -28,7 +28,7 @@ public class GroundTruthReportingUtils {
         Logger.info(tag, "startDelayedEvents");
         // Schedules under the Decisionflow id; after delayTime the event is distributed with the
         // behavior as category plus the task id.
-        Scheduler.getInstance().postDelayed(
+        Scheduler.getInstance().postHandlerTaskDelayed(
                 Decisionflow.getInstance().getId(),
                 () -> {
                     // Values are captured when scheduling, so later changes by the caller do not

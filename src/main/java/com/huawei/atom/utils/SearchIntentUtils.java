@@ -53,8 +53,8 @@ public class SearchIntentUtils {
      */
     public static void generateAndroidAppServiceRecommend(ServiceRecommend serviceRecommend,
             String packageName, String sceneId) {
-        if (serviceRecommend == null || TextUtils.d(packageName)
-                || TextUtils.d(sceneId)) {
+        if (serviceRecommend == null || TextUtils.isEmpty(packageName)
+                || TextUtils.isEmpty(sceneId)) {
             Logger.warn(TAG, "generateAndroidServiceRecommend -> param is null");
             return;
         }
@@ -110,7 +110,7 @@ public class SearchIntentUtils {
      */
     private static List<ScenarioTopAppPage.Apps> getScenarioAppPageFromSceneList(
             String scenarioTopAppPageJson, List<String> filterSceneIds) {
-        if (TextUtils.d(scenarioTopAppPageJson)) {
+        if (TextUtils.isEmpty(scenarioTopAppPageJson)) {
             Logger.warn(TAG, "scenarioTopAppPage should not be null");
             return Collections.emptyList();
         }
@@ -141,7 +141,7 @@ public class SearchIntentUtils {
      */
     private static List<ScenarioTopApp.Apps> getScenarioAppsFromSceneList(String scenarioTopAppJson,
             List<String> filterSceneIds) {
-        if (TextUtils.d(scenarioTopAppJson)) {
+        if (TextUtils.isEmpty(scenarioTopAppJson)) {
             Logger.warn(TAG, "scenarioTopAppPage should not be null");
             return Collections.emptyList();
         }
@@ -197,7 +197,7 @@ public class SearchIntentUtils {
         // Each package becomes an AndroidApp recommendation whose source is "SceneBased". Results
         // are appended to the caller's list, not replacing it.
         for (String sceneTopApp : scenarioTopAppsPackageNames) {
-            if (TextUtils.d(sceneTopApp)) {
+            if (TextUtils.isEmpty(sceneTopApp)) {
                 continue;
             }
             ServiceRecommend serviceRecommend = new ServiceRecommend();
@@ -297,7 +297,7 @@ public class SearchIntentUtils {
         String multiPeriodAppsJson = DataLoader.getCacheData(
                 "Up." + PERIOD_APP, param.toString());
         Logger.debug(TAG, "Up.MultiPeriodApps %s", multiPeriodAppsJson);
-        if (TextUtils.d(multiPeriodAppsJson)) {
+        if (TextUtils.isEmpty(multiPeriodAppsJson)) {
             Logger.warn(TAG, "multiPeriodApps should not be null");
             return Collections.emptyList();
         }
@@ -339,7 +339,7 @@ public class SearchIntentUtils {
      */
     private static List<String> isMatchTimePeriodUpApp(String timePeriodKey, List<?> userProfileList,
             double confidenceThreshold) {
-        if (TextUtils.d(timePeriodKey) || userProfileList == null) {
+        if (TextUtils.isEmpty(timePeriodKey) || userProfileList == null) {
             Logger.warn(TAG, "isMatchTimePeriodUpApp: timePeriodKey is empty or userProfileList is null");
             return Collections.emptyList();
         }
