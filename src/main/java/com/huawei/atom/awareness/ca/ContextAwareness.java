@@ -222,6 +222,21 @@ public class ContextAwareness extends Component implements Execute {
     }
 
     /**
+     * 注册围栏消息上报，携带指定intent
+     *
+     * @param factory 围栏工厂类
+     * @param taskId 围栏消息ID
+     * @param registerListener 注册的监听器
+     * @param intent intent
+     * @param isToPersist 注册的围栏是否在CA中持久化
+     */
+    public void registerFence(@NonNull AwarenessFenceFactory factory, String taskId, RegisterListener registerListener,
+        Intent intent, boolean isToPersist) {
+        CaTaskBatchConsumer.getInstance().execute(RegisterAwarenessRequestInfo.builder().factory(factory)
+            .isToPersist(isToPersist).taskId(taskId).listener(registerListener).intent(intent).build());
+    }
+
+    /**
      * 向CA注册围栏
      *
      * @param factory 围栏工厂类
