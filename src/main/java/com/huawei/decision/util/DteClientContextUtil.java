@@ -51,12 +51,12 @@ public final class DteClientContextUtil {
      */
     public static List<Candidate> getCandidatesByDteClientContext(List<Candidate> intents, List<String> contextInfo) {
         // Null or empty intents or context yield an empty list, never null.
-        if (CollectionUtils.P(intents) || CollectionUtils.P(contextInfo)) {
+        if (CollectionUtils.isEmpty(intents) || CollectionUtils.isEmpty(contextInfo)) {
             return Collections.emptyList();
         }
         // Checks run in a fixed order, so the first matching keyword wins: with both "video" and
         // "music" present, only video intents are returned.
-        if (CollectionUtils.T(contextInfo)) {
+        if (CollectionUtils.isNotEmpty(contextInfo)) {
             if (contextInfo.contains(VIDEO)) {
                 return getMediaIntents(IntentionDomain.MEDIA_AND_ENTERTAINMENT_VIDEO.getSubDomainId(), intents);
             }
@@ -89,7 +89,7 @@ public final class DteClientContextUtil {
      * @return 匹配的多媒体app结果
      */
     public static Optional<ScreensMediaAppInfo> getMediaInfo(List<Candidate> intents, Map<String, Object> variables) {
-        if (CollectionUtils.P(intents) || MapUtils.j0(variables)) {
+        if (CollectionUtils.isEmpty(intents) || MapUtils.isEmpty(variables)) {
             return Optional.empty();
         }
         // Only the built-in car device type takes part in screen isolation; every other device
@@ -101,14 +101,14 @@ public final class DteClientContextUtil {
             return Optional.empty();
         }
         List<ScreensMediaAppInfo> appInfoList = VarsUtils.getScreenMediaAppInfo(variables);
-        if (CollectionUtils.P(appInfoList)) {
+        if (CollectionUtils.isEmpty(appInfoList)) {
             return Optional.empty();
         }
         String screenType = VarsUtils.getWakeUpScreenType(variables);
         List<String> screens = getSpecifyScreenPackages(intents, variables);
         // With no screen named by the slots, the wake-up screen decides, and with no wake-up
         // screen either, the first app info in the list is used.
-        if (CollectionUtils.P(screens)) {
+        if (CollectionUtils.isEmpty(screens)) {
             if (TextUtils.isEmpty(screenType)) {
                 return Optional.of(appInfoList.get(0));
             }
@@ -187,7 +187,7 @@ public final class DteClientContextUtil {
         List<ScreensMediaAppInfo> matchedApps = appInfoList.stream()
                 .filter(appInfo -> screen.equals(appInfo.getDisplayType()))
                 .collect(Collectors.toList());
-        if (CollectionUtils.P(matchedApps)) {
+        if (CollectionUtils.isEmpty(matchedApps)) {
             return Optional.empty();
         }
         return Optional.of(matchedApps.get(0));

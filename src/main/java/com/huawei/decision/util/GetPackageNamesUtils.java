@@ -46,7 +46,7 @@ public final class GetPackageNamesUtils {
         VarsConfig config = (VarsConfig) varsConfig;
 
         // The device type is resolved from the same context map that holds the config.
-        int deviceType = VarsUtils.getDeviceType(multiDeviceStates);
+        String deviceType = VarsUtils.getDeviceType(multiDeviceStates);
         DeviceStatus deviceStatus = DeviceStatus.getDeviceType(deviceType);
         // Duplicates across the category lists collapse into one entry. The 100 is only an initial
         // capacity hint, not a limit.
@@ -251,7 +251,7 @@ public final class GetPackageNamesUtils {
         }
         VarsConfig config = (VarsConfig) varsConfig;
 
-        int deviceType = VarsUtils.getDeviceType(multiDeviceStates);
+        String deviceType = VarsUtils.getDeviceType(multiDeviceStates);
         DeviceStatus deviceStatus = DeviceStatus.getDeviceType(deviceType);
         // Each case returns directly, so no fall-through between groups occurs.
         switch (deviceStatus) {

@@ -73,7 +73,7 @@ public final class IntentDecisionUtils {
      * @return 过滤后候选列表
      */
     public static List<Candidate> filterFallBackIntent(List<Candidate> candidateList) {
-        if (CollectionUtils.P(candidateList)) {
+        if (CollectionUtils.isEmpty(candidateList)) {
             return candidateList;
         }
 
@@ -83,7 +83,7 @@ public final class IntentDecisionUtils {
                 .filter(candidate -> !PlayControlIntentUtils.getMediaFallBackIntents()
                         .contains(candidate.getIntentId()))
                 .collect(Collectors.toList());
-        if (CollectionUtils.P(filterCandidates)) {
+        if (CollectionUtils.isEmpty(filterCandidates)) {
             return candidateList;
         }
         return filterCandidates;
@@ -245,14 +245,14 @@ public final class IntentDecisionUtils {
      * Decides from the candidate intent IDs whether the media error code should be cleared.
      */
     private static boolean isNeedResetCode(List<String> candidatesIds) {
-        if (CollectionUtils.P(candidatesIds)) {
+        if (CollectionUtils.isEmpty(candidatesIds)) {
             return false;
         }
 
         // retainAll changes the caller's list in place. resetResultCode does not read
         // candidatesIds after this call.
         candidatesIds.retainAll(PlayControlIntentUtils.getVassistantReaderIntents());
-        if (CollectionUtils.P(candidatesIds)) {
+        if (CollectionUtils.isEmpty(candidatesIds)) {
             return false;
         }
 
@@ -261,7 +261,7 @@ public final class IntentDecisionUtils {
                 .filter(intentId -> !PlayControlIntentUtils.getVassistantReaderIntents().contains(intentId))
                 .filter(intentId -> !ThirdIntentAndAbnormalPlayControlUtils.getAbnormalPlayControlIntention()
                         .contains(intentId)).collect(Collectors.toList());
-        return CollectionUtils.T(specifyIntentList);
+        return CollectionUtils.isNotEmpty(specifyIntentList);
     }
 
     private static Set<String> noNeedResetCodeIntentList() {
@@ -325,7 +325,7 @@ public final class IntentDecisionUtils {
 
         // The flag is only written into a map the caller supplies. It is set to TRUE and never
         // removed here.
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return;
         }
 

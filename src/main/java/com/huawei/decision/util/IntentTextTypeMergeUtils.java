@@ -88,13 +88,13 @@ public final class IntentTextTypeMergeUtils {
 
         String mergeId = "";
         String mergeSubId = "";
-        if (CollectionUtils.T(mergeIntent.getCandidates())) {
+        if (CollectionUtils.isNotEmpty(mergeIntent.getCandidates())) {
             mergeId = mergeIntent.getCandidates().get(0).getIntentId();
             mergeSubId = getSubDomainId(mergeId);
         }
         String normalId = "";
         String normalSubId = "";
-        if (CollectionUtils.T(normalIntent.getCandidates())) {
+        if (CollectionUtils.isNotEmpty(normalIntent.getCandidates())) {
             normalId = normalIntent.getCandidates().get(0).getIntentId();
             normalSubId = getSubDomainId(normalId);
         }

@@ -49,7 +49,7 @@ public final class MultipleIntentDecisionUtils {
      */
     public static Optional<RequestIntent> buildMultipleGroupSelectRequest(RequestIntent requestIntent,
         List<RequestIntent> requestIntents, List<ResultIntent> groupResultIntents) {
-        if (requestIntent == null || CollectionUtils.P(requestIntents) || CollectionUtils.P(groupResultIntents)) {
+        if (requestIntent == null || CollectionUtils.isEmpty(requestIntents) || CollectionUtils.isEmpty(groupResultIntents)) {
             return Optional.empty();
         }
         // A null result is skipped, but the index i still advances, so result i is always paired
@@ -83,7 +83,7 @@ public final class MultipleIntentDecisionUtils {
         }
 
         // Returns empty only when neither local nor cross-device candidates were matched.
-        if (CollectionUtils.P(callList) && MapUtils.j0(crossDevicesMap)) {
+        if (CollectionUtils.isEmpty(callList) && MapUtils.isEmpty(crossDevicesMap)) {
             return Optional.empty();
         }
         try {
@@ -152,7 +152,7 @@ public final class MultipleIntentDecisionUtils {
     public static Optional<ResultIntent> finalMultipleGroupIntentDecision(
         List<ResultIntent> intentDecisionList, ResultIntent selectResultIntent, RequestIntent requestIntent,
         Map<String, Object> connectIntentDeviceMap) {
-        if (CollectionUtils.P(intentDecisionList)) {
+        if (CollectionUtils.isEmpty(intentDecisionList)) {
             return Optional.empty();
         }
         // Group 0 chosen by the single-select result means the first decision result wins
@@ -163,7 +163,7 @@ public final class MultipleIntentDecisionUtils {
         // This call removes entries from intentDecisionList itself, so the caller's list is
         // shorter afterwards.
         List<ResultIntent> resultIntents = getFinalResultIntents(intentDecisionList);
-        if (CollectionUtils.P(resultIntents)) {
+        if (CollectionUtils.isEmpty(resultIntents)) {
             return Optional.empty();
         }
         if (resultIntents.size() == 1) {
@@ -187,7 +187,7 @@ public final class MultipleIntentDecisionUtils {
         // candidates of all remaining results, in list order, including its own.
         ResultIntent resultIntent = resultIntents.get(0);
         List<ResultIntent.ResultCandidate> resultCandidates = new ArrayList<>();
-        resultIntents.stream().map(ResultIntent::getCandidates).filter(CollectionUtils::T).forEach(
+        resultIntents.stream().map(ResultIntent::getCandidates).filter(CollectionUtils::isNotEmpty).forEach(
             resultCandidates::addAll);
         resultIntent.setCandidates(resultCandidates);
         // The aggregated group response is built only when the switch-scene parameter in the map
@@ -286,7 +286,7 @@ public final class MultipleIntentDecisionUtils {
      */
     private static TreeSet<Integer> getCrossDeviceGroupIntentIds(List<CrossDevicesInfo> crossDevicesInfos) {
         TreeSet<Integer> integerSet = new TreeSet<>();
-        if (CollectionUtils.P(crossDevicesInfos)) {
+        if (CollectionUtils.isEmpty(crossDevicesInfos)) {
             return integerSet;
         }
         for (CrossDevicesInfo crossDevicesInfo : crossDevicesInfos) {
@@ -294,7 +294,7 @@ public final class MultipleIntentDecisionUtils {
                 continue;
             }
             Collection<Candidate> crossCandidate = crossDevicesInfo.getCandidates();
-            if (CollectionUtils.P(crossCandidate)) {
+            if (CollectionUtils.isEmpty(crossCandidate)) {
                 continue;
             }
             // Null candidates are skipped, and TreeSet keeps the group ids unique and ascending.
@@ -313,7 +313,7 @@ public final class MultipleIntentDecisionUtils {
             List<GroupIntentDecisionResponse.Devices> devices = Optional.of(resultIntent)
                 .map(ResultIntent::getGroupIntentDecisionResponse).orElse(new ArrayList<>()).stream().findFirst()
                 .map(GroupIntentDecisionResponse::getDevices).orElse(new ArrayList<>());
-            return CollectionUtils.P(devices) ? new ArrayList<>() : devices;
+            return CollectionUtils.isEmpty(devices) ? new ArrayList<>() : devices;
         }
         return new ArrayList<>();
     }
@@ -401,7 +401,7 @@ public final class MultipleIntentDecisionUtils {
                 Optional.of(resultIntent).map(ResultIntent::getGroupIntentDecisionResponse).orElse(
                         new ArrayList<>()).stream().findFirst().map(GroupIntentDecisionResponse::getDevices)
                     .orElse(new ArrayList<>());
-            if (CollectionUtils.P(groupIntentDecisionResponse)) {
+            if (CollectionUtils.isEmpty(groupIntentDecisionResponse)) {
                 return new ArrayList<>();
             }
             GroupIntentDecisionResponse.Devices devices = groupIntentDecisionResponse.get(0);
@@ -462,7 +462,7 @@ public final class MultipleIntentDecisionUtils {
             if (cloneCrossDeviceRequest.isPresent()) {
                 CrossDevicesInfo crossDeviceRequest = cloneCrossDeviceRequest.get();
                 List<Candidate> crossDeviceGroupIntents = crossDevicesIntent.getCandidates();
-                if (CollectionUtils.P(crossDeviceGroupIntents)) {
+                if (CollectionUtils.isEmpty(crossDeviceGroupIntents)) {
                     continue;
                 }
                 List<Candidate> intentList = new ArrayList<>();
@@ -471,7 +471,7 @@ public final class MultipleIntentDecisionUtils {
                         intentList.add(candidate);
                     }
                 }
-                if (CollectionUtils.T(intentList)) {
+                if (CollectionUtils.isNotEmpty(intentList)) {
                     crossDeviceRequest.setCandidates(intentList);
                     parseResults.add(crossDeviceRequest);
                 }
@@ -517,12 +517,12 @@ public final class MultipleIntentDecisionUtils {
      */
     public static List<RequestIntent> parseGroupRequest(RequestIntent requestIntent, List<Candidate> candidates,
         List<CrossDevicesInfo> crossDevicesInfo) {
-        if (requestIntent == null || (CollectionUtils.P(candidates) && CollectionUtils.P(crossDevicesInfo))) {
+        if (requestIntent == null || (CollectionUtils.isEmpty(candidates) && CollectionUtils.isEmpty(crossDevicesInfo))) {
             // The size 10 is only the initial capacity; the returned list is empty.
             return new ArrayList<>(10);
         }
         List<RequestIntent> requestIntents = new ArrayList<>();
-        if (CollectionUtils.T(candidates)) {
+        if (CollectionUtils.isNotEmpty(candidates)) {
             TreeMap<Integer, List<Candidate>> integerListTreeMap = getIntegerListTreeMap(candidates);
             Set<Integer> groups = getGroupSet(crossDevicesInfo, integerListTreeMap);
             for (Integer i : groups) {
@@ -530,12 +530,12 @@ public final class MultipleIntentDecisionUtils {
                 try {
                     Optional<RequestIntent> clone = requestIntent.clone();
                     if (clone.isPresent()) {
-                        if (CollectionUtils.T(candidateList)) {
+                        if (CollectionUtils.isNotEmpty(candidateList)) {
                             clone.get().setCandidates(candidateList);
                         } else {
                             clone.get().setCandidates(new ArrayList<>());
                         }
-                        if (CollectionUtils.T(crossDevicesInfo)) {
+                        if (CollectionUtils.isNotEmpty(crossDevicesInfo)) {
                             // Adds the clone to requestIntents itself, replacing its cross-device
                             // info with only that group's candidates.
                             parseCrossDeviceGroupIntents(crossDevicesInfo, requestIntents, i, clone.get());
@@ -547,9 +547,9 @@ public final class MultipleIntentDecisionUtils {
                     Logger.e(TAG, "requestIntent clone failed");
                 }
             }
-        } else if (CollectionUtils.P(candidates) && CollectionUtils.T(crossDevicesInfo)) {
+        } else if (CollectionUtils.isEmpty(candidates) && CollectionUtils.isNotEmpty(crossDevicesInfo)) {
             Set<Integer> integerSet = getCrossDeviceGroupIntentIds(crossDevicesInfo);
-            if (CollectionUtils.T(integerSet)) {
+            if (CollectionUtils.isNotEmpty(integerSet)) {
                 for (Integer i : integerSet) {
                     try {
                         Optional<RequestIntent> clone = requestIntent.clone();
@@ -575,7 +575,7 @@ public final class MultipleIntentDecisionUtils {
      */
     private static Optional<ResultIntent> setConnectCrossIntentPriority(List<ResultIntent> resultIntents,
         RequestIntent requestIntent, Map<String, Object> connectIntentDeviceMap) {
-        if (CollectionUtils.P(resultIntents)) {
+        if (CollectionUtils.isEmpty(resultIntents)) {
             return Optional.empty();
         }
         if (resultIntents.size() == 1) {
@@ -634,7 +634,7 @@ public final class MultipleIntentDecisionUtils {
      */
     private static Optional<ResultIntent> setConnectIntentPriority(List<ResultIntent> resultIntents,
         RequestIntent requestIntent, Map<String, Object> connectIntentDeviceMap) {
-        if (CollectionUtils.P(resultIntents)) {
+        if (CollectionUtils.isEmpty(resultIntents)) {
             return Optional.empty();
         }
         if (resultIntents.size() == 1) {
@@ -644,7 +644,7 @@ public final class MultipleIntentDecisionUtils {
             return Optional.empty();
         }
         // A cross-device top result is left to setConnectCrossIntentPriority.
-        if (CollectionUtils.T(resultIntents) && resultIntents.get(0).isCrossDevice()) {
+        if (CollectionUtils.isNotEmpty(resultIntents) && resultIntents.get(0).isCrossDevice()) {
             return Optional.empty();
         }
         String key = Optional.of(requestIntent).map(RequestIntent::getDevice).map(RequestIntent.Device::getDeviceFormation).orElse(
@@ -668,7 +668,7 @@ public final class MultipleIntentDecisionUtils {
             candidate -> Objects.nonNull(candidate.getConnectIntent()) && secondConnectIntentName.equals(
                 candidate.getConnectIntent().getIntentName()) && candidate.getGroupId() == SECOND_GROUP).collect(
             Collectors.toList());
-        if (CollectionUtils.P(candidates)) {
+        if (CollectionUtils.isEmpty(candidates)) {
             return Optional.empty();
         }
         List<ResultIntent.ResultCandidate> candidateList = topResultIntent.getCandidates();
@@ -701,7 +701,7 @@ public final class MultipleIntentDecisionUtils {
                 continue;
             }
             final Collection<ResultIntent.ResultCandidate> t2ResultCandidate = response.getCandidates();
-            if (CollectionUtils.P(t2ResultCandidate)) {
+            if (CollectionUtils.isEmpty(t2ResultCandidate)) {
                 continue;
             }
             ResultIntent.ResultCandidate resultCandidate = t2ResultCandidate.stream().findFirst().orElse(
@@ -711,7 +711,7 @@ public final class MultipleIntentDecisionUtils {
             // Matches the first candidate of each device response against the request's
             // cross-device candidates.
             compareToSetCrossDeviceCandidate(intent, candidateList, resultCandidate);
-            if (CollectionUtils.P(candidateList)) {
+            if (CollectionUtils.isEmpty(candidateList)) {
                 continue;
             }
             // Candidates for the same formation from several results are added to one list, in
@@ -739,7 +739,7 @@ public final class MultipleIntentDecisionUtils {
         List<ResultIntent.ResultCandidate> connectCandidatesL =
             getConnectCrossCandidatesSecond(requestIntent, DeviceStatus.STATUS_SPEAKER.getDeviceFormation(),
                 speakerConnectIntentName);
-        if (CollectionUtils.P(connectCandidatesHd) && CollectionUtils.P(connectCandidatesL)) {
+        if (CollectionUtils.isEmpty(connectCandidatesHd) && CollectionUtils.isEmpty(connectCandidatesL)) {
             return true;
         }
         for (ResultIntent.CrossDevicesDecisionResponse response : crossDevicesDecisionResponse) {
@@ -748,11 +748,11 @@ public final class MultipleIntentDecisionUtils {
                 continue;
             }
             if (DeviceStatus.STATUS_HD.getDeviceFormation().equals(intentDevice.getDeviceFormation())
-                && CollectionUtils.T(connectCandidatesHd)) {
+                && CollectionUtils.isNotEmpty(connectCandidatesHd)) {
                 response.getCandidates().addAll(connectCandidatesHd);
             }
             if (DeviceStatus.STATUS_SPEAKER.getDeviceFormation().equals(intentDevice.getDeviceFormation())
-                && CollectionUtils.T(connectCandidatesL)) {
+                && CollectionUtils.isNotEmpty(connectCandidatesL)) {
                 response.getCandidates().addAll(connectCandidatesL);
             }
         }

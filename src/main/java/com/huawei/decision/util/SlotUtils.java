@@ -94,7 +94,7 @@ public final class SlotUtils {
      */
     public static String getNormalValueByCandidates(List<Candidate> candidates, String slotName) {
         String normalValue = "";
-        if (CollectionUtils.P(candidates) || TextUtils.isEmpty(slotName)) {
+        if (CollectionUtils.isEmpty(candidates) || TextUtils.isEmpty(slotName)) {
             return normalValue;
         }
 
@@ -184,7 +184,7 @@ public final class SlotUtils {
      * @return "" 或者槽位名称
      */
     public static String getSlotNameByCandidates(List<Candidate> candidates, String slotName) {
-        if (CollectionUtils.P(candidates) || TextUtils.isEmpty(slotName)) {
+        if (CollectionUtils.isEmpty(candidates) || TextUtils.isEmpty(slotName)) {
             return "";
         }
         for (Candidate candidate : candidates) {
@@ -255,7 +255,7 @@ public final class SlotUtils {
      * @return true：有alldevice槽位名称；false：无alldevice槽位
      */
     public static boolean isAllDeviceSlotName(List<Candidate> candidates) {
-        if (CollectionUtils.P(candidates)) {
+        if (CollectionUtils.isEmpty(candidates)) {
             return false;
         }
         List<Candidate> selectedCandidates = candidates.stream()
@@ -263,7 +263,7 @@ public final class SlotUtils {
                 .filter(candidate -> IntentionDomain.SMART_HOME_SMART_HOME.getSubDomainId()
                         .equals(candidate.getSubDomainId()))
                 .collect(Collectors.toList());
-        if (CollectionUtils.P(selectedCandidates)) {
+        if (CollectionUtils.isEmpty(selectedCandidates)) {
             return false;
         }
         final String slotName = getSlotNameByCandidates(candidates, SMARTHOME_ALL_DEVICE);
@@ -278,7 +278,7 @@ public final class SlotUtils {
      * @return boolean
      */
     public static boolean isContainSlotName(Candidate candidate, List<String> slotNames) {
-        if (candidate == null || CollectionUtils.P(slotNames)) {
+        if (candidate == null || CollectionUtils.isEmpty(slotNames)) {
             return false;
         }
         JsonArray jsonArray = candidate.getCurrentSlotValues();
@@ -351,7 +351,7 @@ public final class SlotUtils {
      * @return 是否包含“smarthome.trigger.datetime”槽位名称
      */
     public static boolean isWithTriggerSlotName(List<Candidate> candidates) {
-        if (CollectionUtils.P(candidates)) {
+        if (CollectionUtils.isEmpty(candidates)) {
             return false;
         }
         List<Candidate> selectedCandidates = candidates.stream()
@@ -359,7 +359,7 @@ public final class SlotUtils {
                 .filter(candidate -> IntentionDomain.SMART_HOME_SMART_HOME.getSubDomainId()
                         .equals(candidate.getSubDomainId()))
                 .collect(Collectors.toList());
-        if (CollectionUtils.P(selectedCandidates)) {
+        if (CollectionUtils.isEmpty(selectedCandidates)) {
             return false;
         }
         String slotName = getSlotNameByCandidates(candidates, SMARTHOME_TRIGGER_DATATIME);

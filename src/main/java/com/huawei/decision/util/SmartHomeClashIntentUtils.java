@@ -7,6 +7,7 @@ import com.huawei.decision.intention.data.Intention;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.collections4.CollectionUtils;
 
@@ -145,7 +146,7 @@ public final class SmartHomeClashIntentUtils {
      */
     public static boolean isSmartHomeCarryRoomOrSpaceSlot(List<Candidate> decisionCandidateInfoList,
                                                           Map<String, Object> vars) {
-        if (CollectionUtils.P(decisionCandidateInfoList)) {
+        if (CollectionUtils.isEmpty(decisionCandidateInfoList)) {
             return false;
         }
         return decisionCandidateInfoList.stream()
@@ -183,7 +184,7 @@ public final class SmartHomeClashIntentUtils {
         if (TextUtils.isEmpty(slotPropertyBySlotName)) {
             return false;
         }
-        List<String> spaceKeywordList = VarsUtils.getX1SpaceSlotNameNormalValue(vars);
+        Set<String> spaceKeywordList = VarsUtils.getX1SpaceSlotNameNormalValue(vars);
         // 忽略空关键字，取值中不包含任何空间关键字
         return spaceKeywordList.stream()
                 .filter(str -> !TextUtils.isEmpty(str))

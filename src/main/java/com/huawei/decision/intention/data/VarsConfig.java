@@ -284,7 +284,7 @@ public class VarsConfig {
      * String getters, however, read the map on every call.
      */
     public VarsConfig(Map<String, Object> paramMap) {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             Logger.w(TAG, "paramMap should not be null");
             return;
         }
@@ -297,7 +297,7 @@ public class VarsConfig {
      * @return 搜索引擎的app名称
      */
     public Set<String> getGeneralSearchEngineNameList() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         // Lazy cache: the key is parsed on first use only. If the value is absent or not a Set,
@@ -318,7 +318,7 @@ public class VarsConfig {
 
     // 只保留集合中的字符串元素
     private Set<String> mappingStringSet(Set<?> sets) {
-        if (CollectionUtils.P(sets)) {
+        if (CollectionUtils.isEmpty(sets)) {
             return Collections.emptySet();
         }
         // 10 is only an initial capacity; the set grows as needed.
@@ -337,7 +337,7 @@ public class VarsConfig {
      * @return 视频服务名称
      */
     public Set<String> getVideoApps() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (videoApps == null) {
@@ -356,7 +356,7 @@ public class VarsConfig {
      * @return 音乐应用名称
      */
     public Set<String> getMusicApps() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (musicApps == null) {
@@ -375,7 +375,7 @@ public class VarsConfig {
      * @return 新闻应用名称
      */
     public Set<String> getNewsApps() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (newsApps == null) {
@@ -394,7 +394,7 @@ public class VarsConfig {
      * @return 语音应用名
      */
     public Set<String> getVoiceApps() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (voiceApps == null) {
@@ -413,7 +413,7 @@ public class VarsConfig {
      * @return 直播应用名称
      */
     public Set<String> getLiveApps() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (liveApps == null) {
@@ -432,7 +432,7 @@ public class VarsConfig {
      * @return 视频应用名称
      */
     public Set<String> getResumeVideoAppNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (resumeVideoAppNames == null) {
@@ -451,7 +451,7 @@ public class VarsConfig {
      * @return 音乐应用名称
      */
     public Set<String> getResumeMusicAppNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (resumeMusicAppNames == null) {
@@ -470,7 +470,7 @@ public class VarsConfig {
      * @return 语音应用名称
      */
     public Set<String> getResumeVoiceAppNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (resumeVoiceAppNames == null) {
@@ -489,7 +489,7 @@ public class VarsConfig {
      * @return 包名
      */
     public Set<String> getVideoPackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (videoPackageNames == null) {
@@ -508,7 +508,7 @@ public class VarsConfig {
      * @return 包名
      */
     public Set<String> getMusicPackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (musicPackageNames == null) {
@@ -527,7 +527,7 @@ public class VarsConfig {
      * @return 包名
      */
     public Set<String> getVoicePackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (voicePackageNames == null) {
@@ -546,7 +546,7 @@ public class VarsConfig {
      * @return 导航与地图类第三方包名列表
      */
     public Set<String> navigationAndCateMapPackageNameList() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (navigationAndCateMapPackageNames == null) {
@@ -565,7 +565,7 @@ public class VarsConfig {
      * @return 支持的地图包名列表
      */
     public Set<String> supportedMapPackageNameList() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (supportedMapPackageNames == null) {
@@ -586,7 +586,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     public Set<String> getX1VoicePackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (x1VoicePackageNames == null) {
@@ -605,7 +605,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     public Set<String> getX1VideoPackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (x1VideoPackageNames == null) {
@@ -624,7 +624,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     public Set<String> getX1MusicPackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (x1MusicPackageNames == null) {
@@ -643,7 +643,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     public Set<String> getX1StoryPackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (x1StoryPackageNames == null) {
@@ -662,7 +662,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     public Set<String> getX1KaraokePackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (x1KaraokePackageNames == null) {
@@ -681,7 +681,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     public Set<String> x1SettingPackageNameList() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (x1SettingPackageNames == null) {
@@ -700,7 +700,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     public Set<String> getX1FmPackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (x1FmPackageNames == null) {
@@ -719,7 +719,7 @@ public class VarsConfig {
      * @return 包名Set
      */
     public Set<String> getMobileTvVideoPackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (mobileTvVideoPackageNames == null) {
@@ -738,7 +738,7 @@ public class VarsConfig {
      * @return 包名Set
      */
     public Set<String> getMobileTvVoicePackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (mobileTvVoicePackageNames == null) {
@@ -757,7 +757,7 @@ public class VarsConfig {
      * @return 包名Set
      */
     public Set<String> getMobileTvMusicPackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (mobileTvMusicPackageNames == null) {
@@ -776,7 +776,7 @@ public class VarsConfig {
      * @return 包名Set
      */
     public Set<String> getMobileTvNewsPackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (mobileTvNewsPackageNames == null) {
@@ -797,7 +797,7 @@ public class VarsConfig {
      * @return fmPackageNames
      */
     public Set<String> getFmPackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (fmPackageNames == null) {
@@ -816,7 +816,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     public Set<String> getToyotaFmPackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (toyotaFmPackageNames == null) {
@@ -835,7 +835,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     public Set<String> getToyotaMusicPackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (toyotaMusicPackageNames == null) {
@@ -854,7 +854,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     public Set<String> getToyotaVoicePackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (toyotaVoicePackageNames == null) {
@@ -873,7 +873,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     public Set<String> getToyotaNewsPackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (toyotaNewsPackageNames == null) {
@@ -894,7 +894,7 @@ public class VarsConfig {
      * @return  支持的第三包名列表
      */
     public Set<String> getCarBuCommonLivePackageNames(String intentId) {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         // The intent lookup and the switch run on every call; only the two underlying sets are
@@ -925,7 +925,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     public Set<String> getVrVideoPackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (vrVideoPackageNames == null) {
@@ -944,7 +944,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     public Set<String> getIcspCarBuVoicePackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (icspCarBuVoicePackageNames == null) {
@@ -963,7 +963,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     public Set<String> getIcspCarBuLivePackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (icspCarBuLivePackageNames == null) {
@@ -982,7 +982,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     public Set<String> getIcspCarBuFmPackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (icspCarBuFmPackageNames == null) {
@@ -1001,7 +1001,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     public Set<String> getIcspCarBuKaraokePackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (icspCarBuKaraokePackageNames == null) {
@@ -1020,7 +1020,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     public Set<String> getIcspCarBuMusicPackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (icspCarBuMusicPackageNames == null) {
@@ -1039,7 +1039,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     public Set<String> getIcspCarBuVideoPackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (icspCarBuVideoPackageNames == null) {
@@ -1058,7 +1058,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     public Set<String> getIcspCarBuNewsPackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (icspCarBuNewsPackageNames == null) {
@@ -1077,7 +1077,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     private Set<String> getCarBuLivePackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (carBuLivePackageNames == null) {
@@ -1095,7 +1095,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     private Set<String> getCarBuBroadcastLivePackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (carBuBroadcastLivePackageNames == null) {
@@ -1114,7 +1114,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     public Set<String> getCarBuFmPackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (carBuFmPackageNames == null) {
@@ -1133,7 +1133,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     public Set<String> getCarBuKaraokePackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (carBuKaraokePackageNames == null) {
@@ -1152,7 +1152,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     public Set<String> getCarBuMusicPackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (carBuMusicPackageNames == null) {
@@ -1171,7 +1171,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     public Set<String> getCarBuVideoPackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (carBuVideoPackageNames == null) {
@@ -1190,7 +1190,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     public Set<String> getCarVoicePackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (carVoicePackageNames == null) {
@@ -1209,7 +1209,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     public Set<String> getCarNewsPackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (carNewsPackageNames == null) {
@@ -1228,7 +1228,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     public Set<String> getCarFmPackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (carFmPackageNames == null) {
@@ -1247,7 +1247,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     public Set<String> getCarKaraokePackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (carKaraokePackageNames == null) {
@@ -1266,7 +1266,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     public Set<String> getCarMusicPackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (carMusicPackageNames == null) {
@@ -1285,7 +1285,7 @@ public class VarsConfig {
      * @return 支持的第三包名列表
      */
     public Set<String> getCarVideoPackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (carVideoPackageNames == null) {
@@ -1304,7 +1304,7 @@ public class VarsConfig {
      * @return 支持的第三服务品牌域和品牌子域
      */
     public Map<String, Map<String, List<String>>> getSupportedDeviceSubdomainPkgMap() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptyMap();
         }
         // The result of Gson parsing is cached. If the key is absent, this field stays null and
@@ -1332,7 +1332,7 @@ public class VarsConfig {
      * @return 第三服务应用信息
      */
     public Map<String, Map<String, String>> getSupportedThirdAppInfoMap() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptyMap();
         }
         // Same rules as getSupportedDeviceSubdomainPkgMap: toString() must give JSON, a missing
@@ -1358,7 +1358,7 @@ public class VarsConfig {
      * @return 包名
      */
     public Set<String> getHdLivePackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (hdLivePackageNames == null) {
@@ -1377,7 +1377,7 @@ public class VarsConfig {
      * @return 包名
      */
     public Set<String> getHdKaraokePackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (hdKaraokePackageNames == null) {
@@ -1396,7 +1396,7 @@ public class VarsConfig {
      * @return 包名
      */
     public Set<String> getHdMusicPackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (hdMusicPackageNames == null) {
@@ -1415,7 +1415,7 @@ public class VarsConfig {
      * @return 包名
      */
     public Set<String> getHdVoicePackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (hdVoicePackageNames == null) {
@@ -1434,7 +1434,7 @@ public class VarsConfig {
      * @return 包名
      */
     public Set<String> getHdNewsPackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (hdNewsPackageNames == null) {
@@ -1453,7 +1453,7 @@ public class VarsConfig {
      * @return 包名
      */
     public Set<String> getHdVideoPackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (hdVideoPackageNames == null) {
@@ -1472,7 +1472,7 @@ public class VarsConfig {
      * @return 包名
      */
     public Set<String> getNewsPackageNames() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (newsPackageNames == null) {
@@ -1494,7 +1494,7 @@ public class VarsConfig {
         // With no config, the built-in HW_GLOBAL_EXIT_ASSISTANT id is returned. The configured
         // String is used only when the value really is a String. This is not cached and is read on
         // every call.
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Intention.HW_GLOBAL_EXIT_ASSISTANT.getIntentId();
         }
 
@@ -1513,7 +1513,7 @@ public class VarsConfig {
     public String getGlobalExitThirdSkillIntentId() {
         // Falls back to the built-in HW_GLOBAL_EXIT_THIRD id in the same way when the key is
         // missing or holds a non-String value.
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Intention.HW_GLOBAL_EXIT_THIRD.getIntentId();
         }
 
@@ -1530,7 +1530,7 @@ public class VarsConfig {
      * @return 用户引导页意图集合
      */
     public Set<String> getUserGuidePageIntentsData() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (userGuidePageIntentsData == null) {
@@ -1548,7 +1548,7 @@ public class VarsConfig {
      * boolean switch in this class follows this rule and reads the map on each call.
      */
     public boolean isCrossDevice() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return false;
         }
         Object object = paramMap.get("isCrossDevice");
@@ -1559,7 +1559,7 @@ public class VarsConfig {
     }
 
     public boolean isCrossDeviceHdAudioPriority() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return false;
         }
         Object object = paramMap.get("isCrossDeviceHdAudioPriority");
@@ -1570,7 +1570,7 @@ public class VarsConfig {
     }
 
     public boolean isDeviceSleepCapacity() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return false;
         }
         Object object = paramMap.get("isDeviceSleepCapacity");
@@ -1581,7 +1581,7 @@ public class VarsConfig {
     }
 
     public Set<String> getSpecifiedVehicleNameList() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (specifiedVehicleNames == null) {
@@ -1595,7 +1595,7 @@ public class VarsConfig {
     }
 
     public Set<String> getLampNameList() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (lampNames == null) {
@@ -1609,7 +1609,7 @@ public class VarsConfig {
     }
 
     public Set<String> getCameraAppNameList() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (cameraAppNames == null) {
@@ -1624,7 +1624,7 @@ public class VarsConfig {
     }
 
     public Set<String> getCameraDeviceNameList() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (cameraDeviceNames == null) {
@@ -1638,7 +1638,7 @@ public class VarsConfig {
     }
 
     public Set<String> getCameraHdDeviceGeneralNameList() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (cameraHdDeviceGeneralNames == null) {
@@ -1652,7 +1652,7 @@ public class VarsConfig {
     }
 
     public boolean isLcdVolumeSetDistributeScene() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return false;
         }
         // The key lacks the "Scene" suffix that the method name has.
@@ -1664,7 +1664,7 @@ public class VarsConfig {
     }
 
     public boolean isWholeHouseDevice() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return false;
         }
         Object object = paramMap.get("isWholeHouseDevice");
@@ -1680,7 +1680,7 @@ public class VarsConfig {
      * @return 全屋设备意图列表
      */
     public List<String> getWholeHouseIntents() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptyList();
         }
         // wholeHouseIntents is declared as a Set because mappingStringSet returns one. Only the
@@ -1700,7 +1700,7 @@ public class VarsConfig {
     }
 
     public Set<String> getGuestControlOfHotelVtIds() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (guestControlOfHotelVtIds == null) {
@@ -1719,7 +1719,7 @@ public class VarsConfig {
      * @return 不支持切换领域的VtId
      */
     public Set<String> getNoSupportChangeDomainVtIds() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (noSupportChangeDomainVtIds == null) {
@@ -1738,7 +1738,7 @@ public class VarsConfig {
      * @return 不支持的多意图列表
      */
     public Set<String> getNoSupportIntents() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (noSupportIntents == null) {
@@ -1757,7 +1757,7 @@ public class VarsConfig {
      * @return 不支持的无设备多意图列表
      */
     public Set<String> getNoDeviceNoSupportIntents() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (noDeviceNoSupportIntents == null) {
@@ -1771,7 +1771,7 @@ public class VarsConfig {
     }
 
     public Map<String, String> getIotConfidenceRuleMap() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptyMap();
         }
         if (iotConfidenceRuleMap == null) {
@@ -1814,7 +1814,7 @@ public class VarsConfig {
      * @return voiceCategory
      */
     public Set<String> getVoiceCategory() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (voiceCategorySet == null) {
@@ -1835,7 +1835,7 @@ public class VarsConfig {
      */
     public Map<String, List<String>> getSlotNameIntentDataMap(String slotName) {
         Map<String, List<String>> map = new HashMap<String, List<String>>(16);
-        if (MapUtils.j0(paramMap) || TextUtils.isEmpty(slotName)) {
+        if (MapUtils.isEmpty(paramMap) || TextUtils.isEmpty(slotName)) {
             return map;
         }
         // The cache check comes after the slotName check, so a null or empty slotName never reads
@@ -1863,7 +1863,7 @@ public class VarsConfig {
         // The local empty map is returned on the early exits only, so each early exit gives a new
         // mutable map. After a successful read, the cached map is returned.
         Map<String, List<String>> map = new HashMap<String, List<String>>(16);
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return map;
         }
         if (mediaDataMap == null) {
@@ -1877,7 +1877,7 @@ public class VarsConfig {
     }
 
     public Map<String, String> getAppVoiceDataMap() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptyMap();
         }
         if (appVoiceDataMap == null) {
@@ -1891,7 +1891,7 @@ public class VarsConfig {
     }
 
     public Map<String, String> getAppMusicDataMap() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptyMap();
         }
         if (appMusicDataMap == null) {
@@ -1905,7 +1905,7 @@ public class VarsConfig {
     }
 
     public Map<String, String> getAppVideoDataMap() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptyMap();
         }
         if (appVideoDataMap == null) {
@@ -1924,7 +1924,7 @@ public class VarsConfig {
      * @return 自定义技能场景意图集合
      */
     public Set<String> sceneIntents() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             // Unlike most Set getters, this returns a new mutable HashSet on a miss, not the
             // immutable emptySet, so callers can add to the result without an exception on that
             // path.
@@ -1965,7 +1965,7 @@ public class VarsConfig {
 
     // 只保留列表中的字符串元素
     private List<String> mappingStringList(List<?> lists) {
-        if (CollectionUtils.P(lists)) {
+        if (CollectionUtils.isEmpty(lists)) {
             return Collections.emptyList();
         }
         List<String> stringList = new ArrayList<String>(lists.size());
@@ -1983,7 +1983,7 @@ public class VarsConfig {
      * @return 多意图状态
      */
     public boolean isMultiIntentSwitch() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return false;
         }
         // The key ends in "Key": "isMultiIntentSwitchKey".
@@ -1995,7 +1995,7 @@ public class VarsConfig {
     }
 
     public boolean isMergeLogicSwitch() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return false;
         }
         Object object = paramMap.get("isMergeLogicSwitch");
@@ -2012,7 +2012,7 @@ public class VarsConfig {
      */
     public Set<String> getMergeFallBackIntentIds() {
         // Returns a new mutable HashSet on a miss, the same as sceneIntents.
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return new HashSet<String>();
         }
         if (mergeFallBackIntentIds == null) {
@@ -2032,7 +2032,7 @@ public class VarsConfig {
      * @return 支持显式目的设备开关
      */
     public boolean isTurnOnDestinationSwitch() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return false;
         }
         Object object = paramMap.get("destinationDeviceSwitch");
@@ -2048,7 +2048,7 @@ public class VarsConfig {
      * @return 目的设备开关
      */
     public boolean isTurnOnDestinationSwitchNoSlotName() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return false;
         }
         // The key is "destinationDeviceSwitchNoSpecified".
@@ -2065,7 +2065,7 @@ public class VarsConfig {
      * @return 是否走高优先级开关
      */
     public boolean isIotHighLevelPriority() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return false;
         }
         Object object = paramMap.get("isIotHighLevelPriority");
@@ -2081,7 +2081,7 @@ public class VarsConfig {
      * @return 是否有房间类型
      */
     public boolean isHasRoomType() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return false;
         }
         Object object = paramMap.get("isHasRoomType");
@@ -2097,7 +2097,7 @@ public class VarsConfig {
      * @return 置信度规则
      */
     public Map<String, String> getHiVoiceConfidenceRuleMap() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptyMap();
         }
         if (hiVoiceConfidenceRuleMap == null) {
@@ -2116,7 +2116,7 @@ public class VarsConfig {
      * @return x1 空间domain配置的常规值
      */
     public Set<String> getX1SpaceSlotNameNormalValue() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (x1SpaceSlotNameNormalValue == null) {
@@ -2135,7 +2135,7 @@ public class VarsConfig {
      * @return 第三方服务降级意图Id集合
      */
     public Set<String> getThirdFallBackIntentIds() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return Collections.emptySet();
         }
         if (thirdFallBackIntentIds == null) {
@@ -2155,7 +2155,7 @@ public class VarsConfig {
      * @return 逻辑开关
      */
     public boolean isMatchIotVoice() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return false;
         }
         // The key is "isMatchIotVoiceSlots".
@@ -2172,7 +2172,7 @@ public class VarsConfig {
      * @return 是否有屏配置的抱怨类型
      */
     public boolean isComplaintsHeavily() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return false;
         }
         Object object = paramMap.get("complaintsHeavily");
@@ -2188,7 +2188,7 @@ public class VarsConfig {
      * @return 逻辑开关
      */
     public boolean isTvSmartHomeScene() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return false;
         }
         Object object = paramMap.get("isTvSmartHomeScene");
@@ -2204,7 +2204,7 @@ public class VarsConfig {
      * @return 逻辑开关
      */
     public boolean isSpeakerSkillDistScene() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return false;
         }
         Object object = paramMap.get("isSpeakerSkillDistScene");
@@ -2220,7 +2220,7 @@ public class VarsConfig {
      * @return 逻辑开关
      */
     public boolean isTurnOnSmartHomeSleepScene() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return false;
         }
         Object object = paramMap.get("isTurnOnSmartHomeSleepScene");
@@ -2236,7 +2236,7 @@ public class VarsConfig {
      * @return 逻辑开关
      */
     public boolean isSmartHomeLightScene() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return false;
         }
         Object object = paramMap.get("isSmartHomeLightScene");
@@ -2252,7 +2252,7 @@ public class VarsConfig {
      * @return 逻辑开关
      */
     public boolean isOrderDrinksDevice() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return false;
         }
         Object object = paramMap.get("isOrderDrinksDevice");
@@ -2268,7 +2268,7 @@ public class VarsConfig {
      * @return 逻辑开关
      */
     public boolean isOverseasDev() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return false;
         }
         Object object = paramMap.get("isOverseasDev");
@@ -2284,7 +2284,7 @@ public class VarsConfig {
      * @return 逻辑开关
      */
     public boolean isSpeakerMatchCutReceive() {
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return false;
         }
         Object object = paramMap.get("isSpeakerMatchCutReceive");
@@ -2300,7 +2300,7 @@ public class VarsConfig {
      * @return 逻辑开关
      */
     public boolean isSmartHomeSupportCrossDeviceScene(){
-        if (MapUtils.j0(paramMap)) {
+        if (MapUtils.isEmpty(paramMap)) {
             return false;
         }
         Object object = paramMap.get("isSmartHomeSupportCrossDeviceScene");

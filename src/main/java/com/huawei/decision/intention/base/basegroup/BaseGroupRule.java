@@ -277,7 +277,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private static boolean isHdFallback(Candidate candidate, Map<String, Object> vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
         return Intention.HD_FALLBACK.getIntentId().equals(candidate.getIntentId());
@@ -291,21 +291,21 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private static boolean isSearchEncyclopedia(Candidate candidate, Map<String, Object> vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
         return Intention.SEARCH_ENCYCLOPEDIA.getIntentId().equals(candidate.getIntentId());
     }
 
     private static boolean isQa(Candidate candidate, Map<String, Object> vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
         return Intention.QA.getIntentId().equals(candidate.getIntentId());
     }
 
     private static boolean isLlmGenerate(Candidate candidate, Map<String, Object> vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
         return Intention.LLM_GENERATE.getIntentId().equals(candidate.getIntentId());
@@ -463,7 +463,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private static boolean isLocalUnknown(Candidate candidate, Map<String, Object> vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
         if (!VarsUtils.isBelongTheDevice(vars, DeviceStatus.STATUS_BUILTIN_CAR)) {
@@ -512,7 +512,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private static boolean isCloseRingAlarm(Candidate candidate, Map<String, Object> vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
         // HD and HD speaker devices never match here. The ring must be an alarm ring.
@@ -526,7 +526,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     private static boolean isCloseRingWithoutAlarm(Candidate candidate, Map<String, Object> vars) {
         // This is the alarm-free counterpart of isCloseRingAlarm, and it has no HD device
         // exclusion.
-        if (candidate == null || MapUtils.j0(vars) || VarsUtils.isAlarmRing(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars) || VarsUtils.isAlarmRing(vars)) {
             return false;
         }
         return Intention.CLOSE_RING.getIntentId().equals(candidate.getIntentId())
@@ -579,7 +579,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private boolean isHdSpeakerMedia(Candidate candidate, Map<String, Object> vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
         Object deviceVar = vars.get("device");
@@ -615,7 +615,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private static boolean isClosePhonePad(Candidate candidate, Map<String, Object> vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
         if (!VarsUtils.isPhoneOrPadDevice(vars)) {
@@ -643,7 +643,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private static boolean isAppEncyclopedia(Candidate candidate, Map<String, Object> vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
         return Intention.APP_ENCYCLOPEDIA.getIntentId().equals(candidate.getIntentId());
@@ -724,7 +724,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private boolean isPageControlSupported(Candidate candidate, Map<String, Object> vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
         if (VarsUtils.isBelongTheDevice(vars, DeviceStatus.STATUS_HOME_PANEL)) {
@@ -748,7 +748,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private static boolean isCancel(Candidate candidate, Map<String, Object> vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
         if (isInBotSkill(vars)) {
@@ -769,7 +769,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private static boolean isPhoneCallIntent(Candidate candidate, Map<String, Object> vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
         if (!VarsUtils.isBelongTheDevice(vars, DeviceStatus.STATUS_HICAR)) {
@@ -793,7 +793,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private static boolean isBotSkillUnknown(Candidate candidate, Map<String, Object> vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
         if (!"NEW".equals(candidate.getTaskType())) {
@@ -846,7 +846,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private static boolean isHdPlayControlError(Candidate candidate, Map<String, Object> vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
         // When isErrorCode is Boolean true this returns false, and isErrorCodeHdPlay covers that
@@ -858,7 +858,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private static boolean isErrorCodeHdPlay(Candidate candidate, Map<String, Object> vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
         // This matches only when isErrorCode is exactly Boolean true. A missing or non-Boolean
@@ -945,7 +945,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private static boolean isJokeTwister(Candidate candidate, Map<String, Object> vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
         String lastIntentId = VarsUtils.getLastIntent(vars);
@@ -1022,7 +1022,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private static boolean isHitVideoNotHot(Candidate candidate, Map<String, Object> vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
         if (!VarsUtils.isHdCapabilityDevice(vars)) {
@@ -1033,7 +1033,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private boolean isSystemAppOperation(Candidate candidate, Map<String, Object> vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
 
@@ -1056,7 +1056,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private boolean isSystemAppNoPage(Candidate candidate, Map<String, Object> vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
 
@@ -1104,7 +1104,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private static boolean isGlobalExitVoiceAssistant(Candidate candidate, Map<String, Object> vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
         // Only MULTITURN or FOLLOWUP tasks can match the global exit. A NEW task with the same
@@ -1120,7 +1120,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private static boolean isDenyServicePush(Candidate candidate, Map<String, Object> vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
         if (!Intention.DENY.getIntentId().equals(candidate.getIntentId())) {
@@ -1136,7 +1136,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private static boolean isExitQuietly(Candidate candidate, Map<String, Object> vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
         if (!Intention.EXIT_QUIETLY.getIntentId().equals(candidate.getIntentId())) {
@@ -1156,7 +1156,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private static boolean isCloseIntent(Candidate candidate, Map<String, Object> vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
         boolean isSmartHomeCarryOnScene = (Boolean) Optional.of(vars)
@@ -1170,7 +1170,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private static boolean isExitMultiturn(Candidate candidate, Map<String, Object> vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
         if (!(Intention.EXIT.getIntentId().equals(candidate.getIntentId())
@@ -1215,7 +1215,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private static boolean isBackOnly(Candidate candidate, Map<String, Object> vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
         return Intention.BACK_ONLY.getIntentId().equals(candidate.getIntentId());
@@ -1267,7 +1267,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private static boolean isVisionHotwordsOrSelectWheel(Candidate candidate, Map vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
 
@@ -1284,7 +1284,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private static boolean isVisionHotwordsWheel(Candidate candidate, Map vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
 
@@ -1296,7 +1296,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private static boolean isVisionClick(Candidate candidate, Map vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
 
@@ -1308,7 +1308,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private static boolean isVisionSelect(Candidate candidate, Map vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
 
@@ -1376,14 +1376,14 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
             return;
         }
         List<GroupIntentDecisionResponse> groupIntentDecisionResponse = resultIntent.getGroupIntentDecisionResponse();
-        if (CollectionUtils.P(groupIntentDecisionResponse)) {
+        if (CollectionUtils.isEmpty(groupIntentDecisionResponse)) {
             return;
         }
         for (GroupIntentDecisionResponse response : groupIntentDecisionResponse) {
             response.setErrorCode(ResultCode.SUCCESS.getErrorCode());
             response.setErrorMsg(ResultCode.SUCCESS.getErrorMsg());
             List<GroupIntentDecisionResponse.Devices> devices = response.getDevices();
-            if (CollectionUtils.P(devices)) {
+            if (CollectionUtils.isEmpty(devices)) {
                 continue;
             }
 
@@ -1395,7 +1395,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private void setForegroundAppDecision(Map<String, Object> vars, ResultIntent resultIntent) {
-        if (MapUtils.j0(vars) || resultIntent == null) {
+        if (MapUtils.isEmpty(vars) || resultIntent == null) {
             return;
         }
         // Only the first result candidate is checked. The foreground app is recorded only when
@@ -1443,7 +1443,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
         }
         // The first candidate drives the check, and the decision point from the result's decision
         // info is passed as the slot name, or "" when there is none.
-        if (CollectionUtils.T(candidates) && shouldKeepPlayControl(
+        if (CollectionUtils.isNotEmpty(candidates) && shouldKeepPlayControl(
             candidates.stream()
                 .findFirst()
                 .orElse(null), vars, candidates, Optional.of(resultIntent)
@@ -1460,7 +1460,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     protected boolean fillEmptyCandidates(ResultIntent resultIntent, List<Candidate> candidates) {
         // Fills the result only for an empty candidate list. The return value tells the caller
         // whether the decision is already complete.
-        if (CollectionUtils.P(candidates) && resultIntent != null) {
+        if (CollectionUtils.isEmpty(candidates) && resultIntent != null) {
             resultIntent.setCandidates(ResultIntent.buildResultCandidate(candidates));
             return true;
         }
@@ -1473,7 +1473,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
      */
     public void moveForceChangeDomainFirst(List<Candidate> candidates, Map<String, Object> vars) {
         // Lists with fewer than two candidates have nothing to reorder.
-        if (CollectionUtils.P(candidates) || MapUtils.j0(vars) || candidates.size() < 2) {
+        if (CollectionUtils.isEmpty(candidates) || MapUtils.isEmpty(vars) || candidates.size() < 2) {
             return;
         }
         // The strong change-domain flag is read from the candidates themselves, not from vars.
@@ -1507,7 +1507,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
      * @param multiVarMap decision variables
      */
     protected void reorderForSwitchDomain(List<Candidate> candidates, Map<String, Object> multiVarMap) {
-        if (CollectionUtils.P(candidates) || MapUtils.j0(multiVarMap)
+        if (CollectionUtils.isEmpty(candidates) || MapUtils.isEmpty(multiVarMap)
             || candidates.size() < 2) {
             return;
         }
@@ -1545,7 +1545,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
             .filter(candidate -> isNewHighPriority(candidate))
             .collect(Collectors.toList());
 
-        if (CollectionUtils.P(newCandidateList)) {
+        if (CollectionUtils.isEmpty(newCandidateList)) {
             return;
         }
 
@@ -1569,7 +1569,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
 
         // The index is looked up in the reduced list, not the original one. A missing anchor gives
         // -1 and stops here, leaving the caller's list untouched.
-        if (CollectionUtils.P(otherCandidateList) || multiturnIndex == NO_INDEX
+        if (CollectionUtils.isEmpty(otherCandidateList) || multiturnIndex == NO_INDEX
             || multiturnIndex >= otherCandidateList.size()) {
             return;
         }
@@ -1721,7 +1721,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private static boolean isIotCloudAllScene(Candidate candidate, Map<String, Object> vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
         if (!VarsUtils.isIotCloudIntent(candidate)) {
@@ -1731,7 +1731,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private static boolean isIotLowConfidence(Candidate candidate, Map<String, Object> vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
         if (!VarsUtils.isIotCloudIntent(candidate)) {
@@ -1799,7 +1799,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     private boolean isFallbackIntent(Candidate candidate, Map<String, Object> vars) {
-        if (candidate == null || MapUtils.j0(vars)) {
+        if (candidate == null || MapUtils.isEmpty(vars)) {
             return false;
         }
         // IoT cloud intents are settled before any list lookup. They count as fallback only when

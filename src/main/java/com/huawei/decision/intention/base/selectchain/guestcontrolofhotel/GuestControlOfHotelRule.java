@@ -8,6 +8,7 @@ import com.huawei.decision.util.VarsUtils;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections4.CollectionUtils;
@@ -29,7 +30,7 @@ public class GuestControlOfHotelRule implements SelectOperation<Candidate> {
         }
 
         // 设备不在酒店客控名单中时，不进行过滤
-        List<String> guestControlOfHotelVtIds = VarsUtils.getGuestControlOfHotelVtIds(vars);
+        Set<String> guestControlOfHotelVtIds = VarsUtils.getGuestControlOfHotelVtIds(vars);
         // A device missing from the hotel list skips the rule; the list returned by
         // getGuestControlOfHotelVtIds must not be null.
         if (!guestControlOfHotelVtIds.contains(VarsUtils.getDeviceVtId(vars))) {
