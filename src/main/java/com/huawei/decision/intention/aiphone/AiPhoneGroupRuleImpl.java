@@ -28,11 +28,11 @@ public class AiPhoneGroupRuleImpl extends BaseGroupRule {
         // 此处添加不同的策略，加载进去
         List<Pattern<Candidate>> patterns = new ArrayList<>(PATTERN_COUNT);
         // Order matters; the pattern list is handed to the base rule in this sequence.
-        patterns.add(Pattern.ofConstraint(getMultiturnDelegating()));
-        patterns.add(Pattern.ofConstraint(getFollowupDelegating()));
-        patterns.add(Pattern.ofConstraint(getMultiturnNotDelegating()));
-        patterns.add(Pattern.ofConstraint(getFollowupNotDelegating()));
-        patterns.add(Pattern.ofConstraint(getFallbackIntent()));
+        patterns.add(Pattern.ofConstraint(getMultiturnDelegatingConstraint()));
+        patterns.add(Pattern.ofConstraint(getFollowupDelegatingConstraint()));
+        patterns.add(Pattern.ofConstraint(getMultiturnNotDelegatingConstraint()));
+        patterns.add(Pattern.ofConstraint(getFollowupNotDelegatingConstraint()));
+        patterns.add(Pattern.ofConstraint(getFallbackIntentConstraint()));
         setPatterns(patterns);
     }
 

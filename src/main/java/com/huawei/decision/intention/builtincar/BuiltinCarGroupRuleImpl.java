@@ -78,7 +78,7 @@ public class BuiltinCarGroupRuleImpl extends BaseGroupRule {
         patternList.addAll(buildPrimaryPatterns());
 
         // 插入getFallbackIntent规则作为排序的分割点
-        patternList.add(Pattern.ofConstraint(getFallbackIntent()));
+        patternList.add(Pattern.ofConstraint(getFallbackIntentConstraint()));
 
         //第二部分全局优先排序兜底
         patternList.addAll(buildSecondaryPatterns());
@@ -170,48 +170,48 @@ public class BuiltinCarGroupRuleImpl extends BaseGroupRule {
         return new ArrayList<Pattern<Candidate>>(PRIMARY_PATTERN_CAPACITY) {
             {
                 // 持续交互、全局退出、退出语音助手意图
-                add(Pattern.ofConstraint(getContinuousListening()));
-                add(Pattern.ofConstraint(getGlobalExit()));
-                add(Pattern.ofConstraint(getExitVoiceAssistant()));
+                add(Pattern.ofConstraint(getContinuousListeningConstraint()));
+                add(Pattern.ofConstraint(getGlobalExitConstraint()));
+                add(Pattern.ofConstraint(getExitVoiceAssistantConstraint()));
                 // 视觉热词、视觉选择、返回桌面意图
-                add(Pattern.ofConstraint(getVisionHotwordsWheel()));
-                add(Pattern.ofConstraint(getVisionSelect()));
-                add(Pattern.ofConstraint(getBackHomescreen()));
+                add(Pattern.ofConstraint(getVisionHotwordsWheelConstraint()));
+                add(Pattern.ofConstraint(getVisionSelectConstraint()));
+                add(Pattern.ofConstraint(getBackHomescreenConstraint()));
                 // 闹钟铃声停止、退出连续追问意图
-                add(Pattern.ofConstraint(getAlarmRingClose()));
-                add(Pattern.ofConstraint(getDenyServicePush()));
-                add(Pattern.ofConstraint(getExitMultiturnCustom()));
-                add(Pattern.ofConstraint(getExitQuietly()));
-                add(Pattern.ofConstraint(getExitMultiturn()));
-                add(Pattern.ofConstraint(getBackOnly()));
+                add(Pattern.ofConstraint(getAlarmRingCloseConstraint()));
+                add(Pattern.ofConstraint(getDenyServicePushConstraint()));
+                add(Pattern.ofConstraint(getExitMultiturnCustomConstraint()));
+                add(Pattern.ofConstraint(getExitQuietlyConstraint()));
+                add(Pattern.ofConstraint(getExitMultiturnConstraint()));
+                add(Pattern.ofConstraint(getBackOnlyConstraint()));
                 // 打断、取消意图
-                add(Pattern.ofConstraint(getCancel()));
-                add(Pattern.ofConstraint(getInterrupt()));
+                add(Pattern.ofConstraint(getCancelConstraint()));
+                add(Pattern.ofConstraint(getInterruptConstraint()));
                 // 电话意图
-                add(Pattern.ofConstraint(getPhoneCall()));
+                add(Pattern.ofConstraint(getPhoneCallConstraint()));
                 // 未知bot技能意图
-                add(Pattern.ofConstraint(getBotSkillUnknown()));
+                add(Pattern.ofConstraint(getBotSkillUnknownConstraint()));
                 // 关闭闲聊模式
-                add(Pattern.ofConstraint(getTurnOffChatMode()));
+                add(Pattern.ofConstraint(getTurnOffChatModeConstraint()));
                 // 委托的跟随、继续、续问意图
-                add(Pattern.ofConstraint(getFollowupDelegating()));
-                add(Pattern.ofConstraint(getCarryonDelegating()));
-                add(Pattern.ofConstraint(getMultiturnDelegating()));
+                add(Pattern.ofConstraint(getFollowupDelegatingConstraint()));
+                add(Pattern.ofConstraint(getCarryonDelegatingConstraint()));
+                add(Pattern.ofConstraint(getMultiturnDelegatingConstraint()));
                 // 非委托的跟随、继续、续问意图
-                add(Pattern.ofConstraint(getFollowupNotDelegating()));
-                add(Pattern.ofConstraint(getCarryonNotDelegating()));
-                add(Pattern.ofConstraint(getMultiturnNotDelegating()));
+                add(Pattern.ofConstraint(getFollowupNotDelegatingConstraint()));
+                add(Pattern.ofConstraint(getCarryonNotDelegatingConstraint()));
+                add(Pattern.ofConstraint(getMultiturnNotDelegatingConstraint()));
                 // 技能卡片布局
-                add(Pattern.ofConstraint(getSkillLayout()));
+                add(Pattern.ofConstraint(getSkillLayoutConstraint()));
                 // 场景匹配
-                add(Pattern.ofConstraint(getMatchScene()));
+                add(Pattern.ofConstraint(getMatchSceneConstraint()));
                 // 本地未知意图
-                add(Pattern.ofConstraint(getLocalUnknown()));
+                add(Pattern.ofConstraint(getLocalUnknownConstraint()));
                 // 高优先级贴标、触发bot技能
-                add(Pattern.ofConstraint(getHighPriorityChips()));
-                add(Pattern.ofConstraint(getTriggerBotSkill()));
+                add(Pattern.ofConstraint(getHighPriorityChipsConstraint()));
+                add(Pattern.ofConstraint(getTriggerBotSkillConstraint()));
                 // 连续媒体、播控意图
-                add(Pattern.ofConstraint(getContinuousMedia()));
+                add(Pattern.ofConstraint(getContinuousMediaConstraint()));
                 // This uses the instance constraint, so the error-code and news checks apply at
                 // this rank.
                 add(Pattern.ofConstraint(hdPlayControlConstraint));
@@ -226,52 +226,52 @@ public class BuiltinCarGroupRuleImpl extends BaseGroupRule {
     private List<Pattern<Candidate>> buildSecondaryPatterns() {
         return new ArrayList<Pattern<Candidate>>(SECONDARY_PATTERN_CAPACITY) {
             {
-                add(Pattern.ofConstraint(getChatGeneral()));
-                add(Pattern.ofConstraint(getErrorCodeHdPlay()));
-                add(Pattern.ofConstraint(getJokeTwister()));
+                add(Pattern.ofConstraint(getChatGeneralConstraint()));
+                add(Pattern.ofConstraint(getErrorCodeHdPlayConstraint()));
+                add(Pattern.ofConstraint(getJokeTwisterConstraint()));
 
-                add(Pattern.ofConstraint(getPriorityOthers()));
+                add(Pattern.ofConstraint(getPriorityOthersConstraint()));
                 // 闹钟铃声停止意图
-                add(Pattern.ofConstraint(getCloseRing()));
+                add(Pattern.ofConstraint(getCloseRingConstraint()));
                 // 计算器股票控制
-                add(Pattern.ofConstraint(getCalculatorStock()));
-                add(Pattern.ofConstraint(getSearchWebsite()));
-                add(Pattern.ofConstraint(getFallbackNotClarify()));
-                add(Pattern.ofConstraint(getEncyclopediaQa()));
-                add(Pattern.ofConstraint(getPersonaChat()));
-                add(Pattern.ofConstraint(getGeneralizedQa()));
-                add(Pattern.ofConstraint(getGeneralizedQaBaike()));
-                add(Pattern.ofConstraint(getQueryHealth()));
-                add(Pattern.ofConstraint(getAppEncyclopedia()));
-                add(Pattern.ofConstraint(getPersonNameEntity()));
-                add(Pattern.ofConstraint(getPoetryEncyclopedia()));
-                add(Pattern.ofConstraint(getFamousSentence()));
-                add(Pattern.ofConstraint(getMediaFallback()));
-                add(Pattern.ofConstraint(getStarQa()));
-                add(Pattern.ofConstraint(getChitchatQa()));
-                add(Pattern.ofConstraint(getChatRiskControl()));
-                add(Pattern.ofConstraint(getSearchKg()));
+                add(Pattern.ofConstraint(getCalculatorStockConstraint()));
+                add(Pattern.ofConstraint(getSearchWebsiteConstraint()));
+                add(Pattern.ofConstraint(getFallbackNotClarifyConstraint()));
+                add(Pattern.ofConstraint(getEncyclopediaQaConstraint()));
+                add(Pattern.ofConstraint(getPersonaChatConstraint()));
+                add(Pattern.ofConstraint(getGeneralizedQaConstraint()));
+                add(Pattern.ofConstraint(getGeneralizedQaBaikeConstraint()));
+                add(Pattern.ofConstraint(getQueryHealthConstraint()));
+                add(Pattern.ofConstraint(getAppEncyclopediaConstraint()));
+                add(Pattern.ofConstraint(getPersonNameEntityConstraint()));
+                add(Pattern.ofConstraint(getPoetryEncyclopediaConstraint()));
+                add(Pattern.ofConstraint(getFamousSentenceConstraint()));
+                add(Pattern.ofConstraint(getMediaFallbackConstraint()));
+                add(Pattern.ofConstraint(getStarQaConstraint()));
+                add(Pattern.ofConstraint(getChitchatQaConstraint()));
+                add(Pattern.ofConstraint(getChatRiskControlConstraint()));
+                add(Pattern.ofConstraint(getSearchKgConstraint()));
                 // 搜索类意图
-                add(Pattern.ofConstraint(getSearchEncyclopedia()));
-                add(Pattern.ofConstraint(getSearchDeepQa()));
-                add(Pattern.ofConstraint(getFallbackEncyclopediaQa()));
-                add(Pattern.ofConstraint(getSearchChat()));
-                add(Pattern.ofConstraint(getSearchWeb()));
-                add(Pattern.ofConstraint(getVisionFallback()));
-                add(Pattern.ofConstraint(getFallbackSearch()));
+                add(Pattern.ofConstraint(getSearchEncyclopediaConstraint()));
+                add(Pattern.ofConstraint(getSearchDeepQaConstraint()));
+                add(Pattern.ofConstraint(getFallbackEncyclopediaQaConstraint()));
+                add(Pattern.ofConstraint(getSearchChatConstraint()));
+                add(Pattern.ofConstraint(getSearchWebConstraint()));
+                add(Pattern.ofConstraint(getVisionFallbackConstraint()));
+                add(Pattern.ofConstraint(getFallbackSearchConstraint()));
 
                 // 低优先级规则
-                add(Pattern.ofConstraint(getLowPriority()));
+                add(Pattern.ofConstraint(getLowPriorityConstraint()));
 
-                add(Pattern.ofConstraint(getChipsSkillOrQa()));
+                add(Pattern.ofConstraint(getChipsSkillOrQaConstraint()));
 
-                add(Pattern.ofConstraint(getSuggestLowPriority()));
+                add(Pattern.ofConstraint(getSuggestLowPriorityConstraint()));
                 // 场景匹配兜底
-                add(Pattern.ofConstraint(getMatchSceneFallback()));
+                add(Pattern.ofConstraint(getMatchSceneFallbackConstraint()));
 
                 // 问答与大模型生成意图
-                add(Pattern.ofConstraint(getQa()));
-                add(Pattern.ofConstraint(getLlmGenerate()));
+                add(Pattern.ofConstraint(getQaConstraint()));
+                add(Pattern.ofConstraint(getLlmGenerateConstraint()));
             }
         };
     }

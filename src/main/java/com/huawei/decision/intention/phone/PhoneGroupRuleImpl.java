@@ -72,7 +72,7 @@ public class PhoneGroupRuleImpl extends BaseGroupRule {
 
         // The fallback rule sits between the two batches, so every rule in the first batch is
         // checked before it and every rule in the second batch after it.
-        patternList.add(Pattern.ofConstraint(getFallbackIntent()));
+        patternList.add(Pattern.ofConstraint(getFallbackIntentConstraint()));
 
         patternList.addAll(buildSecondPatterns());
         setPatterns(patternList);
@@ -137,37 +137,37 @@ public class PhoneGroupRuleImpl extends BaseGroupRule {
         // before it.
         return new ArrayList<Pattern<Candidate>>(RANK_INDEX_30) {
             {
-                add(Pattern.ofConstraint(getContinuousListening())); // 连续拾音
-                add(Pattern.ofConstraint(getGlobalExit())); // 全局退出
-                add(Pattern.ofConstraint(getExitVoiceAssistant())); // 关闭语音助手
-                add(Pattern.ofConstraint(getVisionHotwordsWheel())); // 可视化热词控件
-                add(Pattern.ofConstraint(getVisionClick())); // 点击控件
-                add(Pattern.ofConstraint(getBackHomescreen())); // 返回首页
-                add(Pattern.ofConstraint(getAlarmRingClose())); // 闹钟铃声关闭
-                add(Pattern.ofConstraint(getClosePhonePad())); // 关闭播放控制面板
-                add(Pattern.ofConstraint(getDenyServicePush())); // 主动推送拒答
-                add(Pattern.ofConstraint(getExitMultiturnCustom())); // 自定义退出多轮
-                add(Pattern.ofConstraint(getExitQuietly())); // 静默退出多轮
-                add(Pattern.ofConstraint(getExitMultiturn())); // 退出多轮
-                add(Pattern.ofConstraint(getBackOnly())); // 返回
-                add(Pattern.ofConstraint(getCancel())); // 取消
-                add(Pattern.ofConstraint(getInterrupt())); // 打断规则
-                add(Pattern.ofConstraint(getPhoneCall())); // 拨打电话规则
-                add(Pattern.ofConstraint(getBotSkillUnknown())); // 语音理解bot候选抑制规则
-                add(Pattern.ofConstraint(getTurnOffChatMode())); // 关闭对话模式规则
+                add(Pattern.ofConstraint(getContinuousListeningConstraint())); // 连续拾音
+                add(Pattern.ofConstraint(getGlobalExitConstraint())); // 全局退出
+                add(Pattern.ofConstraint(getExitVoiceAssistantConstraint())); // 关闭语音助手
+                add(Pattern.ofConstraint(getVisionHotwordsWheelConstraint())); // 可视化热词控件
+                add(Pattern.ofConstraint(getVisionClickConstraint())); // 点击控件
+                add(Pattern.ofConstraint(getBackHomescreenConstraint())); // 返回首页
+                add(Pattern.ofConstraint(getAlarmRingCloseConstraint())); // 闹钟铃声关闭
+                add(Pattern.ofConstraint(getClosePhonePadConstraint())); // 关闭播放控制面板
+                add(Pattern.ofConstraint(getDenyServicePushConstraint())); // 主动推送拒答
+                add(Pattern.ofConstraint(getExitMultiturnCustomConstraint())); // 自定义退出多轮
+                add(Pattern.ofConstraint(getExitQuietlyConstraint())); // 静默退出多轮
+                add(Pattern.ofConstraint(getExitMultiturnConstraint())); // 退出多轮
+                add(Pattern.ofConstraint(getBackOnlyConstraint())); // 返回
+                add(Pattern.ofConstraint(getCancelConstraint())); // 取消
+                add(Pattern.ofConstraint(getInterruptConstraint())); // 打断规则
+                add(Pattern.ofConstraint(getPhoneCallConstraint())); // 拨打电话规则
+                add(Pattern.ofConstraint(getBotSkillUnknownConstraint())); // 语音理解bot候选抑制规则
+                add(Pattern.ofConstraint(getTurnOffChatModeConstraint())); // 关闭对话模式规则
 
-                add(Pattern.ofConstraint(getFollowupDelegating())); // 续话开启扩域
-                add(Pattern.ofConstraint(getCarryonDelegating())); // 接话开启扩域
-                add(Pattern.ofConstraint(getMultiturnDelegating())); // 多轮开启扩域
-                add(Pattern.ofConstraint(getFollowupNotDelegating())); // 续话未开启扩域
-                add(Pattern.ofConstraint(getCarryonNotDelegating())); // 接话未开启扩域
-                add(Pattern.ofConstraint(getMultiturnNotDelegating())); // 多轮未开启扩域
+                add(Pattern.ofConstraint(getFollowupDelegatingConstraint())); // 续话开启扩域
+                add(Pattern.ofConstraint(getCarryonDelegatingConstraint())); // 接话开启扩域
+                add(Pattern.ofConstraint(getMultiturnDelegatingConstraint())); // 多轮开启扩域
+                add(Pattern.ofConstraint(getFollowupNotDelegatingConstraint())); // 续话未开启扩域
+                add(Pattern.ofConstraint(getCarryonNotDelegatingConstraint())); // 接话未开启扩域
+                add(Pattern.ofConstraint(getMultiturnNotDelegatingConstraint())); // 多轮未开启扩域
 
-                add(Pattern.ofConstraint(getSkillLayout())); // 卡片类意图上屏
-                add(Pattern.ofConstraint(getMatchScene())); // 适配场景
-                add(Pattern.ofConstraint(getHighPriorityChips())); // 高优先级屏显控件
-                add(Pattern.ofConstraint(getTriggerBotSkill())); // 明确技能触发规则
-                add(Pattern.ofConstraint(getContinuousMedia())); // 媒体播放意图连续对话处理逻辑
+                add(Pattern.ofConstraint(getSkillLayoutConstraint())); // 卡片类意图上屏
+                add(Pattern.ofConstraint(getMatchSceneConstraint())); // 适配场景
+                add(Pattern.ofConstraint(getHighPriorityChipsConstraint())); // 高优先级屏显控件
+                add(Pattern.ofConstraint(getTriggerBotSkillConstraint())); // 明确技能触发规则
+                add(Pattern.ofConstraint(getContinuousMediaConstraint())); // 媒体播放意图连续对话处理逻辑
 
                 add(Pattern.ofConstraint(playCandidateConstraint)); // 手机端播放意图
             }
@@ -185,63 +185,63 @@ public class PhoneGroupRuleImpl extends BaseGroupRule {
         return new ArrayList<Pattern<Candidate>>(RANK_INDEX_48) {
             {
                 // 通用chat意图规则
-                add(Pattern.ofConstraint(getChatGeneral()));
-                add(Pattern.ofConstraint(getPriorityOthers()));
-                add(Pattern.ofConstraint(getCloseRing()));
+                add(Pattern.ofConstraint(getChatGeneralConstraint()));
+                add(Pattern.ofConstraint(getPriorityOthersConstraint()));
+                add(Pattern.ofConstraint(getCloseRingConstraint()));
 
-                add(Pattern.ofConstraint(getCalculatorStock()));
-                add(Pattern.ofConstraint(getSearchWebsite()));
-                add(Pattern.ofConstraint(getFallbackNotClarify()));
-                add(Pattern.ofConstraint(getEncyclopediaQa())); // 百科问答规则
-                add(Pattern.ofConstraint(getPersonaChat()));
-                add(Pattern.ofConstraint(getGeneralizedQa())); // 通用搜索知识问答规则
-                add(Pattern.ofConstraint(getGeneralizedQaBaike()));
-                add(Pattern.ofConstraint(getMedicineEncyclopedia())); // 药品实体识别规则
-                add(Pattern.ofConstraint(getQueryHealth()));
-                add(Pattern.ofConstraint(getAppEncyclopedia()));
+                add(Pattern.ofConstraint(getCalculatorStockConstraint()));
+                add(Pattern.ofConstraint(getSearchWebsiteConstraint()));
+                add(Pattern.ofConstraint(getFallbackNotClarifyConstraint()));
+                add(Pattern.ofConstraint(getEncyclopediaQaConstraint())); // 百科问答规则
+                add(Pattern.ofConstraint(getPersonaChatConstraint()));
+                add(Pattern.ofConstraint(getGeneralizedQaConstraint())); // 通用搜索知识问答规则
+                add(Pattern.ofConstraint(getGeneralizedQaBaikeConstraint()));
+                add(Pattern.ofConstraint(getMedicineEncyclopediaConstraint())); // 药品实体识别规则
+                add(Pattern.ofConstraint(getQueryHealthConstraint()));
+                add(Pattern.ofConstraint(getAppEncyclopediaConstraint()));
 
-                add(Pattern.ofConstraint(getPersonNameEntity())); // 人名实体
-                add(Pattern.ofConstraint(getPoetryEncyclopedia())); // 诗词百科规则
-                add(Pattern.ofConstraint(getFamousSentence())); // 名句规则
-                add(Pattern.ofConstraint(getMediaFallback()));
+                add(Pattern.ofConstraint(getPersonNameEntityConstraint())); // 人名实体
+                add(Pattern.ofConstraint(getPoetryEncyclopediaConstraint())); // 诗词百科规则
+                add(Pattern.ofConstraint(getFamousSentenceConstraint())); // 名句规则
+                add(Pattern.ofConstraint(getMediaFallbackConstraint()));
 
-                add(Pattern.ofConstraint(getStarQa())); // 明星问答
-                add(Pattern.ofConstraint(getSearchEngine())); // 搜索引擎兜底
+                add(Pattern.ofConstraint(getStarQaConstraint())); // 明星问答
+                add(Pattern.ofConstraint(getSearchEngineConstraint())); // 搜索引擎兜底
 
                 // 聊天规则
-                add(Pattern.ofConstraint(getEmotion()));
-                add(Pattern.ofConstraint(getChitchatQa()));
-                add(Pattern.ofConstraint(getChatCompetitor()));
+                add(Pattern.ofConstraint(getEmotionConstraint()));
+                add(Pattern.ofConstraint(getChitchatQaConstraint()));
+                add(Pattern.ofConstraint(getChatCompetitorConstraint()));
 
-                add(Pattern.ofConstraint(getLowPriority()));
-                add(Pattern.ofConstraint(getChatOther()));
-                add(Pattern.ofConstraint(getChatRiskControl()));
-                add(Pattern.ofConstraint(getChitchat()));
-                add(Pattern.ofConstraint(getChitchatTemplate()));
-                add(Pattern.ofConstraint(getEncyclopediaCache()));
-                add(Pattern.ofConstraint(getChatCache()));
-                add(Pattern.ofConstraint(getWebCache()));
-                add(Pattern.ofConstraint(getDistributeWiki()));
-                add(Pattern.ofConstraint(getSearchKg()));
+                add(Pattern.ofConstraint(getLowPriorityConstraint()));
+                add(Pattern.ofConstraint(getChatOtherConstraint()));
+                add(Pattern.ofConstraint(getChatRiskControlConstraint()));
+                add(Pattern.ofConstraint(getChitchatConstraint()));
+                add(Pattern.ofConstraint(getChitchatTemplateConstraint()));
+                add(Pattern.ofConstraint(getEncyclopediaCacheConstraint()));
+                add(Pattern.ofConstraint(getChatCacheConstraint()));
+                add(Pattern.ofConstraint(getWebCacheConstraint()));
+                add(Pattern.ofConstraint(getDistributeWikiConstraint()));
+                add(Pattern.ofConstraint(getSearchKgConstraint()));
 
-                add(Pattern.ofConstraint(getSearchEncyclopedia())); // 搜索百科
-                add(Pattern.ofConstraint(getQa())); // 知识问答
-                add(Pattern.ofConstraint(getLlmGenerateQa()));
-                add(Pattern.ofConstraint(getLlmGenerate()));
-                add(Pattern.ofConstraint(getSearchDeepQa()));
-                add(Pattern.ofConstraint(getFallbackEncyclopediaQa()));
+                add(Pattern.ofConstraint(getSearchEncyclopediaConstraint())); // 搜索百科
+                add(Pattern.ofConstraint(getQaConstraint())); // 知识问答
+                add(Pattern.ofConstraint(getLlmGenerateQaConstraint()));
+                add(Pattern.ofConstraint(getLlmGenerateConstraint()));
+                add(Pattern.ofConstraint(getSearchDeepQaConstraint()));
+                add(Pattern.ofConstraint(getFallbackEncyclopediaQaConstraint()));
 
-                add(Pattern.ofConstraint(getSearchChat()));
-                add(Pattern.ofConstraint(getSearchWeb()));
-                add(Pattern.ofConstraint(getVisionFallback()));
-                add(Pattern.ofConstraint(getFallbackSearch())); // 搜索兜底
+                add(Pattern.ofConstraint(getSearchChatConstraint()));
+                add(Pattern.ofConstraint(getSearchWebConstraint()));
+                add(Pattern.ofConstraint(getVisionFallbackConstraint()));
+                add(Pattern.ofConstraint(getFallbackSearchConstraint())); // 搜索兜底
 
-                add(Pattern.ofConstraint(getChipsSkillOrQa()));
+                add(Pattern.ofConstraint(getChipsSkillOrQaConstraint()));
 
                 // 兜底规则
-                add(Pattern.ofConstraint(getSuggestLowPriority()));
+                add(Pattern.ofConstraint(getSuggestLowPriorityConstraint()));
 
-                add(Pattern.ofConstraint(getMatchSceneFallback())); // 匹配场景兜底
+                add(Pattern.ofConstraint(getMatchSceneFallbackConstraint())); // 匹配场景兜底
             }
         };
     }

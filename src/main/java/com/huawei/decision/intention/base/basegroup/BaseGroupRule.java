@@ -104,7 +104,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
 
     private Constraint<Candidate> chatGeneral = BaseGroupRule::isChatGeneral;
     private Constraint<Candidate> llmGenerateQa = BaseGroupRule::isLlmGenerateQaName;
-    private Constraint<Candidate> chatRiskControl = BaseGroupRule::isEncyclopediaQa;
+    private Constraint<Candidate> encyclopediaQa = BaseGroupRule::isEncyclopediaQa;
     private Constraint<Candidate> personaChat = BaseGroupRule::isPersonaChat;
     private Constraint<Candidate> generalizedQa = BaseGroupRule::isGeneralizedQa;
     private Constraint<Candidate> generalizedQaBaike = BaseGroupRule::isGeneralizedQaBaike;
@@ -2134,7 +2134,11 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
     }
 
     public Constraint<Candidate> getChatRiskControlConstraint() {
-        return chatRiskControl;
+        return chatRiskControl2;
+    }
+
+    public Constraint<Candidate> getEncyclopediaQaConstraint() {
+        return encyclopediaQa;
     }
 
     public Constraint<Candidate> getPersonaChatConstraint() {

@@ -66,7 +66,7 @@ public class SpeakerSmartCloudGroupRuleImpl extends BaseGroupRule {
         patternList.addAll(firstPatterns);
         // The fallback sits at index 21, which is CUSTOM_SCENE_GROUP_INDEX. Candidates in this
         // group are passed to SpeakerCustomSceneRule instead of the default sort.
-        patternList.add(Pattern.ofConstraint(getFallbackIntent()));
+        patternList.add(Pattern.ofConstraint(getFallbackIntentConstraint()));
         List<Pattern<Candidate>> secondPatterns = buildSecondPatterns();
         patternList.addAll(secondPatterns);
         setPatterns(patternList);
@@ -81,47 +81,47 @@ public class SpeakerSmartCloudGroupRuleImpl extends BaseGroupRule {
         return new ArrayList<Pattern<Candidate>>(FIRST_PATTERN_GROUP_SIZE) {
             {
                 // 连续聆听任务
-                add(Pattern.ofConstraint(getContinuousListening()));
+                add(Pattern.ofConstraint(getContinuousListeningConstraint()));
                 // 全局退出
-                add(Pattern.ofConstraint(getGlobalExit()));
+                add(Pattern.ofConstraint(getGlobalExitConstraint()));
                 // 语音助手退出
-                add(Pattern.ofConstraint(getExitVoiceAssistant()));
+                add(Pattern.ofConstraint(getExitVoiceAssistantConstraint()));
                 // 返回主屏幕
-                add(Pattern.ofConstraint(getBackHomescreen()));
+                add(Pattern.ofConstraint(getBackHomescreenConstraint()));
                 // 铃声闹钟关闭
-                add(Pattern.ofConstraint(getAlarmRingClose()));
+                add(Pattern.ofConstraint(getAlarmRingCloseConstraint()));
                 // 关闭
-                add(Pattern.ofConstraint(getClose()));
+                add(Pattern.ofConstraint(getCloseConstraint()));
                 // 消息拒绝
-                add(Pattern.ofConstraint(getDenyServicePush()));
+                add(Pattern.ofConstraint(getDenyServicePushConstraint()));
                 // 闲聊内自定义技能
-                add(Pattern.ofConstraint(getExitMultiturnCustom()));
+                add(Pattern.ofConstraint(getExitMultiturnCustomConstraint()));
                 // 静默退出
-                add(Pattern.ofConstraint(getExitQuietly()));
+                add(Pattern.ofConstraint(getExitQuietlyConstraint()));
                 // 退出
-                add(Pattern.ofConstraint(getExitMultiturn()));
+                add(Pattern.ofConstraint(getExitMultiturnConstraint()));
                 // 取消
-                add(Pattern.ofConstraint(getCancel()));
+                add(Pattern.ofConstraint(getCancelConstraint()));
                 // 打断
-                add(Pattern.ofConstraint(getInterrupt()));
+                add(Pattern.ofConstraint(getInterruptConstraint()));
                 // 技能未知意图
-                add(Pattern.ofConstraint(getBotSkillUnknown()));
+                add(Pattern.ofConstraint(getBotSkillUnknownConstraint()));
                 // 关闭闲聊模式
-                add(Pattern.ofConstraint(getTurnOffChatMode()));
+                add(Pattern.ofConstraint(getTurnOffChatModeConstraint()));
 
                 // 闲聊场景下属于LLM续流的意图
-                add(Pattern.ofConstraint(getFollowupDelegating()));
+                add(Pattern.ofConstraint(getFollowupDelegatingConstraint()));
                 // The delegating and not-delegating triples are kept in separate groups so that
                 // LLM continuation intents rank ahead of the ones that are not continuations.
-                add(Pattern.ofConstraint(getCarryonDelegating()));
-                add(Pattern.ofConstraint(getMultiturnDelegating()));
+                add(Pattern.ofConstraint(getCarryonDelegatingConstraint()));
+                add(Pattern.ofConstraint(getMultiturnDelegatingConstraint()));
 
                 // 闲聊场景下不属于LLM续流的意图
-                add(Pattern.ofConstraint(getFollowupNotDelegating()));
-                add(Pattern.ofConstraint(getCarryonNotDelegating()));
-                add(Pattern.ofConstraint(getMultiturnNotDelegating()));
+                add(Pattern.ofConstraint(getFollowupNotDelegatingConstraint()));
+                add(Pattern.ofConstraint(getCarryonNotDelegatingConstraint()));
+                add(Pattern.ofConstraint(getMultiturnNotDelegatingConstraint()));
                 // 高优芯片意图
-                add(Pattern.ofConstraint(getHighPriorityChips()));
+                add(Pattern.ofConstraint(getHighPriorityChipsConstraint()));
             }
         };
     }
@@ -134,77 +134,77 @@ public class SpeakerSmartCloudGroupRuleImpl extends BaseGroupRule {
         return new ArrayList<Pattern<Candidate>>(SECOND_PATTERN_GROUP_SIZE) {
             {
                 // 闲聊，开心聊天
-                add(Pattern.ofConstraint(getChatGeneral()));
+                add(Pattern.ofConstraint(getChatGeneralConstraint()));
                 // 优质其他意图
-                add(Pattern.ofConstraint(getPriorityOthers()));
+                add(Pattern.ofConstraint(getPriorityOthersConstraint()));
                 // 关闭闹铃,焦点之外
-                add(Pattern.ofConstraint(getCloseRing()));
+                add(Pattern.ofConstraint(getCloseRingConstraint()));
                 // 焦点匹配的计算器股票和未找到计算器股票
-                add(Pattern.ofConstraint(getCalculatorStock()));
+                add(Pattern.ofConstraint(getCalculatorStockConstraint()));
                 // 关键词搜索网站
-                add(Pattern.ofConstraint(getSearchWebsite()));
+                add(Pattern.ofConstraint(getSearchWebsiteConstraint()));
                 // 兜底确认不澄清
-                add(Pattern.ofConstraint(getFallbackNotClarify()));
+                add(Pattern.ofConstraint(getFallbackNotClarifyConstraint()));
                 // 百科词条和翻译
-                add(Pattern.ofConstraint(getEncyclopediaQa()));
+                add(Pattern.ofConstraint(getEncyclopediaQaConstraint()));
                 // 人设闲聊
-                add(Pattern.ofConstraint(getPersonaChat()));
+                add(Pattern.ofConstraint(getPersonaChatConstraint()));
                 // FAQ问答
-                add(Pattern.ofConstraint(getGeneralizedQa()));
+                add(Pattern.ofConstraint(getGeneralizedQaConstraint()));
                 // 广义问答兜底百科
-                add(Pattern.ofConstraint(getGeneralizedQaBaike()));
+                add(Pattern.ofConstraint(getGeneralizedQaBaikeConstraint()));
                 // 查询健康
-                add(Pattern.ofConstraint(getQueryHealth()));
+                add(Pattern.ofConstraint(getQueryHealthConstraint()));
                 // APP百科
-                add(Pattern.ofConstraint(getAppEncyclopedia()));
+                add(Pattern.ofConstraint(getAppEncyclopediaConstraint()));
                 // 查询是谁
-                add(Pattern.ofConstraint(getPersonNameEntity()));
+                add(Pattern.ofConstraint(getPersonNameEntityConstraint()));
                 // 查询人物
-                add(Pattern.ofConstraint(getPersonEncyclopedia()));
+                add(Pattern.ofConstraint(getPersonEncyclopediaConstraint()));
                 // 查询诗词
-                add(Pattern.ofConstraint(getPoetryEncyclopedia()));
+                add(Pattern.ofConstraint(getPoetryEncyclopediaConstraint()));
                 // 查询名言警句
-                add(Pattern.ofConstraint(getFamousSentence()));
+                add(Pattern.ofConstraint(getFamousSentenceConstraint()));
                 // 其他文学百科
-                add(Pattern.ofConstraint(getLiteratureEncyclopedia()));
+                add(Pattern.ofConstraint(getLiteratureEncyclopediaConstraint()));
                 // 媒体兜底
-                add(Pattern.ofConstraint(getMediaFallback()));
+                add(Pattern.ofConstraint(getMediaFallbackConstraint()));
                 // 观星问答
-                add(Pattern.ofConstraint(getStarQa()));
+                add(Pattern.ofConstraint(getStarQaConstraint()));
                 // 低置信度意图
-                add(Pattern.ofConstraint(getIotLowConfidence()));
+                add(Pattern.ofConstraint(getIotLowConfidenceConstraint()));
                 // 闲聊问答
-                add(Pattern.ofConstraint(getChitchatQa()));
+                add(Pattern.ofConstraint(getChitchatQaConstraint()));
                 // PA闲聊风控
-                add(Pattern.ofConstraint(getChatRiskControl()));
+                add(Pattern.ofConstraint(getChatRiskControlConstraint()));
                 // 文本搜索映射cache优质意图
-                add(Pattern.ofConstraint(getChatCache()));
+                add(Pattern.ofConstraint(getChatCacheConstraint()));
                 // 搜索知识图谱
-                add(Pattern.ofConstraint(getSearchKg()));
+                add(Pattern.ofConstraint(getSearchKgConstraint()));
                 // 搜索百科
-                add(Pattern.ofConstraint(getSearchEncyclopedia()));
+                add(Pattern.ofConstraint(getSearchEncyclopediaConstraint()));
                 // 搜索深度问答
-                add(Pattern.ofConstraint(getSearchDeepQa()));
+                add(Pattern.ofConstraint(getSearchDeepQaConstraint()));
                 // 搜索百科问答
-                add(Pattern.ofConstraint(getFallbackEncyclopediaQa()));
+                add(Pattern.ofConstraint(getFallbackEncyclopediaQaConstraint()));
                 // 搜索闲聊
-                add(Pattern.ofConstraint(getSearchChat()));
+                add(Pattern.ofConstraint(getSearchChatConstraint()));
                 // 搜索网页
-                add(Pattern.ofConstraint(getSearchWeb()));
+                add(Pattern.ofConstraint(getSearchWebConstraint()));
                 // 低优先级意图
-                add(Pattern.ofConstraint(getLowPriority()));
+                add(Pattern.ofConstraint(getLowPriorityConstraint()));
                 // 能力类技能或问答
-                add(Pattern.ofConstraint(getChipsSkillOrQa()));
+                add(Pattern.ofConstraint(getChipsSkillOrQaConstraint()));
                 // 端可落的IOT
-                add(Pattern.ofConstraint(getIotCloudAllScene()));
+                add(Pattern.ofConstraint(getIotCloudAllSceneConstraint()));
                 // 建议类低优先级的意图
-                add(Pattern.ofConstraint(getSuggestLowPriority()));
+                add(Pattern.ofConstraint(getSuggestLowPriorityConstraint()));
                 // 匹配场景
-                add(Pattern.ofConstraint(getMatchSceneFallback()));
+                add(Pattern.ofConstraint(getMatchSceneFallbackConstraint()));
                 // 纯问答
-                add(Pattern.ofConstraint(getQa()));
+                add(Pattern.ofConstraint(getQaConstraint()));
                 // LLM
-                add(Pattern.ofConstraint(getLlmGenerate()));
+                add(Pattern.ofConstraint(getLlmGenerateConstraint()));
             }
         };
     }

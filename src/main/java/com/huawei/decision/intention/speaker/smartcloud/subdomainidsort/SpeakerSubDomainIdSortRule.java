@@ -114,7 +114,7 @@ public class SpeakerSubDomainIdSortRule extends SubDomainSortRule {
         }
         // Unlike most constraints here, this one does not exclude IoT cloud intents. A cloud
         // intent in the speaker list still matches.
-        return SpeakerDecisionUtils.getSpeakerIntentIds().contains(intention.getIntentId());
+        return SpeakerDecisionUtils.getAllSpecialIntentIds().contains(intention.getIntentId());
     }
 
     /**
@@ -172,7 +172,7 @@ public class SpeakerSubDomainIdSortRule extends SubDomainSortRule {
         }
         // IoT cloud intents are not excluded here either. Membership in the speaker list alone
         // decides.
-        return SpeakerDecisionUtils.getSpeakerListIntentIds().contains(candidate.getIntentId());
+        return SpeakerDecisionUtils.getCelebrationIntentIds().contains(candidate.getIntentId());
     }
 
     /**
@@ -191,7 +191,7 @@ public class SpeakerSubDomainIdSortRule extends SubDomainSortRule {
         }
         // Music and audio books share the same media exclusion list, so changing it affects both
         // groups.
-        if (SpeakerDecisionUtils.getMediaExcludedIntentIds().contains(intention.getIntentId())) {
+        if (SpeakerDecisionUtils.getPlaybackIntentIds().contains(intention.getIntentId())) {
             return false;
         }
         return IntentionDomain.MEDIA_AND_ENTERTAINMENT_MUSIC.getSubDomainId().equals(intention.getSubDomainId());
@@ -211,7 +211,7 @@ public class SpeakerSubDomainIdSortRule extends SubDomainSortRule {
         if (VarsUtils.isIotCloudIntent(candidate)) {
             return false;
         }
-        if (SpeakerDecisionUtils.getMediaExcludedIntentIds().contains(candidate.getIntentId())) {
+        if (SpeakerDecisionUtils.getPlaybackIntentIds().contains(candidate.getIntentId())) {
             return false;
         }
         return IntentionDomain.AUDIO_BOOKS.getSubDomainId().equals(candidate.getSubDomainId());
@@ -256,7 +256,7 @@ public class SpeakerSubDomainIdSortRule extends SubDomainSortRule {
             || Intention.TURN_OFF_REALTIME_SUBTITLES.getIntentId().equals(candidate.getIntentId())) {
             return false;
         }
-        if (SpeakerDecisionUtils.getSystemToolsExcludedIntentIds().contains(candidate.getIntentId())) {
+        if (SpeakerDecisionUtils.getSceneIntentIds().contains(candidate.getIntentId())) {
             return false;
         }
         return IntentionDomain.SYSTEM_BUILTIN_SYSTEM_TOOLS.getSubDomainId().equals(candidate.getSubDomainId());
@@ -385,11 +385,11 @@ public class SpeakerSubDomainIdSortRule extends SubDomainSortRule {
             return false;
         }
 
-        if (getOtherDomainExcludedIntentIds().contains(candidate.getIntentId())) {
+        if (excludedIntentIds().contains(candidate.getIntentId())) {
             return false;
         }
         // The set returned here is mutated by the two add calls below.
-        HashSet<String> subDomainIds = getGroupedSubDomainIds();
+        HashSet<String> subDomainIds = coveredSubDomainIds();
         // When no grouped sub-domain ids exist, every non-IoT-cloud candidate outside the excluded
         // list counts as other domain. This includes smart home and audio books, because their ids
         // are added only after this check.
@@ -544,9 +544,9 @@ public class SpeakerSubDomainIdSortRule extends SubDomainSortRule {
         // contains.
         List<String> intentIds = new ArrayList<>(INTENT_LIST_CAPACITY);
         intentIds.add(Intention.SET_ALARM_TONE.getIntentId());
-        intentIds.addAll(getBaseSettingExcludedIntentIds());
+        intentIds.addAll(settingsIntentIds());
 
-        intentIds.addAll(SpeakerDecisionUtils.getSpeakerSettingExcludedIntentIds());
+        intentIds.addAll(SpeakerDecisionUtils.getDeviceSettingIntentIds());
         return intentIds;
     }
 
@@ -604,5 +604,178 @@ public class SpeakerSubDomainIdSortRule extends SubDomainSortRule {
 
     public Constraint<Candidate> getSubtitleConstraint() {
         return subtitleConstraint;
+    }
+
+    // Numbered groups: the base sub-domain groups in the base rule's order, leaving out the ones whose
+    // place the speaker's own groups take (reminder, play sound, music, system setting, system tools,
+    // video, fitness) and the car- and screen-only ones (car QA, car device control, cheer up in car,
+    // car control, click button, skip advertisement).
+
+    private Constraint<Candidate> getGroup3Constraint() {
+        return getAppOperation();
+    }
+
+    private Constraint<Candidate> getGroup4Constraint() {
+        return getOpenQa();
+    }
+
+    private Constraint<Candidate> getGroup6Constraint() {
+        return getHotApp();
+    }
+
+    private Constraint<Candidate> getGroup9Constraint() {
+        return getIotOutsideScene();
+    }
+
+    private Constraint<Candidate> getGroup15Constraint() {
+        return getSocialNetworking();
+    }
+
+    private Constraint<Candidate> getGroup16Constraint() {
+        return getCalendar();
+    }
+
+    private Constraint<Candidate> getGroup17Constraint() {
+        return getTimer();
+    }
+
+    private Constraint<Candidate> getGroup18Constraint() {
+        return getNoteTaking();
+    }
+
+    private Constraint<Candidate> getGroup19Constraint() {
+        return getSubtitles();
+    }
+
+    private Constraint<Candidate> getGroup20Constraint() {
+        return getScanner();
+    }
+
+    private Constraint<Candidate> getGroup21Constraint() {
+        return getFloatingVoiceBall();
+    }
+
+    private Constraint<Candidate> getGroup22Constraint() {
+        return getSettingsIntent();
+    }
+
+    private Constraint<Candidate> getGroup23Constraint() {
+        return getWeather();
+    }
+
+    private Constraint<Candidate> getGroup24Constraint() {
+        return getCrossDeviceControl();
+    }
+
+    private Constraint<Candidate> getGroup25Constraint() {
+        return getFoodAndDrink();
+    }
+
+    private Constraint<Candidate> getGroup26Constraint() {
+        return getShoppingExpressDelivery();
+    }
+
+    private Constraint<Candidate> getGroup28Constraint() {
+        return getAccommodation();
+    }
+
+    private Constraint<Candidate> getGroup29Constraint() {
+        return getTravelMap();
+    }
+
+    private Constraint<Candidate> getGroup30Constraint() {
+        return getLiterature();
+    }
+
+    private Constraint<Candidate> getGroup31Constraint() {
+        return getGames();
+    }
+
+    private Constraint<Candidate> getGroup32Constraint() {
+        return getNews();
+    }
+
+    private Constraint<Candidate> getGroup34Constraint() {
+        return getFm();
+    }
+
+    private Constraint<Candidate> getGroup35Constraint() {
+        return getRadio();
+    }
+
+    private Constraint<Candidate> getGroup37Constraint() {
+        return getLive();
+    }
+
+    private Constraint<Candidate> getGroup38Constraint() {
+        return getEducationDictionary();
+    }
+
+    private Constraint<Candidate> getGroup39Constraint() {
+        return getEducationTranslation();
+    }
+
+    private Constraint<Candidate> getGroup40Constraint() {
+        return getPhotography();
+    }
+
+    private Constraint<Candidate> getGroup41Constraint() {
+        return getEmail();
+    }
+
+    private Constraint<Candidate> getGroup43Constraint() {
+        return getFlight();
+    }
+
+    private Constraint<Candidate> getGroup44Constraint() {
+        return getInference();
+    }
+
+    private Constraint<Candidate> getGroup45Constraint() {
+        return getQueryWord();
+    }
+
+    private Constraint<Candidate> getGroup46Constraint() {
+        return getReturnMusicPlayer();
+    }
+
+    private Constraint<Candidate> getGroup47Constraint() {
+        return getEncyclopedia();
+    }
+
+    private Constraint<Candidate> getGroup48Constraint() {
+        return getTurnOffChatMode();
+    }
+
+    private Constraint<Candidate> getGroup49Constraint() {
+        return getSystemAppControl();
+    }
+
+    private Constraint<Candidate> getGroup50Constraint() {
+        return getSearchUtilities();
+    }
+
+    private Constraint<Candidate> getGroup51Constraint() {
+        return getSystemExtended();
+    }
+
+    private Constraint<Candidate> getGroup52Constraint() {
+        return getOpenAppService();
+    }
+
+    private Constraint<Candidate> getGroup53Constraint() {
+        return getSearch();
+    }
+
+    private Constraint<Candidate> getGroup54Constraint() {
+        return getOpenAppNotHot();
+    }
+
+    private Constraint<Candidate> getGroup55Constraint() {
+        return getHitLocationEntity();
+    }
+
+    private Constraint<Candidate> getGroup56Constraint() {
+        return getBroadcastContent();
     }
 }
