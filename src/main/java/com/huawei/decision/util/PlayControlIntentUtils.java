@@ -135,7 +135,7 @@ public final class PlayControlIntentUtils {
                         && !getExecuteHdPlayControlAndNonPlayControlIntents(context).contains(
                         candidate.getIntentId());
 
-        return new FilterRule<>(Pattern.ofConstraint(filterHdAndNonIntents)).filter(actionCandidates, vars);
+        return new FilterRule<>(Pattern.ofConstraint(filterHdAndNonIntents)).filter2(actionCandidates, vars);
     }
     /**
      * getCustomizationPlayControlList

@@ -350,7 +350,7 @@ public final class SingleDecision {
         // fails, it falls back to the original list.
         Type type = new TypeToken<List<ResultIntent.ResultCandidate>>() {
         }.getType();
-        return JsonUtils.jsonToBean(JsonUtils.beanToJson(result.getCandidates()), type)
+        return JsonUtils.<List<ResultIntent.ResultCandidate>>jsonToBean(JsonUtils.beanToJson(result.getCandidates()), type)
             .orElseGet(result::getCandidates);
     }
 

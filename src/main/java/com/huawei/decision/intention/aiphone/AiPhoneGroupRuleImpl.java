@@ -47,7 +47,7 @@ public class AiPhoneGroupRuleImpl extends BaseGroupRule {
         List<Candidate> candidates) {
         // Candidates are sorted inside each package group and the groups are concatenated, so
         // candidates from different packages are never interleaved.
-        List<List<Candidate>> packageGroup = groupByPackage(candidates, paramMap);
+        List<List<Candidate>> packageGroup = group(candidates, paramMap);
         List<Candidate> sortCandidates = new LinkedList<>();
         AiPhoneGeneralSortRule aiPhoneGeneralSortRule = new AiPhoneGeneralSortRule();
         for (List<Candidate> item : packageGroup) {

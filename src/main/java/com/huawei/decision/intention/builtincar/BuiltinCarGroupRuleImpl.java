@@ -127,7 +127,7 @@ public class BuiltinCarGroupRuleImpl extends BaseGroupRule {
 
     private List<Candidate> sortGroupsByPriority(Map<String, Object> params,
             List<Candidate> notSelectedCandidates) {
-        List<List<Candidate>> patternGroup = groupCandidates(
+        List<List<Candidate>> patternGroup = group(
                 notSelectedCandidates, params);
         List<Candidate> sortedResult = new LinkedList<>();
         // 自定义排序

@@ -169,21 +169,21 @@ public class HdGroupRuleImpl extends BaseGroupRule {
                 VisualIntentDecisionUtils.setGroupPriorityWeight(byGroupIntents.get(groupNumber), groupNumber + 1.0F);
                 if (groupNumber == MAIN_GROUP_INDEX) {
                     sortedCandidateIntents.addAll(
-                        groupCustomSortRule.sortMainGroup(byGroupIntents.get(groupNumber), groupMap));
+                        groupCustomSortRule.sortByVisionType(byGroupIntents.get(groupNumber), groupMap));
                 } else if (groupNumber == ROUTE_GROUP_INDEX) {
                     sortedCandidateIntents.addAll(
-                        groupCustomSortRule.sortRouteGroup(byGroupIntents.get(groupNumber), groupMap));
+                        groupCustomSortRule.sortByTaskType(byGroupIntents.get(groupNumber), groupMap));
                 } else if (groupNumber == WINDOW_GROUP_INDEX) {
-                    sortedCandidateIntents.addAll(groupCustomSortRule.sortWindowGroup(byGroupIntents.get(groupNumber)));
+                    sortedCandidateIntents.addAll(groupCustomSortRule.sortByUpdateTimes(byGroupIntents.get(groupNumber)));
                 } else if (groupNumber == GLOBAL_JUMP_GROUP_INDEX) {
                     // 全域跳转场景的调度
                     sortedCandidateIntents.addAll(new GlobalJumpSortRule().sort(byGroupIntents.get(groupNumber),
                         groupMap));
                 } else if (groupNumber == CUSTOM_SORT_GROUP_INDEX) {
                     sortedCandidateIntents.addAll(
-                        groupCustomSortRule.sortCustomGroup(byGroupIntents.get(groupNumber), groupMap));
+                        groupCustomSortRule.sortByBotSkill(byGroupIntents.get(groupNumber), groupMap));
                 } else {
-                    sortedCandidateIntents.addAll(generalSortRule.sortGroup(byGroupIntents.get(groupNumber), groupMap));
+                    sortedCandidateIntents.addAll(generalSortRule.sortCandidates(byGroupIntents.get(groupNumber), groupMap));
                 }
             }
         }

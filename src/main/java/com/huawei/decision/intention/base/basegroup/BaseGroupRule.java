@@ -347,7 +347,7 @@ public abstract class BaseGroupRule extends GroupRule<Candidate> {
         if (VarsUtils.isBelongAllScene(vars)) {
             return true;
         }
-        final List<String> ERROR_CODE_PLAY_CONTROL_INTENTS =
+        final Set<String> ERROR_CODE_PLAY_CONTROL_INTENTS =
             PlayControlIntentUtils.getRectifyErrorCodeIntents();
         // The error-code rectify check is skipped when the decision point is the appName slot, so
         // an app-name mismatch is not kept by this rule.

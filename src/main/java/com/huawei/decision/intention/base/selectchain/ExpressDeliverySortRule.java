@@ -56,7 +56,7 @@ public class ExpressDeliverySortRule implements SelectOperation<Candidate> {
     private Constraint<Candidate> unsignedLogisticsConstraint = (candidate, vars) -> isUnsignedLogistics(candidate, vars);
 
     @Override
-    public List<Candidate> select(List<Candidate> candidates, Map<String, Object> vars) {
+    public List<Candidate> apply(List<Candidate> candidates, Map<String, Object> vars) {
         // Empty or null input is returned as is. Otherwise the list is changed in place, so
         // callers must pass a mutable list.
         if (CollectionUtils.isEmpty(candidates)) {

@@ -21,7 +21,7 @@ import org.apache.commons.collections4.MapUtils;
 public class MeeTimeCallRule implements SelectOperation<Candidate> {
 
     @Override
-    public List<Candidate> select(List<Candidate> candidates, Map<String, Object> vars) {
+    public List<Candidate> apply(List<Candidate> candidates, Map<String, Object> vars) {
         if (CollectionUtils.isEmpty(candidates)) {
             return candidates;
         }

@@ -25,7 +25,7 @@ public class OpenBalancePageRule implements SelectOperation<Candidate> {
     private static final String WECHAT_APP_NAME = "微信";
 
     @Override
-    public List<Candidate> select(List<Candidate> candidates, Map<String, Object> vars) {
+    public List<Candidate> apply(List<Candidate> candidates, Map<String, Object> vars) {
         if (CollectionUtils.isEmpty(candidates)) {
             return candidates;
         }

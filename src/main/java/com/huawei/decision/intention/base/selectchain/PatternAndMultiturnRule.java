@@ -19,7 +19,7 @@ public class PatternAndMultiturnRule implements SelectOperation<Candidate> {
 
 
     @Override
-    public List<Candidate> select(List<Candidate> candidates, Map<String, Object> vars) {
+    public List<Candidate> apply(List<Candidate> candidates, Map<String, Object> vars) {
         // The rule does nothing without vars, even though vars is not read below.
         if (CollectionUtils.isEmpty(candidates) || MapUtils.isEmpty(vars)) {
             return candidates;

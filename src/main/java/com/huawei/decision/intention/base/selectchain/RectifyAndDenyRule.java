@@ -19,7 +19,7 @@ import org.apache.commons.collections4.MapUtils;
 public class RectifyAndDenyRule implements SelectOperation<Candidate> {
 
     @Override
-    public List<Candidate> select(List<Candidate> candidates, Map<String, Object> vars) {
+    public List<Candidate> apply(List<Candidate> candidates, Map<String, Object> vars) {
         // Vars must be non-empty because the device check below reads from it.
         if (CollectionUtils.isEmpty(candidates) || MapUtils.isEmpty(vars)) {
             return candidates;

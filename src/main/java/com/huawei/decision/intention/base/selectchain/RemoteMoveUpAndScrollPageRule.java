@@ -31,7 +31,7 @@ public class RemoteMoveUpAndScrollPageRule implements SelectOperation<Candidate>
     private static final int INITIAL_CAPACITY = 15;
 
     @Override
-    public List<Candidate> select(List<Candidate> candidates, Map<String, Object> vars) {
+    public List<Candidate> apply(List<Candidate> candidates, Map<String, Object> vars) {
         if (CollectionUtils.isEmpty(candidates)) {
             return candidates;
         }

@@ -43,7 +43,7 @@ public class BuiltinCarIntentFilterRuleImpl extends BaseIntentFilterRule {
     {
         // Twelve patterns are added, matching RULE_CAPACITY; adding a pattern means raising the
         // capacity too, or the list simply grows.
-        List<Pattern> ruleList = new ArrayList<>(RULE_CAPACITY);
+        List<Pattern<Candidate>> ruleList = new ArrayList<>(RULE_CAPACITY);
         ruleList.add(Pattern.ofConstraint(getOpenQaConstraint()));
         ruleList.add(Pattern.ofConstraint(getContinuousListeningConstraint()));
         ruleList.add(Pattern.ofConstraint(getHicarCallInConstraint()));
@@ -95,6 +95,6 @@ public class BuiltinCarIntentFilterRuleImpl extends BaseIntentFilterRule {
         if (CollectionUtils.isEmpty(candidates) || MapUtils.isEmpty(variables)) {
             return Optional.empty();
         }
-        return Optional.ofNullable(filterByPatterns(candidates, variables));
+        return Optional.ofNullable(filter2(candidates, variables));
     }
 }

@@ -40,7 +40,7 @@ public class HdIntentFilterRuleImpl extends BaseIntentFilterRule {
     public HdIntentFilterRuleImpl() {
         // The order of these patterns is the order the filter registers them. Reordering them may
         // change which candidates survive the filter.
-        List<Pattern> patterns = new ArrayList<>(11);
+        List<Pattern<Candidate>> patterns = new ArrayList<>(11);
         patterns.add(Pattern.ofConstraint(getOpenQaConstraint()));
         patterns.add(Pattern.ofConstraint(getContinuousListeningConstraint()));
         patterns.add(Pattern.ofConstraint(getHicarCallInConstraint()));
@@ -172,7 +172,7 @@ public class HdIntentFilterRuleImpl extends BaseIntentFilterRule {
         if (CollectionUtils.isEmpty(data) || MapUtils.isEmpty(vars)) {
             return Optional.empty();
         }
-        return Optional.ofNullable(filter(data, vars));
+        return Optional.ofNullable(filter2(data, vars));
     }
 
     public Constraint<Candidate> getSearchMediaConstraint2() {

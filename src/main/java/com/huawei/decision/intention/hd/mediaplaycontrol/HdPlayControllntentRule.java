@@ -266,7 +266,7 @@ public class HdPlayControllntentRule extends BaseMediaPlayControl {
             IntentionDomain.AUDIO_BOOKS.getSubDomainId(), IntentionDomain.MEDIA_AND_ENTERTAINMENT_FM.getSubDomainId());
         // 收集播放应用支持的候选意图
         for (Candidate candidate : candidates) {
-            List<String> foregroundPackages = GetPackageNamesUtils.getPackageNamesByDeviceType(candidate.getSubDomainId(), vars, candidate.getIntentId());
+            Set<String> foregroundPackages = GetPackageNamesUtils.getPackageNamesByDeviceType(candidate.getSubDomainId(), vars, candidate.getIntentId());
             if (foregroundPackages.contains(playerApp)) {
                 filterDeviceCandidates.add(candidate);
             }

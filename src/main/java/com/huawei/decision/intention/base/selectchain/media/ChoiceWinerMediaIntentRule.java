@@ -278,7 +278,7 @@ public class ChoiceWinerMediaIntentRule implements SelectOperation<Candidate> {
         }
 
         // Media candidates are extracted with null params.
-        List<Candidate> mediaCandidates = new MediaIntentionFilterRule().filterMediaIntents(list, null);
+        List<Candidate> mediaCandidates = new MediaIntentionFilterRule().filter2(list, null);
         if (!hasMultipleCandidates(mediaCandidates)) {
             return list;
         }

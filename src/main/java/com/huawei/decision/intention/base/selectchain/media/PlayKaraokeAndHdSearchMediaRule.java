@@ -10,6 +10,7 @@ import com.huawei.decision.util.VarsUtils;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.Set;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.collections4.MapUtils;
@@ -53,7 +54,7 @@ public class PlayKaraokeAndHdSearchMediaRule implements SelectOperation<Candidat
         candidateList.removeAll(hdSearchCandidateList);
         // The package list for the karaoke sub-domain acts as the set of karaoke apps; the
         // foreground package must match one exactly for the karaoke intent to win.
-        List<String> foregroundPackageList = GetPackageNamesUtils.getPackageNamesByDeviceType(
+        Set<String> foregroundPackageList = GetPackageNamesUtils.getPackageNamesByDeviceType(
             IntentionDomain.MEDIA_AND_ENTERTAINMENT_KARAOKE.getSubDomainId(), sessionInfo, "");
         if (foregroundPackageList.contains(VarsUtils.getForgroundPackage(sessionInfo))) {
             candidateList.addAll(karaokeCandidateList);

@@ -10,6 +10,7 @@ import com.huawei.decision.util.VarsUtils;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.Set;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.collections4.MapUtils;
@@ -42,7 +43,7 @@ public class PlayKaraokeAndOpenKaraokeListRule implements SelectOperation<Candid
         candidateList.removeAll(openKaraokeList);
         // A karaoke app in the foreground means the user is already inside one, so the playlist
         // intent is kept. Otherwise play-karaoke is kept.
-        List<String> foregroundPackageList = GetPackageNamesUtils.getPackageNamesByDeviceType(
+        Set<String> foregroundPackageList = GetPackageNamesUtils.getPackageNamesByDeviceType(
                 IntentionDomain.MEDIA_AND_ENTERTAINMENT_KARAOKE.getSubDomainId(), sessionInfo, "");
         if (foregroundPackageList.contains(VarsUtils.getForgroundPackage(sessionInfo))) {
             candidateList.addAll(openKaraokeList);

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
+import java.util.Set;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.collections4.MapUtils;
@@ -28,7 +29,7 @@ public class NewsPlayControlRule {
     }
 
     private static boolean isNewsPlayControlIntent(Candidate candidate) {
-        List<String> newsPlayControlIntent = PlayControlIntentUtils.getNewsPlayControlIntent();
+        Set<String> newsPlayControlIntent = PlayControlIntentUtils.getNewsPlayControlIntent();
         return newsPlayControlIntent.contains(candidate.getIntentId());
     }
 

@@ -319,7 +319,7 @@ public class SpeakerSameConfidenceGroupRule extends GroupRule<Candidate> {
             // 单独针对不同的组别设置优先级
             if (i == subDomainSortGroupIndex) {
                 finalCandidateList.addAll(
-                        sortRule.filterCandidates(confidenceGroups.get(i), vars, i + 1.0F));
+                        sortRule.sortCandidates(confidenceGroups.get(i), vars, i + 1.0F));
             } else {
                 VisualIntentDecisionUtils.setIntentPriorityWeight(confidenceGroups.get(i), i + 1.0F);
                 finalCandidateList.addAll(confidenceGroups.get(i));

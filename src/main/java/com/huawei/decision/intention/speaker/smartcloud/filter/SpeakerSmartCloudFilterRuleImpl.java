@@ -155,7 +155,7 @@ public class SpeakerSmartCloudFilterRuleImpl extends BaseIntentFilterRule {
             return Optional.empty();
         }
         // A null result from filterByPatterns becomes an empty Optional rather than an empty list.
-        return Optional.ofNullable(filterByPatterns(candidateList, vars));
+        return Optional.ofNullable(filter2(candidateList, vars));
     }
 
     public Constraint<Candidate> getRobotLowConfidenceConstraint() {

@@ -36,7 +36,7 @@ public class SpeakerSortRule {
         }
         SpeakerSubDomainIdSortRule schedulerSubDomainIdSortRule = new SpeakerSubDomainIdSortRule();
         groupCandidateList =
-            schedulerSubDomainIdSortRule.filterCandidates(selectedCandidates, globalVars, 1.0f);
+            schedulerSubDomainIdSortRule.sortCandidates(selectedCandidates, globalVars, 1.0f);
         return groupCandidateList;
     }
 }
