@@ -59,7 +59,7 @@ public class Fact extends BaseFact {
         try {
             // fromMap returns null when category is missing or empty, or id is missing or not a
             // String; those inputs also yield null here.
-            BaseFact baseFact = BaseFact.fromMap(FactUtil.jsonToMap(fact));
+            BaseFact baseFact = BaseFact.fromMap(FactUtil.parseMap(fact));
             if (baseFact != null) {
                 factData = new Fact(baseFact);
             }
