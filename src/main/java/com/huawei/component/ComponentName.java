@@ -24,6 +24,7 @@ public enum ComponentName {
     IDS_CHANNEL("com.huawei.polymeric.idschannel.IdsChannel"),
     DIS("com.huawei.dis.Dis"),
     RESOURCE("com.huawei.decision.resource.ResourceManagement"),
+    IDS_BUSINESS_RESOURCE("com.huawei.decision.resource.IdsBusinessManagement"),
 
     LMT("com.huawei.agent.Lmt"),
     INTELLIGENT("com.huawei.agent.Intelligent"),

@@ -33,7 +33,7 @@ public class FlightEasyCheckConfigDao {
     public static List<String> getAirportCodeList() {
         // The stored value is the JSON of a FlightEasyCheckConfigBean written by
         // saveFlightEasyCheckConfig, not a bare list.
-        String value = getDecisionflowKeyValue().getString(FLIGHT_EASY_CHECK_AIRPORT_CODE_LIST);
+        String value = getDecisionflowKeyValue().getValue(FLIGHT_EASY_CHECK_AIRPORT_CODE_LIST);
         // A missing or empty value returns an empty mutable list instead of null.
         if (TextUtils.isEmpty(value)) {
             // Capacity 0, because nothing will be added.
@@ -64,7 +64,7 @@ public class FlightEasyCheckConfigDao {
     public static void saveFlightEasyCheckConfig(FlightEasyCheckConfigBean flightEasyCheckConfig) {
         // Overwrites the whole stored config with the JSON of the given bean; getAirportCodeList
         // reads back only the airport codes from it.
-        getDecisionflowKeyValue().putString(FLIGHT_EASY_CHECK_AIRPORT_CODE_LIST,
+        getDecisionflowKeyValue().save(FLIGHT_EASY_CHECK_AIRPORT_CODE_LIST,
                 JsonUtils.beanToJson(flightEasyCheckConfig));
     }
 }

@@ -17,7 +17,7 @@ import com.huawei.intelligence.hibrain.devicedb.Schema;
 import com.huawei.intelligence.hibrain.devicedb.Upgrader;
 import com.huawei.intelligence.hibrain.devicedb.Upgraders;
 import com.huawei.intelligence.utils.ComponentAware;
-import com.huawei.intelligence.utils.log.Logger;
+import com.huawei.common.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -246,7 +246,7 @@ public class PoiSubRulesInfoCache extends AbstractInitializableComponent {
                     .subPoiRuleName(rowValues.getString(subPoiRuleNameIndex))
                     .maxNumber(rowValues.getString(maxNumberIndex))
                     .extras(JsonUtils.getJsonObject(rowValues.getString(extrasIndex)).orElse(null))
-                    .recallAbility(JsonUtils.fromJsonArray(rowValues.getString(recallAbilityIndex),
+                    .recallAbilities(JsonUtils.fromJsonArray(rowValues.getString(recallAbilityIndex),
                             PoiSubRuleBean.RecallAbility.class))
                     .build();
             // Each row is keyed by the map's size at the time of insertion, so keys run "0", "1",

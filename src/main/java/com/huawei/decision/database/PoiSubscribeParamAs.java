@@ -42,7 +42,7 @@ public class PoiSubscribeParamAs {
         // The store is looked up on each call, so the value written most recently by
         // saveSubscribeParam is the one read.
         String poiSubscribeParamJson = ComponentAware.getComponent(DecisionflowKeyValue.class)
-                .getString(POI_SUBSCRIBE_PARAM);
+                .getValue(POI_SUBSCRIBE_PARAM);
         // A missing or empty value returns empty, as does JSON that cannot be parsed.
         if (TextUtils.isEmpty(poiSubscribeParamJson)) {
             Logger.debug(TAG, "poiSubscribeParam get from db is empty");
@@ -59,6 +59,6 @@ public class PoiSubscribeParamAs {
     public static synchronized void saveSubscribeParam(String poiSubscribeParam) {
         // Stores the string as given, with no validation. Reads are not synchronized, so the lock
         // only orders writers against each other.
-        ComponentAware.getComponent(DecisionflowKeyValue.class).putString(POI_SUBSCRIBE_PARAM, poiSubscribeParam);
+        ComponentAware.getComponent(DecisionflowKeyValue.class).save(POI_SUBSCRIBE_PARAM, poiSubscribeParam);
     }
 }

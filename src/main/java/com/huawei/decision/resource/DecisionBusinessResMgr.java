@@ -60,11 +60,11 @@ public class DecisionBusinessResMgr {
         // A missing register record maps to -1, and that -1 is still pushed to memory and saved
         // locally, so the next initResource call sees a negative version and resets it to
         // DEFAULT_VERSION.
-        int version = IdsResourceHelper.getRegisterRecord(resourceId).map(RegisterRecord::getVersion).orElse(-1);
+        int version = IdsResourceHelper.queryRegisterRecordByResId(resourceId).map(RegisterRecord::getDataVersion).orElse(-1);
         // 同步内存
         DecisionEngineResourceService.getInstance().refreshRegisterVersion(resourceId, version);
         // 同步数据
-        DecisionEngineResourceAs.saveVersion(resourceId, version);
+        DecisionEngineResourceAs.setResourceVersion(resourceId, version);
     }
 
     /**
@@ -93,12 +93,12 @@ public class DecisionBusinessResMgr {
      */
     private synchronized void initResource(String configType) {
         // 本地保存的版本，无效时重置为默认版本
-        int version = DecisionEngineResourceAs.getVersion(configType);
+        int version = DecisionEngineResourceAs.getResourceVersion(configType);
         // Negative values, including the -1 used elsewhere for "no record", are treated as
         // invalid; the reset is saved so later reads agree with what gets registered.
         if (version < 0) {
             version = DEFAULT_VERSION;
-            DecisionEngineResourceAs.saveVersion(configType, version);
+            DecisionEngineResourceAs.setResourceVersion(configType, version);
         }
         DecisionEngineResourceService.getInstance()
             .registerResource(configType, version, true);

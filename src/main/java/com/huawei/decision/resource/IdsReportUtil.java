@@ -29,9 +29,9 @@ public class IdsReportUtil {
             .timestamp(String.valueOf(System.currentTimeMillis()))
             .build();
         return ReportInfoBean.builder()
-            .timestamp(System.currentTimeMillis())
+            .timeStamp(System.currentTimeMillis())
             .eventId(HaEvent.IDS_RESOURCE_EVENT.getCode())
-            .content(JsonUtils.beanToJson(idsReportBean))
+            .extras(JsonUtils.beanToJson(idsReportBean))
             .build();
     }
 

@@ -1,8 +1,10 @@
 package com.huawei.decision.integration.operator;
 
 import com.huawei.atom.decisionflow.Decisionflow;
+import com.huawei.atom.decisionflow.kernel.event.DfEventBuilder;
 import com.huawei.atom.decisionflow.kernel.event.PriorityDfEvent;
 import com.huawei.component.ComponentName;
+import com.huawei.intelligence.hibrain.decisionflow.kernel.DecisionflowEvent;
 
 /**
  * 决策流事件分发.
@@ -16,6 +18,13 @@ public class DecisionflowDistributor implements Executor.Distribution {
      */
     public DecisionflowDistributor(PriorityDfEvent event) {
         this.event = event;
+    }
+
+    /**
+     * A plain event is sent as high priority, as DfEventBuilder.createFromEventData does.
+     */
+    public DecisionflowDistributor(DecisionflowEvent event) {
+        this(DfEventBuilder.highPriorityEvent(event));
     }
 
     /**

@@ -40,16 +40,16 @@ public class DecisionEngineResource extends IdsBaseResource {
      * allow list and stored version untouched.
      */
     private boolean applyConfig(DecisionEngineConfig config) {
-        if (!config.verifyConfig()) {
+        if (!config.isValid()) {
             Logger.info(LOG_TAG, "resourceConfig is invalid.");
             return false;
         }
-        Logger.debug(LOG_TAG, "doUpdatedDecisionRes: idsVersion:%s", config.getVersion());
-        DataEntityAs.saveSoftbusEnable(config.getData().getSoftbusEnable());
-        DataEntityAs.saveImportAllowList(config.getData().getImportAllowList());
+        Logger.debug(LOG_TAG, "doUpdatedDecisionRes: idsVersion:%s", config.getVersionNumber());
+        DataEntityAs.setSoftbusEnable(config.getData().getSoftbusEnable());
+        DataEntityAs.setImportAllowList(config.getData().getImportAllowList());
         // The version is saved last, after the data fields, so getLocalVersion only advances once
         // the settings it describes are written.
-        DecisionEngineResourceAs.saveResourceVersion(config.getResourceId(), config.getVersion());
+        DecisionEngineResourceAs.setResourceVersion(config.getResourceId(), config.getVersionNumber());
         return true;
     }
 
@@ -85,11 +85,11 @@ public class DecisionEngineResource extends IdsBaseResource {
                 Logger.warn(LOG_TAG, "parse decisionEngine config file failed.");
             } else {
                 DecisionEngineConfig desCfg = configOptional.get();
-                if (BaseDecisionEngineResMgr.checkConfig(desCfg)) {
+                if (BaseDecisionEngineResMgr.isNewerVersion(desCfg)) {
                     updateResult = applyConfig(desCfg);
                     // Runs whenever checkConfig passes, even if applyConfig rejected the config,
                     // and its result does not affect the returned value.
-                    registerRefreshInfo(desCfg.getResourceId(), desCfg.getVersion());
+                    registerRefreshInfo(desCfg.getResourceId(), desCfg.getVersionNumber());
                 }
             }
         }

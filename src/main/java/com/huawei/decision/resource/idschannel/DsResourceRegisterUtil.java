@@ -84,10 +84,10 @@ public class DsResourceRegisterUtil {
             // Both checks are needed: a satisfying version without local files would leave nothing
             // to load, so that case falls through to re-registration.
             if (idsBaseResource.isSatisfyVersion(idsVersion)
-                && !IdsResourceHelper.queryLocalResource(resourceId).isEmpty()) {
+                && !IdsResourceHelper.queryResourcesByResId(resourceId).isEmpty()) {
                 Logger.debug(LOG_TAG,
                     "resource %s ids version satisfy and have resource.", resourceId);
-                CommonResourceRegisterUtil.loadExistingResource(resourceId, idsBaseResource);
+                CommonResourceRegisterUtil.updateResource(resourceId, idsBaseResource);
                 return;
             }
             // re-register with the locally stored version
@@ -116,11 +116,11 @@ public class DsResourceRegisterUtil {
         }
         // Unlike registerResource, this registers directly without checking the IDS version or
         // unregistering, and never registers mobile recovery support.
-        int registerResult = IdsResourceHelper.registerResource(resourceId, resourceVersion, domain);
+        int registerResult = IdsResourceHelper.registerResourceToIds(resourceId, resourceVersion, domain);
         if (isSuccess(registerResult)) {
             // The instance is cached only after IDS reports success (result 0); a failed
             // registration leaves the cache unchanged.
-            CommonResourceRegisterUtil.cacheResource(resourceId, idsBaseResource);
+            CommonResourceRegisterUtil.registerObserver(resourceId, idsBaseResource);
             return true;
         }
         return false;
@@ -128,17 +128,17 @@ public class DsResourceRegisterUtil {
 
     private static boolean registerResourceToIds(@NonNull String domain, @NonNull String resourceId,
         int localVersion, boolean recoverSupport, @NonNull IdsBaseResource baseResource) {
-        int registerResult = IdsResourceHelper.registerResource(resourceId, localVersion, domain);
+        int registerResult = IdsResourceHelper.registerResourceToIds(resourceId, localVersion, domain);
         if (isSuccess(registerResult)) {
             // A failure of the mobile-support registration is only logged; the main registration
             // still counts as successful.
             if (recoverSupport) {
-                int supportResult = IdsResourceHelper.registerResourceSupportMobile(resourceId, domain);
+                int supportResult = IdsResourceHelper.registerResourceToIdsSupportMobile(resourceId, domain);
                 if (!isSuccess(supportResult)) {
                     Logger.warn(LOG_TAG, "registerResourceToIdsSupportMobile error");
                 }
             }
-            CommonResourceRegisterUtil.cacheResource(resourceId, baseResource);
+            CommonResourceRegisterUtil.registerObserver(resourceId, baseResource);
             return true;
         }
         return false;
@@ -155,11 +155,11 @@ public class DsResourceRegisterUtil {
     public static boolean unregisterResourceFromIds(@NonNull String domain,
         @NonNull String resourceId, boolean recoverSupport) {
         // The cache entry is removed even if the IDS query or unregister then fails.
-        CommonResourceRegisterUtil.removeResource(resourceId);
-        if (IdsResourceHelper.queryResourceInfo(resourceId).isPresent()) {
-            int unregisterResult = IdsResourceHelper.unregisterResource(resourceId);
+        CommonResourceRegisterUtil.unregisterObserver(resourceId);
+        if (IdsResourceHelper.queryRegisterRecordByResId(resourceId).isPresent()) {
+            int unregisterResult = IdsResourceHelper.unregisterResourceToIds(resourceId);
             if (recoverSupport) {
-                int recoverResult = IdsResourceHelper.unregisterResourceSupportMobile(resourceId, domain);
+                int recoverResult = IdsResourceHelper.unregisterResourceToIdsSupportMobile(resourceId, domain);
                 if (!isSuccess(recoverResult)) {
                     Logger.warn(LOG_TAG, "unregisterResourceToIdsSupportMobile error");
                 }

@@ -39,7 +39,7 @@ public class FlightEasyCheckConfigResource extends IdsBaseResource {
      */
     public void refreshConfig() {
         // Reloads the config from the fixed relative path through the shared update manager.
-        ResourceUpdateManager.refreshResource(resourceId, CONFIG_PATH, FlightEasyCheckConfigBean.class);
+        ResourceUpdateManager.initialize(resourceId, CONFIG_PATH, FlightEasyCheckConfigBean.class);
     }
 
     /**
@@ -78,9 +78,9 @@ public class FlightEasyCheckConfigResource extends IdsBaseResource {
         // The json file lives in a subdirectory of the delivered resource, e.g.
         // "<dir>/flightEasyCheckConfig/flight_easy_check_config.json".
         String fullFilePathRealPath = fullFilePath + File.separator + CONFIG_PATH;
-        if (!ResourceUpdateManager.updateResource(resourceId, fullFilePathRealPath, FlightEasyCheckConfigBean.class)) {
+        if (!ResourceUpdateManager.update(resourceId, fullFilePathRealPath, FlightEasyCheckConfigBean.class)) {
             return false;
         }
-        return ResourceUpdateManager.updateResource(resourceId, fullFilePathRealPath, FlightEasyCheckConfigBean.class);
+        return ResourceUpdateManager.update(resourceId, fullFilePathRealPath, FlightEasyCheckConfigBean.class);
     }
 }

@@ -77,7 +77,7 @@ public class FlightEasyCheckConfigUpdater implements IResourceUpdate {
      */
     @Override
     public void setSourcePath(String path) {
-        DecisionBusinessResMgr.notifyResourceUpdated(resourceId);
+        DecisionBusinessResMgr.syncResourceVersion(resourceId);
     }
 
     /**

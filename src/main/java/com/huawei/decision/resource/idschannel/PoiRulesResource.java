@@ -61,13 +61,13 @@ public class PoiRulesResource extends IdsBaseResource {
         PoiSubscribeParam subscribeParam = PoiSubscribeParamAs.getSubscribeParam().orElse(null);
         saveRules(config);
         if (refreshFenceFlag) {
-            DecisionBusinessResMgr.sendSceneEvent(subscribeParam, INTERNAL_SCENE_ID,
+            DecisionBusinessResMgr.reRegisterPoiFence(subscribeParam, INTERNAL_SCENE_ID,
                 "refreshPoiCommonFenceEvent");
             storeRefreshTime(config.parseVersionToInt());
         } else {
             Logger.info(LOG_TAG, "no need refresh poi fence");
         }
-        DecisionBusinessResMgr.notifyResourceUpdated(resourceId);
+        DecisionBusinessResMgr.syncResourceVersion(resourceId);
     }
 
     private void saveRules(PoiRuleConfig config) {
@@ -75,12 +75,12 @@ public class PoiRulesResource extends IdsBaseResource {
         // config's rules; a failure mid-loop leaves a partial set.
         ComponentAware.getComponent(PoiSubRulesInfoCache.class).deleteAll();
         for (PoiSubRuleBean subRule : config.getSubRules()) {
-            ComponentAware.getComponent(PoiSubRulesInfoCache.class).saveSubRule(subRule);
+            ComponentAware.getComponent(PoiSubRulesInfoCache.class).saveRule(subRule);
         }
         PoiSubscribeParamAs.saveSubscribeParam(JsonUtils.beanToJson(config.getSubscribeParam()));
         // The version is kept under its own key, separate from the key getLocalVersion reads, and
         // is compared in updateResourceFile.
-        DecisionEngineResourceAs.saveResourceVersion("poi_rules_config_version", config.parseVersionToInt());
+        DecisionEngineResourceAs.setResourceVersion("poi_rules_config_version", config.parseVersionToInt());
     }
 
     /**

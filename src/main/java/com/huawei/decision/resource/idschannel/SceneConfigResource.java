@@ -56,7 +56,7 @@ public class SceneConfigResource extends IdsBaseResource {
         // the new table.
         replaceScenes(sceneConfig);
         notifyFenceRefresh();
-        DecisionBusinessResMgr.notifyResourceUpdated(this.resourceId);
+        DecisionBusinessResMgr.syncResourceVersion(this.resourceId);
     }
 
     /**
