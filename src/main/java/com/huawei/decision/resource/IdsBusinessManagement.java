@@ -16,7 +16,7 @@ public class IdsBusinessManagement extends Component implements InitializeEager 
         // Constructor side effect: registering the cache supplier happens once, when the singleton
         // holder class is first loaded.
         super(ComponentName.IDS_BUSINESS_RESOURCE, ComponentType.ATOM_CPT, ComponentPriority.DEMAND_START_DEMAND_STOP);
-        ComponentAware.getContainer().register(PoiSubRulesInfoCache.class, PoiSubRulesInfoCache::new);
+        ComponentAware.getContainer().registerSupplier(PoiSubRulesInfoCache.class, PoiSubRulesInfoCache::new);
     }
 
     /**
