@@ -24,6 +24,7 @@ import com.huawei.recsys.HwRecSysApp;
 import com.huawei.schedule.Scheduler;
 import com.huawei.schedule.data.RequestEvent;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
@@ -137,7 +138,7 @@ public class BaseSdkServiceImpl extends IBaseSdkService.Stub {
         IDecisionCallback callback) {
         AdapterUtil.businessCalled(dataFact.getCategory(), dataFact.getId());
         RequestEvent requestEvent = RequestEvent.build(dpMap, callback);
-        Scheduler.getInstance().submitRequest(requestEvent);
+        Scheduler.getInstance().dispatchRequest(requestEvent);
         if (Lmt.getInstance().shouldHandle(requestEvent)) {
             Logger.info(TAG, "Event %s handled by Lmt, won't distribute to Decisionflow!", dataFact.getCategory());
             return;
@@ -145,7 +146,7 @@ public class BaseSdkServiceImpl extends IBaseSdkService.Stub {
         // Scene registration goes through the temp-task event instead. The normal decision-flow
         // event is built only when that path does not apply.
         if (!callTempTaskServiceToProcessDecisionflow(dataFact.getCategory(), dpMap, callback)) {
-            Executor.distribute(new DecisionflowDistributor(DfEventBuilder.buildEvent(dpMap, callback)));
+            Executor.distribute(new DecisionflowDistributor(DfEventBuilder.createFromEventData(dpMap, callback)));
         }
         BusCallInfoManager.recordBusCall(dataFact.getCategory(), dataFact.getId());
     }
@@ -157,7 +158,7 @@ public class BaseSdkServiceImpl extends IBaseSdkService.Stub {
     private boolean callTempTaskServiceToProcessDecisionflow(String category, Map<String, Object> dpMap,
         IDecisionCallback callback) {
         if ("registerScenes".equals(category) || "unregisterScenes".equals(category)) {
-            Executor.distribute(new DecisionflowDistributor(DfEventBuilder.buildTempTaskEvent(dpMap, callback)));
+            Executor.distribute(new DecisionflowDistributor(DfEventBuilder.callbackEvent(new HashMap<>(dpMap), callback)));
             return true;
         }
         return false;

@@ -88,11 +88,13 @@ public class DecisionImpl extends IDecision.Stub {
         // Both scene categories are sent as scene events, and the caller skips the plain fact
         // event for them.
         if ("huawei.decision.scene.registerScenes".equals(category)) {
-            Executor.distribute(new DecisionflowDistributor(DfEventBuilder.buildSceneEvent(fact, callback)));
+            Executor.distribute(
+                new DecisionflowDistributor(DfEventBuilder.callbackEvent(new HashMap<>(fact), callback)));
             return true;
         }
         if ("huawei.decision.scene.unregisterScenes".equals(category)) {
-            Executor.distribute(new DecisionflowDistributor(DfEventBuilder.buildSceneEvent(fact, callback)));
+            Executor.distribute(
+                new DecisionflowDistributor(DfEventBuilder.callbackEvent(new HashMap<>(fact), callback)));
             return true;
         }
         return false;
@@ -164,11 +166,11 @@ public class DecisionImpl extends IDecision.Stub {
         // 任务调度
         RequestEvent requestEvent = RequestEvent.build(factMap, callback);
         // The same request goes both to the scheduler and to the decision flow below.
-        Scheduler.getInstance().schedule(requestEvent);
+        Scheduler.getInstance().dispatchRequest(requestEvent);
 
         // 直接处理决策流逻辑
         if (!callTempTaskServiceToProcessDecisionflow(baseFact.getCategory(), factMap, callback)) {
-            Executor.distribute(new DecisionflowDistributor(DfEventBuilder.buildFactEvent(factMap, callback)));
+            Executor.distribute(new DecisionflowDistributor(DfEventBuilder.createFromEventData(factMap, callback)));
         }
     }
 
@@ -187,7 +189,7 @@ public class DecisionImpl extends IDecision.Stub {
             Logger.debug(TAG, "insertBusinessData: invalid category or id.");
             return FAIL_RESULT;
         }
-        Executor.distribute(new DecisionflowDistributor(DfEventBuilder.buildFactEvent(businessMap, null)));
+        Executor.distribute(new DecisionflowDistributor(DfEventBuilder.createFromEventData(businessMap, null)));
         return SUCCESSFUL_RESULT;
     }
 
