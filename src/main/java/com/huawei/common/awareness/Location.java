@@ -78,7 +78,7 @@ public class Location {
         Event getHomeEvent = new Event("GetHomeEvent");
         // The handler registered for this event calls registerLocationFence again with flag 1 and
         // a null event, and returns the negation of that result.
-        EventFilter.b("GetHomeEvent", new Handler() {
+        EventFilter.addHandler("GetHomeEvent", new Handler() {
             @Override
             public boolean process(BaseFact input) {
                 final int addFlag = 1;
@@ -110,7 +110,7 @@ public class Location {
     public static boolean registerLeaveHomeFence() {
         Event leaveHomeEvent = new Event("LeaveHomeEvent");
         // Same pattern as the get-home fence, using flag 2.
-        EventFilter.b("LeaveHomeEvent", new Handler() {
+        EventFilter.addHandler("LeaveHomeEvent", new Handler() {
             @Override
             public boolean process(BaseFact input) {
                 final int addFlag = 2;
@@ -139,7 +139,7 @@ public class Location {
     public static boolean registerGetCompanyFence() {
         Event getCompanyEvent = new Event("GetCompanyEvent");
         // Same pattern with flag 4.
-        EventFilter.b("GetCompanyEvent", new Handler() {
+        EventFilter.addHandler("GetCompanyEvent", new Handler() {
             @Override
             public boolean process(BaseFact input) {
                 final int addFlag = 4;
@@ -167,7 +167,7 @@ public class Location {
     public static boolean registerLeaveCompanyFence() {
         Event leaveCompanyEvent = new Event("LeaveCompanyEvent");
         // Same pattern with flag 8.
-        EventFilter.b("LeaveCompanyEvent", new Handler() {
+        EventFilter.addHandler("LeaveCompanyEvent", new Handler() {
             @Override
             public boolean process(BaseFact input) {
                 final int addFlag = 8;

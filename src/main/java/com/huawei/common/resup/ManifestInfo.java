@@ -49,7 +49,7 @@ public class ManifestInfo {
         FileInputStream fileInputStream = null;
         try {
             fileInputStream = new FileInputStream(file);
-            String jsonString = IOUtils.m1(fileInputStream, StandardCharsets.UTF_8);
+            String jsonString = IOUtils.toString(fileInputStream, StandardCharsets.UTF_8);
             JSONObject jsonObject = new JSONObject(jsonString);
 
             // Keys that are absent leave their fields null. A key that is present but not a

@@ -97,7 +97,7 @@ public class ZipUtil {
      * @return (File)
      */
     private static File getCanonicalZipFile(String zipFile) {
-        File newZipFile = FileUtils.Q(zipFile);
+        File newZipFile = FileUtils.getFile(zipFile);
         if (newZipFile == null) {
             Logger.warn(TAG, "newZipFile is null");
             return null;
@@ -137,7 +137,7 @@ public class ZipUtil {
                 Logger.error(TAG, "sanitize file name failed, stop unzipping");
                 return null;
             }
-            entryFile = FileUtils.Q(fileName);
+            entryFile = FileUtils.getFile(fileName);
 
             // Missing parent directories are created for nested entry names. A mkdirs failure is
             // only logged, and the later open then fails.
@@ -248,7 +248,7 @@ public class ZipUtil {
             return "";
         }
 
-        File dir = FileUtils.Q(intendedDir);
+        File dir = FileUtils.getFile(intendedDir);
         if (dir == null) {
             Logger.warn(TAG, "dir is null in sanitizeFileName");
             return "";
@@ -257,7 +257,7 @@ public class ZipUtil {
         // check.
         String canonicalDirPath = dir.getCanonicalPath();
 
-        String canonicalFilePath = FileUtils.P(dir, entryName).getCanonicalPath();
+        String canonicalFilePath = FileUtils.getFile(dir, entryName).getCanonicalPath();
         // the separator keeps sibling directories sharing the name prefix out
         if (!canonicalFilePath.startsWith(canonicalDirPath + File.separator)) {
             Logger.warn(TAG, "File is outside extraction target directory.");
@@ -314,7 +314,7 @@ public class ZipUtil {
             }
             // An existing file with the same name is overwritten.
             out = new FileOutputStream(filePathString);
-            IOUtils.E(in, out);
+            IOUtils.copy(in, out);
         } catch (IOException e) {
             filePathString = null;
             Logger.error(TAG, "copy resource file to local store exception");
@@ -365,8 +365,8 @@ public class ZipUtil {
                 }
 
                 boolean isSatisfied;
-                try (FileOutputStream fos = FileUtils.M0(entryFile);
-                        BufferedOutputStream dest = IOUtils.d(fos, BUFFER)) {
+                try (FileOutputStream fos = FileUtils.openOutputStream(entryFile);
+                        BufferedOutputStream dest = IOUtils.buffer(fos, BUFFER)) {
                     byte[] data = new byte[BUFFER];
                     int byteCount;
                     // The guard stops before a read that could push the total past TOO_BIG, using

@@ -55,7 +55,7 @@ public class ServiceConnectionFused extends RemoteServiceConnection {
             }
             isProcessBinding = false;
             // unbind again one minute after connecting
-            Scheduler.getInstance().postDelayed(Decisionflow.getInstance().getId(), () -> {
+            Scheduler.getInstance().postHandlerTaskDelayed(Decisionflow.getInstance().getId(), () -> {
                 unBindService();
             }, TimeUnit.MINUTES.toMillis(1));
         }

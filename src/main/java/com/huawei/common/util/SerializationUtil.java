@@ -82,7 +82,7 @@ public class SerializationUtil {
         try {
             return deserialize(bytes, expectedExactClass);
         } catch (IOException | ClassNotFoundException e) {
-            Logger.verbose(TAG, SensitiveInfoProcessor.buildDesensitizedMessage("deserialize failed", e));
+            Logger.verbose(TAG, SensitiveInfoProcessor.formatMessage("deserialize failed", e));
             return Optional.empty();
         }
     }

@@ -114,7 +114,7 @@ public class SystemUtil {
             // Depth-first: children are removed before their parent, and the first failure stops
             // the walk, leaving the rest on disk.
             for (int i = 0; i < children.length; i++) {
-                boolean success = deleteDir(FileUtils.P(dir, children[i]));
+                boolean success = deleteDir(FileUtils.getFile(dir, children[i]));
                 if (!success) {
                     return false;
                 }

@@ -43,7 +43,7 @@ public class DelayedExTask {
             return false;
         }
 
-        Scheduler.getInstance().cancelTask(task);
+        Scheduler.getInstance().removeTask(task);
         return true;
     }
 

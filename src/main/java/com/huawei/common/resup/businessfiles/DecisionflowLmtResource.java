@@ -51,12 +51,12 @@ public class DecisionflowLmtResource {
         if (TextUtils.isEmpty(uri)) {
             return false;
         }
-        String resourceFolderName = PathUtil.getResourceFolder(RESOURCE_NAME);
-        FileUtil.clearDirectory(resourceFolderName);
+        String resourceFolderName = PathUtil.getFullResourceDirPath(RESOURCE_NAME);
+        FileUtil.deleteLocalDir(resourceFolderName);
         // On car devices the created folder is the resource folder itself; elsewhere it is the
         // non-car folder from PathUtil. Either way the zip is unpacked into resourceFolderName.
         String tipsResourceFolder = SystemUtil.isCurrentDeviceCar() ? resourceFolderName : PathUtil.getNonCarFolder(resourceFolderName);
-        FileUtil.createDirectory(tipsResourceFolder);
+        FileUtil.createDirectoryIfAbsent(tipsResourceFolder);
         if (!ZipUtil.unZip(CommonUtil.getCanonicalPath(new File(uri)), resourceFolderName)) {
             Logger.warn(TAG, "unzip tips resource failed.");
             return false;
@@ -147,7 +147,7 @@ public class DecisionflowLmtResource {
             Logger.warn(TAG, "Lmt resource input is invalid.");
             return;
         }
-        Container.getInstance().getComponent(ResourceInfoManager.class).runWithLockingOf(resourceId, resInfo -> {
+        Container.getInstance().getComponentByClass(ResourceInfoManager.class).runWithLockingOf(resourceId, resInfo -> {
             // With no stored record, the new ResourceInfo's default version is compared against
             // resVersion.
             ResourceInfo resourceInfo = resInfo.orElse(new ResourceInfo(resourceId));
@@ -175,7 +175,7 @@ public class DecisionflowLmtResource {
                 Logger.warn(TAG, "resource %s is not support by device %s, region %s.", config.getResourceId(), product.getDevice(), product.getRegion());
                 return;
             }
-            DecisionflowPackageParser parser = new DecisionflowPackageParser(resourceInfo, config, PathUtil.getResourceFolder(RESOURCE_NAME));
+            DecisionflowPackageParser parser = new DecisionflowPackageParser(resourceInfo, config, PathUtil.getFullResourceDirPath(RESOURCE_NAME));
             // Repair runs before the refresh and the check event after it, so templates
             // initialized by the repair are checked against the refreshed rules.
             RuleLifeStatusRepair.hotaRepair();
@@ -185,10 +185,10 @@ public class DecisionflowLmtResource {
             // Marking comes only after the resource has been refreshed and saved.
             markAlreadyQueriedFromTips();
             // 资源更新后，分发系统就绪事件和绑定事件
-            Executor.distribute(new DecisionflowDistributor(DfEventBuilder.wrapEvent(DfEventBuilder.buildEvent(
-                "com.huawei.lmt", "SystemReadyEvent"))));
-            Executor.distribute(new DecisionflowDistributor(DfEventBuilder.wrapEvent(DfEventBuilder.buildEvent(
-                "com.huawei.lmt", "BindCaEvent"))));
+            Executor.distribute(new DecisionflowDistributor(DfEventBuilder.highPriorityEvent(
+                DfEventBuilder.buildIdCategoryEvent("com.huawei.lmt", "SystemReadyEvent"))));
+            Executor.distribute(new DecisionflowDistributor(DfEventBuilder.highPriorityEvent(
+                DfEventBuilder.buildIdCategoryEvent("com.huawei.lmt", "BindCaEvent"))));
         });
     }
 }

@@ -79,7 +79,7 @@ public class RuleLifeStatusRepair {
     private static Set<String> getTipsTemplates() {
         Optional<DecisionflowResourceConfig> configOpt = DecisionflowResourceConfig.getDecisionflowConfigFromContent(
             CommonUtil.getFileContentByPath(
-                PathUtil.getRootPath() + "Lmt"
+                PathUtil.getFullRootDirPath() + "Lmt"
                     + File.separator + "config" + File.separator + "Lmt.config"
             )
         );
