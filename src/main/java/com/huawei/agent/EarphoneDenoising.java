@@ -248,7 +248,7 @@ public class EarphoneDenoising extends Component implements Execute {
     public void setDependencies() {
         // Scheduling waits on ContextAwareness because every fence is registered through it.
         int[] dependencies = {ContextAwareness.getInstance().getId()};
-        Scheduler.getInstance().registerDependencies(getId(), dependencies);
+        Scheduler.getInstance().addDependencies(getId(), dependencies);
     }
 
     @Override

@@ -453,7 +453,7 @@ public class HiPlay extends Component {
         TaskWithCallback action = resetDefaultAction.get();
         if (action != null) {
             Logger.debug(TAG, "Now to cancel reset to default scene.");
-            Scheduler.getInstance().cancelTask(action);
+            Scheduler.getInstance().removeTask(action);
             resetDefaultAction.set(null);
         }
     }
@@ -467,7 +467,7 @@ public class HiPlay extends Component {
             return;
         }
         Logger.debug(TAG, "Cancel recommend for scene quit");
-        Scheduler.getInstance().cancelTask(recAction);
+        Scheduler.getInstance().removeTask(recAction);
         isRecommending.set(false);
     }
 

@@ -196,7 +196,7 @@ public class VoiceTipsAgent extends Component implements InitializeEager, Execut
 
         // The delay is read once when the event arrives, and the same value is used as the post
         // delay and as the threshold inside the check.
-        Scheduler.getInstance().postDelayed(Decisionflow.getInstance(), () -> {
+        Scheduler.getInstance().postHandlerTaskDelayed(Decisionflow.getInstance(), () -> {
             // 仅当最近一次触摸时间有效且距今超过delay时才分发进入事件
             Map<String, Object> snapshotArgs = Collections.singletonMap(SNAPSHOT_MODE, 0);
             long timestamp = getTimestamp(DataLoader.getData(CA_SNAPSHOT_PARAM, snapshotArgs));
@@ -224,7 +224,7 @@ public class VoiceTipsAgent extends Component implements InitializeEager, Execut
         Bundle args = getArgs(eventInfo);
         // Exit is posted without delay or touch check, so it can run before an earlier enter that
         // is still pending.
-        Scheduler.getInstance().post(Decisionflow.getInstance(), () -> {
+        Scheduler.getInstance().postHandlerTask(Decisionflow.getInstance(), () -> {
             DecisionflowDistributor eventDistributor = new DecisionflowDistributor(
                     DfEventBuilder.createPriorityEvent(INTERNAL_EVENT_VOICE_TIPS_EXIT, APP_EXIT_IDENTIFIER, args).orElse(null));
             Executor.distribute(eventDistributor);

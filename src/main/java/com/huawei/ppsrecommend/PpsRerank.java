@@ -86,7 +86,7 @@ public class PpsRerank extends Component implements InitializeEager, Execute {
         Logger.debug(TAG, "setDependencies");
         // Declares context awareness as the only dependency of this component.
         int[] dependencies = {ContextAwareness.getInstance().getId()};
-        Scheduler.getInstance().registerDependencies(getId(), dependencies);
+        Scheduler.getInstance().addDependencies(getId(), dependencies);
     }
 
     @Override

@@ -446,9 +446,9 @@ public class PpsRerankModule {
 
     private boolean isInvalidMessage(FusedMessage message) {
         return !MessageUtils.isSessionValid(message.getSession())
-                || !MessageUtils.verifyHeader(message.getContent().getContentDataList(), SORT_SERVICES_KEY,
+                || !MessageUtils.verifyHeader(message.getContent().getContentData(), SORT_SERVICES_KEY,
                     SERVICE_KEY)
-                || !MessageUtils.verifyPayload(message.getContent().getContentDataList());
+                || !MessageUtils.verifyPayload(message.getContent().getContentData());
     }
 
     private static boolean isPersonalizationOn() {
@@ -605,7 +605,7 @@ public class PpsRerankModule {
             return errorResponse(CODE_PERSONALIZATION_OFF, requestOpt.get());
         }
         List<SortAdsPayload.Service> services = JsonUtils.fromJsonArray(
-            ((FusedContentData) request.getContent().getContentDataList().get(0)).getPayload().get("services"),
+            ((FusedContentData) request.getContent().getContentData().get(0)).getPayload().get("services"),
             SortAdsPayload.Service.class);
         // An empty service list is reported as a generic error, not as success with no results.
         if (services.isEmpty()) {

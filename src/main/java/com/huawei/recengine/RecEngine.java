@@ -216,7 +216,7 @@ public class RecEngine extends Component implements InitializeEager, Execute {
         Logger.debug(TAG, "setDependencies");
         // The scheduler must start ContextAwareness before this component.
         int[] dependencies = new int[]{ContextAwareness.getInstance().getId()};
-        Scheduler.getInstance().setDependencies(getId(), dependencies);
+        Scheduler.getInstance().addDependencies(getId(), dependencies);
     }
 
     /**

@@ -436,7 +436,7 @@ public class RecEngineNativeApi {
         Logger.debug(TAG, "in registerEvent java method req is %s ", req);
         // The decision flow event is scheduled under the Decisionflow component id with a 300000
         // ms (5 minute) argument, not run immediately.
-        Scheduler.getInstance().schedule(Decisionflow.getInstance().getId(), () -> Executor.distribute(
+        Scheduler.getInstance().postHandlerTaskDelayed(Decisionflow.getInstance().getId(), () -> Executor.distribute(
             new DecisionflowDistributor(DfEventBuilder.build(req, null))), 300000L);
     }
 

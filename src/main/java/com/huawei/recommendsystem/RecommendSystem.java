@@ -138,8 +138,8 @@ public class RecommendSystem extends Component implements Execute {
 
         if (!optFusedMsg.isPresent()
                 || !MessageUtils.isValidMessageName(optFusedMsg.get().getMessageName())
-                || !MessageUtils.isServiceMatched(optFusedMsg.get().getContent().getData(), QUERY_SERVICE_CATEGORY, SERVICE_TYPE)
-                || !MessageUtils.isValidContent(optFusedMsg.get().getContent().getData())) {
+                || !MessageUtils.isServiceMatched(optFusedMsg.get().getContent().getContentData(), QUERY_SERVICE_CATEGORY, SERVICE_TYPE)
+                || !MessageUtils.isValidContent(optFusedMsg.get().getContent().getContentData())) {
             Logger.error(TAG, "request message error.");
             // The message may be absent here, so the error result is built with null in place of
             // the fused message.

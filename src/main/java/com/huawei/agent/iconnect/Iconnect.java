@@ -310,7 +310,7 @@ public class Iconnect {
         // 最多重试三次，每次延时一秒
         if (retryCount <= MAX_RETRY) {
             Runnable runnable = () -> init();
-            Scheduler.getInstance().postDelayed(EarphoneDenoising.getInstance(), runnable,
+            Scheduler.getInstance().postHandlerTaskDelayed(EarphoneDenoising.getInstance(), runnable,
                 DELAY_MS);
         } else {
             // 绑定引擎三次都不行就不再绑定，retryCount 重置为0
@@ -329,7 +329,7 @@ public class Iconnect {
         // dropped.
         if (!sendData(address, data)) {
             Runnable runnable = () -> retrySendData(address, data);
-            Scheduler.getInstance().postDelayed(EarphoneDenoising.getInstance(), runnable, DELAY_MS);
+            Scheduler.getInstance().postHandlerTaskDelayed(EarphoneDenoising.getInstance(), runnable, DELAY_MS);
         }
     }
 
@@ -342,7 +342,7 @@ public class Iconnect {
         if (!sendDataToAllDevices(data)) {
             // The retry resends to every eligible device, including those that already succeeded.
             Runnable runnable = () -> retrySendToAll(data);
-            Scheduler.getInstance().postDelayed(EarphoneDenoising.getInstance(), runnable, DELAY_MS);
+            Scheduler.getInstance().postHandlerTaskDelayed(EarphoneDenoising.getInstance(), runnable, DELAY_MS);
         }
     }
 

@@ -59,6 +59,6 @@ public class TipsInfoObserver extends ContentObserver {
         // The distribution runs on the decisionflow scheduler instead of the observer's handler
         // thread.
         Runnable runnable = () -> notifyTipsInfoChanged();
-        Scheduler.getInstance().execute(Decisionflow.getInstance(), runnable);
+        Scheduler.getInstance().postThreadTask(Decisionflow.getInstance(), runnable);
     }
 }

@@ -155,7 +155,7 @@ public class RemoteServiceManager {
         }
         Logger.debug(TAG, "disconnect " + pkg);
         try {
-            AbilityUtils.b(context, connection);
+            AbilityUtils.disconnectAbility(context, connection);
         } catch (RuntimeException ex) {
             Logger.error(TAG, "failed to unbind " + pkg + ", caused by " + SensitiveUtil.getMessage(ex));
         }
@@ -261,7 +261,7 @@ public class RemoteServiceManager {
                 intent.setComponent(new ComponentName(serviceInfo.getPackageName(), serviceInfo.getAbilityName()));
                 boolean success = false;
                 try {
-                    success = AbilityUtils.a(context, intent, value.connection);
+                    success = AbilityUtils.connectAbility(context, intent, value.connection);
                 } catch (Exception e) {
                     Logger.error(TAG, "exception in bindService: %s", SensitiveUtil.getMessage(e));
                 }

@@ -108,7 +108,7 @@ public class ServiceConnectionToZ extends RemoteServiceConnection {
             try {
                 // Binding is asynchronous; the result only says whether the request was accepted,
                 // and the receiver arrives later through the connection callbacks.
-                boolean result = AbilityUtils.a(mContext, intent, connection);
+                boolean result = AbilityUtils.connectAbility(mContext, intent, connection);
                 // Set even when the bind request returns false, so callers wait on the future
                 // instead of binding again; waitServiceReady clears it when the receiver stays
                 // null.
@@ -201,7 +201,7 @@ public class ServiceConnectionToZ extends RemoteServiceConnection {
             try {
                 // An IllegalArgumentException is taken to mean the connection is not registered;
                 // the method then returns early and the cached receiver is kept.
-                AbilityUtils.b(mContext, connection);
+                AbilityUtils.disconnectAbility(mContext, connection);
             } catch (IllegalArgumentException e) {
                 Logger.error(TAG, "IllegalArgumentException in unBindService");
                 return;

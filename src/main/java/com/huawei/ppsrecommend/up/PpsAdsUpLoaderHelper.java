@@ -268,8 +268,8 @@ public class PpsAdsUpLoaderHelper {
      * once the delay has passed.
      */
     private static void sendSyncDataEventAfter(int delayTime) {
-        String id = Decisionflow.getInstance().getId();
-        Scheduler.getInstance().scheduleDelayed(id, () -> {
+        int id = Decisionflow.getInstance().getId();
+        Scheduler.getInstance().postHandlerTaskDelayed(id, () -> {
             Map<String, Object> rawValues = new HashMap<>(1);
             rawValues.put("category", DELAYED_SYNC_PPS_DATA);
             Executor.distribute(new DecisionflowDistributor(DfEventBuilder.buildEvent(rawValues, null)));

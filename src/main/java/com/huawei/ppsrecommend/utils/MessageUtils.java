@@ -102,7 +102,7 @@ public class MessageUtils {
         String serviceName = session != null && session.getServiceName() != null ? session.getServiceName() : "";
         String newPayloadName = payloadName == null ? "" : payloadName;
         return FusedSession.builder()
-                .payloadName(newPayloadName)
+                .messageName(newPayloadName)
                 .serviceName(serviceName)
                 .senderName(senderName)
                 .traceId(messageId)
@@ -200,8 +200,8 @@ public class MessageUtils {
      */
     public static void scheduleDelayedEvent(String category, long delayMs) {
         Logger.info(TAG, "startDelayedEvent");
-        String id = Decisionflow.getInstance().getId();
-        Scheduler.getInstance().scheduleDelayed(id, () -> dispatchCategoryEvent(category), delayMs);
+        int id = Decisionflow.getInstance().getId();
+        Scheduler.getInstance().postHandlerTaskDelayed(id, () -> dispatchCategoryEvent(category), delayMs);
     }
 
     /**

@@ -70,7 +70,7 @@ public class CaDataSyncHelper {
     private static void sendSyncDataEvent() {
         // RETRY_DELAYED_TIME is 300000 ms, which is 5 minutes.
         Logger.info(TAG, "syncRetryCADataRetryTime after %d", RETRY_DELAYED_TIME);
-        Scheduler.getInstance().postDelayed(Decisionflow.getInstance().getId(), () -> {
+        Scheduler.getInstance().postHandlerTaskDelayed(Decisionflow.getInstance().getId(), () -> {
             Map<String, Object> eventElements = new HashMap<>(1);
             eventElements.put("category", SYNC_REC_ROUTINE_DATA_EVENT);
             // The retry is fired as a decision-flow event with the category set to

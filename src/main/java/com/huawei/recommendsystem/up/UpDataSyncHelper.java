@@ -86,8 +86,7 @@ public class UpDataSyncHelper {
      */
     private static void sendSyncDataEvent() {
         Logger.info(TAG, "syncRecRoutineDataRetryTime after %d", RETRY_DELAYED_TIME);
-        Scheduler.p()
-            .l(Decisionflow.getInstance().getId(), () -> {
+        Scheduler.getInstance().postHandlerTaskDelayed(Decisionflow.getInstance().getId(), () -> {
                 Map<String, Object> paras = new HashMap<>(1);
                 paras.put("category", SYNC_REC_ROUTINE_DATA_EVENT);
                 Executor.distribute(new DecisionflowDistributor(DfEventBuilder.c(paras, null)));

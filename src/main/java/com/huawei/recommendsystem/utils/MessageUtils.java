@@ -86,7 +86,7 @@ public class MessageUtils {
     private static FusedHeader buildHeader(FusedHeader header, String messageName) {
         String nameSpace = ((header != null) && (header.getNamespace() != null)) ? header.getNamespace() : "";
         String name = messageName == null ? "" : messageName;
-        return FusedHeader.builder().setNamespace(nameSpace).setName(name).toHeader();
+        return FusedHeader.builder().namespace(nameSpace).name(name).build();
     }
 
     /**
@@ -105,9 +105,9 @@ public class MessageUtils {
         FusedHeader originalHeader = null;
         // Only the first content data's header is reused; if there are none, the header gets an
         // empty namespace.
-        if ((message.getContent() != null) && (message.getContent().getContentDatas() != null)
-                && (message.getContent().getContentDatas().size() > 0)) {
-            originalHeader = message.getContent().getContentDatas().get(0).getHeader();
+        if ((message.getContent() != null) && (message.getContent().getContentData() != null)
+                && (message.getContent().getContentData().size() > 0)) {
+            originalHeader = message.getContent().getContentData().get(0).getHeader();
         }
 
         FusedHeader header = buildHeader(originalHeader, messageName);
@@ -136,12 +136,12 @@ public class MessageUtils {
         String traceId = ((session != null) && (session.getTraceId() != null)) ? session.getTraceId() : "";
         String version = ((session != null) && (session.getMessageVersion() != null))
                 ? session.getMessageVersion() : "";
-        return FusedSession.builder().setMessageName(messageNameInResponse)
-                .setSenderName(sender)
-                .setServiceName(service)
-                .setTraceId(traceId)
-                .setMessageVersion(version)
-                .toSession();
+        return FusedSession.builder().messageName(messageNameInResponse)
+                .senderName(sender)
+                .serviceName(service)
+                .traceId(traceId)
+                .messageVersion(version)
+                .build();
     }
 
     /**
@@ -207,7 +207,7 @@ public class MessageUtils {
         Logger.info(tag, "startDelayedEvent %s", category);
         // The dispatch runs later, after delay, under the current decision flow's id; the category
         // is captured now.
-        Scheduler.p().l(
+        Scheduler.getInstance().postHandlerTaskDelayed(
             Decisionflow.getInstance().getId(), () -> dispatchCategoryEvent(category), delay);
     }
 

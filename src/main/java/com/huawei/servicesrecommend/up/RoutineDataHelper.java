@@ -235,7 +235,7 @@ public class RoutineDataHelper {
     public static void sendSyncDataEventAfter(long delayTime) {
         // The task is posted under the decision flow id. When it runs, it sends a
         // syncRoutineDataEvent into the flow rather than calling syncRoutineData directly.
-        Scheduler.getInstance().postDelayed(Decisionflow.getInstance().getId(), () -> {
+        Scheduler.getInstance().postHandlerTaskDelayed(Decisionflow.getInstance().getId(), () -> {
             Map<String, Object> params = new HashMap<>(1);
             params.put("category", SYNC_ROUTINE_DATA_EVENT);
             Executor.distribute(new DecisionflowDistributor(DfEventBuilder.buildEvent(params, null)));
