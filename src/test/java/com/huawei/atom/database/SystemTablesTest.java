@@ -1,0 +1,40 @@
+package com.huawei.atom.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.huawei.atom.data.SceneFenceMappingBean;
+import com.huawei.intelligence.component.Container;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * At the main process start the database-loader flow loads the system tables shipped in
+ * assets/present_sys_data into the suggestion database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SystemTablesTest {
+    private static List<SceneFenceMappingBean> awaitFenceMappings() throws InterruptedException {
+        List<SceneFenceMappingBean> mappings = SceneFenceMappingDao.query("1717642159000");
+        for (int i = 0; i < 100 && mappings.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            mappings = SceneFenceMappingDao.query("1717642159000");
+        }
+        return mappings;
+    }
+
+    @Test
+    public void startLoadsTheShippedSystemTables() throws InterruptedException {
+        List<SceneFenceMappingBean> mappings = awaitFenceMappings();
+        assertEquals(1, mappings.size());
+        assertEquals("poi_fence_AIRPORT", mappings.get(0).getFenceKey());
+        assertTrue(Container.getInstance().getComponentByClass(SceneCache.class).queryBySceneId("1717642585000")
+            .stream().anyMatch(scene -> "RAILWAY_STATION".equals(scene.getSceneType())));
+    }
+}
