@@ -110,7 +110,7 @@ public class PoiDelayEnterUtil {
         traceReport.ifPresent(report -> {
             payload.put("traceReport", report);
         });
-        Executor.distribute(new DecisionflowDistributor(DfEventBuilder.createFromEventData(payload, null)));
+        Executor.distribute(new DecisionflowDistributor(DfEventBuilder.buildEvent(payload, null)));
     }
 
     /**
