@@ -187,6 +187,26 @@ public class ContextAwarenessImpl {
         }
     }
 
+    /**
+     * Dispatches the requests in one batch once CA is ready; like securityDispatch, any exception
+     * from the dispatch reads as false.
+     *
+     * @param requests requests to dispatch
+     * @param listener listener of the batch result
+     * @return whether the batch was dispatched
+     */
+    public boolean securityDispatchBatch(List<AwarenessRequest> requests, OnResultListener listener) {
+        if (!this.isCaReady()) {
+            return false;
+        }
+        try {
+            return this.awarenessManager.dispatchBatch(requests, listener);
+        } catch (Exception e) {
+            Logger.error(TAG, "awarenessManager dispatchBatch error.");
+            return false;
+        }
+    }
+
     boolean checkFence(@NonNull AwarenessFenceFactory awarenessFenceFactory,
         @NonNull OnResultListener registerListener, @NonNull String business) {
         Objects.requireNonNull(awarenessFenceFactory, "awarenessFence is marked non-null but is null");
