@@ -1,13 +1,17 @@
 package com.huawei.decision.integration.operator.datacenter;
 
+import com.huawei.atom.loader.DataCacheBean;
+import com.huawei.atom.loader.EncryptDataCacheDao;
 import com.huawei.decision.database.FactDataDao;
 import com.huawei.decision.engine.framework.data.Fact;
 import com.huawei.decision.engine.framework.data.base.BaseFact;
 import com.huawei.intelligence.hibrain.decisionflow.kernel.annotation.DecisionflowImportable;
+import com.huawei.intelligence.utils.ComponentAware;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 /**
  * DataStore
@@ -20,7 +24,65 @@ public class DataStore {
      */
     private static final int INIT_CLONE_FLAG_MAP_SIZE = 1;
 
+    /**
+     * Encrypted facts are kept in the encrypted database's data cache under this source, one row
+     * per category, holding the fact's JSON.
+     */
+    private static final String ENCRYPT_FACT_SOURCE = "FactData";
+
     private DataStore() {}
+
+    private static EncryptDataCacheDao getEncryptDao() {
+        return ComponentAware.getComponent(EncryptDataCacheDao.class);
+    }
+
+    private static Optional<Fact> queryEncrypt(String category) {
+        return getEncryptDao().queryDataCacheBean(ENCRYPT_FACT_SOURCE, category).values().stream()
+            .findFirst()
+            .map(DataCacheBean::getContent)
+            .map(Fact::fromJson);
+    }
+
+    /**
+     * @param category String
+     * @return the fact of the category in the encrypted database, or a new one
+     */
+    public static Fact queryOrCreateEncrypt(String category) {
+        return queryEncrypt(category).orElseGet(() -> new Fact(category, null, null));
+    }
+
+    /**
+     * The encrypted fact first, else the one in the plain database, else a new one.
+     *
+     * @param category String
+     * @param name String
+     * @return Fact
+     */
+    public static Fact queryAllOrCreate(String category, String name) {
+        Optional<Fact> encryptFact = queryEncrypt(category);
+        if (encryptFact.isPresent()) {
+            return encryptFact.get();
+        }
+        return queryOrCreate(category, name);
+    }
+
+    public static void storeEncrypt(BaseFact fact) {
+        getEncryptDao().insertOrUpdate(ENCRYPT_FACT_SOURCE, fact.getCategory(), fact.toJson());
+    }
+
+    public static void removeEncrypt(String category) {
+        getEncryptDao().delete(ENCRYPT_FACT_SOURCE, category);
+    }
+
+    /**
+     * Stores the fact in the encrypted database and drops its copy from the plain one.
+     *
+     * @param fact BaseFact
+     */
+    public static void refreshToEncryptDb(BaseFact fact) {
+        storeEncrypt(fact);
+        FactDataDao.deleteFact(fact);
+    }
 
     /**
      * @param category String
