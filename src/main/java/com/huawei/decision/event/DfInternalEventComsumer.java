@@ -14,13 +14,14 @@ public class DfInternalEventComsumer implements EventConsumer {
     @Override
     public void executeEvent(String eventName) {
         // Events given by name, with or without params, are wrapped as high priority.
-        DecisionflowEvent event = DecisionflowEvent.builder().setEventName(eventName).build();
+        DecisionflowEvent event = DecisionflowEvent.builder().name(eventName).build();
         Decisionflow.getInstance().execute(DfEventBuilder.highPriorityEvent(event));
     }
 
     @Override
     public void executeEvent(String eventName, String eventParams) {
-        DecisionflowEvent event = DecisionflowEvent.builder().setEventName(eventName).setEventParams(eventParams).build();
+        DecisionflowEvent event = DecisionflowEvent.builder().name(eventName).build();
+        event.getData().put("eventParams", eventParams);
         Decisionflow.getInstance().execute(DfEventBuilder.highPriorityEvent(event));
     }
 
