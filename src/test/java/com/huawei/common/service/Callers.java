@@ -1,0 +1,59 @@
+package com.huawei.common.service;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/**
+ * Makes the next binder calls come from an installed package, and reaches a service's binder the way
+ * another process does: through transactions, not through the local object.
+ */
+public final class Callers {
+    public static final int CALLER_UID = 10077;
+
+    private Callers() {
+    }
+
+    /**
+     * The next binder calls come from this package.
+     *
+     * @param packageName caller package
+     * @param isSystem whether it is a system app
+     */
+    public static void callAs(String packageName, boolean isSystem) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.uid = CALLER_UID;
+        info.applicationInfo.flags = isSystem ? ApplicationInfo.FLAG_SYSTEM : 0;
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.installPackage(info);
+        packageManager.setPackagesForUid(CALLER_UID, packageName);
+        ShadowBinder.setCallingUid(CALLER_UID);
+    }
+
+    /**
+     * A binder that hands every transaction on to the service's binder, so that asInterface gives a Proxy.
+     *
+     * @param service the service's binder
+     * @return the remote view of it
+     */
+    public static IBinder remote(IBinder service) {
+        return new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return service.transact(code, data, reply, flags);
+            }
+        };
+    }
+}
