@@ -85,8 +85,8 @@ public class DecisionImpl extends IDecision.Stub {
      */
     private boolean callTempTaskServiceToProcessDecisionflow(String category, Map<String, Object> fact,
         IDecisionCallback callback) {
-        // Both scene categories are sent as scene events, and the caller skips the plain fact
-        // event for them.
+        // Both scene categories go to the temp-task service as callback events, and the caller
+        // skips the plain fact event for them.
         if ("huawei.decision.scene.registerScenes".equals(category)) {
             Executor.distribute(
                 new DecisionflowDistributor(DfEventBuilder.callbackEvent(new HashMap<>(fact), callback)));
