@@ -63,7 +63,7 @@ public class HdGroupRuleImpl extends BaseGroupRule {
         // then secondary patterns. Reordering these changes which group a candidate lands in.
         List<Pattern<Candidate>> patterns = new ArrayList<>(TOTAL_PATTERN_COUNT);
         patterns.addAll(buildPrimaryPatterns());
-        patterns.add(Pattern.ofConstraint(getFallbackIntent()));
+        patterns.add(Pattern.ofConstraint(getFallbackIntentConstraint()));
         patterns.addAll(buildSecondaryPatterns());
         setPatterns(patterns);
     }
@@ -71,42 +71,42 @@ public class HdGroupRuleImpl extends BaseGroupRule {
     private List<Pattern<Candidate>> buildPrimaryPatterns() {
         return new ArrayList<Pattern<Candidate>>(PRIMARY_PATTERN_COUNT) {
             {
-                add(Pattern.ofConstraint(getContinuousListening()));
-                add(Pattern.ofConstraint(getGlobalExit()));
-                add(Pattern.ofConstraint(getExitVoiceAssistant()));
-                add(Pattern.ofConstraint(getVisionSingleWheel()));
-                add(Pattern.ofConstraint(getBackHomescreen()));
-                add(Pattern.ofConstraint(getAlarmRingClose()));
-                add(Pattern.ofConstraint(getClose()));
-                add(Pattern.ofConstraint(getDenyServicePush()));
-                add(Pattern.ofConstraint(getExitMultiturnCustom()));
-                add(Pattern.ofConstraint(getExitQuietly()));
-                add(Pattern.ofConstraint(getExitMultiturn()));
-                add(Pattern.ofConstraint(getBackOnly()));
-                add(Pattern.ofConstraint(getCancel()));
-                add(Pattern.ofConstraint(getInterrupt()));
-                add(Pattern.ofConstraint(getBotSkillUnknown()));
-                add(Pattern.ofConstraint(getTurnOffChatMode()));
-                add(Pattern.ofConstraint(getFollowupDelegating()));
-                add(Pattern.ofConstraint(getCarryonDelegating()));
-                add(Pattern.ofConstraint(getMultiturnDelegating()));
-                add(Pattern.ofConstraint(getFollowupNotDelegating()));
-                add(Pattern.ofConstraint(getCarryonNotDelegating()));
-                add(Pattern.ofConstraint(getMultiturnNotDelegating()));
-                add(Pattern.ofConstraint(getSkillLayout()));
-                add(Pattern.ofConstraint(getHdSpeakerMedia()));
-                add(Pattern.ofConstraint(getOpenTab()));
-                add(Pattern.ofConstraint(getHighPriorityChips()));
-                add(Pattern.ofConstraint(getTriggerBotSkill()));
-                add(Pattern.ofConstraint(getOpenQa()));
-                add(Pattern.ofConstraint(getPageControl()));
-                add(Pattern.ofConstraint(getSystemAppOperation()));
-                add(Pattern.ofConstraint(getContinuousMedia()));
-                add(Pattern.ofConstraint(getHdPlayControlError()));
-                add(Pattern.ofConstraint(getHotApp()));
-                add(Pattern.ofConstraint(getPoetry()));
-                add(Pattern.ofConstraint(getPlaySound()));
-                add(Pattern.ofConstraint(getHdMediaPlay()));
+                add(Pattern.ofConstraint(getContinuousListeningConstraint()));
+                add(Pattern.ofConstraint(getGlobalExitConstraint()));
+                add(Pattern.ofConstraint(getExitVoiceAssistantConstraint()));
+                add(Pattern.ofConstraint(getVisionSingleWheelConstraint()));
+                add(Pattern.ofConstraint(getBackHomescreenConstraint()));
+                add(Pattern.ofConstraint(getAlarmRingCloseConstraint()));
+                add(Pattern.ofConstraint(getCloseConstraint()));
+                add(Pattern.ofConstraint(getDenyServicePushConstraint()));
+                add(Pattern.ofConstraint(getExitMultiturnCustomConstraint()));
+                add(Pattern.ofConstraint(getExitQuietlyConstraint()));
+                add(Pattern.ofConstraint(getExitMultiturnConstraint()));
+                add(Pattern.ofConstraint(getBackOnlyConstraint()));
+                add(Pattern.ofConstraint(getCancelConstraint()));
+                add(Pattern.ofConstraint(getInterruptConstraint()));
+                add(Pattern.ofConstraint(getBotSkillUnknownConstraint()));
+                add(Pattern.ofConstraint(getTurnOffChatModeConstraint()));
+                add(Pattern.ofConstraint(getFollowupDelegatingConstraint()));
+                add(Pattern.ofConstraint(getCarryonDelegatingConstraint()));
+                add(Pattern.ofConstraint(getMultiturnDelegatingConstraint()));
+                add(Pattern.ofConstraint(getFollowupNotDelegatingConstraint()));
+                add(Pattern.ofConstraint(getCarryonNotDelegatingConstraint()));
+                add(Pattern.ofConstraint(getMultiturnNotDelegatingConstraint()));
+                add(Pattern.ofConstraint(getSkillLayoutConstraint()));
+                add(Pattern.ofConstraint(getHdSpeakerMediaConstraint()));
+                add(Pattern.ofConstraint(getOpenTabConstraint()));
+                add(Pattern.ofConstraint(getHighPriorityChipsConstraint()));
+                add(Pattern.ofConstraint(getTriggerBotSkillConstraint()));
+                add(Pattern.ofConstraint(getOpenQaConstraint()));
+                add(Pattern.ofConstraint(getPageControlConstraint()));
+                add(Pattern.ofConstraint(getSystemAppOperationConstraint()));
+                add(Pattern.ofConstraint(getContinuousMediaConstraint()));
+                add(Pattern.ofConstraint(getHdPlayControlErrorConstraint()));
+                add(Pattern.ofConstraint(getHotAppConstraint()));
+                add(Pattern.ofConstraint(getPoetryConstraint()));
+                add(Pattern.ofConstraint(getPlaySoundConstraint()));
+                add(Pattern.ofConstraint(getHdMediaPlayConstraint()));
             }
         };
     }
@@ -114,43 +114,43 @@ public class HdGroupRuleImpl extends BaseGroupRule {
     private List<Pattern<Candidate>> buildSecondaryPatterns() {
         return new ArrayList<Pattern<Candidate>>(SECONDARY_PATTERN_COUNT) {
             {
-                add(Pattern.ofConstraint(getChatGeneral()));
-                add(Pattern.ofConstraint(getHitVideoNotHot()));
-                add(Pattern.ofConstraint(getSystemAppNoPage()));
-                add(Pattern.ofConstraint(getErrorCodeHdPlay()));
-                add(Pattern.ofConstraint(getJokeTwister()));
-                add(Pattern.ofConstraint(getPriorityOthers()));
-                add(Pattern.ofConstraint(getCloseRing()));
-                add(Pattern.ofConstraint(getCalculatorStock()));
-                add(Pattern.ofConstraint(getFuzzySearch()));
-                add(Pattern.ofConstraint(getSearchWebsite()));
-                add(Pattern.ofConstraint(getFallbackNotClarify()));
-                add(Pattern.ofConstraint(getEncyclopediaQa()));
-                add(Pattern.ofConstraint(getPersonaChat()));
-                add(Pattern.ofConstraint(getGeneralizedQa()));
-                add(Pattern.ofConstraint(getGeneralizedQaBaike()));
-                add(Pattern.ofConstraint(getQueryHealth()));
-                add(Pattern.ofConstraint(getAppEncyclopedia()));
-                add(Pattern.ofConstraint(getPersonNameEntity()));
-                add(Pattern.ofConstraint(getPoetryEncyclopedia()));
-                add(Pattern.ofConstraint(getFamousSentence()));
-                add(Pattern.ofConstraint(getMediaFallback()));
-                add(Pattern.ofConstraint(getStarQa()));
-                add(Pattern.ofConstraint(getChitchatQa()));
-                add(Pattern.ofConstraint(getChatRiskControl()));
-                add(Pattern.ofConstraint(getChatCache()));
-                add(Pattern.ofConstraint(getSearchKg()));
-                add(Pattern.ofConstraint(getSearchWebOrDeep()));
-                add(Pattern.ofConstraint(getHdFallback()));
-                add(Pattern.ofConstraint(getSearchEncyclopedia()));
-                add(Pattern.ofConstraint(getFallbackEncyclopediaQa()));
+                add(Pattern.ofConstraint(getChatGeneralConstraint()));
+                add(Pattern.ofConstraint(getHitVideoNotHotConstraint()));
+                add(Pattern.ofConstraint(getSystemAppNoPageConstraint()));
+                add(Pattern.ofConstraint(getErrorCodeHdPlayConstraint()));
+                add(Pattern.ofConstraint(getJokeTwisterConstraint()));
+                add(Pattern.ofConstraint(getPriorityOthersConstraint()));
+                add(Pattern.ofConstraint(getCloseRingConstraint()));
+                add(Pattern.ofConstraint(getCalculatorStockConstraint()));
+                add(Pattern.ofConstraint(getFuzzySearchConstraint()));
+                add(Pattern.ofConstraint(getSearchWebsiteConstraint()));
+                add(Pattern.ofConstraint(getFallbackNotClarifyConstraint()));
+                add(Pattern.ofConstraint(getEncyclopediaQaConstraint()));
+                add(Pattern.ofConstraint(getPersonaChatConstraint()));
+                add(Pattern.ofConstraint(getGeneralizedQaConstraint()));
+                add(Pattern.ofConstraint(getGeneralizedQaBaikeConstraint()));
+                add(Pattern.ofConstraint(getQueryHealthConstraint()));
+                add(Pattern.ofConstraint(getAppEncyclopediaConstraint()));
+                add(Pattern.ofConstraint(getPersonNameEntityConstraint()));
+                add(Pattern.ofConstraint(getPoetryEncyclopediaConstraint()));
+                add(Pattern.ofConstraint(getFamousSentenceConstraint()));
+                add(Pattern.ofConstraint(getMediaFallbackConstraint()));
+                add(Pattern.ofConstraint(getStarQaConstraint()));
+                add(Pattern.ofConstraint(getChitchatQaConstraint()));
+                add(Pattern.ofConstraint(getChatRiskControlConstraint()));
+                add(Pattern.ofConstraint(getChatCacheConstraint()));
+                add(Pattern.ofConstraint(getSearchKgConstraint()));
+                add(Pattern.ofConstraint(getSearchWebOrDeepConstraint()));
+                add(Pattern.ofConstraint(getHdFallbackConstraint()));
+                add(Pattern.ofConstraint(getSearchEncyclopediaConstraint()));
+                add(Pattern.ofConstraint(getFallbackEncyclopediaQaConstraint()));
                 add(Pattern.ofConstraint(getSearchChatConstraint()));
-                add(Pattern.ofConstraint(getLowPriority()));
-                add(Pattern.ofConstraint(getChipsSkillOrQa()));
-                add(Pattern.ofConstraint(getSuggestLowPriority()));
-                add(Pattern.ofConstraint(getMatchSceneFallback()));
-                add(Pattern.ofConstraint(getQa()));
-                add(Pattern.ofConstraint(getLlmGenerate()));
+                add(Pattern.ofConstraint(getLowPriorityConstraint()));
+                add(Pattern.ofConstraint(getChipsSkillOrQaConstraint()));
+                add(Pattern.ofConstraint(getSuggestLowPriorityConstraint()));
+                add(Pattern.ofConstraint(getMatchSceneFallbackConstraint()));
+                add(Pattern.ofConstraint(getQaConstraint()));
+                add(Pattern.ofConstraint(getLlmGenerateConstraint()));
             }
         };
     }
@@ -169,21 +169,21 @@ public class HdGroupRuleImpl extends BaseGroupRule {
                 VisualIntentDecisionUtils.setGroupPriorityWeight(byGroupIntents.get(groupNumber), groupNumber + 1.0F);
                 if (groupNumber == MAIN_GROUP_INDEX) {
                     sortedCandidateIntents.addAll(
-                        groupCustomSortRule.sortMainGroup(byGroupIntents.get(groupNumber), groupMap));
+                        groupCustomSortRule.sortByVisionType(byGroupIntents.get(groupNumber), groupMap));
                 } else if (groupNumber == ROUTE_GROUP_INDEX) {
                     sortedCandidateIntents.addAll(
-                        groupCustomSortRule.sortRouteGroup(byGroupIntents.get(groupNumber), groupMap));
+                        groupCustomSortRule.sortByTaskType(byGroupIntents.get(groupNumber), groupMap));
                 } else if (groupNumber == WINDOW_GROUP_INDEX) {
-                    sortedCandidateIntents.addAll(groupCustomSortRule.sortWindowGroup(byGroupIntents.get(groupNumber)));
+                    sortedCandidateIntents.addAll(groupCustomSortRule.sortByUpdateTimes(byGroupIntents.get(groupNumber)));
                 } else if (groupNumber == GLOBAL_JUMP_GROUP_INDEX) {
                     // 全域跳转场景的调度
                     sortedCandidateIntents.addAll(new GlobalJumpSortRule().sort(byGroupIntents.get(groupNumber),
                         groupMap));
                 } else if (groupNumber == CUSTOM_SORT_GROUP_INDEX) {
                     sortedCandidateIntents.addAll(
-                        groupCustomSortRule.sortCustomGroup(byGroupIntents.get(groupNumber), groupMap));
+                        groupCustomSortRule.sortByBotSkill(byGroupIntents.get(groupNumber), groupMap));
                 } else {
-                    sortedCandidateIntents.addAll(generalSortRule.sortGroup(byGroupIntents.get(groupNumber), groupMap));
+                    sortedCandidateIntents.addAll(generalSortRule.sortCandidates(byGroupIntents.get(groupNumber), groupMap));
                 }
             }
         }

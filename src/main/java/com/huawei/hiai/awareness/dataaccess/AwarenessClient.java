@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.huawei.hiai.awareness.dataaccess.message.Message;
+
 /**
  * Default access awareness process data
  */
@@ -90,5 +92,15 @@ public class AwarenessClient {
             LogUtil.error(TAG, "Call exception");
             return false;
         }
+    }
+
+    /**
+     * Sends a message to Awareness; a message is reported as the data bean it is.
+     *
+     * @param message message to send
+     * @return whether the awareness service accepted it
+     */
+    public boolean sendMessage(Message message) {
+        return reportData(message);
     }
 }
