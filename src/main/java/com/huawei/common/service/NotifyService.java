@@ -31,6 +31,8 @@ public class NotifyService {
 
     private static final Map<String, ServiceConnectionFused> FUSED_CONNECTIONS = new ConcurrentHashMap<>();
 
+    private static final Map<String, ListenerConnection> A_CONNECTIONS = new ConcurrentHashMap<>();
+
     /**
      * Notifies an ability through IDecisionReceiver.
      *
@@ -66,8 +68,8 @@ public class NotifyService {
     }
 
     /**
-     * Notifies an Android service through SubscribeDecisionListener; the service is unbound after
-     * the package's delay.
+     * Notifies an Android service through SubscribeDecisionListener; the service is unbound once
+     * the package's delay has passed after the last notification.
      *
      * @param context context
      * @param packageName package of the service
@@ -82,19 +84,33 @@ public class NotifyService {
             Logger.warn(TAG, "context or packageName or serviceName is empty");
             return false;
         }
-        ListenerConnection connection = new ListenerConnection();
-        Intent intent = new Intent();
-        intent.setComponent(new ComponentName(packageName, serviceName));
-        try {
-            if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
-                Logger.warn(TAG, "bind %s failed", packageName);
-                return false;
+        String key = packageName + "/" + serviceName;
+        ListenerConnection connection;
+        synchronized (A_CONNECTIONS) {
+            connection = A_CONNECTIONS.get(key);
+            if (connection == null) {
+                connection = new ListenerConnection();
+                Intent intent = new Intent();
+                intent.setComponent(new ComponentName(packageName, serviceName));
+                try {
+                    if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+                        Logger.warn(TAG, "bind %s failed", packageName);
+                        return false;
+                    }
+                } catch (SecurityException e) {
+                    Logger.error(TAG, "SecurityException in bindService");
+                    return false;
+                }
+                A_CONNECTIONS.put(key, connection);
             }
-        } catch (SecurityException e) {
-            Logger.error(TAG, "SecurityException in bindService");
-            return false;
         }
-        DelayUnbindHelper.getInstance().delayUnbind(packageName, () -> unbind(context, connection));
+        // the connection is kept for the next notifications and unbound once the package's delay has passed
+        // after the last one
+        ListenerConnection bound = connection;
+        DelayUnbindHelper.getInstance().delayUnbind(packageName, () -> {
+            A_CONNECTIONS.remove(key, bound);
+            unbind(context, bound);
+        });
         try {
             SubscribeDecisionListener listener = connection.future.get(WAIT_SERVICE_TIME, TimeUnit.MILLISECONDS);
             if (listener == null) {
