@@ -40,7 +40,10 @@ public class DecisionTest {
         decision.executeEvent(fact, new IDecisionCallback.Stub() {
             @Override
             public void onResult(Map result) {
-                answer.complete(result);
+                // the decision flow may post its own answer too; this one is the component's
+                if (result.containsKey("intents")) {
+                    answer.complete(result);
+                }
             }
         });
         Map result = answer.get(10, TimeUnit.SECONDS);

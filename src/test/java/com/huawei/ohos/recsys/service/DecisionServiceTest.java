@@ -34,7 +34,10 @@ public class DecisionServiceTest {
         decision.decide(fact, new IDecisionCallback.Stub() {
             @Override
             public void onResult(Bundle recSys) {
-                answer.complete(recSys);
+                // the decision flow may post its own answer too; this one is the component's
+                if (recSys.containsKey("intents")) {
+                    answer.complete(recSys);
+                }
             }
         });
         Bundle result = answer.get(10, TimeUnit.SECONDS);
