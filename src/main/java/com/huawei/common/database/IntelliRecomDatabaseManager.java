@@ -2,100 +2,68 @@ package com.huawei.common.database;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.SQLException;
 
-import com.huawei.hwsqlite.SQLiteDatabase;
-import com.huawei.hwsqlite.SQLiteOpenHelper;
-import com.huawei.intelligence.utils.exception.IntelligenceRuntimeException;
-import com.huawei.recsys.HwRecSysApp;
+import com.huawei.estimator.kernel.table.EstimatorTable;
+import com.huawei.estimator.kernel.table.StandardModelTable;
+import com.huawei.intelligence.component.AbstractInitializableComponent;
+import com.huawei.intelligence.hibrain.devicedb.AndroidColumnValues;
+import com.huawei.intelligence.hibrain.devicedb.AndroidDatabase;
+import com.huawei.intelligence.hibrain.devicedb.ModuleVersionManager;
+import com.huawei.intelligence.hibrain.devicedb.QueryCondition;
 
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 /**
- * The estimator's database: the estimators and their stored models. SQL errors are raised as
- * IntelligenceRuntimeException.
+ * The estimator's tables in the app's device database. Their schemas are EstimatorTable's and
+ * StandardModelTable's, brought to the current version on first use.
  */
-public class IntelliRecomDatabaseManager implements IDatabaseManager {
-    private static final String DATABASE_NAME = "intelli_recom.db";
+public class IntelliRecomDatabaseManager extends AbstractInitializableComponent implements IDatabaseManager {
+    private AndroidDatabase getDatabase() {
+        initIfRequired();
+        return getComponent(AndroidDatabase.class);
+    }
 
-    private static final int DATABASE_VERSION = 1;
+    @Override
+    protected void doInit() {
+        AndroidDatabase database = getComponent(AndroidDatabase.class);
+        ModuleVersionManager versionManager = getComponent(ModuleVersionManager.class);
+        versionManager.upgrade(EstimatorTable.MODULE_ESTIMATOR_REPOSITORY, EstimatorTable.CURRENT_VERSION,
+            EstimatorTable.getUpgraders(database));
+        versionManager.upgrade(StandardModelTable.MODULE_NAME_MODEL_REPOSITORY, StandardModelTable.CURRENT_VERSION,
+            StandardModelTable.getUpgraders(database));
+    }
 
-    private volatile SQLiteDatabase database;
-
-    private SQLiteDatabase getDatabase() {
-        if (database == null) {
-            synchronized (this) {
-                if (database == null) {
-                    database = new Helper().getWritableDatabase();
-                }
-            }
-        }
-        return database;
+    @Override
+    public Object[] keysOfDependentComponentsOnInit() {
+        return new Object[0];
     }
 
     @Override
     public int delete(String table, String whereClause, String[] whereArgs) {
-        try {
-            return getDatabase().delete(table, whereClause, whereArgs);
-        } catch (SQLException e) {
-            throw new IntelligenceRuntimeException(e, "delete from %s failed", table);
-        }
+        return (int) getDatabase().delete(table, whereClause, whereArgs);
     }
 
     @Override
     public void insertOrUpdate(String table, ContentValues values, String whereClause, String[] whereArgs) {
-        try {
-            if (getDatabase().update(table, values, whereClause, whereArgs) <= 0) {
-                getDatabase().insert(table, null, values);
-            }
-        } catch (SQLException e) {
-            throw new IntelligenceRuntimeException(e, "insert or update %s failed", table);
-        }
+        getDatabase().insertOrUpdate(table, new AndroidColumnValues(values), whereClause, whereArgs);
     }
 
+    /**
+     * Reads whole rows of the table; the callers give no columns, grouping, order or limit.
+     */
     @Override
     public Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy,
         String having, String orderBy, String limit) {
-        try {
-            return getDatabase().query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
-        } catch (SQLException e) {
-            throw new IntelligenceRuntimeException(e, "query %s failed", table);
-        }
+        String sql = selection == null ? QueryCondition.builder().selectAllFrom().table(table).asSql()
+            : QueryCondition.builder().selectAllFrom().table(table).where().asSql() + " " + selection;
+        return getDatabase().tryQuery(sql, selectionArgs);
     }
 
     @Override
     public <T> T transactionBatch(Supplier<T> batch) {
-        SQLiteDatabase db = getDatabase();
-        db.beginTransaction();
-        try {
-            T result = batch.get();
-            db.setTransactionSuccessful();
-            return result;
-        } catch (SQLException e) {
-            throw new IntelligenceRuntimeException("transaction failed", e);
-        } finally {
-            db.endTransaction();
-        }
-    }
-
-    private static class Helper extends SQLiteOpenHelper {
-        Helper() {
-            super(HwRecSysApp.getInstance(), DATABASE_NAME, null, DATABASE_VERSION);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE IF NOT EXISTS estimatorTable (estimatorId TEXT PRIMARY KEY, resourceId TEXT, "
-                + "version INTEGER, activeModelId TEXT, newModelId TEXT, compactModelId TEXT, topK INTEGER, "
-                + "evaluateConfigs TEXT, isResident TEXT, lastTrainTime INTEGER, warmUpDays INTEGER, "
-                + "featureType TEXT, targetType TEXT)");
-            db.execSQL("CREATE TABLE IF NOT EXISTS estimatorModelTable (estimatorId TEXT, modelId TEXT, "
-                + "version INTEGER, timestamp INTEGER, content BLOB, modelConfig TEXT, "
-                + "PRIMARY KEY (estimatorId, modelId))");
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        }
+        AtomicReference<T> result = new AtomicReference<>();
+        getDatabase().runWithinTransaction(() -> result.set(batch.get()));
+        return result.get();
     }
 }
