@@ -38,7 +38,7 @@ public class DecisionflowLmtResource {
     private static final String CONFIG_SUFFIX = ".config";
 
     private static Optional<DecisionflowResourceConfig> getDecisionflowResourceConfig() {
-        String configPath = PathUtil.getResourceFilePath(RESOURCE_NAME, RESOURCE_NAME + CONFIG_SUFFIX);
+        String configPath = PathUtil.getFullResourceFilePath(RESOURCE_NAME, RESOURCE_NAME + CONFIG_SUFFIX);
         return DecisionflowResourceConfig.getDecisionflowConfigFromContent(CommonUtil.getFileContentByPath(configPath));
     }
 
