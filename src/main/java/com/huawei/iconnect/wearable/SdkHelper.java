@@ -462,8 +462,8 @@ public class SdkHelper {
         // An empty device list is rejected locally, so the service is only asked about a list with
         // at least one entry.
         if (context == null || bluetoothDeviceData == null
-                || bluetoothDeviceData.getDeviceList() == null
-                || bluetoothDeviceData.getDeviceList().size() < 1) {
+                || bluetoothDeviceData.getManufacturerData() == null
+                || bluetoothDeviceData.getManufacturerData().size() < 1) {
             Log.e(LOG_TAG, " isHuaweiWatchPaired failed: invalid parameter");
             return false;
         }

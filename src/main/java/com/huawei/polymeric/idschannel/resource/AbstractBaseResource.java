@@ -78,7 +78,7 @@ public abstract class AbstractBaseResource {
         int version = IdsResourceHelper.queryRegisterRecordByResId(resId).map(RegisterRecord::getDataVersion).orElse(-1);
         // A rejected version is reported with its number and nothing is stored or applied.
         if (!isSatisfyVersion(version)) {
-            IdsReportUtil.reportFailure(resId, version,
+            IdsReportUtil.reportUpdateFail(resId, version,
                     ResourceConstants.FailedReason.VERSION_NOT_SATISFY.getCode());
             return;
         }
@@ -188,7 +188,7 @@ public abstract class AbstractBaseResource {
             // written or deleted.
             if (resList.isEmpty()) {
                 Logger.info(LOG_TAG, "%s no resource item", resourceId);
-                IdsReportUtil.reportFailure(resourceId, version,
+                IdsReportUtil.reportUpdateFail(resourceId, version,
                         ResourceConstants.FailedReason.ORIGINS_EMPTY.getCode());
                 return false;
             }
@@ -211,7 +211,7 @@ public abstract class AbstractBaseResource {
                 IdsReportUtil.reportSuccess(resourceId, version,
                         ResourceConstants.OperateType.UPDATE_TYPE.getCode());
             } else {
-                IdsReportUtil.reportFailure(resourceId, version,
+                IdsReportUtil.reportUpdateFail(resourceId, version,
                         ResourceConstants.FailedReason.UPDATE_FILE_FAIL.getCode());
             }
         }
