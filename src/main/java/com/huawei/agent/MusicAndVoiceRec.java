@@ -47,8 +47,8 @@ public class MusicAndVoiceRec {
             Logger.debug(TAG, "Audio app filter list %s", filterCandidateApps.toString());
 
             // get last used app
-            String lastCandidate = AppLabelsUtil.findLastUsedApp(filterCandidateApps,
-                    AppLabelsUtil.getUsageRecords());
+            String lastCandidate = AppLabelsUtil.findLastMatchingApp(filterCandidateApps,
+                    AppLabelsUtil.getLatestUsedAudioApps());
             if (!TextUtils.isEmpty(lastCandidate)) {
                 reportResult(event, lastCandidate, resultCodeFor(lastCandidate));
                 Logger.info(TAG, "Last used candidate audio app's pkgName is %s", lastCandidate);

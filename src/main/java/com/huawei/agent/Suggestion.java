@@ -63,13 +63,13 @@ public class Suggestion extends Component implements Execute {
             return;
         }
 
-        Map<String, String> queryValues = JsonUtils.jsonToBean(queryKey, RoutineData.class)
+        Map<String, Object> queryValues = JsonUtils.jsonToBean(queryKey, RoutineData.class)
                 .map(RoutineData::changeDataToMap)
                 .orElse(new HashMap<>());
 
         // An unparsable query string yields an empty map, and the query still runs with no filter
         // values.
-        eventInfo.hasPosted(new UserProfileQuery().query("AppRoutine", queryValues));
+        eventInfo.hasPosted(new UserProfileQuery().querySync("AppRoutine", queryValues));
     }
 
 
