@@ -141,7 +141,7 @@ public class DevStatusExtend {
         }
 
         // Parse failure gives an empty Optional and leaves the statuses unchanged.
-        JsonUtils.jsonToBean(((String) playInfoValue), new TypeToken<List<PlayInfo>>() {
+        JsonUtils.<List<PlayInfo>>jsonToBean(((String) playInfoValue), new TypeToken<List<PlayInfo>>() {
         }.getType()).ifPresent(list -> {
             videoPlayStatuses = new ArrayList<>(list.size());
             for (PlayInfo playInfo : list) {
