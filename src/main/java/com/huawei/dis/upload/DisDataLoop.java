@@ -61,14 +61,14 @@ public class DisDataLoop {
 
         // getComponent is expected to return the registered consumer. Nothing here guards against
         // its absence.
-        Container.getInstance().getComponent(DisReportDataConsumer.class).cacheAndCommitControlled(data, 0);
+        Container.getInstance().getComponentByClass(DisReportDataConsumer.class).cacheAndCommitControlled(data, 0);
     }
 
     /**
      * 立刻上报以去除缓存数据
      */
     public void flush() {
-        Container.getInstance().getComponent(DisReportDataConsumer.class).commitFreely();
+        Container.getInstance().getComponentByClass(DisReportDataConsumer.class).commitFreely();
     }
 
     /**
@@ -76,7 +76,7 @@ public class DisDataLoop {
      * bizType.
      */
     public void insertReport(String businessData, int bizType) {
-        Container.getInstance().getComponent(DisReportDataConsumer.class).cacheData(businessData, bizType);
+        Container.getInstance().getComponentByClass(DisReportDataConsumer.class).cacheData(businessData, bizType);
     }
 
     /**

@@ -20,7 +20,7 @@ public class BundleManager {
      */
     private static Optional<BundleInfo> getBundleInfo(String deviceId, String bundleName, int flags) {
         try {
-            return BundleAdapter.b(deviceId, bundleName, flags);
+            return BundleAdapter.getBundleInfo(deviceId, bundleName, flags);
         } catch (Exception e) {
             Logger.error(TAG, "get bundle info Exception");
             return Optional.empty();
@@ -28,7 +28,7 @@ public class BundleManager {
     }
 
     /**
-     * True as soon as any module reports g(). A null bundle or a null module list counts as
+     * True as soon as any module is installation-free. A null bundle or a null module list counts as
      * unsupported.
      */
     private static boolean isInstallationFreeSupported(BundleInfo bundleInfo) {
@@ -36,13 +36,13 @@ public class BundleManager {
             Logger.warn(TAG, "bundleInfo is null");
             return false;
         }
-        List<HapModuleInfo> hapModuleInfos = bundleInfo.a();
+        List<HapModuleInfo> hapModuleInfos = bundleInfo.getHapModuleInfos();
         if (hapModuleInfos == null) {
             Logger.warn(TAG, "hapModuleInfos is null");
             return false;
         }
         for (HapModuleInfo info : hapModuleInfos) {
-            if (info.g()) {
+            if (info.isInstallationFree()) {
                 return true;
             }
         }
@@ -62,8 +62,8 @@ public class BundleManager {
         BundleInfo bundleInfo = bundleInfoOp.get();
         FaBundle faBundle = new FaBundle();
         faBundle.setDeviceId(deviceId);
-        faBundle.setVersionCode(bundleInfo.h());
-        faBundle.setMinCompatibleVersionCode(bundleInfo.c());
+        faBundle.setVersionCode(bundleInfo.getVersionCode());
+        faBundle.setMinCompatibleVersionCode(bundleInfo.getMinCompatibleVersionCode());
         faBundle.setInstallationFreeSupported(isInstallationFreeSupported(bundleInfo));
 
         return Optional.of(faBundle);
