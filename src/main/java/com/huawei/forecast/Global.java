@@ -43,7 +43,7 @@ public final class Global {
      * Plain HashMap that initialize fills; int, long, float and double share the number transform,
      * keyed by their primitive classes.
      */
-    public static final Map<Class, Transform> transforms = new HashMap<Class, Transform>();// support type : boolean/number/string
+    public static final Map<Class<?>, Transform> transforms = new HashMap<Class<?>, Transform>();// support type : boolean/number/string
 
     private static final String tag = Global.class.getSimpleName();
 

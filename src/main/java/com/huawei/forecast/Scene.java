@@ -106,7 +106,7 @@ public class Scene {
      */
     public void clearData() {
         String modelScenePath = InstanceWrapper.getApplication().getFilesDir().getAbsolutePath() + FORECAST_DIR + info.name;
-        File file = FileUtils.Q(modelScenePath);
+        File file = FileUtils.getFile(modelScenePath);
         if (file != null && file.isDirectory()) {
             File[] files = file.listFiles();
             boolean clear = true;
@@ -130,7 +130,7 @@ public class Scene {
     public void clearModel() {
         String modelScenePath = InstanceWrapper.getApplication().getFilesDir().getAbsolutePath() + FORECAST_DIR;
         String modelPath = modelScenePath + info.name + MODEL_DIR;
-        File file = FileUtils.Q(modelPath);
+        File file = FileUtils.getFile(modelPath);
         String canonicalPath = "";
         if (file == null) {
             Logger.warn(TAG, "path is invalid");
@@ -344,7 +344,7 @@ public class Scene {
         }
         try {
             // generate BasicFeature
-            BasicFeature basicFeature = InstanceWrapper.getFeatureOperate().getCurrentFeature(this.gpsCluster);
+            BasicFeature basicFeature = InstanceWrapper.getFeatureOperate().createFeature(this.gpsCluster);
             if (basicFeature == null) {
                 Logger.error(TAG, "currentFeature is null");
                 return result;
@@ -377,7 +377,7 @@ public class Scene {
 
     public boolean hasGpsData() {
         String gpsPath = InstanceWrapper.getApplication().getFilesDir().getAbsolutePath() + FORECAST_DIR + this.info.name + GPS_DIR;
-        File file = FileUtils.Q(gpsPath);
+        File file = FileUtils.getFile(gpsPath);
         if (file == null) {
             return false;
         }
@@ -386,7 +386,7 @@ public class Scene {
 
     public boolean hasModel() {
         String modelPath = InstanceWrapper.getApplication().getFilesDir().getAbsolutePath() + FORECAST_DIR + this.info.name + MODEL_DIR;
-        File file = FileUtils.Q(modelPath);
+        File file = FileUtils.getFile(modelPath);
         if (file == null) {
             return false;
         }
@@ -601,7 +601,7 @@ public class Scene {
             }
             timestamp = newTrainDataList.get(index).getTimestamp();
             int label = newTrainDataList.get(index).getLabel();
-            BasicFeature bf = InstanceWrapper.getFeatureOperate().getFeature(timestamp, gpsCluster);
+            BasicFeature bf = InstanceWrapper.getFeatureOperate().createFeatureAt(timestamp, gpsCluster);
             if (bf == null) {
                 Logger.warn(TAG, "basicFeature operator is null");
                 continue;
