@@ -11,6 +11,7 @@ import com.huawei.common.UserHandler;
 import com.huawei.common.util.HarmonyOsUtil;
 import com.huawei.common.util.Logger;
 import com.huawei.forecast.InstanceWrapper;
+import com.huawei.forecast.feature.BasicFeatureOperate;
 import com.huawei.recsys.alarm.CleanExpiredHADataTask;
 import com.huawei.schedule.Scheduler;
 
@@ -45,7 +46,7 @@ public class HwRecSysApp extends Application {
         Logger.info(TAG, "onCreate, main process: %s", isMainProcess);
 
         // RuleEngineEntrance.onInit reaches forecast Global.initialize, which reads this application
-        InstanceWrapper.setApplication(this);
+        InstanceWrapper.init(this, new BasicFeatureOperate());
         UserHandler.init(this);
         SwitchAgent.init(this);
         ComponentManager.getInstance().init(this);
