@@ -12,7 +12,7 @@ import com.huawei.estimator.kernel.data.EstimatorConfig;
 import com.huawei.intelligence.component.Container;
 import com.huawei.intelligence.utils.exception.IntelligenceRuntimeException;
 import com.huawei.intelligence.utils.log.Logger;
-import com.huawei.polymeric.idschannel.resource.BaseResource;
+import com.huawei.atom.idschannel.IdsBaseResource;
 import com.huawei.recsys.HwRecSysApp;
 
 import java.util.Optional;
@@ -20,7 +20,7 @@ import java.util.Optional;
 /**
  * estimator resource
  */
-public class EstimatorResource extends BaseResource {
+public class EstimatorResource extends IdsBaseResource {
     private static final String TAG = "EstimatorResource";
 
     /**
@@ -40,10 +40,10 @@ public class EstimatorResource extends BaseResource {
 
     @Override
     public boolean updateResourceFile(String fullFilePath) {
-        Logger.a(TAG, "insert estimator updateResourceFile");
+        Logger.info(TAG, "insert estimator updateResourceFile");
         // check file path
         if (TextUtils.isEmpty(fullFilePath)) {
-            Logger.g(TAG, "estimator resource fullFilePath is empty");
+            Logger.error(TAG, "estimator resource fullFilePath is empty");
             return false;
         }
         return doUpdateResourceFile(fullFilePath);
@@ -62,12 +62,12 @@ public class EstimatorResource extends BaseResource {
     }
 
     private boolean doUpdateResourceFile(String fullFilePath) {
-        Logger.a(TAG, "insert intentService doUpdateResourceFile");
+        Logger.info(TAG, "insert intentService doUpdateResourceFile");
         String configFileContent = CommonUtil.getFileContentByPath(fullFilePath);
-        Logger.a(TAG, "configFileContent:%s", configFileContent);
+        Logger.info(TAG, "configFileContent:%s", configFileContent);
         Optional<EstimatorConfig> estimatorConfig = JsonUtils.jsonToBean(configFileContent, EstimatorConfig.class);
         if (!estimatorConfig.isPresent()) {
-            Logger.g(TAG, "parse estimatorRecConfig file failed.");
+            Logger.error(TAG, "parse estimatorRecConfig file failed.");
             return false;
         }
         EstimatorConfig config = estimatorConfig.get();
@@ -76,7 +76,7 @@ public class EstimatorResource extends BaseResource {
         if (estimatorVersion == INVALID_VERSION) {
             return false;
         }
-        Logger.a(TAG, "estimatorConfig Version:%s", estimatorVersion);
+        Logger.info(TAG, "estimatorConfig Version:%s", estimatorVersion);
         if (config.verifyConfig()) {
             try {
                 long currentVersion = getCurrentVersionOfEstimator(config.getEstimatorId());
@@ -91,11 +91,11 @@ public class EstimatorResource extends BaseResource {
                 }
                 return true;
             } catch (IntelligenceRuntimeException error) {
-                Logger.g(TAG, SensitiveUtil.getMessage(error));
+                Logger.error(TAG, SensitiveUtil.getMessage(error));
                 return false;
             }
         } else {
-            Logger.g(TAG, "estimator config file is invalid.");
+            Logger.error(TAG, "estimator config file is invalid.");
             return false;
         }
     }

@@ -61,7 +61,7 @@ public class EstimatorLocalResource {
 
         // Each resource directory must hold exactly one file, and it must end in ".config";
         // anything else skips the whole resource.
-        String[] filenames = FileUtil.g(assetManager, PathUtil.getAssetResourcePath(resourceName));
+        String[] filenames = FileUtil.listAssetFileNames(assetManager, PathUtil.getAssetResourcePath(resourceName));
         if (filenames == null || filenames.length != CONFIG_NUM) {
             Logger.warn(TAG, "filename of estimate config is invalid.");
             return;
@@ -120,7 +120,7 @@ public class EstimatorLocalResource {
 
         String rootPath = PathUtil.getAssetRootPath();
         AssetManager assetManager = HwRecSysApp.getInstance().getAssets();
-        String[] resourceNames = FileUtil.g(assetManager, rootPath);
+        String[] resourceNames = FileUtil.listAssetFileNames(assetManager, rootPath);
         if (resourceNames == null || resourceNames.length == 0) {
             Logger.warn(TAG, "resource names is empty.");
             return;

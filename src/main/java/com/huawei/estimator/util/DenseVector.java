@@ -50,10 +50,10 @@ public final class DenseVector implements Vector<Integer> {
      * instead of padding or truncating.
      */
     private DenseVector asHomogeneousOne(@NonNull Vector<Integer> vector) {
-        Assert.checkArgument(vector instanceof DenseVector, "Could not operate with a non-DenseVector : %s", vector);
+        Assert.assertTrueFormatted(vector instanceof DenseVector, "Could not operate with a non-DenseVector : %s", vector);
 
         DenseVector other = (DenseVector) vector;
-        Assert.checkArgument(
+        Assert.assertTrueFormatted(
                 other.values.length == this.values.length,
                 "Could not operate dense vectors different size : %d <-> %d",
                 other.values.length,
@@ -81,7 +81,7 @@ public final class DenseVector implements Vector<Integer> {
     }
 
     private void assertIsLegalIndex(int index) {
-        Assert.checkArgument(index >= 0 && index < values.length, "Index %d is out of bound [0, %d]", index,
+        Assert.assertTrueFormatted(index >= 0 && index < values.length, "Index %d is out of bound [0, %d]", index,
                 values.length);
     }
 
@@ -92,12 +92,12 @@ public final class DenseVector implements Vector<Integer> {
      */
     public static void assertIsLegalSize(int size) {
         // Zero is a legal size; only negative sizes are rejected.
-        Assert.checkArgument(size >= 0, "The size of dense vector should be larger than or equal to 0 : %d", size);
+        Assert.assertTrueFormatted(size >= 0, "The size of dense vector should be larger than or equal to 0 : %d", size);
     }
 
     @Override
     public void concat(Vector<Integer> other) {
-        Assert.checkArgument(other instanceof DenseVector, "Could not concat with a non-DenseVector : %s", other);
+        Assert.assertTrueFormatted(other instanceof DenseVector, "Could not concat with a non-DenseVector : %s", other);
 
         DenseVector that = (DenseVector) other;
         // Growing first keeps the existing values at the front, then the other vector's values
@@ -180,7 +180,7 @@ public final class DenseVector implements Vector<Integer> {
             if (MathFuncs.isOne(that.values[i])) {
                 result += this.values[i];
             } else {
-                Assert.checkArgument(
+                Assert.assertTrueFormatted(
                         MathFuncs.isZero(that.values[i]),
                         "Binary vector value should be either 0 or 1 but found %f at %d",
                         that.values[i],
@@ -263,7 +263,7 @@ public final class DenseVector implements Vector<Integer> {
 
         @Override
         public Entry<Integer> next() {
-            Assert.checkState(hasNext(), "There is no value anymore");
+            Assert.assertTrueFormatted(hasNext(), "There is no value anymore");
 
             // This reads the outer array on each call, so an iterator created before setSize or
             // concat sees the replaced array.

@@ -120,7 +120,7 @@ public interface Matrix<R extends Serializable, C extends Serializable> extends 
     default void setColUniversalIndices(Optional<Set<C>> colUniversalIndices) {
         // By default this fails at runtime, so only implementations that override it support
         // column restrictions.
-        Assert.fail("%s doesn't support set column universal indices", getClass().getSimpleName());
+        Assert.failFormatted("%s doesn't support set column universal indices", getClass().getSimpleName());
     }
 
     /**
@@ -139,7 +139,7 @@ public interface Matrix<R extends Serializable, C extends Serializable> extends 
      */
     default void setRowUniversalIndices(Optional<Set<R>> rowUniversalIndices) {
         // Like the column variant, this default always fails unless overridden.
-        Assert.fail("%s doesn't support set row universal indices", getClass().getSimpleName());
+        Assert.failFormatted("%s doesn't support set row universal indices", getClass().getSimpleName());
     }
 
     /**

@@ -62,7 +62,7 @@ public final class SparseMatrix<R extends Serializable, C extends Serializable> 
     private <T extends Serializable> SparseVector<T> asCompatibleVector(Vector<T> vector) {
         // Only SparseVector arguments are accepted, since the columns map stores them directly
         // without copying.
-        Assert.checkArgument(
+        Assert.assertTrueFormatted(
                 vector instanceof SparseVector,
                 "The vector should be SparseVector in SparseMatrix but found %s",
                 vector.getClass().getSimpleName());

@@ -31,7 +31,7 @@ public final class SparseVector<T extends Serializable> implements Vector<T> {
      * this vector. Every value must be non-zero when the vector is built.
      */
     public SparseVector(@NonNull Map<T, Double> values) {
-        values.entrySet().forEach(entry -> Assert.e(!MathFuncs.isZero(entry.getValue()),
+        values.entrySet().forEach(entry -> Assert.assertTrueFormatted(!MathFuncs.isZero(entry.getValue()),
                 "Could not contain 0 value in sparse vector : %s", entry.getKey()));
         this.values = values;
     }
@@ -48,11 +48,11 @@ public final class SparseVector<T extends Serializable> implements Vector<T> {
     }
 
     private void assertNotDuplicate(Serializable index) {
-        Assert.e(!values.containsKey(index), "Could not concat with vector which contains duplicate index : %s", index);
+        Assert.assertTrueFormatted(!values.containsKey(index), "Could not concat with vector which contains duplicate index : %s", index);
     }
 
     private SparseVector<T> asHomogeneousOne(Vector<T> vector) {
-        Assert.e(vector instanceof SparseVector, "Could not operate with a non-SparseVector : %s", vector);
+        Assert.assertTrueFormatted(vector instanceof SparseVector, "Could not operate with a non-SparseVector : %s", vector);
         return (SparseVector<T>) vector;
     }
 
@@ -60,10 +60,10 @@ public final class SparseVector<T extends Serializable> implements Vector<T> {
     public static <T extends Serializable> SparseVector<T> asSparse(Object... entries) {
         // Entries alternate index and value, so the length must be even. For example asSparse("a",
         // 1, "b", 2.5) gives {a=1.0, b=2.5}.
-        Assert.e(entries.length % 2 == 0, "There are must be key value pairs but found length is %d", entries.length);
+        Assert.assertTrueFormatted(entries.length % 2 == 0, "There are must be key value pairs but found length is %d", entries.length);
         Map<Serializable, Double> map = new HashMap<>(entries.length / 2);
         for (int i = 0; i < entries.length - 1; i += 2) {
-            Assert.e(
+            Assert.assertTrueFormatted(
                     entries[i + 1] instanceof Number,
                     "The value at %d should be Number : %s ", i + 1, entries[i + 1]);
             double value = ((Number) entries[i + 1]).doubleValue();
@@ -92,7 +92,7 @@ public final class SparseVector<T extends Serializable> implements Vector<T> {
 
     @Override
     public void concat(@NonNull Vector<T> vector) {
-        Assert.e(vector instanceof SparseVector, "Could not concat with a non-SparseVector : %s", vector);
+        Assert.assertTrueFormatted(vector instanceof SparseVector, "Could not concat with a non-SparseVector : %s", vector);
         var sparseVector = (SparseVector<T>) vector;
         // Every incoming index is checked before anything is added, so a duplicate leaves this
         // vector unchanged.
@@ -137,7 +137,7 @@ public final class SparseVector<T extends Serializable> implements Vector<T> {
         if (universalIndices != null && !universalIndices.isEmpty()) {
             // the insertion point of a zero entry in the descending list is where the missing indices go
             int index = Collections.binarySearch(list, new Entry<>(null, 0D), Collections.reverseOrder());
-            Assert.e(index < 0, "Zero value entry should not be found in SparseVector but found at %d", index);
+            Assert.assertTrueFormatted(index < 0, "Zero value entry should not be found in SparseVector but found at %d", index);
             // For example, if the stored values are [3, 1, -2], the insertion point is 2, which
             // gives [3, 1, 0..., -2].
             list.addAll(-(index + 1), makeZeroValueEntries());
@@ -198,7 +198,7 @@ public final class SparseVector<T extends Serializable> implements Vector<T> {
         for (var entry : values.entrySet()) {
             var value = sparseVector.values.get(entry.getKey());
             if (value != null) {
-                Assert.e(MathFuncs.isOne(value), "Binary vector value should be either 0 or 1 but found %f at %s", value, entry.getKey());
+                Assert.assertTrueFormatted(MathFuncs.isOne(value), "Binary vector value should be either 0 or 1 but found %f at %s", value, entry.getKey());
                 sum += entry.getValue();
             }
         }
