@@ -1,7 +1,6 @@
 package com.huawei.atom.decisionflow;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.huawei.atom.decisionflow.kernel.event.DfEventBuilder;
@@ -21,6 +20,7 @@ import java.util.Optional;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * The decision-flow component from the app's start: the shipped commonrule template is installed,
@@ -39,17 +39,17 @@ public class DecisionflowTest {
         }
     };
 
-    private static ResourceInfo awaitInstalled(String resourceId) throws InterruptedException {
+    private static void await(BooleanSupplier condition, String what) throws InterruptedException {
         long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(TIMEOUT_SECONDS);
-        while (System.currentTimeMillis() < deadline) {
-            Optional<ResourceInfo> info = Container.getInstance().getComponentByClass(ResourceInfoManager.class)
-                    .findResourceInfoByResourceId(resourceId);
-            if (info.isPresent() && info.get().getVersion() > 0) {
-                return info.get();
-            }
+        while (!condition.getAsBoolean()) {
+            assertTrue(what, System.currentTimeMillis() < deadline);
             Thread.sleep(100);
         }
-        throw new AssertionError(resourceId + " was not installed");
+    }
+
+    private static Optional<ResourceInfo> installed(String resourceId) {
+        return Container.getInstance().getComponentByClass(ResourceInfoManager.class)
+                .findResourceInfoByResourceId(resourceId).filter(info -> info.getVersion() > 0);
     }
 
     private Map post(String eventName) throws InterruptedException {
@@ -63,11 +63,12 @@ public class DecisionflowTest {
 
     @Test
     public void startInstallsTheTemplateAndEventsRunItToTheCallback() throws InterruptedException {
-        ResourceInfo info = awaitInstalled("commonrule");
+        await(() -> installed("commonrule").isPresent(), "commonrule is installed");
+        ResourceInfo info = installed("commonrule").get();
         assertEquals(1, info.getVersion());
         assertTrue(info.getAllTemplates().contains("commonRuleQuery"));
-        // the install stored the asset version, so the next start does not install again
-        assertFalse(new DfEventConsumer().needsResourceUpdate());
+        // the install stores the asset version, so the next start does not install again
+        await(() -> !new DfEventConsumer().needsResourceUpdate(), "the installed version is stored");
 
         assertEquals(1, post("CommonRuleQuery").get("count"));
         // the second event goes to the instance that waits for it
