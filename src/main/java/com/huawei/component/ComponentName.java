@@ -47,7 +47,6 @@ public enum ComponentName {
     UNIVERSAL_CODE_SCAN("com.huawei.agent.UniversalCodeScan"),
     INTERNAL_MIDNIGHT_TIME("com.huawei.agent.InternalRegisterMidnightTimeFence"),
     ABILITY_KIT_KIT_MANAGER("com.huawei.atom.abilitykit.AbilityKitManager"),
-    IDS_BUSINESS_RESOURCE("com.huawei.decision.resource.IdsBusinessManagement"),
     PPS_ADS_RERANK("com.huawei.ppsrecommend.PpsRerank"),
     QUERY_INTENT_SERVICE("com.huawei.servicesrecommend.QueryIntentServices"),
     RECOMMEND_SERVICE("com.huawei.servicesrecommend.RecommendServices"),
