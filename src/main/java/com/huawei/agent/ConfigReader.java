@@ -71,17 +71,17 @@ public class ConfigReader {
     private Map<String, List<String>> buildAllowMap() {
         Map<String, List<String>> allowMap = new HashMap<>(16);
         Set<String> videoAllowSet = readSetProperty("hivoice.hwVideoAllowList");
-        if (CollectionUtils.T(videoAllowSet)) {
+        if (CollectionUtils.isNotEmpty(videoAllowSet)) {
             List<String> nameList = Collections.singletonList("videoName");
             videoAllowSet.forEach(s -> putVideoAllow(allowMap, nameList, s));
         }
         Set<String> artistAllowSet = readSetProperty("hivoice.hwVoiceArtistAllowList");
-        if (CollectionUtils.T(artistAllowSet)) {
+        if (CollectionUtils.isNotEmpty(artistAllowSet)) {
             List<String> nameList = Collections.singletonList("audioArtist");
             artistAllowSet.forEach(s -> putArtistAllow(allowMap, nameList, s));
         }
         Set<String> audioNameSet = readSetProperty("hivoice.hwVoiceVoiceNameList");
-        if (CollectionUtils.T(audioNameSet)) {
+        if (CollectionUtils.isNotEmpty(audioNameSet)) {
             List<String> audioNameList = Collections.singletonList("audioName");
             audioNameSet.forEach(s -> putAudioAllow(allowMap, audioNameList, s));
         }

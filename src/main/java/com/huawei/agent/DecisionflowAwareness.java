@@ -164,8 +164,8 @@ public class DecisionflowAwareness extends Component implements AwarenessHub, Ex
                 return;
             }
 
-            DecisionflowEvent event = new DecisionflowEvent();
-            Container.getInstance().getComponentByClass(DecisionflowEngine.class).handleEvent(event);
+            DecisionflowEvent event = DecisionflowEvent.builder().build();
+            Container.getInstance().getComponentByClass(DecisionflowEngine.class).activate(event);
         }
     }
 }

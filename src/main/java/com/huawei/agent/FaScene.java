@@ -38,7 +38,7 @@ public class FaScene extends HiPlayScene {
         List<String> deviceIds = deviceInfos.stream()
             .map(DeviceInfo::getDeviceId)
             .collect(Collectors.toList());
-        List<BaseDeviceAbility> currentDevice = Hosp.getInstance().siftDevice(deviceIds, siftFilter);
+        List<? extends BaseDeviceAbility> currentDevice = Hosp.getInstance().siftDevice(deviceIds, siftFilter);
         List<DeviceInfo> firstShareInfos = new ArrayList<>(deviceIds.size());
         List<String> currentDeviceIds = currentDevice.stream()
             .map(BaseDeviceAbility::getDeviceId)

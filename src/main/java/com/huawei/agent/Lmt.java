@@ -10,9 +10,11 @@ import com.huawei.component.ComponentName;
 import com.huawei.component.ComponentPriority;
 import com.huawei.component.ComponentType;
 import com.huawei.decision.integration.RuleEngineEntrance;
+import com.huawei.decision.integration.operator.frequencycontrol.BusinessCategoryProjector;
 import com.huawei.polymeric.switchmanage.SwitchManage;
 import com.huawei.recsys.HwRecSysApp;
 import com.huawei.schedule.Scheduler;
+import com.huawei.schedule.data.RequestEvent;
 import com.huawei.schedule.initialize.InitializeEager;
 
 /**
@@ -40,6 +42,18 @@ public class Lmt extends Component implements InitializeEager {
         HwRecSysApp.getInstance()
                 .registerReceiver(new BusinessResourceReceiver(), filter,
                         "com.huawei.decision.permission.ACCESS_PERMISSION", new Handler());
+    }
+
+    /**
+     * An event of an Lmt business (its category maps to an Lmt business category) is taken here
+     * while the smart suggestion switch is off, so that its flows do not run.
+     *
+     * @param event request event
+     * @return true: the event is consumed by Lmt and not distributed further
+     */
+    public boolean shouldHandle(RequestEvent event) {
+        return event != null && BusinessCategoryProjector.contains(event.getCategory())
+                && !SwitchAgent.isSmartSuggestionEnable();
     }
 
     @Override

@@ -36,7 +36,7 @@ public class SubscribeProfileListener extends AbstractSubscribeProfileListener {
         Logger.debug(TAG, "onNotifyDeviceProfileChange");
         // Every profile change becomes the same priority event with an empty first argument, so
         // the change list, subscription info and extras are not passed to the decision flow.
-        DecisionflowDistributor eventDistributor = new DecisionflowDistributor(DfEventBuilder.toPriorityEvent(DfEventBuilder.createEvent("", "DeviceProfileUpdateDataEvent")));
+        DecisionflowDistributor eventDistributor = new DecisionflowDistributor(DfEventBuilder.highPriorityEvent(DfEventBuilder.buildIdCategoryEvent("", "DeviceProfileUpdateDataEvent")));
 
         Executor.distribute(eventDistributor);
     }

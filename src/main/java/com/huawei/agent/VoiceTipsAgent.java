@@ -214,7 +214,7 @@ public class VoiceTipsAgent extends Component implements InitializeEager, Execut
             }
 
             DecisionflowDistributor eventDistributor = new DecisionflowDistributor(
-                    DfEventBuilder.createPriorityEvent(INTERNAL_EVENT_VOICE_TIPS_ENTER, APP_ENTER_IDENTIFIER, args).orElse(null));
+                    DfEventBuilder.createFenceEvent(INTERNAL_EVENT_VOICE_TIPS_ENTER, APP_ENTER_IDENTIFIER, args).orElse(null));
             Executor.distribute(eventDistributor);
         }, delay);
     }
@@ -226,7 +226,7 @@ public class VoiceTipsAgent extends Component implements InitializeEager, Execut
         // is still pending.
         Scheduler.getInstance().postHandlerTask(Decisionflow.getInstance(), () -> {
             DecisionflowDistributor eventDistributor = new DecisionflowDistributor(
-                    DfEventBuilder.createPriorityEvent(INTERNAL_EVENT_VOICE_TIPS_EXIT, APP_EXIT_IDENTIFIER, args).orElse(null));
+                    DfEventBuilder.createFenceEvent(INTERNAL_EVENT_VOICE_TIPS_EXIT, APP_EXIT_IDENTIFIER, args).orElse(null));
             Executor.distribute(eventDistributor);
         });
     }

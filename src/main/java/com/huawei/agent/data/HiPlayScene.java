@@ -56,7 +56,7 @@ public class HiPlayScene {
     @NonNull
     protected List<DeviceInfo> filter(@NonNull List<DeviceInfo> allDevices) {
         return buildFilterRule()
-                .filterDevices(allDevices);
+                .filter(allDevices);
     }
 
     @NonNull

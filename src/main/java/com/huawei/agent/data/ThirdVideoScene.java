@@ -46,7 +46,7 @@ public class ThirdVideoScene extends VideoScene {
             .setFeatureValue("feature_prior")
             .setHostPattern(Pattern.of(Constraints.isPhoneTabletOrMtvDevice(),
                 Arrays.asList(Constraints.isAirSharingAppInstalled(),
-                    Constraints.isPcExplorerAppInstalled(), Constraints.isDvSourceMask15Host())))
+                    Constraints.isPcExplorerAppInstalled(), Constraints.isHostDvSourceMask15())))
             .setCandidatePattern(Pattern.of(Constraints.isTvDevice(),
                 Arrays.asList(Constraints.isScreenOn(), Constraints.isTargetDvSinkServiceMask15()))));
         rules.add(FilterRule.create("09C_CAST_1")

@@ -54,7 +54,7 @@ public class VideoScene extends HiPlayScene {
                 Arrays.asList(Constraints.isHostPadCollaborationSupported(),
                     Constraints.isHostMultiScreenSourceMask4())))
             .setCandidatePattern(Pattern.of(Constraints.isTabletDevice(),
-                Arrays.asList(Constraints.isPadCollaborationAppInstalled(), Constraints.isPadDevice()))));
+                Arrays.asList(Constraints.isPadCollaborationAppInstalled(), Constraints.isTabletDevice()))));
         rules.add(FilterRule.create("011_PHONEEXTEND_1")
             .setPriority(2)
             .setVersion("1.0")

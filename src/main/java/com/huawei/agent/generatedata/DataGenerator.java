@@ -74,7 +74,7 @@ public abstract class DataGenerator {
         if (seRecData == null) {
             order = createDataOrder();
             if (dependencyData != null) {
-                order.setDependencies(dependencyData);
+                order.setDataMap(dependencyData);
             }
             seRecData = SeRecDataFactory.getInstance().produceData(order);
         }

@@ -37,7 +37,7 @@ public class HiTrainingDataTaskUtils {
     public static long getStartTime() {
         // 取上次生成时间与一天前两者中较晚的一个
         return Math.max(
-                ParameterUpdateHelper.getLongParameter(LAST_TRAINING_DATA_GENERATING_TIME),
+                ParameterUpdateHelper.getLongValue(LAST_TRAINING_DATA_GENERATING_TIME),
                 System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1));
     }
 
@@ -90,14 +90,14 @@ public class HiTrainingDataTaskUtils {
         long startTime = getStartTime();
         long endTime = System.currentTimeMillis();
         long targetInterval = TimeUnit.HOURS.toMillis(22);
-        if (!isFirstTrigger && !ParameterUpdateHelper.isIntervalReached(startTime, endTime, targetInterval)) {
+        if (!isFirstTrigger && !ParameterUpdateHelper.isChangeExceeding(startTime, endTime, targetInterval)) {
             Logger.info(TAG, "No need to generate data, lastTime is %d", startTime);
             return;
         }
         // A first trigger never updates the stored time, so the next regular trigger still
         // compares against the earlier run.
         if (!isFirstTrigger) {
-            ParameterUpdateHelper.updateParameter(LAST_TRAINING_DATA_GENERATING_TIME, endTime + "");
+            ParameterUpdateHelper.saveValue(LAST_TRAINING_DATA_GENERATING_TIME, endTime + "");
         }
     }
 }

@@ -285,7 +285,7 @@ public class DeviceChannelListener implements IDeviceChannelListener {
     }
 
     @Override
-    public void d(String address) {
+    public void onDeviceConnected(String address) {
         if (!TextUtils.isEmpty(address)) {
             Logger.info(TAG, "address is %s onDeviceConnected", CommonUtil.anonymous(address));
             Iconnect.sendDataWithRetry(address, TransferCommand.buildConnectedCommand());
@@ -293,14 +293,14 @@ public class DeviceChannelListener implements IDeviceChannelListener {
     }
 
     @Override
-    public void f(String address) {
+    public void onDeviceDisconnected(String address) {
         if (!TextUtils.isEmpty(address)) {
             Logger.info(TAG, "address is %s onDeviceDisconnect", CommonUtil.anonymous(address));
         }
     }
 
     @Override
-    public void h(String address, byte[] receiveData) {
+    public void onDataReceived(String address, byte[] receiveData) {
         // 数据和地址为空
         if (receiveData == null || receiveData.length == 0 || TextUtils.isEmpty(address)) {
             Logger.warn(TAG, "the datas or address from iconnect is empty");

@@ -44,7 +44,7 @@ public class Iconnect {
     // service start or stop flag
     private static InterfaceListener serviceListener = new InterfaceListener() {
         @Override
-        public void a(int status) {
+        public void onConnected(int status) {
             Logger.info(TAG, "onServiceBind, the status is %s", status);
             // 服务绑定成功,进入服务绑定成功的分支
             if (status == 0) {
@@ -60,7 +60,7 @@ public class Iconnect {
         }
 
         @Override
-        public void b() {
+        public void onDisconnected() {
             Logger.info(TAG, "onServiceDisConnect");
             serviceBound = false;
             // Drains leftover permits so that after a disconnect, senders have to wait for a new
@@ -69,7 +69,7 @@ public class Iconnect {
         }
 
         @Override
-        public void c() {
+        public void onBinderDied() {
             Logger.info(TAG, "onBindDied");
             // 绑定引擎死亡后触发
             scheduleRebind();
@@ -78,7 +78,7 @@ public class Iconnect {
 
     public static void destroy() {
         try {
-            SdkHelper.f();
+            SdkHelper.destroy();
         } catch (Exception e) {
             Logger.error(TAG, "Exception in destroy");
         }
@@ -104,7 +104,7 @@ public class Iconnect {
         getInfo.putString("operation", "getDeviceInfo");
         Bundle retBundle = new Bundle();
         try {
-            retBundle = SdkHelper.e(address, getInfo);
+            retBundle = SdkHelper.iConnectOperation(address, getInfo);
         } catch (Exception e) {
             Logger.error(TAG, "Exception in getDeviceType");
         }
@@ -141,7 +141,7 @@ public class Iconnect {
 
         Context context = HwRecSysApp.getInstance().getApplicationContext();
         try {
-            boolean initStatus = SdkHelper.j(context, serviceListener);
+            boolean initStatus = SdkHelper.init(context, serviceListener);
             Logger.info(TAG, "iconnect has init %s", initStatus);
         } catch (Exception e) {
             Logger.error(TAG, "Exception in init");
@@ -212,7 +212,7 @@ public class Iconnect {
      */
     public static boolean registerListener() {
         try {
-            boolean isSuccess = SdkHelper.u("com.huawei.recsys", 1, new DeviceChannelListener());
+            boolean isSuccess = SdkHelper.registerListener("com.huawei.recsys", 1, new DeviceChannelListener());
             Logger.info(TAG, "iconnect has register %s", isSuccess);
             return isSuccess;
         } catch (Exception e) {
@@ -256,7 +256,7 @@ public class Iconnect {
             return false;
         }
         try {
-            boolean isSuccess = SdkHelper.v(address, data);
+            boolean isSuccess = SdkHelper.sendCommonData(address, data);
             Logger.info(TAG, "iconnect has send data %s", isSuccess);
             return isSuccess;
         } catch (Exception e) {
@@ -353,7 +353,7 @@ public class Iconnect {
      */
     public static boolean unregisterListener() {
         try {
-            boolean isSuccess = SdkHelper.A("com.huawei.recsys", 1);
+            boolean isSuccess = SdkHelper.unregisterListener("com.huawei.recsys", 1);
             Logger.info(TAG, "iconnect has unregister %s", isSuccess);
             return isSuccess;
         } catch (Exception e) {

@@ -137,6 +137,10 @@ public class TransferCommand {
         return buildSettingsCommand(scene, confidence, vocalEnhancement, denoisingLevel);
     }
 
+    public static byte[] buildGeneralSceneCommand(int confidence, int vocalEnhancement, int denoisingLevel) {
+        return buildSettingsCommand(DEFAULT_TYPE, confidence, vocalEnhancement, denoisingLevel);
+    }
+
     public static byte[] buildCommandType8(int confidence, int vocalEnhancement, int denoisingLevel) {
         return buildSettingsCommand((byte) 8, confidence, vocalEnhancement, denoisingLevel);
     }

@@ -45,7 +45,7 @@ public class TipsInfoObserver extends ContentObserver {
         // otherwise the change is dropped.
         if (ComponentManager.getInstance().isAssemble(ComponentName.VOICE_TIPS)
                 && ComponentManager.getInstance().isAssemble(ComponentName.DECISIONFLOW)) {
-            Executor.distribute(new DecisionflowDistributor(DfEventBuilder.buildEvent(DfEventBuilder.createEvent(
+            Executor.distribute(new DecisionflowDistributor(DfEventBuilder.highPriorityEvent(DfEventBuilder.buildIdCategoryEvent(
                     "voiceTip", "tipsInfoChangeEvent"))));
         }
     }

@@ -31,7 +31,7 @@ public class CarFlightCardRegister implements DecisionflowResourceRegister {
         actionRegistry.register(CAR_CARD_NAMESPACE, "log", LoggerAction.class);
         // The data loader is registered as a single shared instance, while actions are registered
         // by class.
-        Container.getInstance().getComponent(DataLoaderRegistry.class)
+        Container.getInstance().<DataLoaderRegistry>getComponent(DataLoaderRegistry.class)
                 .register(CAR_CARD_NAMESPACE, "carCardDataLoader", new CarCardDataLoader());
     }
 }

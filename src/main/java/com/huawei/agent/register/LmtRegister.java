@@ -15,7 +15,7 @@ public class LmtRegister implements DecisionflowResourceRegister {
     @Override
     public void register() {
         // Reuses the shared delayed-activation action under the lmt package namespace.
-        Container.getInstance().getComponent(ActionRegistry.class).register(PACKAGE_NAME,
+        Container.getInstance().<ActionRegistry>getComponent(ActionRegistry.class).register(PACKAGE_NAME,
                 "delayedActivateDecisionflow", DelayedActivateDecisionflowAction.class);
     }
 }

@@ -117,6 +117,46 @@ public class Constraints {
     }
     
     /**
+     * 目标设备支持平板协同：多屏协同 SINK 属性含 mask 4，与本机 SOURCE mask 4 相配
+     *
+     * @return 通过校验：true；未通过校验：false
+     */
+    public static AtomConstraint isTargetPadCollaborationSupported() {
+        return deviceInfo -> HiPlayUtil.isTargetSupServiceAttr(deviceInfo,
+                "multiScreenAssistantService",
+                "supportSinkDevice",
+                SINK_BIT_4);
+    }
+
+    /**
+     * 本机可作多屏协同 SINK 设备：SINK 属性含 mask 4
+     *
+     * @return 通过校验：true；未通过校验：false
+     */
+    public static AtomConstraint isSinkDeviceSupported() {
+        return deviceInfo -> HiPlayUtil.isHostSupServiceAttr(deviceInfo,
+                "multiScreenAssistantService",
+                "supportSinkDevice",
+                SINK_BIT_4);
+    }
+
+    /**
+     * 本机多屏协同 SOURCE 属性含 mask 8，或 SINK 属性含 mask 2
+     *
+     * @return 通过校验：true；未通过校验：false
+     */
+    public static AtomConstraint isSourceDeviceOrSinkFlagSupported() {
+        return deviceInfo -> HiPlayUtil.isHostSupServiceAttr(deviceInfo,
+                "multiScreenAssistantService",
+                "supportSourceDevice",
+                SOURCE_BIT_8)
+                || HiPlayUtil.isHostSupServiceAttr(deviceInfo,
+                "multiScreenAssistantService",
+                "supportSinkDevice",
+                SINK_BIT_2);
+    }
+
+    /**
      * 目标设备 多屏协同SINK属性值=8
      *
      * @return 通过校验：true；未通过校验：false

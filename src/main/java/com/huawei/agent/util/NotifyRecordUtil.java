@@ -50,7 +50,7 @@ public class NotifyRecordUtil {
     public static void saveNotifyRecord(NotifyRecord hiVoiceNotifyRecord) {
         // The save time becomes the baseline for the next day, week and month reset.
         hiVoiceNotifyRecord.setUpdateTime(System.currentTimeMillis());
-        getDecisionflowKeyValue().putValue(KEY_VOICE_TIPS_NOTIFY_RECORD,
+        getDecisionflowKeyValue().save(KEY_VOICE_TIPS_NOTIFY_RECORD,
                 JsonUtils.beanToJson(hiVoiceNotifyRecord));
     }
 

@@ -136,7 +136,7 @@ public class VoiceTipsRuleUtil {
      */
     public static void updateTipsRule(@NonNull VoiceTipsRule hiVoiceTipsRule) {
         // Overwrites the whole stored rule, with no version check here; call shouldUpdate first.
-        getDecisionflowKeyValue().putValue(KEY_VOICE_TIPS_RULE,
+        getDecisionflowKeyValue().save(KEY_VOICE_TIPS_RULE,
                 JsonUtils.beanToJson(hiVoiceTipsRule));
     }
 }

@@ -44,8 +44,8 @@ public class PoiSwitchInfoGenerator extends DataGenerator {
         // The data is read from the poi_info module of v2 correlation, with the result under
         // trainingData.
         CorrelationParam param = CorrelationParam.builder()
-                .namespace("v2/get_correlation").module("poi_info")
-                .outputKey("trainingData").build();
+                .correlationHeader("v2/get_correlation").correlation("poi_info")
+                .dataType("trainingData").build();
         return new TrainingDataOrder(param, preprocessors);
     }
 }

@@ -38,8 +38,8 @@ public class ServiceFeedbackInfoGenerator extends DataGenerator {
                                 Arrays.asList("timeStamp", "serviceNames")),
                         new AppendTriggerConstantProcessor("xiaoYiImprovePlan"));
         CorrelationParam param = CorrelationParam.builder()
-                .namespace("v2/get_correlation").module("service_dislike_info")
-                .outputKey("trainingData").build();
+                .correlationHeader("v2/get_correlation").correlation("service_dislike_info")
+                .dataType("trainingData").build();
         return new TrainingDataOrder(param, preprocessors);
     }
 }

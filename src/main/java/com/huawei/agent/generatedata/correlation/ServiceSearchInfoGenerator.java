@@ -37,8 +37,8 @@ public class ServiceSearchInfoGenerator extends DataGenerator {
                         new AppendTriggerConstantProcessor("faCenterImprovePlan"));
         // The data comes from the search_usage_info module of v2 correlation.
         CorrelationParam param = CorrelationParam.builder()
-                .namespace("v2/get_correlation").module("search_usage_info")
-                .outputKey("trainingData").build();
+                .correlationHeader("v2/get_correlation").correlation("search_usage_info")
+                .dataType("trainingData").build();
         return new TrainingDataOrder(param, preprocessors);
     }
 }

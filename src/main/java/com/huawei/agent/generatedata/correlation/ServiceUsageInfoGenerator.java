@@ -133,8 +133,8 @@ public class ServiceUsageInfoGenerator extends DataGenerator {
         // Training uses the v3 service_usage_info_train module; predicting uses a separate
         // _predict module.
         CorrelationParam param = CorrelationParam.builder()
-                .namespace("v3/get_correlation").module("service_usage_info_train")
-                .outputKey("trainingData").build();
+                .correlationHeader("v3/get_correlation").correlation("service_usage_info_train")
+                .dataType("trainingData").build();
         return new TrainingDataOrder(param, preprocessors);
     }
 
@@ -147,17 +147,17 @@ public class ServiceUsageInfoGenerator extends DataGenerator {
                 new ShortMemoryAllowListProcessor(this.featureNames), createUnionPreProcessor(),
                 createHiddenColumnProcessor(), createPredictUploadOrderProcessor());
         CorrelationParam param = CorrelationParam.builder()
-                .namespace("v3/get_correlation").module("service_usage_info_predict")
-                .outputKey("predictingData").build();
+                .correlationHeader("v3/get_correlation").correlation("service_usage_info_predict")
+                .dataType("predictingData").build();
         PredictingDataOrder predictingDataOrder = new PredictingDataOrder(param, preprocessorList);
         SeRecData seRecData = SeRecDataFactory.getInstance().produceData(predictingDataOrder);
         SeRecPredictingData seRecPredictingData = new SeRecPredictingData();
-        seRecPredictingData.setPayload(seRecData.getFusionData());
-        Logger.debug(TAG, "predict fusion data: %s ", seRecData.getFusionData());
+        seRecPredictingData.setPayload(seRecData.getRequestData());
+        Logger.debug(TAG, "predict fusion data: %s ", seRecData.getRequestData());
         // Logs the length, or 0 when the fusion data is null, so the log call cannot fail on a
         // null value.
         Logger.info(TAG, "predict fusion data length: %d",
-                Optional.ofNullable(seRecData.getFusionData()).map(String::length).orElse(0));
+                Optional.ofNullable(seRecData.getRequestData()).map(String::length).orElse(0));
         return seRecPredictingData;
     }
 }

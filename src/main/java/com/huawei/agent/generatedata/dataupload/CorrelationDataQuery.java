@@ -70,7 +70,7 @@ public class CorrelationDataQuery {
     }
 
     private long getStoredTime(@NonNull String correlationTime) {
-        return ParameterUpdateHelper.S(correlationTime);
+        return ParameterUpdateHelper.getLongValue(correlationTime);
     }
 
     private Optional<Map> fetchCorrelationData(Map<String, Object> queryParam) {
@@ -91,7 +91,7 @@ public class CorrelationDataQuery {
 
     private void storeLastGeneratingTime(@NonNull String myCorrelation, @NonNull String time) {
         Logger.debug(logTag, "updateStartTime correlation:%s time:%s ", myCorrelation, time);
-        ParameterUpdateHelper.V(myCorrelation, time);
+        ParameterUpdateHelper.saveValue(myCorrelation, time);
     }
 
     /**

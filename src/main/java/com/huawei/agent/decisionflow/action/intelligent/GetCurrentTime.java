@@ -35,7 +35,7 @@ public class GetCurrentTime implements Action {
     public void execute(Context context) {
         // Unlike the other actions, bad configuration only logs and returns, leaving the output
         // key unset.
-        if (context == null || TextUtils.d(type) || TextUtils.d(outputKey)) {
+        if (context == null || TextUtils.isEmpty(type) || TextUtils.isEmpty(outputKey)) {
             Logger.warn(getCurrentTimeTag, "context or name or outputKey should not be null");
             return;
         }

@@ -28,12 +28,12 @@ public class LoggerAction implements Action {
      */
     private static void logVariable(Context context, String var) {
         Logger.debug(loggerTag, "Instance id = %s, %s = %s", context.get("instanceId"),
-                var, CommonUtil.anonymous(MVEL.K(var, context).toString()));
+                var, CommonUtil.anonymous(MVEL.eval(var, context).toString()));
     }
 
     @Override
     public void execute(@NonNull Context context) {
-        if (TextUtils.d(variables)) {
+        if (TextUtils.isEmpty(variables)) {
             throw new DecisionflowException("LoggerAction: variables should not be null");
         }
 

@@ -39,7 +39,7 @@ public class MergeWithConditionAction implements Action {
             // Blank entries such as "a,,b" are skipped, but a named group that is missing or not a
             // List throws.
             mergeGroup = mergeGroup.trim();
-            if (TextUtils.d(mergeGroup)) {
+            if (TextUtils.isEmpty(mergeGroup)) {
                 continue;
             }
             final Object groupObject = context.get(mergeGroup);
@@ -63,7 +63,7 @@ public class MergeWithConditionAction implements Action {
 
         for (String mergeGroup : mergeGroupList) {
             mergeGroup = mergeGroup.trim();
-            if (TextUtils.d(mergeGroup)) {
+            if (TextUtils.isEmpty(mergeGroup)) {
                 continue;
             }
 
@@ -83,7 +83,7 @@ public class MergeWithConditionAction implements Action {
         // The item is exposed to the key expression as "item"; this variable stays in the context
         // afterwards.
         context.put(itemKey, item);
-        return (String) EvaluatorUtils.c(asKeyCond, context).orElse("");
+        return (String) EvaluatorUtils.evaluateToString(asKeyCond, context).orElse("");
     }
 
     private void addItem(Map result, Context context, Object item) {
@@ -94,7 +94,7 @@ public class MergeWithConditionAction implements Action {
     private <T> void putItem(T item, Map<String, Object> result, Context context) {
         String key = evaluateKey(item, context);
         // Items whose key evaluates to empty or missing are dropped from the result.
-        if (TextUtils.d(key)) {
+        if (TextUtils.isEmpty(key)) {
             return;
         }
         if (!result.containsKey(key)) {
@@ -108,7 +108,7 @@ public class MergeWithConditionAction implements Action {
         // itemA is the incoming candidate and itemB the item currently stored under the key.
         context.put(itemAKey, item);
         context.put(itemBKey, result.get(key));
-        return EvaluatorUtils.a(overrideCond, context);
+        return EvaluatorUtils.evaluateCondition(overrideCond, context);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class MergeWithConditionAction implements Action {
             return;
         }
 
-        if (TextUtils.d(outputKey) || TextUtils.d(mergeGroups)) {
+        if (TextUtils.isEmpty(outputKey) || TextUtils.isEmpty(mergeGroups)) {
             Logger.warn(mergeTag, "outputKey or mergeGroups should not be empty");
             return;
         }
@@ -126,7 +126,7 @@ public class MergeWithConditionAction implements Action {
         final String[] mergeGroupList = mergeGroups.split(separator); // 以逗号为分隔符，提取出各个mergeGroup
         // Both expressions are needed for keyed merging; if either is missing, all lists are
         // concatenated.
-        if (TextUtils.d(asKeyCond) || TextUtils.d(overrideCond)) {
+        if (TextUtils.isEmpty(asKeyCond) || TextUtils.isEmpty(overrideCond)) {
             // 缺少 asKeyCond 或 overrideCond 时直接合并所有列表
             mergeAll(mergeGroupList, context);
         } else {

@@ -44,7 +44,7 @@ public class ParseRoutineResultAction implements Action {
      */
     private void failRoutine(Context context, String msg, Throwable throwable)
             throws DecisionflowException {
-        if (TextUtils.d(successFlag)) {
+        if (TextUtils.isEmpty(successFlag)) {
             throw new DecisionflowException(errorPrefix + msg, throwable);
         } else {
             Logger.warn(routineTag, msg);
@@ -61,7 +61,7 @@ public class ParseRoutineResultAction implements Action {
             return;
         }
         String routineResult = (String) routine;
-        if (TextUtils.d(routineResult)) {
+        if (TextUtils.isEmpty(routineResult)) {
             failRoutine(context, "Query UP returns empty string", null);
             return;
         }
@@ -88,11 +88,11 @@ public class ParseRoutineResultAction implements Action {
 
     @Override
     public void execute(@NonNull Context context) {
-        if (TextUtils.d(fromInputKey) || TextUtils.d(toTimeWindow) || TextUtils.d(toRoutine)) {
+        if (TextUtils.isEmpty(fromInputKey) || TextUtils.isEmpty(toTimeWindow) || TextUtils.isEmpty(toRoutine)) {
             throw new DecisionflowException(errorPrefix + "fromInputKey, toTimeWindow, toRoutine should not be null");
         }
         // When the flag is already false, an earlier step has failed and this action does nothing.
-        if (!TextUtils.d(successFlag)) {
+        if (!TextUtils.isEmpty(successFlag)) {
             if (!(context.get(successFlag) instanceof Boolean)) {
                 throw new DecisionflowException(errorPrefix + "successFlag is not boolean");
             }
@@ -132,7 +132,7 @@ public class ParseRoutineResultAction implements Action {
 
     public void setTimeoutInMills(String strTimeoutInMills) {
         // A value that cannot be parsed keeps the current timeout rather than resetting it.
-        this.timeoutInMills = NumberUtil.a(strTimeoutInMills, this.timeoutInMills);
+        this.timeoutInMills = NumberUtil.parseLongOrDefault(strTimeoutInMills, this.timeoutInMills);
     }
 
     public void setToRoutine(String toRoutine) {

@@ -25,7 +25,7 @@ public class ParseSnapshotResultAction implements Action {
 
     private void failSnapshot(Context context, String msg)
             throws DecisionflowException {
-        if (TextUtils.d(successFlag)) {
+        if (TextUtils.isEmpty(successFlag)) {
             throw new DecisionflowException(errorPrefix + msg);
         } else {
             Logger.warn(snapshotTag, msg);
@@ -42,7 +42,7 @@ public class ParseSnapshotResultAction implements Action {
     public void execute(@NonNull Context context) {
         // This action requires a success flag, so its failure path always sets the flag and never
         // throws.
-        if (TextUtils.d(rawResultMap) || TextUtils.d(successFlag)) {
+        if (TextUtils.isEmpty(rawResultMap) || TextUtils.isEmpty(successFlag)) {
             throw new DecisionflowException(errorPrefix + "rawResultFrom, successFlag should not be null");
         }
         if (!(context.get(successFlag) instanceof Boolean)) {

@@ -41,12 +41,12 @@ public class PersonalityScoringAction implements Action {
 
     @Override
     public void execute(Context context) {
-        if (context == null || TextUtils.d(inputKey) || TextUtils.d(scoreFactor) || TextUtils.d(outputKey)) {
+        if (context == null || TextUtils.isEmpty(inputKey) || TextUtils.isEmpty(scoreFactor) || TextUtils.isEmpty(outputKey)) {
             throw new DecisionflowException("PersonalityScoringAction input should not be empty");
         }
         final Object upRecallResultObject = context.get(inputKey);
         // The factor is evaluated once and applied to every entry.
-        final Object factorObject = EvaluatorUtils.b(scoreFactor, context);
+        final Object factorObject = EvaluatorUtils.evaluate(scoreFactor, context);
         if (!(upRecallResultObject instanceof List)) {
             throw new DecisionflowException("upRecallResults is not in list type");
         }

@@ -34,7 +34,7 @@ public class SceneBasedFaInfoAction extends AbstractAction {
      * The expression result must be exactly of the given type; a Double does not pass as a Float.
      */
     private <T> T evaluateAs(String expr, Context context, Class<T> typeToken) {
-        final Object object = MVEL.K(expr, context);
+        final Object object = MVEL.eval(expr, context);
         if (!typeToken.isInstance(object)) {
             throw new DecisionflowException("%s: item %s not %s",
                     sceneTag, expr, typeToken.getName());

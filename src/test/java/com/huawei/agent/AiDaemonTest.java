@@ -1,0 +1,43 @@
+package com.huawei.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The daemon entries: the daemon switch asked through the provider, and the guard service bound
+ * with its create type.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AiDaemonTest {
+    private static final Uri DAEMON_URI = Uri.parse("content://com.huawei.recsys.provider.AiDaemonProvider");
+
+    @Test
+    public void daemonInfoAnswersTheSwitchOfThisDevice() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Bundle info = resolver.call(DAEMON_URI, "getDaemonInfo", null, null);
+        // a phone run by its admin user keeps the daemon
+        assertEquals("OPEN", info.getString("DAEMON_SWITCH"));
+        assertTrue(resolver.call(DAEMON_URI, "unknownMethod", null, null).isEmpty());
+    }
+
+    @Test
+    public void serviceBindsForEveryCreateType() {
+        AiDaemonService service = Robolectric.buildService(AiDaemonService.class).create().get();
+        for (int type = 0; type <= 2; type++) {
+            IBinder binder = service.onBind(new Intent().putExtra("service_create_type", type));
+            assertEquals(service, ((AiDaemonService.DaemonBinder) binder).getService());
+        }
+    }
+}

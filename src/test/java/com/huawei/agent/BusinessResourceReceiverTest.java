@@ -1,0 +1,149 @@
+package com.huawei.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.os.Looper;
+
+import com.huawei.intelligence.component.Container;
+import com.huawei.intelligence.hibrain.decisionflow.persistence.ResourceInfo;
+import com.huawei.intelligence.hibrain.decisionflow.persistence.ResourceInfoManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Optional;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * A tips rules package announced by broadcast is installed through the shipped lmtupdate flow.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BusinessResourceReceiverTest {
+    private static final String AUTHORITY = "com.example.tips.rules";
+
+    private static final String CONFIG = "{\"businessId\": \"lmt\", \"resourceId\": \"Lmt\", \"version\": 2,"
+            + " \"namespace\": \"com.huawei.lmt\", \"register\": \"com.huawei.agent.register.LmtRegister\","
+            + " \"xmls\": [\"tips\"], \"entries\": {\"uniqueTemplates\": [\"tipsQuery\"]},"
+            + " \"products\": [{\"device\": \"phone\"}, {\"device\": \"unknown\"}]}";
+
+    private static final String XML = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+            + "<multiDecisionflow xmlns=\"com.huawei.lmt\">"
+            + "<decisionflow templateId=\"tipsQuery\" businessId=\"lmt\" version=\"2\" rootNodeName=\"start\">"
+            + "<node id=\"start\"><transition event=\"QueryTipsRulesEvent\" target=\"done\"/></node>"
+            + "<node id=\"done\"/></decisionflow></multiDecisionflow>";
+
+    /**
+     * Serves the rules package file, as the tips app does.
+     */
+    public static class TipsProvider extends ContentProvider {
+        static File zip;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(zip, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static File writePackage(Context context) throws IOException {
+        File zip = new File(context.getCacheDir(), "rules.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            String[][] entries = {
+                {"resourcemanifest.json", "{\"resid\": \"Lmt\", \"versionCode\": \"2\", \"digests\": []}"},
+                {"Lmt.config", CONFIG},
+                {"tips.xml", XML}
+            };
+            for (String[] entry : entries) {
+                out.putNextEntry(new ZipEntry(entry[0]));
+                out.write(entry[1].getBytes(StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
+        }
+        return zip;
+    }
+
+    private static Optional<ResourceInfo> lmt() {
+        return Container.getInstance().getComponentByClass(ResourceInfoManager.class)
+                .findResourceInfoByResourceId("Lmt");
+    }
+
+    private static void send(Context context, String uri) {
+        context.sendBroadcast(new Intent("com.huawei.tips.QueryRulesVersionUri").putExtra("DecisionflowRulesFile", uri));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void rulesPackageIsInstalledAndForbiddenUrisAreIgnored() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TipsProvider.zip = writePackage(context);
+        ProviderInfo info = new ProviderInfo();
+        info.authority = AUTHORITY;
+        info.packageName = context.getPackageName();
+        info.name = TipsProvider.class.getName();
+        shadowOf(context.getPackageManager()).addOrUpdateProvider(info);
+        Robolectric.buildContentProvider(TipsProvider.class).create(info);
+
+        send(context, "content://" + AUTHORITY + "/rules/Lmt!_2.zip");
+        Thread.sleep(500);
+        assertFalse(lmt().isPresent());
+
+        send(context, "content://" + AUTHORITY + "/rules/Lmt_2.zip");
+        long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30);
+        while (!lmt().map(resource -> resource.getVersion() == 2).orElse(false)
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
+        assertEquals(2, lmt().get().getVersion());
+        assertTrue(lmt().get().getAllTemplates().contains("tipsQuery"));
+    }
+}
