@@ -113,10 +113,10 @@ public class PpsRerank extends Component implements InitializeEager, Execute {
      */
     private PpsRerank() {
         super(ComponentName.PPS_ADS_RERANK, ComponentType.BUSINESS_CPT, ComponentPriority.PERMANENT);
-        getContainer().register(PpsTagsSimilarityCache.class, PpsTagsSimilarityCache::new);
-        getContainer().register(UpLabelValueCache.class, UpLabelValueCache::new);
-        getContainer().register(PpsTagsIntentSimilarityCache.class, PpsTagsIntentSimilarityCache::new);
-        getContainer().register(ModelInfoCache.class, ModelInfoCache::new);
+        getContainer().registerSupplier(PpsTagsSimilarityCache.class, PpsTagsSimilarityCache::new);
+        getContainer().registerSupplier(UpLabelValueCache.class, UpLabelValueCache::new);
+        getContainer().registerSupplier(PpsTagsIntentSimilarityCache.class, PpsTagsIntentSimilarityCache::new);
+        getContainer().registerSupplier(ModelInfoCache.class, ModelInfoCache::new);
     }
 
 }

@@ -62,10 +62,10 @@ public class RecEngine extends Component implements InitializeEager, Execute {
         super(ComponentName.REC_ENGINE, ComponentType.BUSINESS_CPT, ComponentPriority.DEMAND_START_DEMAND_STOP);
 
         // init cache
-        getContainer().register(SceneIntentMappingCache.class, SceneIntentMappingCache::new);
-        getContainer().register(DomainMappingCache.class, DomainMappingCache::new);
-        getContainer().register(UpLabelToIntentConfigCache.class, UpLabelToIntentConfigCache::new);
-        getContainer().register(UpLabelCache.class, UpLabelCache::new);
+        getContainer().registerSupplier(SceneIntentMappingCache.class, SceneIntentMappingCache::new);
+        getContainer().registerSupplier(DomainMappingCache.class, DomainMappingCache::new);
+        getContainer().registerSupplier(UpLabelToIntentConfigCache.class, UpLabelToIntentConfigCache::new);
+        getContainer().registerSupplier(UpLabelCache.class, UpLabelCache::new);
     }
 
     /**

@@ -437,7 +437,7 @@ public class RecEngineNativeApi {
         // The decision flow event is scheduled under the Decisionflow component id with a 300000
         // ms (5 minute) argument, not run immediately.
         Scheduler.getInstance().postHandlerTaskDelayed(Decisionflow.getInstance().getId(), () -> Executor.distribute(
-            new DecisionflowDistributor(DfEventBuilder.build(req, null))), 300000L);
+            new DecisionflowDistributor(DfEventBuilder.buildEvent(req, null))), 300000L);
     }
 
     /**

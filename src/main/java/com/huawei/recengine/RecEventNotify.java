@@ -22,7 +22,7 @@ public class RecEventNotify {
     public static void solveEvent(int eventId) {
         // Only solveEvent honours the engine switch. syncEffectIntents runs even when the engine
         // is switched off.
-        if (RecEngineUtils.isRecEngineSwitchOff()) {
+        if (RecEngineUtils.isDeviceInBlackList()) {
             Logger.warn(TAG, "recEngineSwitch off");
             return;
         }

@@ -119,13 +119,13 @@ public class RecommendSystem extends Component implements Execute {
      */
     private void writeReport(int errorCode, RequestEvent event, Map<String, Object> message, RecallReportRecord recallReportRecord) {
         // 将结果数据上报
-        recallReportRecord.setResultCode(errorCode);
-        recallReportRecord.setEndTime(System.currentTimeMillis());
-        recallReportRecord.setTotalTime(recallReportRecord.getEndTime() - recallReportRecord.getStartTime());
+        recallReportRecord.setErrorCode(errorCode);
+        recallReportRecord.setTimestamp(System.currentTimeMillis());
+        recallReportRecord.setDelay(recallReportRecord.getTimestamp() - recallReportRecord.getStartTimestamp());
         if (!event.hasPosted(message)) {
-            recallReportRecord.setPostCode(NOT_POSTED);
+            recallReportRecord.setCallbackErrorCode(NOT_POSTED);
         }
-        HaReportManager.reportRecall(JsonUtils.beanToJson(recallReportRecord));
+        HaReportManager.reportRecallEvent(JsonUtils.beanToJson(recallReportRecord));
     }
 
     /**
@@ -138,13 +138,13 @@ public class RecommendSystem extends Component implements Execute {
 
         if (!optFusedMsg.isPresent()
                 || !MessageUtils.isValidMessageName(optFusedMsg.get().getMessageName())
-                || !MessageUtils.isServiceMatched(optFusedMsg.get().getContent().getContentData(), QUERY_SERVICE_CATEGORY, SERVICE_TYPE)
-                || !MessageUtils.isValidContent(optFusedMsg.get().getContent().getContentData())) {
+                || !MessageUtils.checkHeader(optFusedMsg.get().getContent().getContentData(), QUERY_SERVICE_CATEGORY, SERVICE_TYPE)
+                || !MessageUtils.checkContentData(optFusedMsg.get().getContent().getContentData())) {
             Logger.error(TAG, "request message error.");
             // The message may be absent here, so the error result is built with null in place of
             // the fused message.
             writeReport(ERROR_INVALID_MESSAGE, event,
-                    MessageUtils.buildErrorResult(ERROR_INVALID_MESSAGE, optFusedMsg.orElse(null), QUERY_SERVICE_NAME), recallReportRecord);
+                    MessageUtils.buildResultResponse(ERROR_INVALID_MESSAGE, optFusedMsg.orElse(null), QUERY_SERVICE_NAME), recallReportRecord);
             return Optional.empty();
         }
 
@@ -166,14 +166,14 @@ public class RecommendSystem extends Component implements Execute {
     private boolean checkSwitches(RequestEvent event, RecallReportRecord recallReportRecord, FusedMessage fusedMessage) {
         // 检查隐私开关
         if (!isPrivacySwitchOn()) {
-            writeReport(ERROR_PRIVACY_OFF, event, MessageUtils.buildErrorResult(ERROR_PRIVACY_OFF, fusedMessage, QUERY_SERVICE_NAME), recallReportRecord);
+            writeReport(ERROR_PRIVACY_OFF, event, MessageUtils.buildResultResponse(ERROR_PRIVACY_OFF, fusedMessage, QUERY_SERVICE_NAME), recallReportRecord);
             Logger.warn(TAG, "privacy switch is off");
             return false;
         }
 
         // 检查个性化推荐开关
         if (!isPersonalizedSwitchOn()) {
-            writeReport(ERROR_PERSONALIZED_OFF, event, MessageUtils.buildErrorResult(ERROR_PERSONALIZED_OFF, fusedMessage, QUERY_SERVICE_NAME), recallReportRecord);
+            writeReport(ERROR_PERSONALIZED_OFF, event, MessageUtils.buildResultResponse(ERROR_PERSONALIZED_OFF, fusedMessage, QUERY_SERVICE_NAME), recallReportRecord);
             Logger.warn(TAG, "personalized switch is off");
             return false;
         }
@@ -190,7 +190,7 @@ public class RecommendSystem extends Component implements Execute {
         // 统一搜召回服务
         // 模型排序开关、推荐引擎开关打开且排序模型已就绪时使用模型排序
         boolean modelRankSwitchOn = RecSysIdsResourceParam.isModelRankSwitchOn();
-        boolean recEngineSwitchOn = !RecEngineUtils.isRecEngineDisabled();
+        boolean recEngineSwitchOn = !RecEngineUtils.isDeviceInBlackList();
         // Taken before ranking so the start delay covers the time from message receipt to the
         // start of ranking. For example, received at 1000 and reached here at 1030 gives "30".
         long currentTimestamp = System.currentTimeMillis();
@@ -199,11 +199,11 @@ public class RecommendSystem extends Component implements Execute {
             modelRankSwitchOn, recEngineSwitchOn, rankModelReady);
         if (modelRankSwitchOn && recEngineSwitchOn && rankModelReady) {
             ModelRankRecallDelayReportBean modelRankRecallDelayReportBean = ModelRankRecallDelayReportBean.builder()
-                    .startDelay(String.valueOf(currentTimestamp - messageBeginTime)).build();
-            modelRankRecallDelayReportBean.recordTime(currentTimestamp);
+                    .setStepDelay(String.valueOf(currentTimestamp - messageBeginTime)).build();
+            modelRankRecallDelayReportBean.appendStepDelay(currentTimestamp);
             List<ServiceInfo> recommendSystemServiceInfos = module.sortServices2(fusedMessage, recallReportRecord, modelRankRecallDelayReportBean);
             serviceInTailInfos = MessageUtils
-                    .buildResultMessage(fusedMessage, QUERY_SERVICE_NAME, module.buildServiceResult(recommendSystemServiceInfos, RESULT_OK));
+                    .buildResponse(fusedMessage, QUERY_SERVICE_NAME, module.buildServiceResult(recommendSystemServiceInfos, RESULT_OK));
 
             // Reported after the result is built, so the total delay includes ranking and
             // filtering.
@@ -212,12 +212,12 @@ public class RecommendSystem extends Component implements Execute {
             // 除全局搜以外，不支持本能力
             if (!"com.huawei.search".equals(event.getId())) {
                 writeReport(ERROR_NOT_SEARCH_APP, event,
-                        MessageUtils.buildErrorResult(ERROR_NOT_SEARCH_APP, fusedMessage, QUERY_SERVICE_NAME), recallReportRecord);
+                        MessageUtils.buildResultResponse(ERROR_NOT_SEARCH_APP, fusedMessage, QUERY_SERVICE_NAME), recallReportRecord);
                 return;
             }
 
             List<RankCollection> serviceInfos = module.recommendRank(fusedMessage, recallReportRecord);
-            serviceInTailInfos = MessageUtils.buildResultMessage(fusedMessage, QUERY_SERVICE_NAME, module.buildRankResult(serviceInfos, RESULT_OK));
+            serviceInTailInfos = MessageUtils.buildResponse(fusedMessage, QUERY_SERVICE_NAME, module.buildRankResult(serviceInfos, RESULT_OK));
         }
 
         writeReport(RESULT_OK, event, serviceInTailInfos, recallReportRecord);
@@ -225,13 +225,13 @@ public class RecommendSystem extends Component implements Execute {
         // App and FA lists are logged only for the search app.
         if ("com.huawei.search".equals(event.getId())) {
             Logger.info(TAG, "Recommended APPs: %s, Recommended FA: %s",
-                recallReportRecord.getRecommendedApps(), recallReportRecord.getRecommendedFas());
+                recallReportRecord.toServiceInfosJson(), recallReportRecord.toCardInfosJson());
         }
-        Logger.info(TAG, "recommend total time is:%s", recallReportRecord.getTotalTime());
+        Logger.info(TAG, "recommend total time is:%s", recallReportRecord.getDelay());
     }
 
     private void reportModelRankDelay(ModelRankRecallDelayReportBean modelRankRecallDelayReportBean, long messageBeginTime) {
-        modelRankRecallDelayReportBean.setTotalDelay(System.currentTimeMillis() - messageBeginTime);
+        modelRankRecallDelayReportBean.setDelay(System.currentTimeMillis() - messageBeginTime);
         modelRankRecallDelayReportBean.finish();
         HaReportManager.reportModelRankDelay(JsonUtils.beanToJson(modelRankRecallDelayReportBean));
     }
@@ -248,14 +248,14 @@ public class RecommendSystem extends Component implements Execute {
     private RecommendSystem() {
         super(ComponentName.RECOMMEND_SYSTEM, ComponentType.BUSINESS_CPT, ComponentPriority.DEMAND_START_DEMAND_STOP);
 
-        getContainer().register(AppStatRecordCache.class, AppStatRecordCache::new);
-        getContainer().register(AppMostlyUsedCache.class, AppMostlyUsedCache::new);
-        getContainer().register(AppUsageHabitualWeekDayCache.class, AppUsageHabitualWeekDayCache::new);
-        getContainer().register(AppUsageHabitualTimeCache.class, AppUsageHabitualTimeCache::new);
-        getContainer().register(AppUsageCountCache.class, AppUsageCountCache::new);
-        getContainer().register(InTurnsParamCache.class, InTurnsParamCache::new);
-        getContainer().register(FaMostlyUsedCache.class, FaMostlyUsedCache::new);
-        getContainer().register(GlobalSearchConfigCache.class, GlobalSearchConfigCache::new);
+        getContainer().registerSupplier(AppStatRecordCache.class, AppStatRecordCache::new);
+        getContainer().registerSupplier(AppMostlyUsedCache.class, AppMostlyUsedCache::new);
+        getContainer().registerSupplier(AppUsageHabitualWeekDayCache.class, AppUsageHabitualWeekDayCache::new);
+        getContainer().registerSupplier(AppUsageHabitualTimeCache.class, AppUsageHabitualTimeCache::new);
+        getContainer().registerSupplier(AppUsageCountCache.class, AppUsageCountCache::new);
+        getContainer().registerSupplier(InTurnsParamCache.class, InTurnsParamCache::new);
+        getContainer().registerSupplier(FaMostlyUsedCache.class, FaMostlyUsedCache::new);
+        getContainer().registerSupplier(GlobalSearchConfigCache.class, GlobalSearchConfigCache::new);
     }
 
     public static Component getInstance() {
@@ -286,14 +286,14 @@ public class RecommendSystem extends Component implements Execute {
         long currentTimestamp = System.currentTimeMillis();
         // The start info is reported before validation, so even invalid messages produce a start
         // report.
-        HaReportManager.reportStartInfo(JsonUtils.beanToJson(new StartInfoReportBean(String.valueOf(currentTimestamp))));
+        HaReportManager.reportRecallStart(JsonUtils.beanToJson(new StartInfoReportBean(String.valueOf(currentTimestamp))));
         // 解析提取message信息
         FusedMessage fusedMessage = parseMessage(event, recallReportRecord).orElse(null);
         if (fusedMessage == null) {
             return;
         }
-        recallReportRecord.setStartTime(currentTimestamp);
-        recallReportRecord.setFusedMessage(fusedMessage);
+        recallReportRecord.setStartTimestamp(currentTimestamp);
+        recallReportRecord.fillTraceId(fusedMessage);
         // 检查开关是否开启
         if (!checkSwitches(event, recallReportRecord, fusedMessage)) {
             return;
@@ -301,7 +301,7 @@ public class RecommendSystem extends Component implements Execute {
 
         // 热更开关是否开启，如果没开启，不进入召回阶段
         if (RecSysIdsResourceParam.isRecSysSwitchOff() && "com.huawei.search".equals(event.getId())) {
-            writeReport(ERROR_RECSYS_OFF, event, MessageUtils.buildErrorResult(ERROR_RECSYS_OFF, fusedMessage, QUERY_SERVICE_NAME), recallReportRecord);
+            writeReport(ERROR_RECSYS_OFF, event, MessageUtils.buildResultResponse(ERROR_RECSYS_OFF, fusedMessage, QUERY_SERVICE_NAME), recallReportRecord);
             Logger.warn(TAG, "recSys switch is off");
             return;
         }

@@ -70,9 +70,9 @@ public class RecommendSystemModule {
     public Map<String, Object> buildRankResult(List<RankCollection> ranks, int result) {
         Map<String, Object> field = new HashMap<>();
         field.put("abTestStrategy", this.rankModule.getStrategyName());
-        field.put("servicesInfos", RankCollectionHelper.toServiceInfos(ranks));
-        field.put("cardInfosForSearch", RankCollectionHelper.toCardInfos(ranks));
-        return MessageUtils.wrapResult(field, result);
+        field.put("servicesInfos", RankCollectionHelper.getServiceInfos(ranks));
+        field.put("cardInfosForSearch", RankCollectionHelper.getCards(ranks));
+        return MessageUtils.buildResultMap(field, result);
     }
 
     /**
@@ -84,7 +84,7 @@ public class RecommendSystemModule {
         field.put("abTestStrategy", "10003");
         field.put("servicesInfos", serviceInfos);
         field.put("cardInfosForSearch", new ArrayList<>(0));
-        return MessageUtils.wrapResult(field, result);
+        return MessageUtils.buildResultMap(field, result);
     }
 
     /**
@@ -99,8 +99,8 @@ public class RecommendSystemModule {
         // The strategy and result code are recorded before the sender check, so the record is
         // populated even when an empty list is returned.
         recallReportRecord.setAbTestStrategy("10003");
-        recallReportRecord.setFusedMessage(fusedMessage);
-        recallReportRecord.setResultCode(0);
+        recallReportRecord.fillTraceId(fusedMessage);
+        recallReportRecord.setErrorCode(0);
         if (fusedMessage == null || !fusedMessage.getSenderName().isPresent()) {
             Logger.warn(TAG, "sortIntents senderName is empty");
             return new ArrayList<>(0);
@@ -110,14 +110,14 @@ public class RecommendSystemModule {
         String serviceInfoStr = RecEngineNativeApi.getInstance().sortServices(fusedMessage.getSenderName().get());
         // Each recordTime call marks the end of a stage that started at the given time: first the
         // native sort, then JSON parsing and filtering.
-        bean.recordTime(modelRankStartTime);
+        bean.appendStepDelay(modelRankStartTime);
         long filterStartTime = System.currentTimeMillis();
         // If the engine output does not parse, the result is an empty list rather than null.
         List<ServiceInfo> serviceInfos = JsonUtils.jsonToBean(serviceInfoStr, new TypeToken<List<ServiceInfo>>() {
         }.getType())
             .map(services -> RecommendSystemModule.filterServices(fusedMessage, (List<ServiceInfo>) services))
             .orElseGet(RecommendSystemModule::emptyServiceList);
-        bean.recordTime(filterStartTime);
+        bean.appendStepDelay(filterStartTime);
         recallReportRecord.setServiceInfos(serviceInfos);
         return serviceInfos;
     }
@@ -143,16 +143,16 @@ public class RecommendSystemModule {
         ConfigModule.getInstance().release();
         RecallCollection recallCollection = recallModule.recall(recallReportRecord);
         // 将召回结果记录到上报记录中
-        recallReportRecord.setRecallCollection(recallCollection);
+        recallReportRecord.fillRecallData(recallCollection);
         // Filtering changes the recall collection in place, after it has been stored in the
         // record, so the record holds the same filtered object.
         filterModule.filter3(recallCollection);
         List<RankCollection> rankList = rankModule.rankServices(recallCollection);
-        recallReportRecord.setFusedMessage(fusedMessage);
-        recallReportRecord.setAppRecords(RankCollectionHelper.collectAppRecords(rankList));
-        recallReportRecord.setFaRecords(RankCollectionHelper.collectFaRecords(rankList));
+        recallReportRecord.fillTraceId(fusedMessage);
+        recallReportRecord.fillServiceInfosFromRank(RankCollectionHelper.excludeLastCollection(rankList));
+        recallReportRecord.fillCardInfos(RankCollectionHelper.lastCollectionOrEmpty(rankList));
         recallReportRecord.setAbTestStrategy(rankModule.getStrategyName());
-        recallReportRecord.setResultCode(0);
+        recallReportRecord.setErrorCode(0);
         return rankList;
     }
 }

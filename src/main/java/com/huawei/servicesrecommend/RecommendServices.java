@@ -54,11 +54,11 @@ public class RecommendServices extends Component implements InitializeEager, Exe
         // holder is first touched, so the caches exist before any request asks for them.
         super(ComponentName.RECOMMEND_SERVICE, ComponentType.BUSINESS_CPT,
                 ComponentPriority.DEMAND_START_DEMAND_STOP);
-        getContainer().register(MaterialInfoCache.class, MaterialInfoCache::new);
-        getContainer().register(IntentRoutineCache.class, IntentRoutineCache::new);
-        getContainer().register(ContentRoutineCache.class, ContentRoutineCache::new);
-        getContainer().register(IntentRequestDataCache.class, IntentRequestDataCache::new);
-        getContainer().register(IntentRecallParamCache.class, IntentRecallParamCache::new);
+        getContainer().registerSupplier(MaterialInfoCache.class, MaterialInfoCache::new);
+        getContainer().registerSupplier(IntentRoutineCache.class, IntentRoutineCache::new);
+        getContainer().registerSupplier(ContentRoutineCache.class, ContentRoutineCache::new);
+        getContainer().registerSupplier(IntentRequestDataCache.class, IntentRequestDataCache::new);
+        getContainer().registerSupplier(IntentRecallParamCache.class, IntentRecallParamCache::new);
     }
 
     private Container getContainer() {

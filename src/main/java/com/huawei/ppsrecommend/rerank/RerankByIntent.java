@@ -100,7 +100,7 @@ public class RerankByIntent {
         }
 
         // 开关控制
-        if (RecEngineUtils.isRecEngineSwitchOff()) {
+        if (RecEngineUtils.isDeviceInBlackList()) {
             Logger.info(TAG,"RecEngineSwitch off");
             return;
         }

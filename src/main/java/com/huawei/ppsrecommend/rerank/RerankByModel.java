@@ -381,7 +381,7 @@ public class RerankByModel {
         }
 
         // 开关控制
-        if (RecEngineUtils.isRecEngineSwitchOff()) {
+        if (RecEngineUtils.isDeviceInBlackList()) {
             Logger.info(TAG,"RecEngineSwitch off");
             return INVALID_SCORE;
         }

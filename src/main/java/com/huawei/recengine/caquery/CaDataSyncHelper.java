@@ -76,7 +76,7 @@ public class CaDataSyncHelper {
             // The retry is fired as a decision-flow event with the category set to
             // SYNC_REC_ROUTINE_DATA_EVENT. The sync itself is expected to be triggered by whatever
             // handles that event.
-            Executor.distribute(new DecisionflowDistributor(DfEventBuilder.build(eventElements, null)));
+            Executor.distribute(new DecisionflowDistributor(DfEventBuilder.buildEvent(eventElements, null)));
         }, RETRY_DELAYED_TIME);
     }
 

@@ -129,8 +129,8 @@ public class ConfigModule {
      * replaces an earlier one.
      */
     private static void putInTurnsParam(Map paramMap, InTurnsParamBean bean) {
-        InTurnsParam inTurnsParam = new InTurnsParam(bean.getPosition(), bean.getCount());
-        paramMap.put(bean.getParamKey(), inTurnsParam);
+        InTurnsParam inTurnsParam = new InTurnsParam(bean.getPriority(), bean.getWeight());
+        paramMap.put(bean.getSource(), inTurnsParam);
     }
 
     /**
@@ -192,36 +192,36 @@ public class ConfigModule {
     private void refreshDatabaseConfig() {
         // The switch state must be refreshed before it is read, because isSwitchOff is static and
         // reflects the last refresh.
-        idsResourceParam.refreshSwitchState();
-        if (RecSysIdsResourceParam.isSwitchOff()) {
+        idsResourceParam.refreshRecSysSwitchToDb();
+        if (RecSysIdsResourceParam.isRecSysSwitchOff()) {
             Logger.warn(TAG, "recSys switch is off");
             return;
         }
         // 刷入超时时间
-        GlobalSearchConfigDao.saveConfig(RECALL_TIMEOUT_KEY, idsResourceParam.getRecallTimeout());
-        idsResourceParam.refreshLocalConfig();
+        GlobalSearchConfigDao.putObject(RECALL_TIMEOUT_KEY, idsResourceParam.getRecallTimeout());
+        idsResourceParam.refreshModelRankSwitchToDb();
         // 加载召回规则配置文件
         loadInTurnsConfigParam();
         // Steps run in order and stop at the first failure; the version is saved only after all
         // three files reach the database, so a partial refresh is retried on the next sync.
-        if (Objects.isNull(inTurnsConfigParam) || !inTurnsConfigParam.updateToDatabase()) {
+        if (Objects.isNull(inTurnsConfigParam) || !inTurnsConfigParam.updateDatabase()) {
             Logger.warn(TAG, "refresh inTurnsParam config to database failed");
             return;
         }
         loadDecayControlParam();
-        if (Objects.isNull(decayControlParam) || !decayControlParam.updateToDatabase()) {
+        if (Objects.isNull(decayControlParam) || !decayControlParam.saveToDatabase()) {
             Logger.warn(TAG, "refresh decayControl config to database failed");
             return;
         }
         // 刷新模型打分配置参数
         loadModelRankConfigParam();
-        if (Objects.isNull(modelRankConfigParam) || !modelRankConfigParam.updateToDatabase()) {
+        if (Objects.isNull(modelRankConfigParam) || !modelRankConfigParam.saveToDatabase()) {
             Logger.warn(TAG, "refresh modelRankParam config to database failed");
             return;
         }
         // Writing the version last marks the sync as done; syncConfigToDatabase skips the refresh
         // while this version is not lower than the local file.
-        DecisionEngineResourceAs.saveResourceVersion(IdsRefreshRecSysHelper.RESOURCE_ID,
+        DecisionEngineResourceAs.setResourceVersion(IdsRefreshRecSysHelper.RESOURCE_ID,
                 idsResourceParam.getVersion());
     }
 

@@ -112,7 +112,7 @@ public class IdsRefreshRecSysHelper {
             return false;
         }
         // 更新结果不影响返回值
-        decayControlParam.get().updateToDatabase();
+        decayControlParam.get().saveToDatabase();
         return true;
     }
 
@@ -136,12 +136,12 @@ public class IdsRefreshRecSysHelper {
         // step4--4校验召回配置是否可以解析
         InTurnsConfigParam inTurnsConfigParam = inTurnsConfigParamOpt.get();
         // Unlike the other two files, this one is validated, and its database write must succeed.
-        if (!inTurnsConfigParam.isValid()) {
+        if (!inTurnsConfigParam.isConfigValid()) {
             Logger.warn(TAG, "the file inTurnsStrategyRec is abnormal and cannot be parsed");
             return false;
         }
         // step4--5 更新召回配置参数到数据库
-        if (!inTurnsConfigParam.updateToDatabase()) {
+        if (!inTurnsConfigParam.updateDatabase()) {
             Logger.warn(TAG, "update inTurnsConfigParam to DS database fail");
             return false;
         }
@@ -170,7 +170,7 @@ public class IdsRefreshRecSysHelper {
             return false;
         }
         // 更新结果不影响返回值
-        modelRankConfigParam.get().updateToDatabase();
+        modelRankConfigParam.get().saveToDatabase();
         return true;
     }
 
@@ -196,9 +196,9 @@ public class IdsRefreshRecSysHelper {
         }
         // step2 判断推荐系统开关是否关闭
         final RecSysIdsResourceParam recSysIdsResourceParam = recSysIdsResourceParamOpt.get();
-        recSysIdsResourceParam.refreshSwitchState();
+        recSysIdsResourceParam.refreshRecSysSwitchToDb();
 
-        if (RecSysIdsResourceParam.isSwitchOff()) {
+        if (RecSysIdsResourceParam.isRecSysSwitchOff()) {
             return true;
         }
 
@@ -220,7 +220,7 @@ public class IdsRefreshRecSysHelper {
             return false;
         }
 
-        recSysIdsResourceParam.refreshLocalConfig();
+        recSysIdsResourceParam.refreshModelRankSwitchToDb();
 
         // step4-5 读取模型服务打分配置参数
         if (!updateModelRankConfig(fullFilePath, recSysIdsResourceParam)) {
@@ -228,7 +228,7 @@ public class IdsRefreshRecSysHelper {
         }
 
         // step4-6 更新决策侧资源版本信息
-        DecisionEngineResourceAs.saveResourceVersion(resourceId, recVersion);
+        DecisionEngineResourceAs.setResourceVersion(resourceId, recVersion);
 
         // step4-7 更新IDS注册的资源版本信息
         refreshRegisterVersion(resourceId, recVersion);
@@ -249,7 +249,7 @@ public class IdsRefreshRecSysHelper {
         Logger.info(TAG, "localVersion is %d", localVersion);
         if (localVersion < INIT_VERSION) {
             Logger.warn(TAG,"localVersion is change" + localVersion);
-            DecisionEngineResourceAs.saveResourceVersion(RESOURCE_ID, INIT_VERSION);
+            DecisionEngineResourceAs.setResourceVersion(RESOURCE_ID, INIT_VERSION);
             localVersion = INIT_VERSION;
         }
         DsResourceRegisterUtil.registerResource(DOMAIN, RESOURCE_ID, localVersion, true, resource);

@@ -78,7 +78,7 @@ public class FaMostlyUsedCache extends AbstractInitializableComponent {
                 .then(Upgraders.createTableIfAbsent(createDataCacheTableSchema()))
                 .to(SECOND_VERSION)
                 .with(getDatabase())
-                .then(Upgraders.addTextColumn(TABLE_NAME, Column.ABILITY_NAME.getColName()))
+                .then(Upgraders.executeSchema(Schema.alter(TABLE_NAME).addColumn(Column.ABILITY_NAME.getColName()).text()))
                 .buildUpgraders();
     }
 
@@ -130,7 +130,7 @@ public class FaMostlyUsedCache extends AbstractInitializableComponent {
         QueryCondition builder = QueryCondition.builder()
                 .selectAllFrom().table(TABLE_NAME).where()
                 .param(Column.LABEL_NAME.getColName()).equalTo().arg(labelName);
-        if(CollectionUtils.T(bucketNames)){
+        if(CollectionUtils.isNotEmpty(bucketNames)){
             builder.and().param(Column.BUCKET_NAME.getColName()).in(bucketNames);
         }
         // The ORDER BY and LIMIT text is appended as raw SQL, not as bound args, so limit is
@@ -158,7 +158,7 @@ public class FaMostlyUsedCache extends AbstractInitializableComponent {
 
         // Gives up early only when both lists are empty and limit is also at most zero. If any one
         // of these is set, the query is still built.
-        if (CollectionUtils.P(labelNames) && CollectionUtils.P(bucketNames) && limit <= 0) {
+        if (CollectionUtils.isEmpty(labelNames) && CollectionUtils.isEmpty(bucketNames) && limit <= 0) {
             Logger.warn(TAG, "queryCondition exist empty param");
             return Optional.empty();
         }

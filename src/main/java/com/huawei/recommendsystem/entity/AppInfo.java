@@ -29,4 +29,10 @@ public class AppInfo {
      */
     @Builder.Default
     private int uid = -1;
+
+    @Builder.Default
+    private String key = "";
+
+    @Builder.Default
+    private String appName = "";
 }

@@ -59,6 +59,10 @@ public class FaInfo {
     @Builder.Default
     private String formDimension = "";
 
+    @SerializedName("faType")
+    @Builder.Default
+    private String faType = "";
+
     /**
      * 计算serviceId
      */

@@ -119,8 +119,8 @@ public class RecFormInfo {
      */
     private boolean isAvailableForm(FormInfo formInfo) {
         return formInfo != null
-                && !CollectionUtils.isEmpty(formInfo.q())
-                && formInfo.q().contains(DEFAULT_FORM_TYPE);
+                && !CollectionUtils.isEmpty(formInfo.getSupportDimensions())
+                && formInfo.getSupportDimensions().contains(DEFAULT_FORM_TYPE);
     }
 
     /**
@@ -129,11 +129,11 @@ public class RecFormInfo {
      */
     private FaInfo convertToFaInfo(FormInfo formInfo) {
         return FaInfo.builder()
-                .setBundleName(this.formInfo.c())
-                .setModuleName(this.formInfo.n())
-                .setAbilityName(this.formInfo.b())
-                .setFormName(this.formInfo.k())
-                .setFaType(FA_FORM_TYPE)
+                .bundleName(this.formInfo.getBundleName())
+                .moduleName(this.formInfo.getModuleName())
+                .abilityName(this.formInfo.getAbilityName())
+                .formName(this.formInfo.getFormName())
+                .faType(FA_FORM_TYPE)
                 .build();
     }
 
@@ -156,17 +156,17 @@ public class RecFormInfo {
         if (formInfo == null) {
             return false;
         }
-        if (TextUtils.isEmpty(formInfo.c())) {
+        if (TextUtils.isEmpty(formInfo.getBundleName())) {
             return false;
         }
-        if (TextUtils.isEmpty(formInfo.n())) {
+        if (TextUtils.isEmpty(formInfo.getModuleName())) {
             return false;
         }
-        if (TextUtils.isEmpty(formInfo.b())) {
+        if (TextUtils.isEmpty(formInfo.getAbilityName())) {
             return false;
         }
 
-        return !TextUtils.isEmpty(formInfo.k());
+        return !TextUtils.isEmpty(formInfo.getFormName());
     }
 
     /**

@@ -79,6 +79,14 @@ public class ModelRankRecallDelayReportBean {
         setUserType(SystemPropertiesEx.get(USER_TYPE_PROPERTY, ""));
     }
 
+    /**
+     * Completes the report: the user type and the time of reporting.
+     */
+    public void finish() {
+        loadUserType();
+        setTimestamp(System.currentTimeMillis());
+    }
+
     public long getDelay() {
         return delay;
     }

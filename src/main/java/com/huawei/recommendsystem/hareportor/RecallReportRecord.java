@@ -129,8 +129,8 @@ public class RecallReportRecord {
      */
     private static ServiceInfo copyServiceInfo(ServiceInfo origin) {
         return ServiceInfo.builder()
-                .withPackageName(origin.getPackageName())
-                .withSources(origin.getSources())
+                .setPackageName(origin.getPackageName())
+                .setSources(origin.getSources())
                 .build();
     }
 

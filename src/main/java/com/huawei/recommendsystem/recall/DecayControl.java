@@ -56,8 +56,8 @@ public class DecayControl {
             return;
         }
 
-        labels = decayControlParam.getLabels();
-        long windowTime = decayControlParam.getWindowTime();
+        labels = decayControlParam.getRecallLabels();
+        long windowTime = decayControlParam.getDecayTimeMills();
         int decayCount = decayControlParam.getDecayCount();
 
         recentTimestamps =

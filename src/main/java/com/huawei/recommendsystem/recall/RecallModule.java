@@ -34,7 +34,7 @@ public class RecallModule {
     private List<String> collectServiceNames(List<DefaultRecallTask> tasks) {
         List<String> result = new ArrayList<>();
         for (DefaultRecallTask task : tasks) {
-            String serviceName = task.getServiceName();
+            String serviceName = task.awaitResult();
             if (!TextUtils.isEmpty(serviceName)) {
                 result.add(serviceName);
             }
@@ -48,17 +48,17 @@ public class RecallModule {
         // Zero or negative configured timeouts fall back to 300.
         recallTimeout = recallTimeout > 0 ? recallTimeout : DEFAULT_TIMEOUT;
 
-        tasks.add(new CombinedRoutineRecallTask(recallTimeout, collection).setDecayControl(decayControl));
-        tasks.add(new RecentlyUsedFromCaRecallTask(recallTimeout, collection).setDecayControl(decayControl));
-        tasks.add(new AppStatRecordRecallTask(recallTimeout, collection).setDecayControl(decayControl));
-        tasks.add(new MostlyUsedRecallTask(recallTimeout, collection).setDecayControl(decayControl));
-        tasks.add(new UsageRecallTask(recallTimeout, collection).setDecayControl(decayControl));
+        tasks.add(new CombinedRoutineRecallTask(recallTimeout, collection).withDecayControl(decayControl));
+        tasks.add(new RecentlyUsedFromCaRecallTask(recallTimeout, collection).withDecayControl(decayControl));
+        tasks.add(new AppStatRecordRecallTask(recallTimeout, collection).withDecayControl(decayControl));
+        tasks.add(new MostlyUsedRecallTask(recallTimeout, collection).withDecayControl(decayControl));
+        tasks.add(new UsageRecallTask(recallTimeout, collection).withDecayControl(decayControl));
         return tasks;
     }
 
     private void runTasks(List<DefaultRecallTask> tasks) {
         for (DefaultRecallTask task : tasks) {
-            task.execute();
+            task.start();
         }
     }
 
@@ -77,16 +77,17 @@ public class RecallModule {
         // through setDecayControl.
         decayControl.load();
         List<DefaultRecallTask> tasks = createTasks();
-        // Tasks run one after another in list order, all writing into the shared collection.
+        // Tasks run on the recommend thread pool, all writing into the shared collection; their
+        // results are awaited when the service names are collected.
         runTasks(tasks);
 
         List<String> names = collectServiceNames(tasks);
         if (CollectionUtils.isNotEmpty(names)) {
-            recallReportRecord.setRecallServices(names);
+            recallReportRecord.setTimeoutSources(names);
         }
 
         Logger.info(TAG, "recallServices count: %d, recallCard count: %d, time cost is : %d",
-            collection.getCount(ServiceType.OHOS_APP), collection.getCount(ServiceType.OHOS_FA),
+            collection.countByServiceType(ServiceType.OHOS_APP), collection.countByServiceType(ServiceType.OHOS_FA),
             System.currentTimeMillis() - start);
 
         // Recorded after the tasks run, so this recall counts toward the decay window only from

@@ -89,7 +89,7 @@ public class UpDataSyncHelper {
         Scheduler.getInstance().postHandlerTaskDelayed(Decisionflow.getInstance().getId(), () -> {
                 Map<String, Object> paras = new HashMap<>(1);
                 paras.put("category", SYNC_REC_ROUTINE_DATA_EVENT);
-                Executor.distribute(new DecisionflowDistributor(DfEventBuilder.c(paras, null)));
+                Executor.distribute(new DecisionflowDistributor(DfEventBuilder.buildEvent(paras, null)));
             }, RETRY_DELAYED_TIME);
     }
 

@@ -99,13 +99,13 @@ public class MessageUtils {
      */
     public static Map<String, Object> buildResponse(FusedMessage message, String messageName,
                                                     Map<String, Object> payload) {
-        // message must not be null; its session and first content header are copied into the
+        // The message's session and first content header, where present, are copied into the
         // response with missing fields replaced by empty strings.
-        FusedSession fusedSession = buildSession(message.getSession(), messageName);
+        FusedSession fusedSession = buildSession(message == null ? null : message.getSession(), messageName);
         FusedHeader originalHeader = null;
         // Only the first content data's header is reused; if there are none, the header gets an
         // empty namespace.
-        if ((message.getContent() != null) && (message.getContent().getContentData() != null)
+        if ((message != null) && (message.getContent() != null) && (message.getContent().getContentData() != null)
                 && (message.getContent().getContentData().size() > 0)) {
             originalHeader = message.getContent().getContentData().get(0).getHeader();
         }
@@ -193,7 +193,7 @@ public class MessageUtils {
         Map<String, Object> map = new HashMap<>(1);
         map.put("category", category);
         // The category map is the only event data; the second builder argument is left null.
-        final DecisionflowDistributor distributor = new DecisionflowDistributor(DfEventBuilder.c(map, null));
+        final DecisionflowDistributor distributor = new DecisionflowDistributor(DfEventBuilder.buildEvent(map, null));
         Executor.distribute(distributor);
     }
 
@@ -209,6 +209,16 @@ public class MessageUtils {
         // is captured now.
         Scheduler.getInstance().postHandlerTaskDelayed(
             Decisionflow.getInstance().getId(), () -> dispatchCategoryEvent(category), delay);
+    }
+
+    /**
+     * Check that the message carries a message name.
+     *
+     * @param messageName the message name of the fused message
+     * @return true if the name is present and not empty
+     */
+    public static boolean isValidMessageName(Optional<String> messageName) {
+        return messageName.filter(name -> !name.isEmpty()).isPresent();
     }
 
     /**

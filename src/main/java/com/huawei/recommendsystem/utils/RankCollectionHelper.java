@@ -161,6 +161,24 @@ public class RankCollectionHelper {
     }
 
     /**
+     * Orders the collections by how many recall sources produced them, most first; equal counts keep
+     * their turn order. Logs the result.
+     *
+     * @param rankCollections list of RankCollection to be sorted in place
+     */
+    public static void sort(List<RankCollection> rankCollections) {
+        if (CollectionUtils.isEmpty(rankCollections)) {
+            return;
+        }
+        rankCollections.sort((first, second) -> sourceCount(second) - sourceCount(first));
+        logSortedCollections(rankCollections);
+    }
+
+    private static int sourceCount(RankCollection rankCollection) {
+        return CollectionUtils.size(rankCollection.getCandidates());
+    }
+
+    /**
      * Check the last collection is fa by the RecommendDetail's serviceType
      *
      * @param rankCollections List of RankCollection

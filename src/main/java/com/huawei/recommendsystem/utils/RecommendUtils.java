@@ -129,7 +129,7 @@ public class RecommendUtils {
         List<FormInfo> formInfos = new ArrayList<>();
         try {
             // On failure the empty list made earlier is returned.
-            formInfos = AbilityFormUtils.v(bundleName, moduleName);
+            formInfos = AbilityFormUtils.getFormInfosByBundleAndModule(bundleName, moduleName);
         } catch (FormException e) {
             Logger.error(tag, "Get forms info filed, bundleName: %s, moduleName: %s.", bundleName, moduleName);
         }
@@ -151,7 +151,7 @@ public class RecommendUtils {
 
         BundlePackInfo bundlePackInfo = null;
         try {
-            bundlePackInfo = BundleAdapter.h(bundleName, zeroValue);
+            bundlePackInfo = BundleAdapter.getBundlePackInfo(bundleName, zeroValue);
         } catch (IllegalArgumentException e) {
             Logger.warn(tag, "getBundlePackInfo error, bundleName: %s", bundleName);
         }
@@ -178,23 +178,23 @@ public class RecommendUtils {
     }
 
     private static List<BundlePackInfo.ModuleConfigInfo> getModuleConfigs(BundlePackInfo bundlePackInfo) {
-        return bundlePackInfo.b.b;
+        return bundlePackInfo.summary.modules;
     }
 
     private static boolean matchesAbilityName(String abilityName, BundlePackInfo.ModuleAbilityInfo it) {
-        return TextUtils.equals(it.a, abilityName);
+        return TextUtils.equals(it.name, abilityName);
     }
 
     private static boolean hasAbilityNamed(String abilityName, BundlePackInfo.ModuleConfigInfo configInfo) {
-        return configInfo.d.stream().anyMatch(it -> matchesAbilityName(abilityName, it));
+        return configInfo.abilities.stream().anyMatch(it -> matchesAbilityName(abilityName, it));
     }
 
     private static BundlePackInfo.ModuleDistroInfo getModuleDistro(BundlePackInfo.ModuleConfigInfo configInfo) {
-        return configInfo.c;
+        return configInfo.distro;
     }
 
     private static String getDistroModuleName(BundlePackInfo.ModuleDistroInfo distroInfo) {
-        return distroInfo.c;
+        return distroInfo.moduleName;
     }
 
     private static String findModuleNameByAbility(String abilityName,

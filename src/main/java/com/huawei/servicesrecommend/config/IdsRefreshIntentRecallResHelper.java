@@ -52,7 +52,7 @@ public class IdsRefreshIntentRecallResHelper {
         // Raises a stored version below 1000 to 1000 and persists it, so registration never
         // reports less; ConfigModule still reads the preset at exactly 1000.
         if (version < 1000) {
-            DecisionEngineResourceAs.saveResourceVersion(
+            DecisionEngineResourceAs.setResourceVersion(
                     "ds_intent_recall_rule_config", 1000);
             version = 1000;
         }

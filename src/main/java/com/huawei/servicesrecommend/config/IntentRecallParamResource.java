@@ -44,13 +44,13 @@ public class IntentRecallParamResource extends IdsBaseResource {
      */
     private void refreshVersion() {
         int resVersion = CommonResourceRegisterUtil.getRegisteredVersion("ds_intent_recall_rule_config");
-        DecisionEngineResourceAs.updateVersion("ds_intent_recall_rule_config", resVersion);
+        DecisionEngineResourceAs.setResourceVersion("ds_intent_recall_rule_config", resVersion);
         IdsRefreshIntentRecallResHelper.refreshRegisterVersion("ds_intent_recall_rule_config", resVersion);
     }
 
     @Override
     public int getLocalVersion() {
-        return DecisionEngineResourceAs.getLocalVersion(resourceId);
+        return DecisionEngineResourceAs.getResourceVersion(resourceId);
     }
 
     @Override

@@ -108,9 +108,9 @@ public class IntentRoutineCache extends AbstractInitializableComponent {
                 .param("domain_id").equalTo().arg(domainId).and()
                 .param("app_intent").equalTo().arg(appIntent).and()
                 .param("(").param("one_day_frequency").greaterThanOrEqualTo().arg(
-                        String.valueOf(levelFilter.getOneDayFrequency()))
+                        String.valueOf(levelFilter.getFirstLevelFilter()))
                 .or().param("seven_day_frequency").greaterThanOrEqualTo().arg(
-                        String.valueOf(levelFilter.getSevenDayFrequency()))
+                        String.valueOf(levelFilter.getSecondLevelFilter()))
                 .param(")");
         // A failed query, a null map and an empty map all yield a new empty list, never null.
         try {

@@ -54,8 +54,8 @@ public interface UsageBean {
         // The same source string serves as both package name and service ID. The uid is fixed at
         // -1, and the only source listed is HI_SEARCH_ROUTINE.
         String source = this.getSourceText();
-        return ServiceInfo.builder().packageName(source).serviceId(source).uid(-1).serviceType(ServiceType.OHOS_APP.name())
-                .sources(Arrays.asList(RecallDataSource.HI_SEARCH_ROUTINE.value())).build();
+        return ServiceInfo.builder().setPackageName(source).setServiceId(source).setUid(-1).setServiceType(ServiceType.OHOS_APP.name())
+                .setSources(Arrays.asList(RecallDataSource.HI_SEARCH_ROUTINE.value())).build();
     }
 
     /**

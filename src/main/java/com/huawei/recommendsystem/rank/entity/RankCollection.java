@@ -100,9 +100,9 @@ public class RankCollection {
         if (appInfo == null) {
             appInfo = AppInfo.builder().build();
         }
-        return ServiceInfo.builder().packageName(appInfo.getPackageName()).uid(appInfo.getUid())
-            .serviceId(appInfo.getServiceId()).serviceType(String.valueOf(recommendDetail.getServiceType()))
-            .sources(candidates).build();
+        return ServiceInfo.builder().setPackageName(appInfo.getPackageName()).setUid(appInfo.getUid())
+            .setServiceId(appInfo.getServiceId()).setServiceType(String.valueOf(recommendDetail.getServiceType()))
+            .setSources(candidates).build();
     }
 
     /**
@@ -113,6 +113,6 @@ public class RankCollection {
         if (appInfo == null) {
             appInfo = AppInfo.builder().build();
         }
-        return ServiceInfo.builder().packageName(appInfo.getPackageName()).sources(candidates).build();
+        return ServiceInfo.builder().setPackageName(appInfo.getPackageName()).setSources(candidates).build();
     }
 }

@@ -135,11 +135,11 @@ public abstract class FallbackService<T> {
 
     private static void addWhiteListService(List<ServiceInfo> result, String name) {
         result.add(ServiceInfo.builder()
-                .packageName(name)
-                .serviceId(name)
-                .serviceType(ServiceType.OHOS_APP.name())
-                .uid(-1)
-                .sources(Arrays.asList(RecallDataSource.DEFAULT.value()))
+                .setPackageName(name)
+                .setServiceId(name)
+                .setServiceType(ServiceType.OHOS_APP.name())
+                .setUid(-1)
+                .setSources(Arrays.asList(RecallDataSource.DEFAULT.value()))
                 .build());
     }
 

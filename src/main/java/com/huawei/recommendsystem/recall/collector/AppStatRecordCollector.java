@@ -42,7 +42,7 @@ public class AppStatRecordCollector {
 
     private List<AppStatRecordBean> queryMostlyUsed(int intervalDay) {
         Optional<List<AppStatRecordBean>> optional =
-            AppStatRecordDao.query(intervalDay, MOSTLY_USED_DAYS);
+            AppStatRecordDao.queryByIntervalDays(intervalDay, MOSTLY_USED_DAYS);
         if (!optional.isPresent()) {
             Logger.error(TAG, "query mostly used apps is null");
             // A missing result is treated as an empty list, so collectRecords never receives null.

@@ -37,7 +37,7 @@ public class AppUsageCollector {
      * Entries without a name are dropped before deduplication by name.
      */
     private static boolean hasName(ServiceInfo serviceInfo) {
-        return !TextUtils.isEmpty(serviceInfo.getName());
+        return !TextUtils.isEmpty(serviceInfo.getPackageName());
     }
 
     /**
@@ -47,7 +47,7 @@ public class AppUsageCollector {
      * @return List
      */
     public static List<AppUsageCountBean> queryUsageCounts(ServiceType serviceType) {
-        Optional<List<AppUsageCountBean>> optional = AppUsageCountDao.query(serviceType);
+        Optional<List<AppUsageCountBean>> optional = AppUsageCountDao.queryByServiceType(serviceType);
         if (!optional.isPresent()) {
             Logger.error(TAG, "query appUsageCountBean is null");
             return new ArrayList<>(0);
@@ -63,7 +63,7 @@ public class AppUsageCollector {
      */
     public static List<AppUsageHabitualTimeBean> queryHabitualTimes(ServiceType serviceType) {
         Optional<List<AppUsageHabitualTimeBean>> optionalAppUsageHabitualTimeBeans =
-            AppUsageHabitualTimeDao.query(serviceType, RecommendUtils.getTimeSlots());
+            AppUsageHabitualTimeDao.queryHabitualTime(serviceType, RecommendUtils.getTimeSlots());
         if (!optionalAppUsageHabitualTimeBeans.isPresent()) {
             Logger.error(TAG, "query appUsageHabitualTimeBean is null");
             return new ArrayList<>(0);
@@ -79,7 +79,7 @@ public class AppUsageCollector {
      */
     public static List<AppUsageHabitualWeekDayBean> queryHabitualWeekDays(ServiceType serviceType) {
         // The current day of week comes from Calendar, where Sunday is 1 and Saturday is 7.
-        return AppUsageHabitualWeekDayDao.query(serviceType, Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
+        return AppUsageHabitualWeekDayDao.queryByDayOfWeek(serviceType, Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
     }
 
     /**
@@ -94,26 +94,26 @@ public class AppUsageCollector {
         // deduplication keeps the first occurrence, so earlier sources win.
         List<AppUsageHabitualTimeBean> timeUsage = queryHabitualTimes(serviceType);
         if (!CollectionUtils.isEmpty(timeUsage)) {
-            usageList.addAll(timeUsage.stream().map(UsageBean::getServiceInfo).collect(Collectors.toList()));
+            usageList.addAll(timeUsage.stream().map(UsageBean::toServiceInfo).collect(Collectors.toList()));
         }
 
         List<AppUsageHabitualWeekDayBean> weekUsage = queryHabitualWeekDays(serviceType);
         if (!CollectionUtils.isEmpty(weekUsage)) {
-            usageList.addAll(weekUsage.stream().map(UsageBean::getServiceInfo).collect(Collectors.toList()));
+            usageList.addAll(weekUsage.stream().map(UsageBean::toServiceInfo).collect(Collectors.toList()));
         }
 
         List<AppUsageCountBean> countUsage = queryUsageCounts(serviceType);
         if (!CollectionUtils.isEmpty(countUsage)) {
-            usageList.addAll(countUsage.stream().map(UsageBean::getServiceInfo).collect(Collectors.toList()));
+            usageList.addAll(countUsage.stream().map(UsageBean::toServiceInfo).collect(Collectors.toList()));
         }
 
         // A negative configured limit falls back to 5, and zero yields an empty JSON list.
-        long modelRerank = ModelRankConfigParam.getUsageMaxNum() < 0
-            ? DEFAULT_LIMIT : ModelRankConfigParam.getUsageMaxNum();
+        long modelRerank = ModelRankConfigParam.getGlobalSearchRoutineMaxNum() < 0
+            ? DEFAULT_LIMIT : ModelRankConfigParam.getGlobalSearchRoutineMaxNum();
 
         return JsonUtils.listToJson(usageList.stream()
             .filter(AppUsageCollector::hasName)
-            .filter(new FilterStrategy().distinctByKey(ServiceInfo::getName))
+            .filter(new FilterStrategy().distinctByKey(ServiceInfo::getPackageName))
             .limit(modelRerank)
             .collect(Collectors.toList()));
     }

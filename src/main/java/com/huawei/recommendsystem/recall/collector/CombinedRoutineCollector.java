@@ -44,15 +44,15 @@ public class CombinedRoutineCollector {
         ProfileLabel profileLabel = ProfileLabel.create(300000001).putArg("label", LABEL_NAME);
         Bundle queryArgs = new Bundle();
         RoutineBoostReq routineBoostReq = new RoutineBoostReq();
-        routineBoostReq.setTime(String.valueOf(System.currentTimeMillis()));
+        routineBoostReq.setTimestamp(String.valueOf(System.currentTimeMillis()));
         queryArgs.putString("timeInfo", JsonUtils.beanToJson(routineBoostReq));
 
         queryArgs.putString("serviceType", "APP");
 
         profileLabel.putArg("queryArgs", queryArgs);
         // Unparsable or absent responses give an empty list.
-        return JsonUtils.jsonToBean(LoaderHelper.queryLabel(profileLabel), RoutineBoostRsp.class)
-                .map(RoutineBoostRsp::getRoutineBoosts)
+        return JsonUtils.jsonToBean(LoaderHelper.getLabelContent(profileLabel), RoutineBoostRsp.class)
+                .map(RoutineBoostRsp::getAppServiceInfoList)
                 .orElse(new ArrayList<>(0));
     }
 

@@ -30,7 +30,7 @@ public class FaMostlyUsedCollector {
         // keys; at most 30 rows come back.
         List<String> devices = RecommendUtils.getTimeSlots();
         Optional<List<FaMostlyUsedBean>> recallOptional =
-            FaMostlyUsedDao.query(FA_USAGE_KEYS, devices, QUERY_LIMIT);
+            FaMostlyUsedDao.queryFrequentBundles(FA_USAGE_KEYS, devices, QUERY_LIMIT);
         if (!recallOptional.isPresent()) {
             Logger.warn(TAG, "query result is empty");
             return new ArrayList<>(0);

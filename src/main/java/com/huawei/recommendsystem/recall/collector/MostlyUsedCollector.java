@@ -41,7 +41,7 @@ public class MostlyUsedCollector {
 
     private List<AppMostlyUsedBean> queryMostlyUsed(String field, List<String> ids) {
         Optional<List<AppMostlyUsedBean>> optionalAppMostlyUsedBeans =
-            AppMostlyUsedDao.query(field, ids, QUERY_LIMIT);
+            AppMostlyUsedDao.queryByLabel(field, ids, QUERY_LIMIT);
         if (!optionalAppMostlyUsedBeans.isPresent()) {
             Logger.error(TAG, "query mostly used apps is null");
             return new ArrayList<>(0);

@@ -54,7 +54,7 @@ public class RecentlyUsedCollector {
             Logger.warn(TAG, "recentlyUsedRsp is not present!");
             return JsonUtils.listToJson(new ArrayList<>(0));
         }
-        Collection<RecentlyUsedService> appInfoList = recentlyUsedRspOptional.get().getAppInfoList();
+        Collection<RecentlyUsedService> appInfoList = recentlyUsedRspOptional.get().getInfoList();
         if (CollectionUtils.isEmpty(appInfoList)) {
             Logger.warn(TAG, "appInfoList is empty!");
             return JsonUtils.listToJson(new ArrayList<>(0));
@@ -78,7 +78,7 @@ public class RecentlyUsedCollector {
 
     private static Object buildDedupKey(RecentlyUsedService service) {
         // The two names are concatenated with no separator.
-        return service.getPackageName() + service.getClassName();
+        return service.getPackageName() + service.getActivityName();
     }
 
     /**

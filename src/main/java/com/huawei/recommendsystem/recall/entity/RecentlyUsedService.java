@@ -114,7 +114,7 @@ public class RecentlyUsedService {
     }
 
     public FaInfo toFaInfo() {
-        return FaInfo.builder().packageName(packageName).moduleName(moduleName).build();
+        return FaInfo.builder().bundleName(packageName).moduleName(moduleName).build();
     }
 
     /**
@@ -122,11 +122,10 @@ public class RecentlyUsedService {
      */
     public ServiceInfo toServiceInfo() {
         return ServiceInfo.builder()
-                .packageName(packageName)
-                .appName(packageName)
-                .uid(uid)
-                .serviceType(ServiceType.OHOS_APP.name())
-                .sources(Arrays.asList(RecallDataSource.RECENTLY_USED.value()))
+                .setPackageName(packageName)
+                .setUid(uid)
+                .setServiceType(ServiceType.OHOS_APP.name())
+                .setSources(Arrays.asList(RecallDataSource.RECENTLY_USED.value()))
                 .build();
     }
 }

@@ -59,7 +59,7 @@ public class AppStatRecordRecallTask extends DefaultRecallTask {
             }
 
             AppInfo info = record.toAppInfo();
-            RecommendDetail detail = RecommendDetail.builder().appInfo(info).build();
+            RecommendDetail detail = RecommendDetail.builder().setAppInfo(info).build();
             result.add(detail);
         }
         return result;

@@ -57,7 +57,7 @@ public class CombinedRoutineRecallTask extends DefaultRecallTask {
             }
 
             AppInfo info = boost.toAppInfo();
-            RecommendDetail detail = RecommendDetail.builder().appInfo(info).build();
+            RecommendDetail detail = RecommendDetail.builder().setAppInfo(info).build();
             result.add(detail);
         }
         return result;

@@ -80,7 +80,7 @@ public class MostlyUsedRecallTask extends DefaultRecallTask {
             if (details.size() >= 20) {
                 return details;
             }
-            details.add(RecommendDetail.builder().appInfo(bean.toAppInfo()).build());
+            details.add(RecommendDetail.builder().setAppInfo(bean.toAppInfo()).build());
         }
         return details;
     }
@@ -181,7 +181,7 @@ public class MostlyUsedRecallTask extends DefaultRecallTask {
     }
 
     private static RecommendDetail toFaDetail(FaInfo faInfo) {
-        return RecommendDetail.builder().serviceType(ServiceType.OHOS_FA).faInfo(faInfo).build();
+        return RecommendDetail.builder().setServiceType(ServiceType.OHOS_FA).setFaInfo(faInfo).build();
     }
 
     @Override

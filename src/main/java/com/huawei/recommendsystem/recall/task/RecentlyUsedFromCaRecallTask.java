@@ -89,7 +89,7 @@ public class RecentlyUsedFromCaRecallTask extends DefaultRecallTask {
             if (details.size() >= 20) {
                 break;
             }
-            details.add(RecommendDetail.builder().appInfo(appInfo.toAppInfo()).build());
+            details.add(RecommendDetail.builder().setAppInfo(appInfo.toAppInfo()).build());
         }
         return details;
     }
@@ -120,7 +120,7 @@ public class RecentlyUsedFromCaRecallTask extends DefaultRecallTask {
     }
 
     private static RecommendDetail toFaDetail(FaInfo faInfo) {
-        return RecommendDetail.builder().serviceType(ServiceType.OHOS_FA).faInfo(faInfo).build();
+        return RecommendDetail.builder().setServiceType(ServiceType.OHOS_FA).setFaInfo(faInfo).build();
     }
 
     private static Object dedupKey(RecentlyUsedService info) {

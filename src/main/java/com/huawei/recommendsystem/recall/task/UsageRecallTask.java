@@ -40,7 +40,7 @@ public class UsageRecallTask extends DefaultRecallTask {
     }
 
     private static RecommendDetail toFaDetail(ServiceType serviceType, FaInfo faInfo) {
-        return RecommendDetail.builder().serviceType(serviceType).faInfo(faInfo).build();
+        return RecommendDetail.builder().setServiceType(serviceType).setFaInfo(faInfo).build();
     }
 
     /**
@@ -97,10 +97,10 @@ public class UsageRecallTask extends DefaultRecallTask {
             return RecommendDetail.builder().build();
         }
         if (ServiceType.OHOS_APP.equals(serviceType)) {
-            return RecommendDetail.builder().appInfo(bean.toAppInfo()).build();
+            return RecommendDetail.builder().setAppInfo(bean.toAppInfo()).build();
         }
         if (ServiceType.OHOS_FA.equals(serviceType)) {
-            return RecommendDetail.builder().serviceType(ServiceType.OHOS_FA).faInfo(bean.toFaInfo()).build();
+            return RecommendDetail.builder().setServiceType(ServiceType.OHOS_FA).setFaInfo(bean.toFaInfo()).build();
         }
         return RecommendDetail.builder().build();
     }

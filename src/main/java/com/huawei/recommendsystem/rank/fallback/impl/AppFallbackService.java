@@ -32,7 +32,7 @@ public class AppFallbackService extends FallbackService<String> {
     protected RecommendDetail toRecommendDetail(String appId) {
         // The app id fills both package name and service id; uid -1 marks no real uid.
         return RecommendDetail.builder()
-            .appInfo(AppInfo.builder().packageName(appId).serviceId(appId).uid(-1).build()).build();
+            .setAppInfo(AppInfo.builder().packageName(appId).serviceId(appId).uid(-1).build()).build();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class FaFallbackService extends FallbackService<FaInfo> {
             .abilityName(faInfo.getAbilityName()).formName(faInfo.getFormName())
             .formDimension(faInfo.getFormDimension()).build();
         fa.computeServiceId();
-        return RecommendDetail.builder().faInfo(fa).build();
+        return RecommendDetail.builder().setFaInfo(fa).build();
     }
 
     @Override

@@ -91,6 +91,14 @@ public class InTurnsRankSources {
         return Optional.ofNullable(source);
     }
 
+    /**
+     * Starts the turns again from the first source, with every source read from its first detail.
+     */
+    public void reset() {
+        cursor = 0;
+        sources.forEach(source -> source.setPosition(0));
+    }
+
     public int getTotalDetailCount() {
         if (isEmpty()) {
             return 0;

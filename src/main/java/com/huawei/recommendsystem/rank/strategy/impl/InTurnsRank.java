@@ -31,10 +31,10 @@ public class InTurnsRank implements RankStrategy {
 
     private boolean mergeIntoExisting(List<RankCollection> existingCollections, RankCollection candidate) {
         for (RankCollection existing : existingCollections) {
-            if (!RecommendDetailHelper.isSameDetail(existing.getDetail(), candidate.getDetail())) {
+            if (!RecommendDetailHelper.isSameDetail(existing.getRecommendDetail(), candidate.getRecommendDetail())) {
                 continue;
             }
-            existing.merge(candidate);
+            existing.mergeFirstCandidate(candidate);
             return true;
         }
         return false;
@@ -53,9 +53,9 @@ public class InTurnsRank implements RankStrategy {
         // i counts only details actually taken, so the loop ends once getTotalNum() details have
         // been consumed; if that total exceeds what the sources hold, next() keeps yielding empty
         // sources and the loop never exits.
-        while (i < inTurnsRankSources.getTotalNum()) {
-            Optional<InTurnsSource> inTurnsSourceOptional = inTurnsRankSources.next();
-            if (!inTurnsSourceOptional.isPresent() || inTurnsSourceOptional.get().isEmpty()) {
+        while (i < inTurnsRankSources.getTotalDetailCount()) {
+            Optional<InTurnsSource> inTurnsSourceOptional = inTurnsRankSources.nextSource();
+            if (!inTurnsSourceOptional.isPresent() || inTurnsSourceOptional.get().isExhausted()) {
                 // 跳过已取完的source
                 continue;
             }
@@ -64,15 +64,15 @@ public class InTurnsRank implements RankStrategy {
             InTurnsSource source = inTurnsSourceOptional.get();
             // Each visit takes up to getTurnSize() details from one source before moving on, so
             // sources alternate in blocks of their turn size rather than one by one.
-            for (int j = 0; j < source.getTurnSize(); j++) {
-                if (source.isEmpty()) {
+            for (int j = 0; j < source.getWeight(); j++) {
+                if (source.isExhausted()) {
                     break;
                 }
                 i++;
                 // The list is wrapped in a new ArrayList so a later merge can add qualities to it;
                 // a singleton list alone would reject additions.
                 RankCollection candidate =
-                        new RankCollection(source.nextDetail(), new ArrayList<>(Collections.singletonList(source.getQuality())));
+                        new RankCollection(source.takeDetail(), new ArrayList<>(Collections.singletonList(source.getName())));
                 // A detail already taken from another source is not added twice; its quality is
                 // merged into the existing entry, so the result can be shorter than the total
                 // taken.
@@ -80,7 +80,7 @@ public class InTurnsRank implements RankStrategy {
                     rankCollections.add(candidate);
                 } else {
                     // 集合qualities的合并
-                    Logger.info(TAG, "%s of %s has been merged", candidate.getDetail().getName(), source.getQuality());
+                    Logger.info(TAG, "%s of %s has been merged", candidate.getRecommendDetail().getAppId(), source.getName());
                 }
             }
         }
@@ -100,17 +100,17 @@ public class InTurnsRank implements RankStrategy {
     }
 
     @Override
-    public List<RankCollection> rankAll(RecallCollection recallCollection) {
+    public List<RankCollection> rank(RecallCollection recallCollection) {
         // A null service type means all types; rank logs it as "ALL".
-        return rank(recallCollection, null);
+        return rankByType(recallCollection, null);
     }
 
     @Override
-    public List<RankCollection> rank(RecallCollection recallCollection, ServiceType targetServiceType) {
+    public List<RankCollection> rankByType(RecallCollection recallCollection, ServiceType targetServiceType) {
         Logger.info(TAG, "start inTurns rank, serviceType is %s",
                 Optional.ofNullable(targetServiceType).map(Enum::name).orElse("ALL"));
         InTurnsRankSources inTurnsRankSources = new InTurnsRankSources(targetServiceType, bucketId);
-        recallCollection.forEachService(inTurnsRankSources::addService);
+        recallCollection.forEachEntry(inTurnsRankSources::registerSource);
 
         // Checked before sortSources so an empty recall returns an empty mutable list without
         // ranking.
@@ -118,17 +118,17 @@ public class InTurnsRank implements RankStrategy {
             Logger.warn(TAG, "The resources to be sorted are missing, no need to sort");
             return new ArrayList<>(0);
         }
-        Logger.info(TAG, "candidate build success, candidate size is %d", inTurnsRankSources.getCandidateSize());
+        Logger.info(TAG, "candidate build success, candidate size is %d", inTurnsRankSources.getSourceCount());
 
         inTurnsRankSources.sortSources();
         List<RankCollection> sortedServices = buildRankCollections(inTurnsRankSources);
         Logger.info(TAG, "finish inTurns rank, candidate totalNum is %d, sortedServices size is %d",
-                inTurnsRankSources.getTotalNum(), sortedServices.size());
+                inTurnsRankSources.getTotalDetailCount(), sortedServices.size());
         return sortedServices;
     }
 
     @Override
-    public String getBucketId() {
+    public String getStrategyName() {
         return bucketId;
     }
 }
