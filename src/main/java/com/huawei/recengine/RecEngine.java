@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.JsonArray;
 import com.huawei.atom.awareness.ca.ContextAwareness;
+import com.huawei.bean.FusedContentData;
 import com.huawei.bean.FusedMessage;
 import com.huawei.common.switchmanage.SwitchManager;
 import com.huawei.common.util.CommonUtil;
@@ -31,6 +32,7 @@ import com.huawei.schedule.executor.Execute;
 import com.huawei.schedule.initialize.InitializeEager;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
@@ -76,13 +78,13 @@ public class RecEngine extends Component implements InitializeEager, Execute {
     private void reportResult(int code, RequestEvent event, Map<String, Object> extra, RequestOnlineBean
         onLineBean) {
         onLineBean.setResultCode(code);
-        onLineBean.setCostTime(System.currentTimeMillis() - onLineBean.getStartTime());
+        onLineBean.setDurTime(System.currentTimeMillis() - onLineBean.getTimestamp());
         if (!event.hasPosted(extra)) {
             onLineBean.setResultCode(FAILED_CODE);
         }
 
         // report onlineInfo
-        RecHaReportManager.reportRequestOnline(JsonUtils.beanToJson(onLineBean));
+        RecHaReportManager.reportRequestOnlineEvent(JsonUtils.beanToJson(onLineBean));
     }
 
     /**
@@ -94,7 +96,7 @@ public class RecEngine extends Component implements InitializeEager, Execute {
         if (QUERY_INTENT_KEY.equals(category)) {
             extra.put("intents", sortedResults);
         }
-        return MessageUtils.buildExtras(extra, code);
+        return MessageUtils.buildResultMap(extra, code);
     }
 
     /**
@@ -110,14 +112,15 @@ public class RecEngine extends Component implements InitializeEager, Execute {
     }
 
     /**
-     * A message is rejected when its header or body type is invalid, or when the type does not
-     * match QueryIntent/Intent. It assumes the message has a body.
+     * A message is rejected when its session or content data is invalid, or when the content's
+     * header does not match QueryIntent/Intent.
      */
     private boolean isInvalidMessage(FusedMessage fusedMessage) {
-        return !MessageUtils.isHeaderValid(fusedMessage.getHeader())
-            || !MessageUtils.isTypeValid(fusedMessage.getBody().getType()) || !MessageUtils
-            .isTypeMatched(fusedMessage.getBody().getType(),
-                QUERY_INTENT_KEY, INTENT_KEY);
+        List<FusedContentData> contentData =
+            fusedMessage.getContent() == null ? null : fusedMessage.getContent().getContentData();
+        return !MessageUtils.verifySession(fusedMessage.getSession())
+            || !MessageUtils.checkContentData(contentData) || !MessageUtils
+            .checkHeader(contentData, QUERY_INTENT_KEY, INTENT_KEY);
     }
 
     /**
@@ -141,11 +144,11 @@ public class RecEngine extends Component implements InitializeEager, Execute {
         String sortedIntentsJson = this.recEngineModule.sortIntents(message);
 
         JsonArray sortedIntentsJsonArray = JsonUtils.getJsonArray(sortedIntentsJson);
-        DomainNameMappingUtil.mapDomainNames(sortedIntentsJsonArray);
+        DomainNameMappingUtil.normalizeDomainMappings(sortedIntentsJsonArray);
 
-        onLineBean.setResultCount(sortedIntentsJsonArray.size());
+        onLineBean.setIntentsSize(sortedIntentsJsonArray.size());
         Map<String, Object> extra = buildMessageMap(sortedIntentsJsonArray, DEFAULT_CODE, event.getCategory());
-        Map<String, Object> newExtra = MessageUtils.buildResponseExtras(message, QUERY_INTENT_KEY, extra);
+        Map<String, Object> newExtra = MessageUtils.buildResponse(message, QUERY_INTENT_KEY, extra);
         reportResult(DEFAULT_CODE, event, newExtra, onLineBean);
     }
 
@@ -166,9 +169,9 @@ public class RecEngine extends Component implements InitializeEager, Execute {
         }
         long callTime = System.currentTimeMillis();
 
-        RecHaReportManager.reportRequestOnlineStart(JsonUtils.beanToJson(new RequestOnlineStartBean(callTime,
+        RecHaReportManager.reportRequestOnlineStartEvent(JsonUtils.beanToJson(new RequestOnlineStartBean(callTime,
             event.getId(), event.getCategory())));
-        RequestOnlineBean onLineBean = RequestOnlineBean.create(callTime, event);
+        RequestOnlineBean onLineBean = RequestOnlineBean.fromRequestEvent(callTime, event);
 
         Optional<FusedMessage> messageOptional = MessageUtils.parseFusedMessage(event.getExtras());
         // An unparsable message passes null into the error extras. The bean keeps no message in
@@ -176,15 +179,15 @@ public class RecEngine extends Component implements InitializeEager, Execute {
         if (!messageOptional.isPresent() || isInvalidMessage(messageOptional.get())) {
             Logger.error(TAG, "request message error.");
             reportResult(MESSAGE_ERROR_CODE, event, MessageUtils
-                .buildErrorExtras(MESSAGE_ERROR_CODE, messageOptional.orElse(null), QUERY_INTENT_KEY), onLineBean);
+                .buildResultResponse(MESSAGE_ERROR_CODE, messageOptional.orElse(null), QUERY_INTENT_KEY), onLineBean);
             return;
         }
         FusedMessage message = messageOptional.get();
-        onLineBean.setFusedMessage(message);
+        onLineBean.fillTraceId(message);
         // The switch is checked after validation, so a malformed message reports -101 even when
         // personalization is off.
         if (!isPersonalizedSwitchOn()) {
-            reportResult(SWITCH_OFF_CODE, event, MessageUtils.buildErrorExtras(SWITCH_OFF_CODE, message,
+            reportResult(SWITCH_OFF_CODE, event, MessageUtils.buildResultResponse(SWITCH_OFF_CODE, message,
                 QUERY_INTENT_KEY), onLineBean);
             Logger.warn(TAG, "personalized switch is off");
             return;
@@ -205,10 +208,10 @@ public class RecEngine extends Component implements InitializeEager, Execute {
         if (this.recEngineModule == null) {
             initModule();
         }
-        SceneRecall.init();
+        SceneRecall.loadSceneIntentMapping();
 
         // init domain dictionary
-        DomainNameMappingUtil.init();
+        DomainNameMappingUtil.loadDomainMapping();
     }
 
     @Override

@@ -26,7 +26,7 @@ public class RecEngineModule {
             topIntentNumber);
 
         JsonArray sortedIntentsJsonArray = JsonUtils.getJsonArray(sortedIntentsJson);
-        DomainNameMappingUtil.mapDomainNames(sortedIntentsJsonArray);
+        DomainNameMappingUtil.normalizeDomainMappings(sortedIntentsJsonArray);
         return sortedIntentsJsonArray;
     }
 

@@ -248,7 +248,7 @@ public class RecEngineNativeApi {
         Logger.debug(TAG, "in doQueryClickInfoByV4 java method");
         // Click info uses the "v4/get_correlation" query, while training data uses
         // "v3/get_correlation". The two are not interchangeable.
-        return FusionFeatureUtil.queryClickInfo(begin, end, "v4/get_correlation");
+        return FusionFeatureUtil.queryUserOperationClicks(begin, end, "v4/get_correlation");
     }
 
     /**
@@ -260,7 +260,7 @@ public class RecEngineNativeApi {
      */
     public List<Map<String, String>> doQueryTrainingData(long begin, long end) {
         Logger.debug(TAG, "in doQueryTrainingData java method");
-        return FusionFeatureUtil.queryTrainingData(begin, end, "v3/get_correlation");
+        return FusionFeatureUtil.queryRawItemList(begin, end, "v3/get_correlation");
     }
 
     /**
@@ -271,7 +271,7 @@ public class RecEngineNativeApi {
      */
     public List<String> filterRecommendableApps(List<String> appsPackageName) {
         Logger.debug(TAG, "in filterRecommendableApps java method");
-        return RecommendUtils.filterRecommendableApps(appsPackageName);
+        return RecommendUtils.filterInstalledPackages(appsPackageName);
     }
 
     /**
@@ -292,7 +292,7 @@ public class RecEngineNativeApi {
      */
     public List<String> getPredictData() {
         Logger.debug(TAG, "in getPredictData java method");
-        return FusionFeatureUtil.getPredictData();
+        return FusionFeatureUtil.getDeviceFusionFeatures();
     }
 
     /**
@@ -325,7 +325,7 @@ public class RecEngineNativeApi {
      */
     public String queryAllLabelToIntentConfig() {
         Logger.debug(TAG, "in queryAllLabelToIntentConfig java method");
-        return JsonUtils.listToJson(LabelToIntentConfigUtil.queryAllConfigs());
+        return JsonUtils.listToJson(LabelToIntentConfigUtil.getLabelToIntentMappings());
     }
 
     /**
@@ -356,7 +356,7 @@ public class RecEngineNativeApi {
      */
     public String queryDefaultApps() {
         AppFallbackService appFallbackService = new AppFallbackService();
-        List<ServiceInfo> defaultApps = appFallbackService.getDefaultApps();
+        List<ServiceInfo> defaultApps = appFallbackService.getWhiteListServices();
         Logger.debug(TAG, "Recommend DefaultApps size is %d", defaultApps.size());
         return JsonUtils.listToJson(defaultApps);
     }
@@ -368,7 +368,7 @@ public class RecEngineNativeApi {
      */
     public String queryGlobalSearchRoutineApps() {
         Logger.debug(TAG, "in queryGlobalSearchRoutineApps java method");
-        return AppUsageCollector.getRoutineApps();
+        return AppUsageCollector.buildUsageJson();
     }
 
     /**
@@ -378,7 +378,7 @@ public class RecEngineNativeApi {
      */
     public String queryIntentEntityStrategy() {
         Logger.debug(TAG, "in queryIntentEntityStrategy java method");
-        return EntityStrategyConfigDao.queryStrategyConfig();
+        return EntityStrategyConfigDao.getStrategyJson();
     }
 
     /**
@@ -397,7 +397,7 @@ public class RecEngineNativeApi {
         if (sceneIdsOrDomains.size() == 0) {
             return new SceneIntentInfo[0];
         }
-        return SceneRecall.recallBySceneIds(sceneIdsOrDomains);
+        return SceneRecall.getIntentsFromScenes(sceneIdsOrDomains);
     }
 
     /**
@@ -407,7 +407,7 @@ public class RecEngineNativeApi {
      */
     public String queryRecentlyUsedApps() {
         Logger.debug(TAG, "in queryRecentlyUsedApps java method");
-        return RecentlyUsedCollector.getRecentlyUsedApps();
+        return RecentlyUsedCollector.getRecentlyUsedJson();
     }
 
     /**
@@ -417,7 +417,7 @@ public class RecEngineNativeApi {
      */
     public String queryUpLabelRecord() {
         Logger.debug(TAG, "in queryUpLabelRecord java method");
-        return JsonUtils.listToJson(UpLabelDao.queryAll());
+        return JsonUtils.listToJson(UpLabelDao.queryAll2());
     }
 
     /**
@@ -432,7 +432,7 @@ public class RecEngineNativeApi {
      * register event
      */
     public void registerEvent() {
-        Map<String, Object> req = EventEngine.getEventRequest();
+        Map<String, Object> req = EventEngine.buildSubscribeMessage();
         Logger.debug(TAG, "in registerEvent java method req is %s ", req);
         // The decision flow event is scheduled under the Decisionflow component id with a 300000
         // ms (5 minute) argument, not run immediately.
@@ -449,7 +449,7 @@ public class RecEngineNativeApi {
         Logger.debug(TAG, "in reportCa java method ");
         Optional<CaMessageElement> result = JsonUtils.jsonToBean(jsonString, CaMessageElement.class);
         if (result.isPresent()) {
-            CaDataAccessHelper.reportDataToCa(result.get().getCaData());
+            CaDataAccessHelper.reportDataToCa(result.get().toMessage());
         } else {
             Logger.error(TAG, "invalid ca data record");
         }

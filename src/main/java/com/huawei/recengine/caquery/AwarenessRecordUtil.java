@@ -220,7 +220,7 @@ public class AwarenessRecordUtil {
     private static void storeQueryState(String key, String value) {
         if (key.equals(DEVICE_FUSION_FEATURE)) {
             DecisionflowKeyValue keyValue = ComponentAware.getComponent(DecisionflowKeyValue.class);
-            keyValue.putString(FusionFeatureUtil.RECBATCH_PREDICT_RESULT_KEY, value);
+            keyValue.save(FusionFeatureUtil.RECBATCH_PREDICT_RESULT_KEY, value);
         }
     }
 }

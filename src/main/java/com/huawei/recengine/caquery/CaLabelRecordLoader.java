@@ -43,7 +43,7 @@ public class CaLabelRecordLoader {
         long syncVersion = System.currentTimeMillis();
         // A missing stored time defaults to 0, which is never today, so the load runs. The check
         // only passes when an earlier load fully succeeded today.
-        boolean isLoaderSuccessInSameDay = TimeUtil.isSameDay(CommonUtil.getLong(ComponentAware.getComponent(DecisionflowKeyValue.class).getString(UP_LABEL_LOAD_SUCCESS_TIME), 0), syncVersion);
+        boolean isLoaderSuccessInSameDay = TimeUtil.isSameDay(CommonUtil.getLong(ComponentAware.getComponent(DecisionflowKeyValue.class).getValue(UP_LABEL_LOAD_SUCCESS_TIME), 0), syncVersion);
         if (isLoaderSuccessInSameDay) {
             Logger.warn(TAG, "Loader success in the same day, no need sync again.");
             return true;
@@ -67,7 +67,7 @@ public class CaLabelRecordLoader {
         // The success time is written before the table refresh. An empty label-name list still
         // counts as success and refreshes with an empty list.
         if (isGetUpLabelSuccess) {
-            ComponentAware.getComponent(DecisionflowKeyValue.class).putString(UP_LABEL_LOAD_SUCCESS_TIME, String.valueOf(syncVersion));
+            ComponentAware.getComponent(DecisionflowKeyValue.class).save(UP_LABEL_LOAD_SUCCESS_TIME, String.valueOf(syncVersion));
             UpLabelDao.refreshUpLabelBeans(upLabelBeans);
         }
         return isGetUpLabelSuccess;

@@ -173,7 +173,7 @@ public class FusionFeatureUtil {
                 }
             }
             if (AwarenessRecordUtil.V3_GET_CORRELATION.equals(apiName)) {
-                ComponentAware.getComponent(DecisionflowKeyValue.class).putString(RECBATCH_TRAINING_RESULT_KEY, String.valueOf(invalidResponseCount));
+                ComponentAware.getComponent(DecisionflowKeyValue.class).save(RECBATCH_TRAINING_RESULT_KEY, String.valueOf(invalidResponseCount));
             }
             Logger.debug(TAG, String.format(Locale.ENGLISH, "rawItemList size: %d", rawItemList.size()));
             return rawItemList;
@@ -253,12 +253,12 @@ public class FusionFeatureUtil {
      */
     public static Set<String> getTopAppUsage() {
         DecisionflowKeyValue dfKv = ComponentAware.getComponent(DecisionflowKeyValue.class);
-        Map dbTopAppUsage = dfKv.queryAsMap(TOP_APP_USAGE_KEY);
+        String dbTopAppUsage = dfKv.getValue(TOP_APP_USAGE_KEY);
         // A stored entry always wins, even an empty set, so refreshTopAppUsage only runs when the
         // key is absent.
-        if (dbTopAppUsage.size() != 0) {
+        if (!dbTopAppUsage.isEmpty()) {
             Logger.debug(TAG, "geTopAppUsage get from db:%s", dbTopAppUsage);
-            return (Set) JsonUtils.jsonToBean((String) dbTopAppUsage.get(TOP_APP_USAGE_KEY), Set.class).orElse(new HashSet<>());
+            return (Set) JsonUtils.jsonToBean(dbTopAppUsage, Set.class).orElse(new HashSet<>());
         } else {
             return refreshTopAppUsage();
         }
@@ -329,10 +329,10 @@ public class FusionFeatureUtil {
         }
         switch (param) {
             case RECBATCH_TRAINING_RESULT_KEY:
-                countOrState = ComponentAware.getComponent(DecisionflowKeyValue.class).getString(RECBATCH_TRAINING_RESULT_KEY);
+                countOrState = ComponentAware.getComponent(DecisionflowKeyValue.class).getValue(RECBATCH_TRAINING_RESULT_KEY);
                 return countOrState;
             case RECBATCH_PREDICT_RESULT_KEY:
-                countOrState = ComponentAware.getComponent(DecisionflowKeyValue.class).getString(RECBATCH_PREDICT_RESULT_KEY);
+                countOrState = ComponentAware.getComponent(DecisionflowKeyValue.class).getValue(RECBATCH_PREDICT_RESULT_KEY);
                 return countOrState;
             default:
                 countOrState = "unknown param value";
@@ -360,7 +360,7 @@ public class FusionFeatureUtil {
 
         Set<String> topAppUsage =  AwarenessRecordUtil.parseTopAppPackages(AwarenessRecordUtil.queryDailyTopAppUsage(startTime, currentTime, maxNum));
         DecisionflowKeyValue dfKv = ComponentAware.getComponent(DecisionflowKeyValue.class);
-        dfKv.putObject(TOP_APP_USAGE_KEY, topAppUsage);
+        dfKv.saveObject(TOP_APP_USAGE_KEY, topAppUsage);
 
         Logger.info(TAG, "refreshTopAppUsage from CA: %s", topAppUsage);
         return topAppUsage;

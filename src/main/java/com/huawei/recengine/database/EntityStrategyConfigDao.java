@@ -61,7 +61,7 @@ public class EntityStrategyConfigDao {
      */
     public static void saveConfig(EntityStrategyConfigBean bean) {
         // Overwrites the whole stored config under the single key.
-        getKeyValueStore().putValue(key, JsonUtils.beanToJson(bean));
+        getKeyValueStore().save(key, JsonUtils.beanToJson(bean));
     }
 
 }

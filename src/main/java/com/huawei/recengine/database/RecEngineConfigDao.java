@@ -29,7 +29,7 @@ public class RecEngineConfigDao {
      * unknown.
      */
     public static void saveSwitch(RecRegineConfigBean config) {
-        getKeyValueStore().putValue("recEngineSwitch", config.getRecEngineSwitch());
+        getKeyValueStore().save("recEngineSwitch", config.getRecEngineSwitch());
         getKeyValueStore().delete(versionKey);
     }
 }

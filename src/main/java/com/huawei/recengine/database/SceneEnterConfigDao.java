@@ -54,6 +54,6 @@ public class SceneEnterConfigDao {
     }
 
     public static void saveConfig(SceneEnterConfigBean config) {
-        getKeyValueStore().putValue(key, JsonUtils.beanToJson(config));
+        getKeyValueStore().save(key, JsonUtils.beanToJson(config));
     }
 }

@@ -18,7 +18,7 @@ public class LabelToIntentConfigUtil {
      */
     public static List<LabelToIntentConfig.Mapping> getLabelToIntentMappings() {
         // Reads from the store each call, with no caching here.
-        return UpLabelToIntentConfigDao.queryAllMappings();
+        return UpLabelToIntentConfigDao.queryAll3();
     }
 
     /**
