@@ -161,7 +161,7 @@ public class PpsRerankModule {
             return false;
         }
 
-        return CollectionUtils.t(listA, listB);
+        return CollectionUtils.containsAny(listA, listB);
     }
 
     /**
@@ -257,7 +257,7 @@ public class PpsRerankModule {
         List<TagSimilarityBean> pairs, AdsReportInfo reportInfo, String subcategory) {
         float score = 0F;
         List<PpsSubcategory.UpLabelInfo> upLabelInfos = new ArrayList<>();
-        PpsSubcategory subs = PpsSubcategory.builder().subcategory(subcategory).upLabelInfos(upLabelInfos).build();
+        PpsSubcategory subs = PpsSubcategory.builder().creativeLabel(subcategory).upLabelInfo(upLabelInfos).build();
         reportInfo.getCreativeLabels().add(subs);
         // The score is the maximum over all pairs, not a sum. Pairs whose user-profile label is
         // not stored locally are skipped and leave no entry in the report.
@@ -548,7 +548,7 @@ public class PpsRerankModule {
     }
 
     private void reportError(String errorMsg) {
-        PpsRerankResultReportingInfo.newBuilder().build().reportFailure(errorMsg);
+        PpsRerankResultReportingInfo.newBuilder().build().reportFailResult(errorMsg);
     }
 
     private void reportResult(
@@ -556,18 +556,18 @@ public class PpsRerankModule {
         List<PpsRerankResultReportingInfo.IntentMatchInfo> intentMatchInfos,
         List<PpsRerankResultReportingInfo.ModelInfo> modelInfos, long begin) {
         PpsRerankResultReportingInfo.newBuilder()
-            .adsCreativeNum(upMatchInfo.getAdsCreativeNum())
-            .userProfileTagsNum(upMatchInfo.getUserProfileTagsNum())
-            .upMatchCategoryList(upMatchInfo.getUpMatchCategoryList())
-            .intentMatchNum(String.valueOf(intentMatchInfos.size()))
-            .intentMatchInfos(JsonUtils.beanToJson(intentMatchInfos))
-            .modelContentIds(
+            .adsCreative(upMatchInfo.getAdsCreativeNum())
+            .adsTags(upMatchInfo.getUserProfileTagsNum())
+            .upMatchInfo(upMatchInfo.getUpMatchCategoryList())
+            .intentMatchCount(String.valueOf(intentMatchInfos.size()))
+            .intentMatchInfo(JsonUtils.beanToJson(intentMatchInfos))
+            .contentIdList(
                 modelInfos.stream().map(PpsRerankResultReportingInfo.ModelInfo::getContentId)
                     .collect(Collectors.joining(SEPARATOR)))
-            .modelScores(
+            .modelScoreList(
                 modelInfos.stream().map(PpsRerankResultReportingInfo.ModelInfo::getModelScore)
-                    .collect(Collectors.joining(SEPARATOR))).resultCode(String.valueOf(0))
-            .build().report(services, begin);
+                    .collect(Collectors.joining(SEPARATOR))).returnCode(String.valueOf(0))
+            .build().reportSuccessResult(services, begin);
     }
 
     /**

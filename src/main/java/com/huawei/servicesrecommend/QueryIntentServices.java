@@ -97,27 +97,27 @@ public class QueryIntentServices extends Component implements InitializeEager, E
 
         if (QUERY_SERVICE_CATEGORY.equals(category) || SHORT_QUERY_SERVICE_CATEGORY.equals(category)) {
             List<ServiceInfo> infoList =
-                QueryIntentServicesModule.sortServices(message.getSenderName().get());
+                QueryIntentServicesModule.sortServices(message.getSender().get());
             List<Map<String, Object>> payload = infoList.stream()
                 .map(this::toServiceMap)
                 .collect(Collectors.toList());
             Map<String, Object> extras = new HashMap<>();
             extras.put("serviceInfos", payload);
             event.hasPosted(
-                MessageUtils.buildResponse(message, SERVICES_RESULT_NAME, SERVICE_RSP_NAME,
-                    MessageUtils.buildPayload(extras, RESULT_OK)));
+                MessageUtils.buildIntentRequestMap(message, SERVICES_RESULT_NAME, SERVICE_RSP_NAME,
+                    MessageUtils.withResultCode(extras, RESULT_OK)));
         } else {
             // Any category accepted by shouldHandle that is not a service category lands here,
             // including the full intent category.
-            JsonArray jsonArray = QueryIntentServicesModule.sortIntents(message.getSenderName().get());
+            JsonArray jsonArray = QueryIntentServicesModule.sortIntents(message.getSender().get());
             List<Map<String, Object>> intents = new ArrayList<>();
             jsonArray.forEach(element -> {
                 addIntent(intents, element);
             });
             Map<String, Object> extras = new HashMap<>();
             extras.put("intents", intents);
-            event.hasPosted(MessageUtils.buildResponse(message, RAW_INTENT_RESULT_NAME, RAW_INTENT_RSP_NAME,
-                MessageUtils.buildPayload(extras, RESULT_OK)));
+            event.hasPosted(MessageUtils.buildIntentRequestMap(message, RAW_INTENT_RESULT_NAME, RAW_INTENT_RSP_NAME,
+                MessageUtils.withResultCode(extras, RESULT_OK)));
         }
 
     }
@@ -132,15 +132,15 @@ public class QueryIntentServices extends Component implements InitializeEager, E
         // privacy is off.
         if (isRequestInvalid(event.getCategory(), message)) {
             Logger.error(TAG, "request message error.");
-            event.hasPosted(MessageUtils.buildResponse(message, resultName, rspName,
-                MessageUtils.buildPayload(null, ERROR_REQUEST_INVALID)));
+            event.hasPosted(MessageUtils.buildIntentRequestMap(message, resultName, rspName,
+                MessageUtils.withResultCode(null, ERROR_REQUEST_INVALID)));
             return true;
         }
 
         // 隐私态检查
         if (!isPrivacySwitchOn()) {
-            event.hasPosted(MessageUtils.buildResponse(message, resultName, rspName,
-                MessageUtils.buildPayload(null, ERROR_PRIVACY_OFF)));
+            event.hasPosted(MessageUtils.buildIntentRequestMap(message, resultName, rspName,
+                MessageUtils.withResultCode(null, ERROR_PRIVACY_OFF)));
             Logger.warn(TAG, "privacy switch is off");
             return true;
         }
@@ -148,8 +148,8 @@ public class QueryIntentServices extends Component implements InitializeEager, E
         // 推荐态检查
         if (!isPersonalizedSwitchOn()) {
             event.hasPosted(
-                MessageUtils.buildResponse(message, resultName, rspName,
-                    MessageUtils.buildPayload(null, ERROR_PERSONALIZED_OFF)));
+                MessageUtils.buildIntentRequestMap(message, resultName, rspName,
+                    MessageUtils.withResultCode(null, ERROR_PERSONALIZED_OFF)));
             Logger.warn(TAG, "personalized switch is off");
             return true;
         }
@@ -161,8 +161,8 @@ public class QueryIntentServices extends Component implements InitializeEager, E
         // A blacklisted device is reported as -105 just like an unready model; the caller cannot
         // tell the two apart.
         if (isDeviceInBlackList || !rankModelReady) {
-            event.hasPosted(MessageUtils.buildResponse(message, resultName, rspName,
-                MessageUtils.buildPayload(null, ERROR_MODEL_NOT_READY)));
+            event.hasPosted(MessageUtils.buildIntentRequestMap(message, resultName, rspName,
+                MessageUtils.withResultCode(null, ERROR_MODEL_NOT_READY)));
             Logger.warn(TAG, "model is not ready");
             return true;
         }
@@ -177,16 +177,16 @@ public class QueryIntentServices extends Component implements InitializeEager, E
         if (message == null) {
             return true;
         }
-        if (!message.getSenderName().isPresent()) {
+        if (!message.getSender().isPresent()) {
             return true;
         }
         if (QUERY_SERVICE_CATEGORY.equals(category) || SHORT_QUERY_SERVICE_CATEGORY.equals(category)) {
-            return !(MessageUtils.isHeaderValid(message.getHeader())
-                && MessageUtils.isContentMatch(message.getContentDatas(), QUERY_SERVICE_NAME, SERVICE_NAME)
+            return !(MessageUtils.isSessionValid(message.getSession())
+                && MessageUtils.isHeaderMatching(message.getContentDatas(), QUERY_SERVICE_NAME, SERVICE_NAME)
                 && hasPayload(message.getContentDatas()));
         }
-        return !(MessageUtils.isHeaderValid(message.getHeader())
-            && MessageUtils.isContentMatch(message.getContentDatas(), QUERY_RAW_INTENT_NAME, INTENT_NAME)
+        return !(MessageUtils.isSessionValid(message.getSession())
+            && MessageUtils.isHeaderMatching(message.getContentDatas(), QUERY_RAW_INTENT_NAME, INTENT_NAME)
             && hasPayload(message.getContentDatas()));
     }
 

@@ -33,7 +33,7 @@ public class QueryIntentServicesModule {
         }.getType();
         // Parsed results are copied into a new ArrayList; a parse failure falls back to an empty
         // list instead of null.
-        return JsonUtils.jsonToBean(result, type).map(ArrayList::new).orElseGet(QueryIntentServicesModule::emptyServiceList);
+        return JsonUtils.<List<ServiceInfo>>jsonToBean(result, type).map(ArrayList::new).orElseGet(QueryIntentServicesModule::emptyServiceList);
     }
 
     public static boolean isRankModelReady() {

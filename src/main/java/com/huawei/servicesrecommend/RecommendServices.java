@@ -117,11 +117,11 @@ public class RecommendServices extends Component implements InitializeEager, Exe
             InferenceReportingInfo inferenceReportingInfo =
                     InferenceReportingInfo.builder()
                     .timestamp(String.valueOf(System.currentTimeMillis()))
-                    .serviceCount(String.valueOf(recServices.size()))
-                    .packageName(packageName)
+                    .intentRecallAmount(String.valueOf(recServices.size()))
+                    .callerName(packageName)
                     .resultCode(String.valueOf(resultCode))
                     .build();
-            inferenceReportingInfo.fillRecommendInfo(startTime, recServices);
+            inferenceReportingInfo.updateFromServices(startTime, recServices);
             Logger.info(TAG, "inferenceInfo report to HA.");
             HaReportHelper.getInstance().reportHaInfo(
                     HaEvent.RECOMMEND_INFERENCE_EVENT.getCode(),
@@ -129,10 +129,10 @@ public class RecommendServices extends Component implements InitializeEager, Exe
         }
         RequestSavingInfo requestSavingInfo =
                 new RequestSavingInfo(startTime, resultCode, recServices);
-        getContainer().get(IntentRequestDataCache.class).saveRequestData(requestSavingInfo);
+        getContainer().get(IntentRequestDataCache.class).insertRequestData(requestSavingInfo);
         // The recommend result is compared with the text "null" here. The server report is skipped
         // only for a call whose saved result serialized to that text.
-        if (!requestSavingInfo.getRecommendResult().equals("null")) {
+        if (!requestSavingInfo.getIsSuccess().equals("null")) {
             HaReportHelper.getInstance().reportHaServerIfNeed();
         }
     }

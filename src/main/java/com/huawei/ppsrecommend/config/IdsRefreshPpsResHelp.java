@@ -75,12 +75,12 @@ public class IdsRefreshPpsResHelp {
             }.getType());
         // Each table is filled independently, so one failed parse does not stop the other from
         // being inserted.
-        long tagSimilarityNum = ppsTagsSimilarity.map(PpsTagsSimilarityDao::insertSimilarityConfig).orElse(0L);
+        long tagSimilarityNum = ppsTagsSimilarity.map(PpsTagsSimilarityDao::refreshTagsSimilarity).orElse(0L);
         long intentSimilarityNum =
-            ppsTagsIntentSimilarity.map(PpsTagsIntentSimilarityDao::insertIntentSimilarity).orElse(0L);
+            ppsTagsIntentSimilarity.map(PpsTagsIntentSimilarityDao::refreshTagsIntentSimilarity).orElse(0L);
         // The report is sent even when both counts are zero, so failed refreshes are also
         // recorded.
-        PpsRerankReporterManager.reportSimilarityRefresh(System.currentTimeMillis(),
+        PpsRerankReporterManager.reportTags(System.currentTimeMillis(),
             tagSimilarityNum, intentSimilarityNum);
         // True if at least one table received rows; the caller only registers the new version in
         // that case.
@@ -97,7 +97,7 @@ public class IdsRefreshPpsResHelp {
         }
         Logger.debug(TAG, "refreshRegisterVersion: resource %s, version %d register to ids.",
             ppsAdsConfigResName, refreshVer);
-        return DsResourceRegisterUtil.registerResource(DOMAIN,
+        return DsResourceRegisterUtil.refreshRegisterVersion(DOMAIN,
             ppsAdsConfigResName, refreshVer,
             new PpsAdsConfigResource(ppsAdsConfigResName, PpsRerank.getInstance().getId()));
     }
@@ -130,12 +130,12 @@ public class IdsRefreshPpsResHelp {
         // Minus one from the registry means the resource was never registered, so it is registered
         // with the local version.
         if (idsVersion == -1) {
-            DsResourceRegisterUtil.registerResource("RECSYS", resourceId, localVersion, ressource);
-        } else if (idsVersion > localVersion && !IdsResourceHelper.queryResource(resourceId).isEmpty()) {
+            DsResourceRegisterUtil.registerResource("RECSYS", resourceId, localVersion, false, ressource);
+        } else if (idsVersion > localVersion && !IdsResourceHelper.queryResourcesByResId(resourceId).isEmpty()) {
             Logger.debug(TAG, "resource %s ids version satisfy and have resource.", resourceId);
             CommonResourceRegisterUtil.updateResource(resourceId, ressource);
         } else {
-            DsResourceRegisterUtil.registerResource("RECSYS", resourceId, localVersion, ressource);
+            DsResourceRegisterUtil.registerResource("RECSYS", resourceId, localVersion, false, ressource);
         }
     }
 }

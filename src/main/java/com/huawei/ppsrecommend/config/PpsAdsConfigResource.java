@@ -42,7 +42,7 @@ public class PpsAdsConfigResource extends IdsBaseResource {
         // update but the config is still saved.
         Component component = PpsRerank.getInstance();
         if (component instanceof PpsRerank) {
-            ((PpsRerank) component).getModule().updateAdsConfig(ppsAdsConfig);
+            ((PpsRerank) component).getModule().setConfig(ppsAdsConfig);
         }
         ppsAdsConfig.savePpsAdsConfig();
     }
@@ -60,7 +60,7 @@ public class PpsAdsConfigResource extends IdsBaseResource {
         Optional<PpsAdsConfig> ppsAdsConfig = JsonUtils.jsonToBean(ppsAdsConfigStr, PpsAdsConfig.class);
         if (!ppsAdsConfig.isPresent()) {
             Logger.warn(TAG, "parse pps ads config file failed.");
-            PpsRerankReporterManager.reportSimilarityRefresh(System.currentTimeMillis(),
+            PpsRerankReporterManager.reportTags(System.currentTimeMillis(),
                 0, 0);
             return false;
         }
@@ -68,7 +68,7 @@ public class PpsAdsConfigResource extends IdsBaseResource {
         // version not satisfy return
         if (!config.verifyConfig() || !config.isSatisfyVersion()) {
             Logger.info(TAG, "version not satisfy refresh condition");
-            PpsRerankReporterManager.reportSimilarityRefresh(System.currentTimeMillis(),
+            PpsRerankReporterManager.reportTags(System.currentTimeMillis(),
                 0, 0);
             return false;
         }
@@ -79,8 +79,8 @@ public class PpsAdsConfigResource extends IdsBaseResource {
         if (config.isSwitchOff()) {
             // With the switch off both similarity tables are cleared and success is returned
             // without reading the similarity files.
-            PpsTagsSimilarityDao.deleteAll();
-            PpsTagsIntentSimilarityDao.deleteAll();
+            PpsTagsSimilarityDao.deleteAllIfMainProcess();
+            PpsTagsIntentSimilarityDao.deleteAllIfMainProcess();
             Logger.info(TAG, "accept adSwitch off, turn off pps rerank, delete pps database");
             return true;
         }

@@ -70,8 +70,8 @@ public class RefreshPpsLocalRec {
         assetsAdConfig.savePpsAdsConfig();
 
         if (assetsAdConfig.isSwitchOff()) {
-            PpsTagsSimilarityDao.deleteAll();
-            PpsTagsIntentSimilarityDao.deleteAll();
+            PpsTagsSimilarityDao.deleteAllIfMainProcess();
+            PpsTagsIntentSimilarityDao.deleteAllIfMainProcess();
             Logger.info(TAG, "ad switch off, PpsLocalRec clear");
             return;
         }
@@ -84,7 +84,7 @@ public class RefreshPpsLocalRec {
             return;
         }
         // map is used only for its side effect; the inserted row counts are discarded.
-        ppsTagsSimilarityConfig.map(PpsTagsSimilarityDao::insertSimilarityConfig);
-        ppsTagsIntentSimilarity.map(PpsTagsIntentSimilarityDao::insertIntentSimilarity);
+        ppsTagsSimilarityConfig.map(PpsTagsSimilarityDao::refreshTagsSimilarity);
+        ppsTagsIntentSimilarity.map(PpsTagsIntentSimilarityDao::refreshTagsIntentSimilarity);
     }
 }

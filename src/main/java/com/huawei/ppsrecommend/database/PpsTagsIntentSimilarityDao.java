@@ -68,9 +68,9 @@ public class PpsTagsIntentSimilarityDao {
 
     private static long saveTagIntentSimilarity(String tag, List<String> intentSimilarities) {
         TagIntentSimilarityBean tagIntentSimilarityBean = TagIntentSimilarityBean.builder()
-                .creativeTag(tag)
+                .creativeCategory(tag)
                 .intents(intentSimilarities)
                 .build();
-        return getCache().insertOrUpdate(tagIntentSimilarityBean);
+        return getCache().saveBean(tagIntentSimilarityBean);
     }
 }

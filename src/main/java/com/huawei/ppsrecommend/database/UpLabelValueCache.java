@@ -229,10 +229,10 @@ public class UpLabelValueCache extends AbstractInitializableComponent {
                     .learningKey(rowValues.getString(learningKeyIndex))
                     .schema(rowValues.getString(schemaIndex))
                     .level(rowValues.getString(levelIndex))
-                    .level1Days(rowValues.getString(level1DaysIndex))
-                    .level3Days(rowValues.getString(level3DaysIndex))
-                    .level7Days(rowValues.getString(level7DaysIndex))
-                    .level30Days(rowValues.getString(level30DaysIndex))
+                    .level1days(rowValues.getString(level1DaysIndex))
+                    .level3days(rowValues.getString(level3DaysIndex))
+                    .level7days(rowValues.getString(level7DaysIndex))
+                    .level30days(rowValues.getString(level30DaysIndex))
                     .build();
             // Sequential size-based keys keep each mapped row distinct in the result map.
             foundResult.put(String.valueOf(foundResult.size()), upLabelValue);

@@ -32,7 +32,7 @@ public class PpsRerankRecRegister implements DecisionflowResourceRegister {
         ActionRegistry actionRegistry = Container.getInstance().getComponent(ActionRegistry.class);
 
         // 注册延迟激活决策流动作
-        actionRegistry.registerAction(
+        actionRegistry.register(
                 PACKAGE_NAME, "delayedActivateDecisionflow", DelayedActivateDecisionflowAction.class);
     }
 }

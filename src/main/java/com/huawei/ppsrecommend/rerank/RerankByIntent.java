@@ -77,7 +77,7 @@ public class RerankByIntent {
             return ZERO_SCORE;
         }
         float score = ZERO_SCORE;
-        for (String intentId : PpsTagsIntentSimilarityDao.getSimilarIntentIds(category)) {
+        for (String intentId : PpsTagsIntentSimilarityDao.getUpLabelsBySchema(category)) {
             if (!TextUtils.isEmpty(intentId) && intentScores.containsKey(intentId) && intentScores.get(intentId) != null) {
                 float intentScore = intentScores.get(intentId);
                 // Strictly greater, so on ties the first intent met is kept, and a 0 score never
@@ -105,7 +105,7 @@ public class RerankByIntent {
             return;
         }
 
-        JsonArray jsonArray = RecEngineModule.queryTopIntents(HWID_PACKAGE, intentListSize);
+        JsonArray jsonArray = RecEngineModule.sortIntentsForInner(HWID_PACKAGE, intentListSize);
 
         int jsonArrayLength = jsonArray.size();
         for (int i = 0; i < jsonArrayLength; i++) {

@@ -301,7 +301,7 @@ public class RerankByModel {
         ArrayList<String> intentListID = new ArrayList<>();
         ArrayList<Float> intentListScore = new ArrayList<>();
 
-        JsonArray jsonArray = RecEngineModule.queryTopIntents(HWID_PACKAGE, intentListTopK);
+        JsonArray jsonArray = RecEngineModule.sortIntentsForInner(HWID_PACKAGE, intentListTopK);
 
         int jsonArrayLength = jsonArray.size();
         Logger.debug(TAG, "jsonArrayLength: " + jsonArrayLength);

@@ -67,8 +67,8 @@ public class PpsAdsUpLoaderHelper {
      */
     @DecisionflowImportable
     public static void deletePpsRoutineData() {
-        UpLabelValueDao.deleteAll();
-        ModelInfoDao.deleteAll();
+        UpLabelValueDao.deleteAllIfMainProcess();
+        ModelInfoDao.clearCacheIfMainProcess();
     }
 
     /**
@@ -106,7 +106,7 @@ public class PpsAdsUpLoaderHelper {
                     continue;
                 }
                 String label = jsonElement.getAsString();
-                UpLabelValue upLabelValue = UpLabelValue.builder().learningKey(key).value(label)
+                UpLabelValue upLabelValue = UpLabelValue.builder().learningKey(key).level(label)
                         .schema(UpLabelSchema.ONE.getSchema()).build();
                 upLabelValues.add(upLabelValue);
             }
@@ -160,7 +160,7 @@ public class PpsAdsUpLoaderHelper {
             if (resultCode == UP_PRIVACY_SWITCH_CLOSE_CODE) {
                 PpsRerankReporterManager.reportUpStats(UP_DEFAULT_NUM, UP_PRIVACY_SWITCH_CLOSE_CODE, UP_ERROR_CODE);
                 Logger.warn(TAG, "up privacy switch close, need delete all");
-                UpLabelValueDao.deleteAll();
+                UpLabelValueDao.deleteAllIfMainProcess();
                 return new JsonArray();
             }
             if (resultCode != SUCCESS_CODE) {
@@ -195,7 +195,7 @@ public class PpsAdsUpLoaderHelper {
                 queryUpKeys = new String[]{"ProductsInterest1stDegreeCategories",
                     "ProductsInterest2stDegreeCategories", "ProductsInterest3stDegreeCategories"};
             } else {
-                List<String> schemaList = PpsTagsSimilarityDao.queryTagsBySchema(schema);
+                List<String> schemaList = PpsTagsSimilarityDao.queryDistinctUpLabelsBySchema(schema);
                 if (UpLabelSchema.ONE.getSchema().equals(schema)) {
                     // Schema "1" always queries these two keys as well, after the stored tags, so
                     // they also take the last positions in the response.
@@ -230,8 +230,8 @@ public class PpsAdsUpLoaderHelper {
         }else {
             // Delete before insert, so the table ends up holding only this refresh's labels. If no
             // schema returned data, the old labels are kept.
-            UpLabelValueDao.deleteAll();
-            int result = UpLabelValueDao.insertAll(upLabelValues);
+            UpLabelValueDao.deleteAllIfMainProcess();
+            int result = UpLabelValueDao.insertOrUpdateAll(upLabelValues);
             PpsRerankReporterManager.reportUpStats(upLabelValues.size(), SUCCESS_CODE, result);
             return true;
         }
@@ -290,6 +290,6 @@ public class PpsAdsUpLoaderHelper {
             retrySyncRoutineData();
         }
         // Runs whether or not the label refresh succeeded.
-        ModelInfoDao.refreshModelInfo();
+        ModelInfoDao.updateIfNeeded();
     }
 }

@@ -31,7 +31,7 @@ public class IdsRefreshIntentRecallResHelper {
             Logger.warn(TAG, "resource version is invalid");
             return;
         }
-        DsResourceRegisterUtil.registerResourceVersion(DOMAIN, resourceId, version,
+        DsResourceRegisterUtil.refreshRegisterVersion(DOMAIN, resourceId, version,
                 new IntentRecallParamResource(resourceId, RecommendServices.getInstance().getId()));
     }
 

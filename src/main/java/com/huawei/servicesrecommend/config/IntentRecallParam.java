@@ -81,7 +81,7 @@ public class IntentRecallParam {
         for (IntentRecallParamBean intentRecallParamBean : intentRecallParamBeans) {
             // An insert result below zero is treated as failure; rows inserted earlier in this
             // loop stay in the cache and the in-memory copy is not updated.
-            if (ComponentAware.getComponent(IntentRecallParamCache.class).insert(intentRecallParamBean) < 0) {
+            if (ComponentAware.getComponent(IntentRecallParamCache.class).insertRecallParam(intentRecallParamBean) < 0) {
                 return false;
             }
         }

@@ -17,7 +17,7 @@ public class MaterialInfoDao {
      * @param materialDetailBean 素材详情
      */
     public static void deleteMaterialInfo(MaterialDetailBean materialDetailBean) {
-        Container.getInstance().getComponent(MaterialInfoCache.class).deleteMaterialInfo(
+        Container.getInstance().getComponentByClass(MaterialInfoCache.class).deleteMaterialInfo(
                 materialDetailBean.getIntentName(),
                 materialDetailBean.getPackageName(),
                 materialDetailBean.getLabelName(),
@@ -29,6 +29,6 @@ public class MaterialInfoDao {
      * 删除所有素材缓存
      */
     public static void deleteAllMaterialInfo() {
-        Container.getInstance().getComponent(MaterialInfoCache.class).deleteAll();
+        Container.getInstance().getComponentByClass(MaterialInfoCache.class).deleteAll();
     }
 }

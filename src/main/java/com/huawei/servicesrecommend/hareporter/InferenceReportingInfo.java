@@ -69,7 +69,7 @@ public class InferenceReportingInfo {
         }
         // The stored timestamp is taken as the response time; if it does not parse, the current
         // time is used instead, so the delay is never left unset.
-        long delay = NumberUtil.parseLong(timestamp, System.currentTimeMillis());
+        long delay = NumberUtil.parseLongOrDefault(timestamp, System.currentTimeMillis());
         // Delay is response time minus request time, e.g. timestamp "1500" and reqTime 1200 give
         // "300".
         reasoningDelay = String.valueOf(delay - reqTime);

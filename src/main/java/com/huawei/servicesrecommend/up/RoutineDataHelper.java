@@ -160,7 +160,7 @@ public class RoutineDataHelper {
         // passes no routines to either store.
         IntentRoutineDao.refreshRoutines(intentRoutineList);
         ContentRoutineDao.refreshRoutines(contentRoutineList);
-        new MaterialInfoRetriever(SyncDataReportingInfo.builder().setMaterialTotalAmount(materialTotalAmount).build())
+        new MaterialInfoRetriever(SyncDataReportingInfo.builder().materialTotalAmount(materialTotalAmount).build())
                 .syncMaterialInfo(contentRoutineList);
     }
 

@@ -240,7 +240,7 @@ public class UserRoutineRecall extends BaseRecall {
             return Collections.emptyList();
         }
 
-        LevelFilter levelFilter = UpLabelNameUtils.getLevelFilter(intent);
+        LevelFilter levelFilter = UpLabelNameUtils.getEntityFrequencyLevelFilter(intent);
         List<ContentRoutineBean> contentRoutineBeans = new ArrayList<>();
         for (IntentRoutineBean intentRoutineBean : intentRoutineBeans) {
             List<ContentRoutineBean> queryRes = new ArrayList<>();
