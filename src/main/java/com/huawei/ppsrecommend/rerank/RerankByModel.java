@@ -301,7 +301,7 @@ public class RerankByModel {
         ArrayList<String> intentListID = new ArrayList<>();
         ArrayList<Float> intentListScore = new ArrayList<>();
 
-        JsonArray jsonArray = RecEngineModule.queryTopIntents(HWID_PACKAGE, intentListTopK);
+        JsonArray jsonArray = RecEngineModule.sortIntentsForInner(HWID_PACKAGE, intentListTopK);
 
         int jsonArrayLength = jsonArray.size();
         Logger.debug(TAG, "jsonArrayLength: " + jsonArrayLength);
@@ -381,7 +381,7 @@ public class RerankByModel {
         }
 
         // 开关控制
-        if (RecEngineUtils.isRecEngineSwitchOff()) {
+        if (RecEngineUtils.isDeviceInBlackList()) {
             Logger.info(TAG,"RecEngineSwitch off");
             return INVALID_SCORE;
         }
