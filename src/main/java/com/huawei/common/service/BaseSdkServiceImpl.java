@@ -158,7 +158,8 @@ public class BaseSdkServiceImpl extends IBaseSdkService.Stub {
     private boolean callTempTaskServiceToProcessDecisionflow(String category, Map<String, Object> dpMap,
         IDecisionCallback callback) {
         if ("registerScenes".equals(category) || "unregisterScenes".equals(category)) {
-            Executor.distribute(new DecisionflowDistributor(DfEventBuilder.callbackEvent(new HashMap<>(dpMap), callback)));
+            Executor.distribute(
+                new DecisionflowDistributor(DfEventBuilder.callbackEvent(new HashMap<>(dpMap), callback)));
             return true;
         }
         return false;
