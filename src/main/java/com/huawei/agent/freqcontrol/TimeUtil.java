@@ -121,6 +121,16 @@ public class TimeUtil {
         DATE_FORMAT_FULL("yyyyMMddHHmmssSSS"),
 
         /**
+         * 日期格式 yyyy-MM-dd
+         */
+        DATE_FORMAT_DATE("yyyy-MM-dd"),
+
+        /**
+         * 精确到分钟的时间格式 yyyy-MM-dd HH:mm
+         */
+        DATE_MINUTE_FORMAT("yyyy-MM-dd HH:mm"),
+
+        /**
          * 未知标识
          */
         UNKNOWN_FORMAT("");

@@ -34,7 +34,7 @@ public abstract class NotifyServiceAction extends AbstractAction {
             ha.set(SUGGESTION_VERSION, String.valueOf(
                 SystemSettings.getApkVersion("com.huawei.ohos.suggestion")));
             ha.set(CA_VERSION, String.valueOf(
-                SystemSettings.getPluginVersionCode("com.huawei.hiai", "awareness")));
+                SystemSettings.getApkVersion("com.huawei.hiai")));
             ha.set(HA_REPORT_INFO_UPDATE_TIME, System.currentTimeMillis());
             DataStore.store(ha);
         }

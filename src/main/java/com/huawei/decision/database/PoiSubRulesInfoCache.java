@@ -269,10 +269,10 @@ public class PoiSubRulesInfoCache extends AbstractInitializableComponent {
                 .then(Upgraders.createTableIfAbsent(createTableSchema()))
                 // 版本2
                 .to(VERSION_2).with(getDatabase())
-                .then(Upgraders.addTextColumn(TABLE_NAME, "extras"))
+                .then(Upgraders.executeSchema(Schema.alter(TABLE_NAME).addColumn("extras").text()))
                 // 版本3
                 .to(VERSION_3).with(getDatabase())
-                .then(Upgraders.addTextColumn(TABLE_NAME, "recallAbility"))
+                .then(Upgraders.executeSchema(Schema.alter(TABLE_NAME).addColumn("recallAbility").text()))
                 .buildUpgraders();
         // 2. 数据库升级
         getModuleVersionManager().upgrade(TABLE_NAME, CURRENT_VERSION, upgraderMap);

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class ContentData {
     private final JSONObject header = new JSONObject();
-    private final JSONObject payload = new JSONObject();
+    private final Payload payload = new Payload();
 
     public JSONObject getHeader() {
         return header;
@@ -24,7 +24,7 @@ public class ContentData {
         putSafely(header, key, value);
     }
 
-    public JSONObject getPayload() {
+    public Payload getPayload() {
         return payload;
     }
 
@@ -51,6 +51,21 @@ public class ContentData {
             json.put(key, value);
         } catch (JSONException e) {
             // A null key is dropped.
+        }
+    }
+
+    /**
+     * The payload object; a put with a null key is dropped rather than thrown.
+     */
+    public static class Payload extends JSONObject {
+        @Override
+        public JSONObject put(String name, Object value) {
+            try {
+                super.put(name, value);
+            } catch (JSONException e) {
+                // A null key is dropped.
+            }
+            return this;
         }
     }
 }

@@ -65,7 +65,8 @@ public class DispatchEngineResource extends IdsBaseResource {
                 Logger.warn(TAG, "ids resource uri error");
                 continue;
             }
-            String outputPath = ResourceFileUtil.getOutputPath(uri, workPath, getResourceId());
+            String outputPath = new File(ResourceFileUtil.downloadResource(uri.toString(),
+                workPath + File.separator + getResourceId())).getParent();
             if (TextUtils.isEmpty(outputPath)) {
                 continue;
             }

@@ -53,9 +53,8 @@ public class DecisionflowLmtResource {
         }
         String resourceFolderName = PathUtil.getFullResourceDirPath(RESOURCE_NAME);
         FileUtil.deleteLocalDir(resourceFolderName);
-        // On car devices the created folder is the resource folder itself; elsewhere it is the
-        // non-car folder from PathUtil. Either way the zip is unpacked into resourceFolderName.
-        String tipsResourceFolder = SystemUtil.isCurrentDeviceCar() ? resourceFolderName : PathUtil.getNonCarFolder(resourceFolderName);
+        // The zip is unpacked into resourceFolderName on every device form; no other folder exists for it.
+        String tipsResourceFolder = resourceFolderName;
         FileUtil.createDirectoryIfAbsent(tipsResourceFolder);
         if (!ZipUtil.unZip(CommonUtil.getCanonicalPath(new File(uri)), resourceFolderName)) {
             Logger.warn(TAG, "unzip tips resource failed.");

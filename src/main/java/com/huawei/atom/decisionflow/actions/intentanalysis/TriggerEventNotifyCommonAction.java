@@ -129,13 +129,13 @@ public class TriggerEventNotifyCommonAction extends AbstractAction {
         }
         if (notifyBusinessResult) {
             Logger.info(LOG_TAG, "success::notify event = %s, package = %s, service = %s, message = %s.", packageName,
-                notifyParams.getPackageName(), notifyParams.getServiceName(), CommunicationUtil.toLogString(json));
+                notifyParams.getPackageName(), notifyParams.getServiceName(), CommunicationUtil.maskString(json));
             // The send time is recorded only on success, so failed sends do not count toward later
             // shouldNotify checks.
             PersistenceKeyValUtils.insertOrUpdate(eventName, businessId, System.currentTimeMillis());
         } else {
             Logger.warn(LOG_TAG, "fail::notify event = %s, package = %s, service = %s, message = %s", packageName,
-                notifyParams.getPackageName(), notifyParams.getServiceName(), CommunicationUtil.toLogString(json));
+                notifyParams.getPackageName(), notifyParams.getServiceName(), CommunicationUtil.maskString(json));
         }
     }
 

@@ -7,6 +7,7 @@ import com.huawei.atom.awareness.ca.AwarenessFenceFactory;
 import com.huawei.atom.awareness.ca.ContextAwareness;
 import com.huawei.atom.awareness.ca.RegisterListener;
 import com.huawei.atom.awareness.ca.trace.RegisterTraceInfo;
+import com.huawei.atom.awareness.ca.trace.TraceReportCode;
 import com.huawei.atom.decisionflow.kernel.future.FutureFenceDataHolder;
 import com.huawei.atom.decisionflow.kernel.future.FutureSuccessStateHolder;
 import com.huawei.intelligence.hibrain.decisionflow.kernel.Context;
@@ -58,7 +59,9 @@ public class RegisterCaFenceByIntentAction extends AbstractAction {
                 .fenceIdentifier(identifier)
                 .subType(new ArrayList<>(0))
                 .version(String.valueOf(DecisionflowInstance.getCurrent().getTemplate().getVersion()))
-                .futureResult(registerListener.getFutureResult())
+                .futureResult(registerListener.getFutureResult().thenApply(isSuccess -> isSuccess
+                        ? TraceReportCode.SCENE_REGISTER_SUCCESS.getCode()
+                        : TraceReportCode.FENCE_REGISTER_FAIL.getCode()))
                 .build();
         ((FutureFenceDataHolder) futureFenceDataHolder).addFenceInfo(fenceInfo);
     }

@@ -17,6 +17,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
+import lombok.Getter;
 import lombok.NonNull;
 
 /**
@@ -35,6 +36,7 @@ public class ActivateDecisionflowAction extends AbstractAsynAction {
     /**
      * separated inputKeys, use ';' as separator.
      */
+    @Getter
     private String inputKeys;
 
     /**
@@ -45,11 +47,13 @@ public class ActivateDecisionflowAction extends AbstractAsynAction {
     /**
      * specified instance Id key in context.
      */
+    @Getter
     private String specifiedInstanceIdKey;
 
     /**
      * templateIdKey in context.
      */
+    @Getter
     private String templateIdKey;
 
     /**
