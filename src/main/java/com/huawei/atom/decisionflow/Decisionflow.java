@@ -2,6 +2,7 @@ package com.huawei.atom.decisionflow;
 
 import com.huawei.agent.DecisionflowAwareness;
 import com.huawei.agent.UserProfileQuery;
+import com.huawei.agent.database.SettingsCache;
 import com.huawei.atom.awareness.hareporter.CaFenceReportingInfoDbCache;
 import com.huawei.atom.decisionflow.encryptdb.EncryptDatabaseUtil;
 import com.huawei.atom.decisionflow.idschannel.IntelligenceDataServiceImpl;
@@ -227,9 +228,11 @@ public class Decisionflow extends Component {
         getContainer().registerSupplier(DsUserActionCache.class, DsUserActionCache::new);
         getContainer().registerSupplier(SubscriberRecordsCache.class, SubscriberRecordsCache::new);
         getContainer().registerSupplier(CaFenceReportingInfoDbCache.class, CaFenceReportingInfoDbCache::new);
+        getContainer().registerSupplier(SettingsCache.class, SettingsCache::new);
         OptimizerFactory.setDefaultOptimizer(OptimizerFactory.SAFE_REFLECTIVE);
         // Optional modules register after the built-in components so they can build on them.
         initEachModule();
+        initEstimatorModule();
         // Needs ActionRegistry in the container, provided by the modules registered above.
         initActions();
     }

@@ -63,7 +63,10 @@ public class FileUtil {
             Logger.error(TAG, "get file names catch IOException.");
             return new String[0];
         }
-        return filePaths;
+        // Callers take these as the directory's direct children; an asset manager that lists the
+        // nested files as paths is cut back to their first segment.
+        return filePaths == null ? null
+                : Arrays.stream(filePaths).map(name -> name.split("/", 2)[0]).distinct().toArray(String[]::new);
     }
 
     /**
