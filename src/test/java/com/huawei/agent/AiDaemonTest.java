@@ -27,8 +27,9 @@ public class AiDaemonTest {
     public void daemonInfoAnswersTheSwitchOfThisDevice() {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Bundle info = resolver.call(DAEMON_URI, "getDaemonInfo", null, null);
-        // a phone run by its admin user keeps the daemon
-        assertEquals("OPEN", info.getString("DAEMON_SWITCH"));
+        // Robolectric's device form is "unknown" (ro.build.characteristics=robolectric), which keeps
+        // no daemon; only a phone, pad, car or full home panel does
+        assertEquals("CLOSE", info.getString("DAEMON_SWITCH"));
         assertTrue(resolver.call(DAEMON_URI, "unknownMethod", null, null).isEmpty());
     }
 

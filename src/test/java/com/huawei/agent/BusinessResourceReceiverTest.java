@@ -15,7 +15,12 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.os.Looper;
 
+import com.huawei.atom.decisionflow.manager.DecisionflowPackageParser;
+import com.huawei.atom.decisionflow.manager.DecisionflowResourceConfig;
+import com.huawei.atom.decisionflow.util.PathUtil;
+import com.huawei.common.util.CommonUtil;
 import com.huawei.intelligence.component.Container;
+import com.huawei.tempservice.service.TempTaskService;
 import com.huawei.intelligence.hibrain.decisionflow.persistence.ResourceInfo;
 import com.huawei.intelligence.hibrain.decisionflow.persistence.ResourceInfoManager;
 
@@ -112,6 +117,27 @@ public class BusinessResourceReceiverTest {
         return zip;
     }
 
+    /**
+     * Installs the shipped lmtupdate flow as DecisionflowAssetResources does at start: Robolectric's
+     * AssetManager.list gives the nested file paths under decisionflow/, not its folders, so the
+     * start finds no resource there.
+     */
+    private static void installLmtUpdateFlow(Context context) {
+        String name = "lmtupdate";
+        String[][] files = {
+            {PathUtil.getConfigFilePath(name, "lmtupdate.config"), PathUtil.getFullConfigFilePath(name, "lmtupdate.config")},
+            {PathUtil.getResourceFilePath(name, "lmtupdate.xml"), PathUtil.getFullResourceFilePath(name, "lmtupdate.xml")}
+        };
+        new File(PathUtil.getFullConfigDirPath(name)).mkdirs();
+        for (String[] file : files) {
+            CommonUtil.releaseFileFromAsset(context.getAssets(), file[0], file[1]);
+        }
+        DecisionflowResourceConfig config = DecisionflowResourceConfig.getDecisionflowConfigFromContent(
+                CommonUtil.getFileContentOfAsset(context.getAssets(), files[0][0])).get();
+        new DecisionflowPackageParser(new ResourceInfo(config.getResourceId()), config,
+                PathUtil.getFullResourceDirPath(name)).refreshResource();
+    }
+
     private static Optional<ResourceInfo> lmt() {
         return Container.getInstance().getComponentByClass(ResourceInfoManager.class)
                 .findResourceInfoByResourceId("Lmt");
@@ -132,6 +158,11 @@ public class BusinessResourceReceiverTest {
         info.name = TipsProvider.class.getName();
         shadowOf(context.getPackageManager()).addOrUpdateProvider(info);
         Robolectric.buildContentProvider(TipsProvider.class).create(info);
+        installLmtUpdateFlow(context);
+        // the system hands the temp task service's binder to the bind that runs callback events
+        Intent bind = new Intent(context, TempTaskService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                bind.getComponent(), Robolectric.buildService(TempTaskService.class).create().get().onBind(bind));
 
         send(context, "content://" + AUTHORITY + "/rules/Lmt!_2.zip");
         Thread.sleep(500);
@@ -141,6 +172,7 @@ public class BusinessResourceReceiverTest {
         long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30);
         while (!lmt().map(resource -> resource.getVersion() == 2).orElse(false)
                 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
         assertEquals(2, lmt().get().getVersion());
