@@ -8,6 +8,8 @@ import android.content.Intent;
 
 import com.huawei.common.service.Decision;
 import com.huawei.common.service.IDecision;
+import com.huawei.decision.integration.RuleEngineEntrance;
+import com.huawei.schedule.Scheduler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,8 @@ public class ForecastDecisionTest {
     public void bind() {
         Decision service = Robolectric.buildService(Decision.class).create().get();
         decision = IDecision.Stub.asInterface(service.onBind(new Intent()));
+        // the app starts the rule engine, whose init sets up forecast's transforms, on the scheduler thread
+        Scheduler.getInstance().executeOnHandlerAndWait(RuleEngineEntrance.getInstance(), 10000, () -> { });
     }
 
     private static Map<String, String> schema(String... entries) {
@@ -50,8 +54,8 @@ public class ForecastDecisionTest {
      * Registers the scene, logs rows of the last hours (label 7 three times as often as label 9),
      * trains it as the training task does, and infers.
      */
-    private Map<Integer, Float> trainAndInfer(String scene, int algorithm) throws Exception {
-        assertEquals(0, decision.register(scene, algorithm, schema(), null));
+    private Map<Integer, Float> trainAndInfer(String scene, int algorithm, Map params) throws Exception {
+        assertEquals(0, decision.register(scene, algorithm, schema(), params));
         List<String> features = new ArrayList<>();
         List<Integer> labels = new ArrayList<>();
         long now = System.currentTimeMillis();
@@ -66,36 +70,47 @@ public class ForecastDecisionTest {
         return result;
     }
 
-    private static void assertProbabilities(Map<Integer, Float> result) {
+    private static double assertScores(Map<Integer, Float> result) {
         assertEquals(new java.util.HashSet<>(Arrays.asList(7, 9)), result.keySet());
         double sum = 0;
         for (float p : result.values()) {
-            assertTrue(p >= 0 && p <= 1);
+            assertTrue(p >= 0);
             sum += p;
         }
-        assertEquals(1.0, sum, 1e-3);
+        return sum;
+    }
+
+    /** Only LR normalises its scores; SVM gives a sigmoid per label and naive Bayes a likelihood ratio. */
+    private static void assertProbabilities(Map<Integer, Float> result) {
+        assertEquals(1.0, assertScores(result), 1e-3);
     }
 
     @Test
     public void naiveBayesPrefersTheFrequentLabel() throws Exception {
-        Map<Integer, Float> result = trainAndInfer("nb.scene", Constant.NB_ALGORITHM_KEY);
-        assertProbabilities(result);
+        // without smoothing (lambda 0) a feature value never seen in training, such as the minute, scores nothing
+        Map<Integer, Float> result = trainAndInfer("nb.scene", Constant.NB_ALGORITHM_KEY,
+                Collections.singletonMap("lambda", 1));
+        assertScores(result);
         assertTrue(result.get(7) > result.get(9));
     }
 
     @Test
     public void lrFtrlGivesAProbabilityPerLabel() throws Exception {
-        assertProbabilities(trainAndInfer("lr.scene", Constant.LRFTRL_ALGORITHM_KEY));
+        assertProbabilities(trainAndInfer("lr.scene", Constant.LRFTRL_ALGORITHM_KEY, null));
     }
 
     @Test
     public void svmGivesAProbabilityPerLabel() throws Exception {
-        assertProbabilities(trainAndInfer("svm.scene", Constant.SVM_ALGORITHM_KEY));
+        Map<Integer, Float> result = trainAndInfer("svm.scene", Constant.SVM_ALGORITHM_KEY, null);
+        assertScores(result);
+        for (float p : result.values()) {
+            assertTrue(p <= 1);
+        }
     }
 
     @Test
     public void noAlgorithmAnswersWithoutProbabilities() throws Exception {
-        assertTrue(trainAndInfer("off.scene", Constant.NO_ALGORITHM_KEY).isEmpty());
+        assertTrue(trainAndInfer("off.scene", Constant.NO_ALGORITHM_KEY, null).isEmpty());
     }
 
     @Test

@@ -9,9 +9,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
 
+import com.huawei.decision.integration.RuleEngineEntrance;
 import com.huawei.forecast.Constant;
 import com.huawei.forecast.ForecastEntrance;
+import com.huawei.forecast.InstanceWrapper;
+import com.huawei.schedule.Scheduler;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +35,14 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class PendingTrainServiceTest {
     private static final String TRAINED_AT = "last_model_train_timestamp";
+
+    @Before
+    public void start() {
+        // each test has its own application, while the process-wide wrapper keeps the first one
+        InstanceWrapper.setApplication(RuntimeEnvironment.getApplication());
+        // the app starts the rule engine, whose init sets up forecast's transforms, on the scheduler thread
+        Scheduler.getInstance().executeOnHandlerAndWait(RuleEngineEntrance.getInstance(), 10000, () -> { });
+    }
 
     private static void startTraining(String screen) throws InterruptedException {
         SharedPreferences sps = RuntimeEnvironment.getApplication().getSharedPreferences("forecast", Context.MODE_PRIVATE);
