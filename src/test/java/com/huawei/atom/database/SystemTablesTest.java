@@ -19,22 +19,22 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemTablesTest {
-    private static List<SceneFenceMappingBean> awaitFenceMappings() throws InterruptedException {
-        List<SceneFenceMappingBean> mappings = SceneFenceMappingDao.query("1717642159000");
-        for (int i = 0; i < 100 && mappings.isEmpty(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-            mappings = SceneFenceMappingDao.query("1717642159000");
-        }
-        return mappings;
+    private static boolean isTrainSceneLoaded() {
+        return Container.getInstance().getComponentByClass(SceneCache.class).queryBySceneId("1717642585000")
+            .stream().anyMatch(scene -> "RAILWAY_STATION".equals(scene.getSceneType()));
     }
 
     @Test
     public void startLoadsTheShippedSystemTables() throws InterruptedException {
-        List<SceneFenceMappingBean> mappings = awaitFenceMappings();
+        // the tables are loaded one after another on the loader's thread
+        List<SceneFenceMappingBean> mappings = SceneFenceMappingDao.query("1717642159000");
+        for (int i = 0; i < 100 && (mappings.isEmpty() || !isTrainSceneLoaded()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            mappings = SceneFenceMappingDao.query("1717642159000");
+        }
         assertEquals(1, mappings.size());
         assertEquals("poi_fence_AIRPORT", mappings.get(0).getFenceKey());
-        assertTrue(Container.getInstance().getComponentByClass(SceneCache.class).queryBySceneId("1717642585000")
-            .stream().anyMatch(scene -> "RAILWAY_STATION".equals(scene.getSceneType())));
+        assertTrue(isTrainSceneLoaded());
     }
 }
