@@ -219,16 +219,7 @@ public class TimeUtil {
      * @return true if the time is in the period, false also if a time can't be read
      */
     public static boolean isInTimePeriod(String time, String start, String end) {
-        LocalTime now = parseTimeOfDay(time);
-        LocalTime from = parseTimeOfDay(start);
-        LocalTime to = parseTimeOfDay(end);
-        if (now == null || from == null || to == null) {
-            return false;
-        }
-        if (from.isAfter(to)) {
-            return !now.isBefore(from) || now.isBefore(to);
-        }
-        return !now.isBefore(from) && now.isBefore(to);
+        return isInPeriod(time, start, end, false);
     }
 
     /**
@@ -241,16 +232,21 @@ public class TimeUtil {
      * @return true if the time is in the period, false also if a time can't be read
      */
     public static boolean isBetween(String time, String start, String end) {
+        return isInPeriod(time, start, end, true);
+    }
+
+    private static boolean isInPeriod(String time, String start, String end, boolean isEndIncluded) {
         LocalTime now = parseTimeOfDay(time);
         LocalTime from = parseTimeOfDay(start);
         LocalTime to = parseTimeOfDay(end);
         if (now == null || from == null || to == null) {
             return false;
         }
+        boolean isBeforeEnd = isEndIncluded ? !now.isAfter(to) : now.isBefore(to);
         if (from.isAfter(to)) {
-            return !now.isBefore(from) || !now.isAfter(to);
+            return !now.isBefore(from) || isBeforeEnd;
         }
-        return !now.isBefore(from) && !now.isAfter(to);
+        return !now.isBefore(from) && isBeforeEnd;
     }
 
     public static boolean isSameDay(long time1, long time2) {
