@@ -68,7 +68,7 @@ public final class JsonUtil {
      * @return bean which to be converted to json
      */
     public static <T> T json2Bean(@NonNull String dataJson) {
-        return json2Bean(dataJson, new TypeToken<T>() {}.getType());
+        return json2Bean(dataJson, Object.class);
     }
 
     /**
