@@ -1,5 +1,6 @@
 package com.huawei.estimator.kernel;
 
+import com.huawei.estimator.datareporter.EstimatorReportingInfoManager;
 import com.huawei.estimator.kernel.data.EstimatorConfig;
 import com.huawei.estimator.kernel.data.RawData;
 import com.huawei.estimator.kernel.exception.ModelIllegalArgumentException;
@@ -36,6 +37,7 @@ public class EstimatorService extends ComponentAware {
         try {
             estimator.train();
             getEstimatorRepository().saveEstimator(estimator);
+            getComponent(EstimatorReportingInfoManager.class).reportTraining(estimator);
         } catch (ModelIllegalArgumentException e) {
             Logger.debug(TAG, "Estimator{id=%s} has something wrong, delete to reload",
                     estimator.getEstimatorId());
