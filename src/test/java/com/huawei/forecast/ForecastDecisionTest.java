@@ -3,12 +3,15 @@ package com.huawei.forecast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.PowerManager;
 
 import com.huawei.common.service.Decision;
 import com.huawei.common.service.IDecision;
 import com.huawei.decision.integration.RuleEngineEntrance;
+import com.huawei.recsys.HwRecSysApp;
 import com.huawei.schedule.Scheduler;
 
 import org.junit.Before;
@@ -134,6 +137,9 @@ public class ForecastDecisionTest {
         assertEquals(Constant.FEATURE_SIZE_NOT_EQUAL_TO_LABEL_EXCEPTION_CODE,
                 decision.batchLog("log.s", Collections.singletonList("{\"timestamp\":1,\"speed\":3}"), new ArrayList<>()));
         assertEquals(0, decision.log("log.s", "{\"timestamp\":1,\"speed\":3}", 1));
+        // in super power saving no row is taken
+        shadowOf(HwRecSysApp.getInstance().getSystemService(PowerManager.class)).setIsPowerSaveMode(true);
+        assertEquals(Constant.POWER_SUPER_MODE_ON_EXCEPTION_CODE, decision.log("log.s", "{\"timestamp\":2,\"speed\":3}", 1));
     }
 
     @Test
