@@ -153,6 +153,10 @@ public class EstimatorServiceTest {
         assertEquals(2, estimator.getActiveModel().getVersion());
         assertNull(estimator.getNewModel());
         assertEquals(Optional.of(Collections.singletonList("music")), service.estimate(ID));
+        // another process reads the trained estimator back from its table
+        Estimator stored = new EstimatorService().getEstimator(ID).get();
+        assertEquals(4L, stored.getVersion());
+        assertEquals(Optional.of(Collections.singletonList("music")), stored.estimate());
 
         // each training left a report, which the temp task service drains
         EstimatorReportingInfoDbCache cache = new EstimatorReportingInfoDbCache();
