@@ -162,6 +162,7 @@ public class Decisionflow extends Component {
         eventConsumer.enqueueEvent(DfEventBuilder.mainProcessInitEvent());
         eventConsumer.enqueueEvent(DfEventBuilder.registerBroadcastEvent());
         eventConsumer.enqueueEvent(DfEventBuilder.commonRuleInitEvent());
+        eventConsumer.enqueueEvent(DfEventBuilder.estimatorRegisteringEvent());
         // Events above are only queued; flush hands them to the consumer in the order enqueued.
         eventConsumer.flush();
         // Runs after the flush, so the Database component must already be resolvable in the
