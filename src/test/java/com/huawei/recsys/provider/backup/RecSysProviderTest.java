@@ -11,11 +11,18 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.huawei.atom.decisionflow.util.PathUtil;
+import com.huawei.common.util.LmtRuleLifeRecord;
+import com.huawei.recsys.LmtProbe;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 
 /**
@@ -46,22 +53,49 @@ public class RecSysProviderTest {
         assertFalse(resolver.call(PROVIDER, "backup_recover_start", null, newer).getBoolean("permit"));
     }
 
-    @Test
-    public void restoredFactsAreReadBack() {
+    private static String data(String category, String id) {
+        return "{\"category\":\"" + category + "\",\"id\":\"" + id + "\"}";
+    }
+
+    private static ContentValues fact(String category, String id) {
         ContentValues fact = new ContentValues();
-        fact.put("category", "com.example.backup");
-        fact.put("id", "b1");
-        fact.put("data", "{\"k\":\"v\"}");
+        fact.put("category", category);
+        fact.put("id", id);
+        fact.put("data", data(category, id));
         fact.put("updateTime", 1L);
         fact.put("expireTime", 0L);
-        assertNotNull(resolver.insert(FACTS, fact));
+        return fact;
+    }
+
+    @Test
+    public void restoredFactsAreReadBack() {
+        assertNotNull(resolver.insert(FACTS, fact("com.example.backup", "b1")));
         try (Cursor cursor = resolver.query(FACTS, null, null, null, null)) {
             boolean isFound = false;
             while (cursor.moveToNext()) {
                 isFound |= "b1".equals(cursor.getString(cursor.getColumnIndex("id")))
-                    && "{\"k\":\"v\"}".equals(cursor.getString(cursor.getColumnIndex("data")));
+                    && data("com.example.backup", "b1").equals(cursor.getString(cursor.getColumnIndex("data")));
             }
             assertTrue(isFound);
         }
+    }
+
+    @Test
+    public void recoverCompleteRepairsRestoredTipsRulesAndSendsTheRecoveryEvents() throws Exception {
+        File config = new File(PathUtil.getFullConfigFilePath("Lmt", "Lmt.config"));
+        config.getParentFile().mkdirs();
+        Files.write(config.toPath(), ("{\"businessId\": \"lmt\", \"resourceId\": \"Lmt\", \"version\": 2,"
+                + " \"namespace\": \"com.huawei.lmt\", \"xmls\": [], \"entries\": {\"uniqueTemplates\": [\"tipsA\"]},"
+                + " \"products\": [{\"device\": \"phone\"}, {\"device\": \"unknown\"}]}").getBytes(StandardCharsets.UTF_8));
+        LmtProbe.install("SystemReadyEvent");
+        LmtProbe.install("BackupRecoverCompleteEvent");
+        assertEquals(1, resolver.bulkInsert(FACTS, new ContentValues[] {fact("tipsA", "a1")}));
+
+        assertEquals(null, resolver.call(PROVIDER, "backup_recover_complete", null, null));
+
+        // the restored rule, which has facts and no life record, gets one
+        assertTrue(LmtRuleLifeRecord.hasLifeRecordByTemplateId("tipsA"));
+        assertEquals("com.huawei.lmt/SystemReadyEvent", LmtProbe.await("SystemReadyEvent"));
+        assertEquals("com.huawei.lmt/BackupRecoverCompleteEvent", LmtProbe.await("BackupRecoverCompleteEvent"));
     }
 }
