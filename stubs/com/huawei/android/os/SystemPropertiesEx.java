@@ -10,7 +10,7 @@ import android.os.SystemProperties;
  * Reads and writes system properties through android.os.SystemProperties.
  */
 public class SystemPropertiesEx {
-    private SystemPropertiesEx() {
+    public SystemPropertiesEx() {
     }
 
     public static String get(String key) {

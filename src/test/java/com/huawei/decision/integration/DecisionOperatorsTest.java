@@ -8,7 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
+import android.os.Looper;
 
+
+import com.huawei.atom.database.SceneConfigsDao;
 import com.huawei.atom.decisionflow.Decisionflow;
 import com.huawei.atom.decisionflow.kernel.event.DfEventBuilder;
 import com.huawei.atom.decisionflow.manager.DecisionflowPackageParser;
@@ -20,10 +27,18 @@ import com.huawei.common.service.IDecision;
 import com.huawei.common.service.IDecisionCallback;
 import com.huawei.decision.database.CommonDBManager;
 import com.huawei.decision.database.CommonDBUtils;
+import com.huawei.decision.database.FlightEasyCheckConfigDao;
+import com.huawei.decision.database.PoiSubRulesInfoCache;
+import com.huawei.decision.database.PoiSubscribeParamAs;
 import com.huawei.decision.integration.operator.datacenter.DataStore;
+import com.huawei.decision.resource.IdsBusinessManagement;
+import com.huawei.decision.resource.local.DataEntityAs;
+import com.huawei.decision.resource.local.DecisionEngineResourceAs;
+import com.huawei.hiai.pdk.dataservice.IdsMainData;
 import com.huawei.intelligence.component.Container;
 import com.huawei.intelligence.hibrain.decisionflow.persistence.ResourceInfo;
 import com.huawei.intelligence.hibrain.decisionflow.persistence.ResourceInfoManager;
+import com.huawei.polymeric.idschannel.IdsChannelTest.Ids;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,10 +46,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,7 +76,9 @@ public class DecisionOperatorsTest {
         + " asName=\"Freq\"/>"
         + "<importClass className=\"com.huawei.decision.integration.operator.datacenter.DataStore\" asName=\"DataStore\"/>"
         + "<importClass className=\"com.huawei.decision.integration.operator.Executor\" asName=\"Executor\"/>"
-        + "<importClass className=\"com.huawei.decision.engine.framework.data.Event\" asName=\"Event\"/>";
+        + "<importClass className=\"com.huawei.decision.engine.framework.data.Event\" asName=\"Event\"/>"
+        + "<importClass className=\"com.huawei.common.awareness.Time\" asName=\"Time\"/>"
+        + "<importClass className=\"com.huawei.decision.business.car.CarDataAnalysis\" asName=\"CarDataAnalysis\"/>";
 
     private static final String FORWARD = "Executor.executeEvent(new Event('DecisionForwarded', 'f1', ['origin' : 'forward']));"
         + " callback.hasPosted(['sent' : true])";
@@ -81,11 +103,28 @@ public class DecisionOperatorsTest {
         + " callback.hasPosted(['city' : city, 'left' : left, 'code' : code, 'poi' : poi, 'plainPoi' : plainPoi,"
         + " 'gone' : String.valueOf(gone)])";
 
+    private static final String UPDATED = "DataStore.store(DataStore.queryOrCreate('updated', category))";
+
+    private static final String FENCES = "callback.hasPosted(['registered' : Time.registerCountDownFence('lmt', 5),"
+        + " 'again' : Time.registerCountDownFence('lmt', 5)])";
+
+    private static final String CARDS = "car = CarDataAnalysis.getInstance();"
+        + " c = new Event('com.huawei.intelligent.intent.action.CarConnected', '', ['Flight' :"
+        + " '[{&quot;id&quot;:2,&quot;scheduleDepartureTime&quot;:200},{&quot;id&quot;:1,&quot;scheduleDepartureTime&quot;:100}]',"
+        + " 'TodayReminder' : '[{&quot;id&quot;:5,&quot;time&quot;:4102444800000}]', 'RoadCondition' : '[{&quot;id&quot;:30001}]']);"
+        + " car.analysisAndStore(c); car.initResult(c); first = car.getRecentFlightCard().getId();"
+        + " r = car.getResultById(1, 'Flight'); r.setRuleStatus('Disappear'); car.modifyResult(r, 'Flight');"
+        + " callback.hasPosted(['first' : first, 'next' : car.getRecentFlightCard().getId(),"
+        + " 'today' : car.getRecentTodayCard().getId(), 'road' : car.getRoadConditionData(30001).getId()])";
+
     private static final String CONFIG = "{\"businessId\": \"decisionOperators\", \"resourceId\": \"" + NAME + "\","
         + " \"version\": 1, \"namespace\": \"com.huawei.decision\","
         + " \"register\": \"com.huawei.decisionflow.register.common.CommonRuleRegister\", \"xmls\": [\"operators\"],"
-        + " \"entries\": {\"uniqueTemplates\": [\"notifyQuery\", \"factsQuery\", \"forwardQuery\", \"forwardedQuery\"]},"
+        + " \"entries\": {\"uniqueTemplates\": [\"notifyQuery\", \"factsQuery\", \"forwardQuery\", \"forwardedQuery\","
+        + " \"sceneWatch\", \"internalScenes_1683881120000\", \"fenceQuery\", \"carQuery\"]},"
         + " \"products\": [{\"device\": \"phone\"}, {\"device\": \"unknown\"}]}";
+
+    private static final String IDS = "com.huawei.deprovider.hiai";
 
     private IDecision decision;
 
@@ -112,7 +151,9 @@ public class DecisionOperatorsTest {
         write(PathUtil.getFullResourceFilePath(NAME, "operators.xml"), "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
             + "<multiDecisionflow xmlns=\"com.huawei.decision\">" + flow("notifyQuery", "DecisionNotify", NOTIFY)
             + flow("factsQuery", "DecisionFacts", FACTS) + flow("forwardQuery", "DecisionForward", FORWARD)
-            + flow("forwardedQuery", "DecisionForwarded", FORWARDED) + "</multiDecisionflow>");
+            + flow("forwardedQuery", "DecisionForwarded", FORWARDED) + flow("sceneWatch", "sceneConfigUpdateEvent", UPDATED)
+            + flow("internalScenes_1683881120000", "refreshPoiCommonFenceEvent", UPDATED)
+            + flow("fenceQuery", "DecisionFence", FENCES) + flow("carQuery", "DecisionCar", CARDS) + "</multiDecisionflow>");
         DecisionflowResourceConfig config = DecisionflowResourceConfig.getDecisionflowConfigFromContent(CONFIG).get();
         assertTrue(new DecisionflowPackageParser(new ResourceInfo(NAME), config,
             PathUtil.getFullResourceDirPath(NAME)).refreshResource());
@@ -199,5 +240,90 @@ public class DecisionOperatorsTest {
         assertFalse(CommonDBUtils.isDecisionDbPresent());
         assertEquals("v", DataStore.queryOrCreate("legacy", "l1").getString("k"));
         assertEquals(1, CommonDBUtils.getMigrateRetryCount());
+    }
+
+    @Test
+    public void theStartReadsItsConfigAndIdsUpdatesFillTheBusinessResources() throws Exception {
+        assertTrue(DataEntityAs.getImportAllowList().contains("java.lang.Math"));
+        assertEquals(1, DecisionEngineResourceAs.getResourceVersion("decisionEngine"));
+
+        Context context = RuntimeEnvironment.getApplication();
+        ApplicationInfo app = new ApplicationInfo();
+        app.packageName = "com.huawei.hiai";
+        app.flags = ApplicationInfo.FLAG_SYSTEM;
+        PackageInfo hiai = new PackageInfo();
+        hiai.packageName = app.packageName;
+        hiai.applicationInfo = app;
+        shadowOf(context.getPackageManager()).installPackage(hiai);
+        ProviderInfo info = new ProviderInfo();
+        info.authority = IDS;
+        info.packageName = app.packageName;
+        info.applicationInfo = app;
+        info.name = Ids.class.getName();
+        shadowOf(context.getPackageManager()).addOrUpdateProvider(info);
+        Robolectric.buildContentProvider(Ids.class).create(info);
+        Ids.dir = new File(context.getCacheDir(), "ids");
+        Ids.dir.mkdirs();
+        // the start registers the business resources with IDS
+        IdsBusinessManagement.getInstance().onInitEager();
+        for (String resource : new String[] {"poi_rules_config", "ds_scenes_config", "flight_easy_check_config"}) {
+            assertTrue(resource, Ids.registered.containsKey(resource));
+        }
+
+        idsFile("poi_rules_config", "poi_rules_config.json", "{\"config_version\": \"2\", \"subRulesInfos\": [{\"poiType\": \"home\","
+            + " \"subPoiRuleId\": \"r1\", \"subPoiRuleName\": \"home\", \"maxNumber\": \"3\", \"packageNames\": []}],"
+            + " \"subscribeParam\": {\"poiRuleIns\": []}}");
+        idsFile("ds_scenes_config", "ds_scenes_config.json",
+            "{\"version\": \"2\", \"scenes\": [{\"sceneId\": \"s1\", \"configs\": {\"k\": \"v\"}}]}");
+        idsFile("flight_easy_check_config", "flightEasyCheckConfig/flight_easy_check_config.json",
+            "{\"version\": \"2\", \"airportCodeList\": [{\"code\": \"PEK\", \"name\": \"Beijing\"}]}");
+        long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30);
+        while ((DataStore.query("updated", "refreshPoiCommonFenceEvent").isEmpty()
+            || DataStore.query("updated", "sceneConfigUpdateEvent").isEmpty()
+            || FlightEasyCheckConfigDao.getAirportCodeList().isEmpty()) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(Container.getInstance().getComponentByClass(PoiSubRulesInfoCache.class).queryByPoiType("home").isPresent());
+        assertTrue(PoiSubscribeParamAs.getSubscribeParam().isPresent());
+        assertEquals("v", SceneConfigsDao.queryBySceneId("s1").getStringValue("k", null));
+        assertEquals("[PEK]", FlightEasyCheckConfigDao.getAirportCodeList().toString());
+        assertFalse(DataStore.query("updated", "refreshPoiCommonFenceEvent").isEmpty());
+        assertFalse(DataStore.query("updated", "sceneConfigUpdateEvent").isEmpty());
+        // the applied versions are registered with IDS again
+        assertEquals(2, Ids.registered.get("ds_scenes_config").getDataVersion());
+    }
+
+    /**
+     * Announces version 2 of a resource (the shipped flight config is version 1) whose one file IDS serves at the given place in it.
+     */
+    private static void idsFile(String resource, String path, String content) throws Exception {
+        Files.write(new File(Ids.dir, path.substring(path.lastIndexOf('/') + 1)).toPath(), content.getBytes(StandardCharsets.UTF_8));
+        IdsMainData.IdsDataValues record = new IdsMainData.IdsDataValues();
+        record.setValue("{\"originId\": 1, \"resPath\": \"content://" + IDS + "/t_entities_res_datas/a/b/" + path + "\"}");
+        record.setDataVersion(2);
+        Ids.records.put(resource, new ArrayList<>(Collections.singletonList(record)));
+        Ids.registered.get(resource).setDataVersion(2);
+        RuntimeEnvironment.getApplication().getContentResolver()
+            .notifyChange(Uri.parse("content://" + IDS + "/t_entities_res_datas/" + resource), null);
+    }
+
+    @Test
+    public void fencesAreRegisteredThroughTheAwarenessService() throws Exception {
+        // fences need CA, which an overseas device has from EMUI 9.1 on
+        ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_10.0.0");
+        Map result = send("DecisionFence");
+        assertEquals(true, result.get("registered"));
+        assertEquals(true, result.get("again"));
+    }
+
+    @Test
+    public void carCardsAreStoredAndTheRecentOnesRead() throws Exception {
+        Map result = send("DecisionCar");
+        assertEquals(1, result.get("first"));
+        // the first flight's card was dismissed, so the next one is the recent card
+        assertEquals(2, result.get("next"));
+        assertEquals(5, result.get("today"));
+        assertEquals(30001, result.get("road"));
     }
 }
