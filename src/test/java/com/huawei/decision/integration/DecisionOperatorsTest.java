@@ -63,9 +63,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 /**
- * The decision operators as flows reach them: an event sent through the Decision binder is
- * distributed to a flow whose actions notify under frequency control and keep facts; the start's
- * prepare event moves a legacy decision.db over.
+ * The decision operators as the program reaches them: an event sent through the Decision binder is
+ * distributed to a flow whose actions notify under frequency control, send events, keep facts,
+ * register CA fences and keep car cards; the start's prepare event moves a legacy decision.db over;
+ * the start reads its config and registers the business resources, whose IDS updates fill tables and
+ * key-values and send their update events to flows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DecisionOperatorsTest {
