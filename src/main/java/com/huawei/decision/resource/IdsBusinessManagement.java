@@ -1,5 +1,6 @@
 package com.huawei.decision.resource;
 
+import com.huawei.atom.database.MaintainInfoCache;
 import com.huawei.component.Component;
 import com.huawei.component.ComponentName;
 import com.huawei.component.ComponentPriority;
@@ -13,10 +14,11 @@ import com.huawei.schedule.initialize.InitializeEager;
  */
 public class IdsBusinessManagement extends Component implements InitializeEager {
     private IdsBusinessManagement() {
-        // Constructor side effect: registering the cache supplier happens once, when the singleton
+        // Constructor side effect: registering the cache suppliers happens once, when the singleton
         // holder class is first loaded.
         super(ComponentName.IDS_BUSINESS_RESOURCE, ComponentType.ATOM_CPT, ComponentPriority.DEMAND_START_DEMAND_STOP);
         ComponentAware.getContainer().registerSupplier(PoiSubRulesInfoCache.class, PoiSubRulesInfoCache::new);
+        ComponentAware.getContainer().registerSupplier(MaintainInfoCache.class, MaintainInfoCache::new);
     }
 
     /**

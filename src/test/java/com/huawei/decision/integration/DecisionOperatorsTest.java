@@ -280,7 +280,7 @@ public class DecisionOperatorsTest {
         idsFile("flight_easy_check_config", "flightEasyCheckConfig/flight_easy_check_config.json",
             "{\"version\": \"2\", \"airportCodeList\": [{\"code\": \"PEK\", \"name\": \"Beijing\"}]}");
         long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30);
-        while ((DataStore.query("updated", "refreshPoiCommonFenceEvent").isEmpty()
+        while ((DecisionEngineResourceAs.getResourceVersion("poi_rules_config") != 2
             || DataStore.query("updated", "sceneConfigUpdateEvent").isEmpty()
             || FlightEasyCheckConfigDao.getAirportCodeList().isEmpty()) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -292,8 +292,9 @@ public class DecisionOperatorsTest {
         assertEquals("[PEK]", FlightEasyCheckConfigDao.getAirportCodeList().toString());
         assertFalse(DataStore.query("updated", "refreshPoiCommonFenceEvent").isEmpty());
         assertFalse(DataStore.query("updated", "sceneConfigUpdateEvent").isEmpty());
-        // the applied versions are registered with IDS again
-        assertEquals(2, Ids.registered.get("ds_scenes_config").getDataVersion());
+        // the applied versions are kept as the local ones
+        assertEquals(2, DecisionEngineResourceAs.getResourceVersion("poi_rules_config"));
+        assertEquals(2, DecisionEngineResourceAs.getResourceVersion("ds_scenes_config"));
     }
 
     /**
