@@ -27,6 +27,11 @@ public class ShadowProfileClient {
     public static final List<DeviceProfileEx> DEVICES = new CopyOnWriteArrayList<>();
 
     /**
+     * False: the profile service takes a query for available devices and never answers it.
+     */
+    public static volatile boolean answers = true;
+
+    /**
      * A device as the profile service stores it.
      *
      * @param id udid
@@ -58,7 +63,9 @@ public class ShadowProfileClient {
     @Implementation
     protected boolean getAvailableDeviceInfoEx(boolean isRefresh, String trustDomain, ArrayList<String> serviceIds,
         ArrayList<String> characteristicIds, GetDeviceInfoListenerEx listener) throws RemoteException {
-        listener.onComplete(new Result(ResultType.OK), new ArrayList<>(DEVICES));
+        if (answers) {
+            listener.onComplete(new Result(ResultType.OK), new ArrayList<>(DEVICES));
+        }
         return true;
     }
 }

@@ -646,7 +646,7 @@ public class QueryDpInfos extends QueryCommon {
     private void setLocalOrNearFlag(String udid, DeviceList.DeviceInfo deviceInfo) {
         // A device whose id equals this device's own UDID is marked "local"; every other device is
         // marked "near".
-        if (SystemUtil.getUDID().equals(udid)) {
+        if (TextUtils.equals(SystemUtil.getUDID(), udid)) {
             deviceInfo.setDistanceType("local");
         } else {
             deviceInfo.setDistanceType("near");
