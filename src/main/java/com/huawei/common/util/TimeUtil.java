@@ -72,10 +72,10 @@ public class TimeUtil {
     }
 
     /**
-     * @return now as yyyy-MM-dd HH:mm:ss
+     * @return now as yyyy-MM-dd HH:mm:ss.SSS, the client time that the DIS report cache reads
      */
     public static String getCurrentTimeWithDate() {
-        return format(DATE_TIME_PATTERN, new Date());
+        return format(DATE_TIME_PATTERN + ".SSS", new Date());
     }
 
     /**

@@ -6,13 +6,10 @@ import android.text.TextUtils;
 import com.google.gson.JsonObject;
 import com.huawei.common.util.Logger;
 import com.huawei.common.util.SystemUtil;
+import com.huawei.common.util.TimeUtil;
 import com.huawei.dis.data.ReportData;
 import com.huawei.intelligence.component.Container;
 import com.huawei.recsys.HwRecSysApp;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * DataLoop的封装类
@@ -56,9 +53,7 @@ public class DisDataLoop {
         reportJson.addProperty("uuid", SystemUtil.getUUID());
         reportJson.addProperty("content", reportData.getContent());
         reportJson.addProperty("trigger", reportData.getTrigger());
-        // the consumer reads the client time to the millisecond
-        reportJson.addProperty("clientTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH)
-            .format(new Date()));
+        reportJson.addProperty("clientTime", TimeUtil.getCurrentTimeWithDate());
         reportJson.addProperty("eventId", EVENT_ID_REPORT);
 
         // The payload is sent as one JSON string, and reportNow gets 0 as its second argument.
