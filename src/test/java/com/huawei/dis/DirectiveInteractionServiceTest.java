@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,7 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -82,6 +89,31 @@ public class DirectiveInteractionServiceTest {
     }
 
     @Test
+    public void localSearchLogIsSavedToTheContentSensor() throws Exception {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "com.huawei.contentsensor.CaptureProvider";
+        info.name = CaptureProvider.class.getName();
+        info.packageName = "com.huawei.contentsensor";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        PackageInfo contentSensor = new PackageInfo();
+        contentSensor.packageName = info.packageName;
+        contentSensor.applicationInfo = info.applicationInfo;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(contentSensor);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateProvider(info);
+        Robolectric.buildContentProvider(CaptureProvider.class).create(info);
+
+        assertEquals(0, service.log("{\"content\":\"[{\\\"eventId\\\":1005,\\\"_LOCAL\\\":true,"
+            + "\\\"searchWord\\\":\\\"Movie\\\",\\\"eventInfo\\\":[{\\\"plate\\\":\\\"video\\\","
+            + "\\\"itemType\\\":\\\"film\\\"}]}]\"}"));
+        Bundle saved = CaptureProvider.calls.poll(5, TimeUnit.SECONDS);
+        assertEquals(1201L, saved.getLong("dataType"));
+        assertEquals("{\"searchWord\":\"movie\",\"clickCategory\":\"video\",\"itemType\":\"film\"}",
+            saved.getString("jsonData"));
+    }
+
+    @Test
     public void providerAnswersTheVersionAndDoesNotUpload() {
         Uri uri = Uri.parse("content://com.huawei.recsys.provider.DisProvider");
         Bundle version = RuntimeEnvironment.getApplication().getContentResolver().call(uri, "getVersionCode", null,
@@ -118,6 +150,51 @@ public class DirectiveInteractionServiceTest {
         assertFalse(outOfBounds.isDone());
         ShadowSystemClock.advanceBy(Duration.ofMillis(2000));
         assertEquals("1,-3,", outOfBounds.get());
+    }
+
+    /**
+     * The content sensor's capture provider, which takes the saved search words.
+     */
+    public static class CaptureProvider extends ContentProvider {
+        static final BlockingQueue<Bundle> calls = new LinkedBlockingQueue<>();
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            if ("hisearchPreprocess".equals(method)) {
+                calls.add(extras);
+            }
+            return null;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static class Answer extends IDisCallback.Stub {
