@@ -70,8 +70,7 @@ public class DirectiveInteractionServiceTest {
         Answer unknown = new Answer();
         assertEquals(-1, service.sendCommand(42, "{}", unknown));
         assertEquals("999,-2,", unknown.get());
-        // a log line of a caller on the allow list is taken
-        assertEquals(0, service.log("{\"eventId\":\"2001\",\"content\":\"x\"}"));
+        // an empty log line is refused (log lines that are taken: DisDataLoopTest and the content sensor below)
         assertEquals(-1, service.log(""));
 
         SwitchManager.getInstance().setSwitch("smartlearning_enabled", false);
