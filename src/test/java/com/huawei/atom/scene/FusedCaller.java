@@ -1,0 +1,91 @@
+package com.huawei.atom.scene;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.huawei.ability.basesdk.IBaseSdkService;
+import com.huawei.ability.basesdk.IServiceCallback;
+import com.huawei.common.service.Callers;
+import com.huawei.common.service.DecisionEngineService;
+import com.huawei.tempservice.service.TempTaskService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A fused SDK caller of the intent-analysis businesses: binds DecisionEngineService (and hands the temp
+ * task service's binder to the app's bind) and sends messages through messageProcess.
+ */
+public final class FusedCaller {
+    public static final String CALLER = "com.example.travel";
+
+    private final IBaseSdkService service;
+
+    public FusedCaller() {
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), TempTaskService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+            bind.getComponent(), Robolectric.buildService(TempTaskService.class).create().get().onBind(bind));
+        DecisionEngineService engine = Robolectric.buildService(DecisionEngineService.class).create().get();
+        service = IBaseSdkService.Stub.asInterface(Callers.remote(engine.onBind(new Intent())));
+        Callers.callAs(CALLER, true);
+    }
+
+    public static String message(String name, String payload) {
+        return "{\"session\":{\"serviceName\":\"scene\",\"messageName\":\"" + name + "\",\"senderName\":\"" + CALLER
+            + "\",\"traceId\":\"t1\",\"messageVersion\":\"1.0\"},\"content\":{\"contentData\":[{\"header\":"
+            + "{\"namespace\":\"Scene\",\"name\":\"" + name + "\"},\"payload\":" + payload + "}]}}";
+    }
+
+    /**
+     * Waits for the answer while the main looper runs.
+     *
+     * @param answer the answer to come
+     * @return the answer, or "none"
+     * @throws InterruptedException if interrupted
+     */
+    public static String await(CompletableFuture<String> answer) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30);
+        while (!answer.isDone() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return answer.getNow("none");
+    }
+
+    /**
+     * Sends the message and gives the answer as "code json".
+     *
+     * @param message fused message
+     * @return the answer
+     * @throws Exception if the call fails
+     */
+    public String send(String message) throws Exception {
+        CompletableFuture<String> answer = new CompletableFuture<>();
+        service.messageProcess(message, new IServiceCallback.Stub() {
+            @Override
+            public void onResult(int code, String result) {
+                answer.complete(code + " " + result);
+            }
+        });
+        return await(answer);
+    }
+
+    /**
+     * The first payload of an answer.
+     *
+     * @param answer "code json"
+     * @return the payload
+     */
+    public static JsonObject payload(String answer) {
+        return JsonParser.parseString(answer.substring(answer.indexOf(' ') + 1)).getAsJsonObject()
+            .getAsJsonObject("content").getAsJsonArray("contentData").get(0).getAsJsonObject()
+            .getAsJsonObject("payload");
+    }
+}
