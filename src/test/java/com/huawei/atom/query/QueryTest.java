@@ -35,5 +35,9 @@ public class QueryTest {
         JsonObject status = FusedCaller.payload(answer);
         assertEquals(answer, 0, status.get("intentModelingStatus").getAsInt());
         assertEquals(1, status.get("loggerServiceStatus").getAsInt());
+
+        answer = caller.send(message("queryPredictingData", "{\"businessId\":\"travel\"}"));
+        // no short memory answers on this host, so the predicting payload is empty
+        assertEquals(answer, "", FusedCaller.payload(answer).get("predictingData").getAsString());
     }
 }
