@@ -8,15 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
-import com.huawei.bean.FusedMessage;
+import com.google.gson.JsonParser;
 import com.huawei.common.service.Callers;
 import com.huawei.common.service.Decision;
 import com.huawei.common.service.IDecision;
 import com.huawei.common.service.IDecisionCallback;
 import com.huawei.atom.database.SceneRegisterDao;
-import com.huawei.decision.util.FusedSdkMessageUtil;
 import com.huawei.decision.util.FusedSdkResultCode;
-import com.huawei.intelligence.hibrain.decisionflow.util.JsonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,13 +50,17 @@ public class SceneRegistrationTest {
         assertTrue(SceneRegisterDao.queryRegisterScene(CALLER, "1717642159000").isEmpty());
     }
 
-    @Test
-    public void messageFailingItsChecksIsAnsweredParameterError() throws Exception {
-        Decision service = Robolectric.buildService(Decision.class).create().get();
-        IDecision decision = IDecision.Stub.asInterface(Callers.remote(service.onBind(new Intent())));
-        Callers.callAs(CALLER, true);
-        Map<String, Object> fact = new HashMap<>(FusedSdkMessageUtil.transDispatchParams(JsonUtils.jsonToBean(
-            message("RegisterScenes", "{\"scenes\":[{\"sceneId\":\"1717642159000\"}]}"), FusedMessage.class).get()));
+    private static String dsMessage(String payload) {
+        return "{\"session\":{\"messageName\":\"registerScenes\",\"sender\":\"" + CALLER + "\",\"receiver\":"
+            + "\"NativeIntentAnalysis\",\"sessionId\":\"s1\",\"version\":\"1.0\"},\"context\":[{\"header\":"
+            + "{\"namespace\":\"Scene\",\"name\":\"RegisterScenes\"},\"payload\":" + payload + "}]}";
+    }
+
+    private static JsonObject register(IDecision decision, String payload) throws Exception {
+        Map<String, Object> fact = new HashMap<>();
+        fact.put("category", "huawei.decision.scene.registerScenes");
+        fact.put("id", CALLER);
+        fact.put("message", dsMessage(payload));
         CompletableFuture<String> answer = new CompletableFuture<>();
         decision.executeEvent(fact, new IDecisionCallback.Stub() {
             @Override
@@ -68,8 +70,33 @@ public class SceneRegistrationTest {
                 }
             }
         });
-        // the scene has no register type
-        assertTrue(FusedCaller.await(answer).contains("{\"resultCode\":-101}"));
-        assertTrue(SceneRegisterDao.queryRegisterScene(CALLER, "").isEmpty());
+        return JsonParser.parseString(FusedCaller.await(answer)).getAsJsonObject();
+    }
+
+    @Test
+    public void decisionMessageIsAnsweredWithItsResultOrParameterError() throws Exception {
+        // the temp task service runs scene registrations; the caller is a system app
+        new FusedCaller();
+        Decision service = Robolectric.buildService(Decision.class).create().get();
+        IDecision decision = IDecision.Stub.asInterface(Callers.remote(service.onBind(new Intent())));
+        JsonObject answer = register(decision, "{\"scenes\":[{\"sceneId\":\"1717642159000\",\"registerType\":"
+            + "\"subscribe\"}]}");
+        // the result message: header name + "Rsp", sender and receiver swapped, a result code per scene
+        JsonObject session = answer.getAsJsonObject("session");
+        assertEquals("registerScenesResult", session.get("messageName").getAsString());
+        assertEquals(CALLER, session.get("receiver").getAsString());
+        JsonObject context = answer.getAsJsonArray("context").get(0).getAsJsonObject();
+        assertEquals("RegisterScenesRsp", context.getAsJsonObject("header").get("name").getAsString());
+        assertEquals(0, context.getAsJsonObject("payload").getAsJsonArray("resultData").get(0).getAsJsonObject()
+            .get("resultCode").getAsInt());
+        assertEquals(1, SceneRegisterDao.queryRegisterScene(CALLER, "1717642159000").size());
+
+        // a scene without register type fails the checks
+        answer = register(decision, "{\"scenes\":[{\"sceneId\":\"1717642585000\"}]}");
+        assertEquals(CALLER, answer.getAsJsonObject("session").get("receiver").getAsString());
+        context = answer.getAsJsonArray("context").get(0).getAsJsonObject();
+        assertEquals("RegisterScenesRsp", context.getAsJsonObject("header").get("name").getAsString());
+        assertEquals("{\"resultCode\":-101}", context.getAsJsonObject("payload").toString());
+        assertTrue(SceneRegisterDao.queryRegisterScene(CALLER, "1717642585000").isEmpty());
     }
 }
