@@ -66,13 +66,19 @@ public class EventSubscriptionTest {
     }
 
     @Test
-    public void eventsAreSubscribedAndUnsubscribed() throws Exception {
+    public void eventsAreSubscribedQueriedAndUnsubscribed() throws Exception {
         String answer = send("subscribeEvents", "SubscribeEvents", "{\"events\":[{\"event\":\"arriveHome\",\"extra\":{}},"
             + "{\"event\":\"leaveHome\",\"extra\":{}}],\"notifyParams\":{\"packageName\":\"" + CALLER + "\","
             + "\"serviceName\":\"com.example.travel.Notified\"}}");
+        assertTrue(answer, answer.contains("\"name\":\"SubscribeEventsRsp\""));
+        assertTrue(answer, answer.contains("{\"event\":\"leaveHome\",\"errorCode\":0}"));
         assertEquals(2, EventRegisterDao.queryRegisterEvent(CALLER, "").size());
 
         answer = send("unsubscribeEvents", "UnsubscribeEvents", "{\"events\":[{\"event\":\"arriveHome\",\"extra\":{}}]}");
         assertEquals(1, EventRegisterDao.queryRegisterEvent(CALLER, "").size());
+
+        answer = send("queryEvents", "QueryEvents", "{}");
+        assertTrue(answer, answer.contains("\"name\":\"QueryEventsResult\""));
+        assertTrue(answer, answer.contains("\"events\":[{\"event\":\"leaveHome\",\"extra\":{}}]"));
     }
 }
