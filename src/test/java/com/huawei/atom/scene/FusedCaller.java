@@ -10,18 +10,24 @@ import com.google.gson.JsonParser;
 import com.huawei.ability.basesdk.IBaseSdkService;
 import com.huawei.ability.basesdk.IServiceCallback;
 import com.huawei.common.service.Callers;
+import com.huawei.common.service.Decision;
 import com.huawei.common.service.DecisionEngineService;
+import com.huawei.common.service.IDecision;
+import com.huawei.common.service.IDecisionCallback;
 import com.huawei.tempservice.service.TempTaskService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
  * A fused SDK caller of the intent-analysis businesses: binds DecisionEngineService (and hands the temp
- * task service's binder to the app's bind) and sends messages through messageProcess.
+ * task service's binder to the app's bind) and sends messages through messageProcess; or sends a
+ * decision API message through the Decision binder.
  */
 public final class FusedCaller {
     public static final String CALLER = "com.example.travel";
@@ -37,10 +43,32 @@ public final class FusedCaller {
         Callers.callAs(CALLER, true);
     }
 
+    /**
+     * A fused message from the caller whose one content header is named as the message.
+     *
+     * @param name message name
+     * @param payload payload JSON
+     * @return the message
+     */
     public static String message(String name, String payload) {
         return "{\"session\":{\"serviceName\":\"scene\",\"messageName\":\"" + name + "\",\"senderName\":\"" + CALLER
             + "\",\"traceId\":\"t1\",\"messageVersion\":\"1.0\"},\"content\":{\"contentData\":[{\"header\":"
             + "{\"namespace\":\"Scene\",\"name\":\"" + name + "\"},\"payload\":" + payload + "}]}}";
+    }
+
+    /**
+     * A decision API message (DsMessage) from the caller.
+     *
+     * @param messageName session message name
+     * @param namespace header namespace
+     * @param name header name
+     * @param payload payload JSON
+     * @return the message
+     */
+    public static String dsMessage(String messageName, String namespace, String name, String payload) {
+        return "{\"session\":{\"messageName\":\"" + messageName + "\",\"sender\":\"" + CALLER + "\",\"receiver\":"
+            + "\"NativeIntentAnalysis\",\"sessionId\":\"s1\",\"version\":\"1.0\"},\"context\":[{\"header\":"
+            + "{\"namespace\":\"" + namespace + "\",\"name\":\"" + name + "\"},\"payload\":" + payload + "}]}";
     }
 
     /**
@@ -72,6 +100,34 @@ public final class FusedCaller {
             @Override
             public void onResult(int code, String result) {
                 answer.complete(code + " " + result);
+            }
+        });
+        return await(answer);
+    }
+
+    /**
+     * Sends a decision API message (a DsMessage) through the Decision binder.
+     *
+     * @param category the API
+     * @param message DsMessage JSON
+     * @return the result posted under "result"
+     * @throws Exception if the call fails
+     */
+    public static String decide(String category, String message) throws Exception {
+        Decision service = Robolectric.buildService(Decision.class).create().get();
+        IDecision decision = IDecision.Stub.asInterface(Callers.remote(service.onBind(new Intent())));
+        Callers.callAs(CALLER, true);
+        Map<String, Object> fact = new HashMap<>();
+        fact.put("category", category);
+        fact.put("id", CALLER);
+        fact.put("message", message);
+        CompletableFuture<String> answer = new CompletableFuture<>();
+        decision.executeEvent(fact, new IDecisionCallback.Stub() {
+            @Override
+            public void onResult(Map result) {
+                if (result.containsKey("result")) {
+                    answer.complete(String.valueOf(result.get("result")));
+                }
             }
         });
         return await(answer);

@@ -5,25 +5,14 @@ import static com.huawei.atom.scene.FusedCaller.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.huawei.common.service.Callers;
-import com.huawei.common.service.Decision;
-import com.huawei.common.service.IDecision;
-import com.huawei.common.service.IDecisionCallback;
 import com.huawei.atom.database.SceneRegisterDao;
 import com.huawei.decision.util.FusedSdkResultCode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 /**
  * Scene registration through the fused SDK entry: the message runs the manager flow, which stores the
@@ -50,36 +39,16 @@ public class SceneRegistrationTest {
         assertTrue(SceneRegisterDao.queryRegisterScene(CALLER, "1717642159000").isEmpty());
     }
 
-    private static String dsMessage(String payload) {
-        return "{\"session\":{\"messageName\":\"registerScenes\",\"sender\":\"" + CALLER + "\",\"receiver\":"
-            + "\"NativeIntentAnalysis\",\"sessionId\":\"s1\",\"version\":\"1.0\"},\"context\":[{\"header\":"
-            + "{\"namespace\":\"Scene\",\"name\":\"RegisterScenes\"},\"payload\":" + payload + "}]}";
-    }
-
-    private static JsonObject register(IDecision decision, String payload) throws Exception {
-        Map<String, Object> fact = new HashMap<>();
-        fact.put("category", "huawei.decision.scene.registerScenes");
-        fact.put("id", CALLER);
-        fact.put("message", dsMessage(payload));
-        CompletableFuture<String> answer = new CompletableFuture<>();
-        decision.executeEvent(fact, new IDecisionCallback.Stub() {
-            @Override
-            public void onResult(Map result) {
-                if (result.containsKey("result")) {
-                    answer.complete(String.valueOf(result.get("result")));
-                }
-            }
-        });
-        return JsonParser.parseString(FusedCaller.await(answer)).getAsJsonObject();
+    private static JsonObject register(String payload) throws Exception {
+        return JsonParser.parseString(FusedCaller.decide("huawei.decision.scene.registerScenes",
+            FusedCaller.dsMessage("registerScenes", "Scene", "RegisterScenes", payload))).getAsJsonObject();
     }
 
     @Test
     public void decisionMessageIsAnsweredWithItsResultOrParameterError() throws Exception {
         // the temp task service runs scene registrations; the caller is a system app
         new FusedCaller();
-        Decision service = Robolectric.buildService(Decision.class).create().get();
-        IDecision decision = IDecision.Stub.asInterface(Callers.remote(service.onBind(new Intent())));
-        JsonObject answer = register(decision, "{\"scenes\":[{\"sceneId\":\"1717642159000\",\"registerType\":"
+        JsonObject answer = register("{\"scenes\":[{\"sceneId\":\"1717642159000\",\"registerType\":"
             + "\"subscribe\"}]}");
         // the result message: header name + "Rsp", sender and receiver swapped, a result code per scene
         JsonObject session = answer.getAsJsonObject("session");
@@ -92,7 +61,7 @@ public class SceneRegistrationTest {
         assertEquals(1, SceneRegisterDao.queryRegisterScene(CALLER, "1717642159000").size());
 
         // a scene without register type fails the checks
-        answer = register(decision, "{\"scenes\":[{\"sceneId\":\"1717642585000\"}]}");
+        answer = register("{\"scenes\":[{\"sceneId\":\"1717642585000\"}]}");
         assertEquals(CALLER, answer.getAsJsonObject("session").get("receiver").getAsString());
         context = answer.getAsJsonArray("context").get(0).getAsJsonObject();
         assertEquals("RegisterScenesRsp", context.getAsJsonObject("header").get("name").getAsString());
