@@ -60,11 +60,10 @@ public class DomainMappingDao {
         // already stored.
         clearCacheIfMainProcess();
 
-        // count() is the number of mappings handed in, not the number saved; a -1 from saveMapping
+        // The count is the number of mappings handed in, not the number saved; a -1 from saveMapping
         // still counts.
-        long refreshNum = mappings.stream()
-                .map(DomainMappingDao::saveMapping)
-                .count();
+        mappings.forEach(DomainMappingDao::saveMapping);
+        long refreshNum = mappings.size();
         Logger.info(tag, "refreshMappings, refresh num: %d", refreshNum);
 
         return refreshNum;

@@ -63,9 +63,8 @@ public class SceneIntentMappingDao {
         clearCacheIfMainProcess();
 
         // Counts every mapping passed in, including ones rejected with -1.
-        long refreshNum = mappings.stream()
-                .map(SceneIntentMappingDao::saveMapping)
-                .count();
+        mappings.forEach(SceneIntentMappingDao::saveMapping);
+        long refreshNum = mappings.size();
         Logger.info(tag, "refreshMappings, refresh num: %d", refreshNum);
 
         return refreshNum;
