@@ -6,17 +6,27 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.huawei.ability.basesdk.IBaseSdkService;
 import com.huawei.common.service.Callers;
 import com.huawei.common.service.DecisionEngineService;
 import com.huawei.common.switchmanage.SwitchManager;
+import com.huawei.intelligence.component.Container;
+import com.huawei.servicesrecommend.data.ContentRoutineBean;
+import com.huawei.servicesrecommend.data.IntentRoutineBean;
+import com.huawei.servicesrecommend.data.MaterialInfoBean;
+import com.huawei.servicesrecommend.database.ContentRoutineDao;
+import com.huawei.servicesrecommend.database.IntentRoutineDao;
+import com.huawei.servicesrecommend.database.MaterialInfoCache;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 /**
  * Intent and service queries and the intent services recommendation, asked by the suggestion app
@@ -25,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ServicesRecommendTest {
     private static final String SUGGESTION = "HiSuggestionHm";
+
+    private static final String MUSIC = "com.example.music";
 
     private IBaseSdkService service;
 
@@ -51,10 +63,26 @@ public class ServicesRecommendTest {
 
     @Test
     public void recommendServicesAnswersTheRoutineCards() throws Exception {
+        // the user plays music every day, and its app has a song card for it
+        String intent = "1001010000000001";
+        IntentRoutineDao.refreshRoutines(Collections.singletonList(IntentRoutineBean.builder().domainId("1001")
+            .appIntent(intent).packageName(MUSIC).labelName("intent_frequency").weekday("").timeStart(0)
+            .timeEnd(24 * 60).oneDayFreq(5).sevenDayFreq(5).build()));
+        ContentRoutineDao.refreshRoutines(Collections.singletonList(ContentRoutineBean.builder().domainId("1001")
+            .appIntent(intent).packageName(MUSIC).labelName("content_frequency").learningKey("song1")
+            .oneDayFreq(5).threeDayFreq(5).sevenDayFreq(5).thirtyDayFreq(5).build()));
+        Container.getInstance().get(MaterialInfoCache.class).insertMaterialInfo(MaterialInfoBean.builder()
+            .appIntent(intent).packageName(MUSIC).labelName("content_frequency").learningKey("song1")
+            .bundleName(MUSIC).content("{\"materialType\":\"card\",\"materialName\":\"song1\"}").build());
+
         String request = "{\"keyWord\":\"\",\"voiceText\":\"\",\"voiceIntents\":[],\"abParams\":[]}";
         JsonObject answer = payload(service, message(SUGGESTION, "RecommendServices", "Intent", request));
         assertEquals(0, answer.get("resultCode").getAsInt());
-        assertEquals(0, answer.getAsJsonArray("recommendServices").size());
+        JsonArray cards = answer.getAsJsonArray("recommendServices");
+        assertEquals(1, cards.size());
+        JsonObject card = cards.get(0).getAsJsonObject().getAsJsonObject("serviceInfo");
+        assertEquals(MUSIC, card.get("bundleName").getAsString());
+        assertEquals("card", card.get("materialType").getAsString());
 
         // a request without the voice intents is refused
         JsonObject refused = payload(service, message(SUGGESTION, "RecommendServices", "Intent", "{\"keyWord\":\"\"}"));
