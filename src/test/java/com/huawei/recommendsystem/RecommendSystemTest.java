@@ -54,12 +54,25 @@ public class RecommendSystemTest {
         SwitchManager.getInstance().setSwitch(SwitchManager.FUSION_ASSISTANT_PERSONALIZED_RECOMMENDATION_ON, true);
     }
 
+    /**
+     * A fused message as the fused SDK hands it to DecisionEngineService.
+     */
     public static String message(String sender, String name, String namespace, String payload) {
-        return "{\"session\":{\"serviceName\":\"recsys\",\"messageName\":\"" + name + "\",\"senderName\":\""
-            + sender + "\",\"traceId\":\"t1\",\"messageVersion\":\"1.0\"},\"content\":{\"contentData\":[{\"header\":"
-            + "{\"namespace\":\"" + namespace + "\",\"name\":\"" + name + "\"},\"payload\":" + payload + "}]}}";
+        return message(sender, name, namespace, name, payload);
     }
 
+    /**
+     * A fused message whose header name differs from its message name.
+     */
+    public static String message(String sender, String name, String namespace, String header, String payload) {
+        return "{\"session\":{\"serviceName\":\"recsys\",\"messageName\":\"" + name + "\",\"senderName\":\""
+            + sender + "\",\"traceId\":\"t1\",\"messageVersion\":\"1.0\"},\"content\":{\"contentData\":[{\"header\":"
+            + "{\"namespace\":\"" + namespace + "\",\"name\":\"" + header + "\"},\"payload\":" + payload + "}]}}";
+    }
+
+    /**
+     * Sends a message and returns the payload of the answer's first content.
+     */
     public static JsonObject payload(IBaseSdkService service, String message) throws Exception {
         CompletableFuture<String> answer = new CompletableFuture<>();
         service.messageProcess(message, new IServiceCallback.Stub() {

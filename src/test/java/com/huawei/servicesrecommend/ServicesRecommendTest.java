@@ -52,8 +52,7 @@ public class ServicesRecommendTest {
     @Test
     public void queriesWaitForTheRankModel() throws Exception {
         // the native engine is absent, so its rank model never becomes ready
-        JsonObject services = payload(service, message(SUGGESTION, "queryService", "Service", "{}")
-            .replace("\"name\":\"queryService\"", "\"name\":\"QueryService\""));
+        JsonObject services = payload(service, message(SUGGESTION, "queryService", "Service", "QueryService", "{}"));
         assertEquals(-105, services.get("resultCode").getAsInt());
 
         // a raw intent query under the service header is malformed
