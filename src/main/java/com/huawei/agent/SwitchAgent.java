@@ -53,6 +53,11 @@ public class SwitchAgent {
         } else {
             SwitchManager.getInstance().register("smart_suggestion_enable", true);
         }
+        // The control center's privacy and personalised-recommendation switches gate the recommenders.
+        SwitchManager.getInstance().register(SwitchManager.SettingType.SECURE,
+                SwitchManager.FUSION_ASSISTANT_PRIVACY_ON, CLOSE_STATUS, OPEN_STATUS, null);
+        SwitchManager.getInstance().register(SwitchManager.SettingType.SECURE,
+                SwitchManager.FUSION_ASSISTANT_PERSONALIZED_RECOMMENDATION_ON, CLOSE_STATUS, OPEN_STATUS, null);
         // Registers the scan switch only when the system property enables the feature.
         UniversalCodeScan.registerSwingScanCodeSwitch(CLOSE_STATUS, OPEN_STATUS);
     }
