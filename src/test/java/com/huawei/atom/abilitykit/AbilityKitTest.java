@@ -3,11 +3,18 @@ package com.huawei.atom.abilitykit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.huawei.atom.abilitykit.idschannel.DispatchEngineResourceUtils;
 import com.huawei.atom.data.SceneRegisterBean;
 import com.huawei.atom.database.SceneRegisterDao;
 import com.huawei.atom.database.SceneTimeCache;
@@ -16,20 +23,31 @@ import com.huawei.common.service.Callers;
 import com.huawei.common.service.Decision;
 import com.huawei.common.service.IDecision;
 import com.huawei.common.service.IDecisionCallback;
+import com.huawei.hiai.pdk.dataservice.IdsMainData;
 import com.huawei.intelligence.component.Container;
+import com.huawei.polymeric.idschannel.IdsChannelTest;
+import com.huawei.schedule.Scheduler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * An ability kit asks, through the Decision binder, which of the scenes it registered the device is in now.
+ * The ability-kit manager loads the group rules that IDS delivers, and an ability kit asks, through the
+ * Decision binder, which of the scenes it registered the device is in now.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AbilityKitTest {
@@ -37,8 +55,58 @@ public class AbilityKitTest {
 
     private static final String TRAIN_STATION = "1717642585000";
 
+    private static final String IDS = "com.huawei.deprovider.hiai";
+
+    private static final String RULES_RESOURCE = DispatchEngineResourceUtils.getResourceId();
+
+    /** Installs the IDS data service of IdsChannelTest, with the group rules file as the resource's one record. */
+    private static void idsDelivers(String groupRules) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ApplicationInfo app = new ApplicationInfo();
+        app.packageName = "com.huawei.hiai";
+        app.flags = ApplicationInfo.FLAG_SYSTEM;
+        PackageInfo hiai = new PackageInfo();
+        hiai.packageName = app.packageName;
+        hiai.applicationInfo = app;
+        shadowOf(context.getPackageManager()).installPackage(hiai);
+        ProviderInfo info = new ProviderInfo();
+        info.authority = IDS;
+        info.packageName = app.packageName;
+        info.applicationInfo = app;
+        info.name = IdsChannelTest.Ids.class.getName();
+        shadowOf(context.getPackageManager()).addOrUpdateProvider(info);
+        Robolectric.buildContentProvider(IdsChannelTest.Ids.class).create(info);
+        IdsChannelTest.Ids.dir = new File(context.getCacheDir(), "ids");
+        IdsChannelTest.Ids.dir.mkdirs();
+        Files.write(new File(IdsChannelTest.Ids.dir, "ds_group_rules.cfg").toPath(),
+            groupRules.getBytes(StandardCharsets.UTF_8));
+        IdsMainData.IdsDataValues record = new IdsMainData.IdsDataValues();
+        record.setValue("{\"originId\": 1, \"resPath\": \"content://" + IDS
+            + "/t_entities_res_datas/a/b/ds_group_rules.cfg\"}");
+        record.setDataVersion(1);
+        IdsChannelTest.Ids.records.put(RULES_RESOURCE, new ArrayList<>(List.of(record)));
+        IdsMainData.IdsDataValues registered = new IdsMainData.IdsDataValues();
+        registered.setDataVersion(1);
+        IdsChannelTest.Ids.registered.put(RULES_RESOURCE, registered);
+    }
+
     @Test
-    public void theRulesFlowAnswersTheRegisteredScenesTheDeviceIsIn() throws Exception {
+    public void groupRulesLoadAndTheRulesFlowAnswersTheRegisteredScenesTheDeviceIsIn() throws Exception {
+        // the scheduler's start, with the manager's eager init, is over once a task on its thread runs
+        CountDownLatch started = new CountDownLatch(1);
+        Scheduler.getInstance().postHandlerTask(AbilityKitManager.getInstance().getId(), started::countDown);
+        assertTrue(started.await(30, TimeUnit.SECONDS));
+        // at a start that finds a newer resource in IDS, the manager loads its group rules into tbl_group_rules
+        idsDelivers("[{\"groupName\": \"travel\", \"groupId\": \"g1\", \"rules\": [{\"ruleId\": \"" + TRAIN_STATION
+            + "\"}, {\"ruleId\": \"1717642159000\"}]}]");
+        ((AbilityKitManager) AbilityKitManager.getInstance()).onInitEager();
+        long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30);
+        while (DispatchEngineResourceUtils.parseResourceFromDatabase("g1").isEmpty()) {
+            assertTrue("the group rules are loaded", System.currentTimeMillis() < deadline);
+            Thread.sleep(100);
+        }
+        assertEquals(List.of(TRAIN_STATION, "1717642159000"), DispatchEngineResourceUtils.parseResourceFromDatabase("g1"));
+
         Decision service = Robolectric.buildService(Decision.class).create().get();
         IDecision decision = IDecision.Stub.asInterface(Callers.remote(service.onBind(new Intent())));
         Callers.callAs(KIT, true);

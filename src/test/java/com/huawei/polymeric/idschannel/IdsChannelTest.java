@@ -57,11 +57,11 @@ public class IdsChannelTest {
      * records put in {@link #records}, and serves their files from {@link #dir}.
      */
     public static class Ids extends ContentProvider {
-        static final Map<String, IdsMainData.IdsDataValues> registered = new ConcurrentHashMap<>();
+        public static final Map<String, IdsMainData.IdsDataValues> registered = new ConcurrentHashMap<>();
 
-        static final Map<String, List<IdsMainData.IdsDataValues>> records = new ConcurrentHashMap<>();
+        public static final Map<String, List<IdsMainData.IdsDataValues>> records = new ConcurrentHashMap<>();
 
-        static File dir;
+        public static File dir;
 
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
