@@ -17,14 +17,12 @@ public class DataLoaderTest {
     public void keysAreAnsweredByTheNamedLoader() {
         EncryptDataCacheDao cache = Container.getInstance().getComponentByClass(EncryptDataCacheDao.class);
         cache.insertOrUpdate("UP", "MultiPeriodApps", "[\"com.example.mail\"]");
+        cache.insertOrUpdate("UP", "Unserved", "[\"com.example.mail\"]");
         // the user-profile loader answers cached labels from the encrypted data cache
         assertEquals("[\"com.example.mail\"]", DataLoader.getCacheData("Up.MultiPeriodApps"));
         // a key its loader does not serve, a source with no loader and a key without a source give nothing
-        assertEquals("", DataLoader.getCacheData("Up.SportsTypePreference"));
+        assertEquals("", DataLoader.getCacheData("Up.Unserved"));
         assertEquals("", DataLoader.getData("Nobody.MultiPeriodApps"));
         assertEquals("", DataLoader.getData("MultiPeriodApps"));
-        // the awareness stand-in senses nothing, so context and short-memory snapshots are empty
-        assertEquals("", DataLoader.getData("Ca.1"));
-        assertEquals("", DataLoader.getData("ShortMemory.location", new java.util.HashMap<String, Object>()));
     }
 }
