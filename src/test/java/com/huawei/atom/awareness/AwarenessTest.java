@@ -62,14 +62,6 @@ public class AwarenessTest {
         }
     }
 
-    private static AwarenessFenceFactory fence(String eventCategory) {
-        AwarenessFenceFactory factory = new AwarenessFenceFactory("time_fence");
-        factory.setIdentifier("t1");
-        factory.setEventCategory(eventCategory);
-        factory.putArg("time", "08:00");
-        return factory;
-    }
-
     private static AwarenessFence fired(String identifier) {
         AwarenessFence fence = AwarenessFence.create("bluetooth_device_fence").setIdentifier(identifier);
         return fence.putArg("eventCategory", identifier);
@@ -82,8 +74,10 @@ public class AwarenessTest {
     }
 
     @Test
-    public void fencesAreRegisteredAndFiredFencesReachTheFlows() throws Exception {
-        AwarenessFenceFactory factory = fence("MorningEvent");
+    public void fencesAreRegisteredFiredAndBoundAgain() throws Exception {
+        AwarenessFenceFactory factory = new AwarenessFenceFactory("time_fence");
+        factory.setIdentifier("t1");
+        factory.setEventCategory("MorningEvent");
         RegisterListener registered = new RegisterListener();
         ContextAwareness.getInstance().registerFence(factory, "task1", registered, true);
         await(registered.getFutureResult()::isDone, "the register request is answered");
