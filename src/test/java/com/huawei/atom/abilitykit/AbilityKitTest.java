@@ -120,8 +120,26 @@ public class AbilityKitTest {
         Container.getInstance().getComponentByClass(SceneTimeCache.class)
             .insertOrUpdate(TRAIN_STATION, System.currentTimeMillis(), "");
 
+        JsonObject reply = ask(decision, "1.0");
+        JsonObject session = reply.getAsJsonObject("session");
+        assertEquals("queryEnteringScenesRsp", session.get("messageName").getAsString());
+        assertEquals(KIT, session.get("receiver").getAsString());
+        JsonObject context = reply.getAsJsonArray("context").get(0).getAsJsonObject();
+        assertEquals("queryEnteringScenesRsp", context.getAsJsonObject("header").get("name").getAsString());
+        // of the two registered scenes only the train station has been entered
+        JsonArray rules = context.getAsJsonObject("payload").getAsJsonArray("rules");
+        assertEquals(1, rules.size());
+        assertEquals(TRAIN_STATION, rules.get(0).getAsJsonObject().get("ruleId").getAsString());
+        assertTrue(rules.get(0).getAsJsonObject().has("ruleName"));
+
+        // a message whose session fails its checks is answered with the parameter error
+        JsonObject refused = ask(decision, "").getAsJsonArray("context").get(0).getAsJsonObject();
+        assertEquals(-101, refused.getAsJsonObject("payload").get("resultCode").getAsInt());
+    }
+
+    private static JsonObject ask(IDecision decision, String version) throws Exception {
         String message = "{\"session\":{\"messageName\":\"queryEnteringScenes\",\"sender\":\"" + KIT + "\","
-            + "\"receiver\":\"recsys\",\"sessionId\":\"s1\",\"version\":\"1.0\"},\"context\":[{\"header\":"
+            + "\"receiver\":\"recsys\",\"sessionId\":\"s1\",\"version\":\"" + version + "\"},\"context\":[{\"header\":"
             + "{\"namespace\":\"AbilityKit\",\"name\":\"queryEnteringScenes\"},\"payload\":{\"callerPackageName\":\""
             + KIT + "\"}}]}";
         Map<String, Object> fact = new HashMap<>();
@@ -137,17 +155,6 @@ public class AbilityKitTest {
                 }
             }
         });
-        JsonObject reply = JsonParser.parseString((String) answer.get(30, TimeUnit.SECONDS).get("result"))
-            .getAsJsonObject();
-        JsonObject session = reply.getAsJsonObject("session");
-        assertEquals("queryEnteringScenesRsp", session.get("messageName").getAsString());
-        assertEquals(KIT, session.get("receiver").getAsString());
-        JsonObject context = reply.getAsJsonArray("context").get(0).getAsJsonObject();
-        assertEquals("queryEnteringScenesRsp", context.getAsJsonObject("header").get("name").getAsString());
-        // of the two registered scenes only the train station has been entered
-        JsonArray rules = context.getAsJsonObject("payload").getAsJsonArray("rules");
-        assertEquals(1, rules.size());
-        assertEquals(TRAIN_STATION, rules.get(0).getAsJsonObject().get("ruleId").getAsString());
-        assertTrue(rules.get(0).getAsJsonObject().has("ruleName"));
+        return JsonParser.parseString((String) answer.get(30, TimeUnit.SECONDS).get("result")).getAsJsonObject();
     }
 }
