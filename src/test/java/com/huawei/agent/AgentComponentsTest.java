@@ -1,0 +1,192 @@
+package com.huawei.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.Looper;
+
+import com.huawei.agent.util.DataCacheHelper;
+import com.huawei.common.service.Callers;
+import com.huawei.common.service.Decision;
+import com.huawei.common.service.IDecision;
+import com.huawei.common.service.IDecisionCallback;
+import com.huawei.common.switchmanage.SwitchManager;
+import com.huawei.decision.engine.framework.data.Fact;
+import com.huawei.schedule.data.RequestEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Requests by category and id through the decision service to the scheduler components Suggestion and
+ * FaServiceflow, and the eager init of Lmt and DirectService.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AgentComponentsTest {
+    private IDecision decision;
+
+    /**
+     * The user profile engine's routine provider: answers the routine of the package asked about.
+     */
+    public static class UserProfileProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal signal) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"uriValue"});
+            cursor.addRow(new Object[] {uri.getLastPathSegment() + ":" + args.getString("packageName")});
+            return cursor;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void bind() {
+        Decision service = Robolectric.buildService(Decision.class).create().get();
+        decision = IDecision.Stub.asInterface(Callers.remote(service.onBind(new Intent())));
+        Callers.callAs("com.example.caller", true);
+    }
+
+    static void await(BooleanSupplier condition, String what) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        while (!condition.getAsBoolean()) {
+            assertTrue(what, System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private CompletableFuture<Map> send(String category, String id, Map<String, Object> extras, String answerKey)
+            throws Exception {
+        Map<String, Object> fact = new HashMap<>(extras);
+        fact.put("category", category);
+        fact.put("id", id);
+        CompletableFuture<Map> answer = new CompletableFuture<>();
+        decision.executeEvent(fact, new IDecisionCallback.Stub() {
+            @Override
+            public void onResult(Map result) {
+                if (result.containsKey(answerKey)) {
+                    answer.complete(result);
+                }
+            }
+        });
+        return answer;
+    }
+
+    @Test
+    public void suggestionAnswersTheRoutineQueryFromTheUserProfileEngine() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "com.huawei.pengine.UserProfileProvider";
+        info.packageName = context.getPackageName();
+        info.name = UserProfileProvider.class.getName();
+        shadowOf(context.getPackageManager()).addOrUpdateProvider(info);
+        Robolectric.buildContentProvider(UserProfileProvider.class).create(info);
+
+        Map<String, Object> extras = new HashMap<>();
+        extras.put("queryArgs", "{\"packageName\": \"com.example.music\", \"timeWindow\": \"7d\"}");
+        Map routine = send("huawei.decision.profile.queryRoutine", "HiSuggestionHm", extras, "routine")
+                .get(10, TimeUnit.SECONDS);
+        assertEquals("AppRoutine:com.example.music", routine.get("routine"));
+    }
+
+    @Test
+    public void faInfoRegistersForTheFaSceneAndUnregisterResetsTheDefaultScene() throws Exception {
+        // the HiPlay flow keeps its context fact in the flows' data cache
+        DataCacheHelper.set("HuaweiHiPlay", "hiplayFact", new Fact("HuaweiHiPlay", "hiplayFact", new HashMap<>()));
+        Map<String, Object> extras = new HashMap<>();
+        extras.put("token", new Binder());
+        extras.put("packageName", "com.example.fa");
+        extras.put("siftFilter", "video");
+        send("huawei.intent.hiplay.registerFaInfo", "hiplay", extras, "none");
+        await(() -> FaServiceflow.getInstance().queryRegisterSize() == 1, "the FA is registered");
+        await(() -> "CATEGORY_FA".equals(hiplayScene()), "the HiPlay scene becomes the FA scene");
+
+        // another FA token is not registered, so unregistering it keeps the FA, but the scene goes back
+        extras.put("token", new Binder());
+        send("huawei.intent.hiplay.unregisterFaInfo", "hiplay", extras, "none");
+        await(() -> "CATEGORY_DEFAULT".equals(hiplayScene()), "the HiPlay scene is reset to the default");
+        assertEquals(1, FaServiceflow.getInstance().queryRegisterSize());
+    }
+
+    private static String hiplayScene() {
+        return DataCacheHelper.get("HuaweiHiPlay", "hiplayFact", Fact.class).getString("curScene");
+    }
+
+    @Test
+    public void eagerInitRegistersTheTipsReceivers() throws Exception {
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        // Lmt: the rules package announcement; DirectService: the tips feature events
+        String[] actions = {"com.huawei.tips.QueryRulesVersionUri", "com.huawei.recsys.alarm.HIGHLIGHT_FEATURES_REC"};
+        for (String action : actions) {
+            await(() -> application.getRegisteredReceivers().stream()
+                    .anyMatch(wrapper -> wrapper.getIntentFilter().hasAction(action)), action + " is received");
+        }
+    }
+
+    @Test
+    public void lmtTakesItsBusinessEventsOnlyWhileSuggestionsAreOff() {
+        // the request as the fused SDK service builds it
+        Map<String, Object> pinTip = new HashMap<>();
+        pinTip.put("category", "booster.show_pin_tip");
+        pinTip.put("id", "com.example.caller");
+        Map<String, Object> other = new HashMap<>(pinTip);
+        other.put("category", "com.example.OtherEvent");
+        SwitchManager.getInstance().setSwitch("smart_suggestion_enable", false);
+        assertTrue(Lmt.getInstance().shouldHandle(RequestEvent.build(pinTip, null)));
+        assertFalse(Lmt.getInstance().shouldHandle(RequestEvent.build(other, null)));
+        SwitchManager.getInstance().setSwitch("smart_suggestion_enable", true);
+        assertFalse(Lmt.getInstance().shouldHandle(RequestEvent.build(pinTip, null)));
+    }
+}
