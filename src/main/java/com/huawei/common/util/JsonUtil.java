@@ -6,7 +6,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.Optional;
@@ -68,7 +67,7 @@ public final class JsonUtil {
      * @return bean which to be converted to json
      */
     public static <T> T json2Bean(@NonNull String dataJson) {
-        return json2Bean(dataJson, new TypeToken<T>() {}.getType());
+        return json2Bean(dataJson, Object.class);
     }
 
     /**
