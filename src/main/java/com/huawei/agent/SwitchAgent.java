@@ -53,6 +53,11 @@ public class SwitchAgent {
         } else {
             SwitchManager.getInstance().register("smart_suggestion_enable", true);
         }
+        // The voice tips switch: its flows register or drop the tips app fences on each change.
+        SwitchManager.getInstance().register(SwitchManager.SettingType.SECURE, SwitchManager.KEY_SYS_TIPS,
+                CLOSE_STATUS, OPEN_STATUS, value -> Executor.distribute(new DecisionflowDistributor(
+                        DfEventBuilder.highPriorityEvent(DfEventBuilder.buildIdCategoryEvent("voiceTip", value
+                                ? VoiceTipsAgent.TIPS_SWITCH_ON_EVENT : VoiceTipsAgent.TIPS_SWITCH_OFF_EVENT)))));
         // Registers the scan switch only when the system property enables the feature.
         UniversalCodeScan.registerSwingScanCodeSwitch(CLOSE_STATUS, OPEN_STATUS);
     }
