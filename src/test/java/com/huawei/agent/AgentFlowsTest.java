@@ -1,0 +1,125 @@
+package com.huawei.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.provider.Settings;
+
+import com.huawei.atom.awareness.ca.ContextAwarenessImpl;
+import com.huawei.atom.decisionflow.Decisionflow;
+import com.huawei.atom.decisionflow.kernel.event.DfEventBuilder;
+import com.huawei.common.service.IDecisionCallback;
+import com.huawei.intelligence.component.Container;
+import com.huawei.intelligence.hibrain.decisionflow.persistence.ResourceInfoManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The agent flows shipped in assets/decisionflow, installed at the start and run by the events that
+ * their business sends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AgentFlowsTest {
+    private static final long HOUR = TimeUnit.HOURS.toMillis(1);
+
+    private final BlockingQueue<Map> results = new LinkedBlockingQueue<>();
+
+    private static void installed(String resourceId) throws InterruptedException {
+        AgentComponentsTest.await(() -> Container.getInstance().getComponentByClass(ResourceInfoManager.class)
+                .findResourceInfoByResourceId(resourceId).filter(info -> info.getVersion() > 0).isPresent(),
+                resourceId + " is installed");
+    }
+
+    private Map post(Map<String, Object> data) throws InterruptedException {
+        Decisionflow.getInstance().execute(DfEventBuilder.createFromEventData(data, new IDecisionCallback.Stub() {
+            @Override
+            public void onResult(Map result) {
+                results.add(result);
+            }
+        }));
+        Map result = results.poll(20, TimeUnit.SECONDS);
+        assertTrue(data.get("category") + " got no result", result != null);
+        return result;
+    }
+
+    private static void setTipsSwitch(ContentResolver resolver, int value) {
+        Settings.Secure.putInt(resolver, "systips_switch", value);
+    }
+
+    @Test
+    public void tipsSwitchRegistersAndDropsTheTipsAppFences() throws Exception {
+        installed("voicetips");
+        FenceComponentsTest.supportAwareness(ContextAwarenessImpl.getInstance());
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        setTipsSwitch(resolver, 1);
+        AgentComponentsTest.await(() -> FenceComponentsTest.registered("voiceTipsAppEnterFence")
+                && FenceComponentsTest.registered("voiceTipsAppExitFence"), "the tips app fences are registered");
+
+        setTipsSwitch(resolver, 0);
+        AgentComponentsTest.await(() -> !FenceComponentsTest.registered("voiceTipsAppEnterFence")
+                && !FenceComponentsTest.registered("voiceTipsAppExitFence"), "the tips app fences are dropped");
+    }
+
+    @Test
+    public void carConnectionShowsTheFlightCardInItsDisplayTime() throws Exception {
+        installed("carflightcard");
+        long now = System.currentTimeMillis();
+        Map<String, Object> data = new HashMap<>();
+        data.put("category", "com.huawei.intelligent.intent.action.CarConnected");
+        data.put("id", "com.huawei.intelligent");
+        // departs in an hour, so the card shows from five hours ago until an hour after arrival
+        data.put("Flight", "[{\"id\": 7, \"scheduleDepartureTime\": " + (now + HOUR)
+                + ", \"scheduleArriveTime\": " + (now + 3 * HOUR) + "}]");
+        assertEquals("Display", post(data).get("ruleStatus"));
+    }
+
+    @Test
+    public void serviceRecallAnswersTheCardsExtraInformation() throws Exception {
+        installed("xiaoyiservicerecall");
+        Map<String, Object> data = new HashMap<>();
+        data.put("category", "XiaoyiSuggestionServiceRecall");
+        data.put("id", "com.example.suggestion");
+        data.put("content", "{\"session\": {\"messageName\": \"recall\"}, \"context\": [{\"header\": {},"
+                + " \"payload\": {\"flight\": {\"flightNo\": \"CA1234\", \"state\": \"planned\", \"cardId\": \"c1\","
+                + " \"departureTime\": 1000, \"arrivalTime\": 2000}, \"express\": {\"trackingNo\": \"SF1\","
+                + " \"state\": \"sent\"}}}]}");
+        Map result = post(data);
+        assertTrue(String.valueOf(result.get("flightExtra")).contains("CA1234"));
+        assertTrue(String.valueOf(result.get("expressExtra")).contains("SF1"));
+    }
+
+    @Test
+    public void faRecommendationMergesSceneAndRoutineCandidatesByScore() throws Exception {
+        installed("farec");
+        AgentComponentsTest.installUserProfile("{\"timeWindow\": 7, \"routine\": ["
+                + candidate("com.example.a", 9) + ", " + candidate("com.example.b", 3) + ", "
+                + candidate("com.example.c", 1) + "]}");
+        Map<String, Object> data = new HashMap<>();
+        data.put("category", "HiSuggestionFaRecommendation");
+        data.put("id", "com.example.suggestion");
+        // the scene candidate scores 0.5, below the routine's 0.9 for the same FA
+        data.put("content", "{\"topK\": 2, \"sceneBasedRecallParameter\": {\"bundleName\": \"com.example.a\","
+                + " \"abilityName\": \"Main\", \"moduleName\": \"entry\", \"score\": 0.5}}");
+        Map result = post(data);
+        assertEquals(0, result.get("resultCode"));
+        String content = String.valueOf(result.get("content"));
+        assertTrue(content, content.indexOf("com.example.a") < content.indexOf("com.example.b"));
+        assertTrue(content, content.indexOf("com.example.a") >= 0 && !content.contains("com.example.c"));
+        assertTrue(content, content.contains("\"isPersonalityBasedRecalled\":true"));
+    }
+
+    private static String candidate(String bundle, int support) {
+        return "{\"bundleName\": \"" + bundle + "\", \"abilityName\": \"Main\", \"support\": " + support
+                + ", \"statisticResource\": \"appUsage\", \"timeWindow\": 7}";
+    }
+}
