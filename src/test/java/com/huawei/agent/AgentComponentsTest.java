@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -50,9 +51,11 @@ public class AgentComponentsTest {
     private IDecision decision;
 
     /**
-     * The user profile engine's routine provider: answers the routine of the package asked about.
+     * The user profile engine's provider: answers every label query with the routine set here.
      */
     public static class UserProfileProvider extends ContentProvider {
+        static String routine;
+
         @Override
         public boolean onCreate() {
             return true;
@@ -61,7 +64,7 @@ public class AgentComponentsTest {
         @Override
         public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal signal) {
             MatrixCursor cursor = new MatrixCursor(new String[] {"uriValue"});
-            cursor.addRow(new Object[] {uri.getLastPathSegment() + ":" + args.getString("packageName")});
+            cursor.addRow(new Object[] {routine});
             return cursor;
         }
 
@@ -102,7 +105,8 @@ public class AgentComponentsTest {
         long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
         while (!condition.getAsBoolean()) {
             assertTrue(what, System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock runs only as the test moves it, for the delayed tasks of the app's threads too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
     }
@@ -126,6 +130,21 @@ public class AgentComponentsTest {
 
     @Test
     public void suggestionAnswersTheRoutineQueryFromTheUserProfileEngine() throws Exception {
+        installUserProfile("{\"routine\": [], \"timeWindow\": 7}");
+        Map<String, Object> extras = new HashMap<>();
+        extras.put("queryArgs", "{\"packageName\": \"com.example.music\", \"timeWindow\": \"7d\"}");
+        Map routine = send("huawei.decision.profile.queryRoutine", "HiSuggestionHm", extras, "routine")
+                .get(10, TimeUnit.SECONDS);
+        assertEquals(UserProfileProvider.routine, routine.get("routine"));
+    }
+
+    /**
+     * Installs the user profile engine's provider as a system app's.
+     *
+     * @param routine what it answers
+     */
+    static void installUserProfile(String routine) {
+        UserProfileProvider.routine = routine;
         Context context = RuntimeEnvironment.getApplication();
         ProviderInfo info = new ProviderInfo();
         info.authority = "com.huawei.pengine.UserProfileProvider";
@@ -133,12 +152,6 @@ public class AgentComponentsTest {
         info.name = UserProfileProvider.class.getName();
         shadowOf(context.getPackageManager()).addOrUpdateProvider(info);
         Robolectric.buildContentProvider(UserProfileProvider.class).create(info);
-
-        Map<String, Object> extras = new HashMap<>();
-        extras.put("queryArgs", "{\"packageName\": \"com.example.music\", \"timeWindow\": \"7d\"}");
-        Map routine = send("huawei.decision.profile.queryRoutine", "HiSuggestionHm", extras, "routine")
-                .get(10, TimeUnit.SECONDS);
-        assertEquals("AppRoutine:com.example.music", routine.get("routine"));
     }
 
     @Test

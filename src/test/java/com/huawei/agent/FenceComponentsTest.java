@@ -1,0 +1,99 @@
+package com.huawei.agent;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemProperties;
+import android.provider.Settings;
+
+import com.huawei.atom.awareness.ca.ContextAwarenessImpl;
+import com.huawei.common.service.Callers;
+import com.huawei.common.service.Decision;
+import com.huawei.common.service.IDecision;
+import com.huawei.decision.integration.operator.devicestatus.ca.CaServiceImpl;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The permanent fence registration, requested by category through the decision service, as the
+ * earphone denoising, universal payment and midnight time components answer it in the awareness
+ * service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FenceComponentsTest {
+    private IDecision decision;
+
+    @Before
+    public void bind() {
+        Decision service = Robolectric.buildService(Decision.class).create().get();
+        decision = IDecision.Stub.asInterface(Callers.remote(service.onBind(new Intent())));
+        Callers.callAs("com.example.caller", true);
+    }
+
+    /**
+     * Whether the awareness stand-ins hold a fence with this identifier now (their keys end with it).
+     */
+    static boolean registered(String identifier) {
+        Set<String> keys = new HashSet<>();
+        for (String manager : new String[] {"com.huawei.hiai.awareness.client.AwarenessManager",
+            "com.huawei.hiai.awareness.service.AwarenessManager"}) {
+            try {
+                Field field = Class.forName(manager).getDeclaredField("FENCES");
+                field.setAccessible(true);
+                for (Object key : ((Map<?, ?>) field.get(null)).keySet()) {
+                    keys.add(String.valueOf(key));
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return keys.stream().anyMatch(key -> key.endsWith("_" + identifier));
+    }
+
+    /**
+     * The awareness clients read the device's support once, at the app's start.
+     */
+    static void supportAwareness(Object client) throws ReflectiveOperationException {
+        Field field = client.getClass().getDeclaredField("isCaSupport");
+        field.setAccessible(true);
+        field.setBoolean(client, true);
+    }
+
+    private void send(String category) throws Exception {
+        Map<String, Object> fact = new HashMap<>();
+        fact.put("category", category);
+        fact.put("id", "generalEventType");
+        decision.executeEvent(fact, null);
+    }
+
+    @Test
+    public void permanentRegistrationRegistersTheComponentsFences() throws Exception {
+        // a device with the awareness service and the payment feature
+        supportAwareness(ContextAwarenessImpl.getInstance());
+        supportAwareness(CaServiceImpl.getInstance());
+        SystemProperties.set("hw_mc.hivision.intelligent_payment_enable", "true");
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "swing_quick_pay", 1);
+        send("RegisterPermanentAwareness");
+        for (String fence : new String[] {"timeChangeOneDay", "EarphoneConnectBluetoothFence",
+            "EarphoneDisconnectBluetoothFence", "UniversalPaymentFence"}) {
+            AgentComponentsTest.await(() -> registered(fence), fence + " is registered");
+        }
+
+        // both pay switches off: a change of the settings takes the payment fence away
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "swing_quick_pay", 0);
+        send("DatabaseMonitorEvent");
+        AgentComponentsTest.await(() -> !registered("UniversalPaymentFence"), "the payment fence is removed");
+        assertTrue(registered("timeChangeOneDay"));
+    }
+}
