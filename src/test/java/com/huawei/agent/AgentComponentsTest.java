@@ -17,6 +17,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.huawei.agent.util.DataCacheHelper;
 import com.huawei.common.service.Callers;
@@ -25,6 +26,7 @@ import com.huawei.common.service.IDecision;
 import com.huawei.common.service.IDecisionCallback;
 import com.huawei.common.switchmanage.SwitchManager;
 import com.huawei.decision.engine.framework.data.Fact;
+import com.huawei.recsys.LmtProbe;
 import com.huawei.schedule.data.RequestEvent;
 
 import org.junit.Before;
@@ -43,8 +45,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * Requests by category and id through the decision service to the scheduler components Suggestion and
- * FaServiceflow, and the eager init of Lmt and DirectService.
+ * Requests by category and id through the decision service to the scheduler components Suggestion,
+ * FaServiceflow and VoiceTipsAgent, Lmt's rule, and the eager init of Lmt and DirectService.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgentComponentsTest {
@@ -175,6 +177,26 @@ public class AgentComponentsTest {
 
     private static String hiplayScene() {
         return DataCacheHelper.get("HuaweiHiPlay", "hiplayFact", Fact.class).getString("curScene");
+    }
+
+    @Test
+    public void voiceTipsHandsTheAppExitToTheFlowsWhileTheTipsSwitchIsOn() throws Exception {
+        // the probes go in after the start has installed the shipped flows
+        AgentFlowsTest.installed("voicetips");
+        LmtProbe.install("internalEventVoiceTipsEnter");
+        LmtProbe.install("internalEventVoiceTipsExit");
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "systips_switch", 1);
+        await(() -> SwitchManager.getInstance().isSwitchOn("systips_switch"), "the tips switch is on");
+
+        Bundle args = new Bundle();
+        args.putString("packageName", "com.example.app");
+        Map<String, Object> extras = new HashMap<>();
+        extras.put("args", args);
+        // no enter delay is configured in the tips rules, so entering sends nothing
+        send("voiceTipsAppEnterEvent", "voiceTip", extras, "none");
+        send("voiceTipsAppExitEvent", "voiceTip", extras, "none");
+        assertTrue(LmtProbe.await("internalEventVoiceTipsExit").endsWith("/internalEventVoiceTipsExit"));
+        assertEquals(null, System.getProperty("internalEventVoiceTipsEnter"));
     }
 
     @Test

@@ -34,7 +34,7 @@ public class AgentFlowsTest {
 
     private final BlockingQueue<Map> results = new LinkedBlockingQueue<>();
 
-    private static void installed(String resourceId) throws InterruptedException {
+    static void installed(String resourceId) throws InterruptedException {
         AgentComponentsTest.await(() -> Container.getInstance().getComponentByClass(ResourceInfoManager.class)
                 .findResourceInfoByResourceId(resourceId).filter(info -> info.getVersion() > 0).isPresent(),
                 resourceId + " is installed");

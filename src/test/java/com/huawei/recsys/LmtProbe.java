@@ -17,7 +17,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Installs a flow of the lmt business that, on the given event, records the event's id and
- * category in a system property named after the event, so a test sees which flow event arrived.
+ * category (an empty id where the event has none) in a system property named after the event, so a
+ * test sees which flow event arrived.
  */
 public final class LmtProbe {
     private LmtProbe() {
@@ -33,7 +34,7 @@ public final class LmtProbe {
                 + "<decisionflow templateId=\"" + name + "\" businessId=\"" + name + "\" version=\"1\" rootNodeName=\"start\">"
                 + "<node id=\"start\"><transition event=\"" + event + "\" target=\"seen\"/></node>"
                 + "<node id=\"seen\"><onEntry><importClass className=\"java.lang.System\" asName=\"Sys\"/>"
-                + "<execute expression=\"Sys.setProperty('" + event + "', id + '/' + category)\"/></onEntry></node>"
+                + "<execute expression=\"Sys.setProperty('" + event + "', (isdef id ? id : '') + '/' + category)\"/></onEntry></node>"
                 + "</decisionflow></multiDecisionflow>";
         new File(PathUtil.getFullConfigDirPath(name)).mkdirs();
         Files.write(new File(PathUtil.getFullConfigFilePath(name, name + ".config")).toPath(),
