@@ -12,6 +12,7 @@ import com.huawei.atom.decisionflow.kernel.event.DfEventBuilder;
 import com.huawei.common.service.IDecisionCallback;
 import com.huawei.intelligence.component.Container;
 import com.huawei.intelligence.hibrain.decisionflow.persistence.ResourceInfoManager;
+import com.huawei.recsys.LmtProbe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,5 +122,26 @@ public class AgentFlowsTest {
     private static String candidate(String bundle, int support) {
         return "{\"bundleName\": \"" + bundle + "\", \"abilityName\": \"Main\", \"support\": " + support
                 + ", \"statisticResource\": \"appUsage\", \"timeWindow\": 7}";
+    }
+
+    @Test
+    public void hiplayFeedbackPutsTheMostChosenDeviceFirst() throws Exception {
+        installed("voicetips");
+        // as the HiPlay flows call the sort tool: the user chose the TV twice and the pad once
+        String tool = "com.huawei.agent.util.HiPlaySortTool";
+        String choose = tool + ".logUserAction(['action' : 'start-action', 'scene' : 'CATEGORY_MUSIC', 'device' : ";
+        LmtProbe.install("HiPlayChoices", choose + "tv]); " + choose + "pad]); " + choose + "tv]); "
+                + "mfu = " + tool + ".getHiPlayMfuDevice('CATEGORY_MUSIC'); "
+                + "callback.hasPosted(['first' : mfu[0].deviceId, 'count' : mfu[0].getStringExtraKey('HiPlayUsedCount', ''),"
+                + " 'devices' : mfu.size()])");
+        Map<String, Object> data = new HashMap<>();
+        data.put("category", "HiPlayChoices");
+        data.put("id", "com.example.hiplay");
+        data.put("tv", "{'deviceId' : 'tv', 'deviceType' : 'TV'}");
+        data.put("pad", "{'deviceId' : 'pad', 'deviceType' : 'PAD'}");
+        Map result = post(data);
+        assertEquals("tv", result.get("first"));
+        assertEquals("2", result.get("count"));
+        assertEquals(2, result.get("devices"));
     }
 }

@@ -25,6 +25,14 @@ public final class LmtProbe {
     }
 
     public static void install(String event) throws Exception {
+        install(event, "Sys.setProperty('" + event + "', (isdef id ? id : '') + '/' + category)");
+    }
+
+    /**
+     * Installs a flow of the lmt business that runs the expression on the given event ("Sys" is
+     * java.lang.System).
+     */
+    public static void install(String event, String expression) throws Exception {
         String name = "probe" + event.toLowerCase();
         String config = "{\"businessId\": \"" + name + "\", \"resourceId\": \"" + name + "\", \"version\": 1,"
                 + " \"namespace\": \"com.huawei.lmt\", \"register\": \"com.huawei.agent.register.LmtRegister\","
@@ -34,7 +42,7 @@ public final class LmtProbe {
                 + "<decisionflow templateId=\"" + name + "\" businessId=\"" + name + "\" version=\"1\" rootNodeName=\"start\">"
                 + "<node id=\"start\"><transition event=\"" + event + "\" target=\"seen\"/></node>"
                 + "<node id=\"seen\"><onEntry><importClass className=\"java.lang.System\" asName=\"Sys\"/>"
-                + "<execute expression=\"Sys.setProperty('" + event + "', (isdef id ? id : '') + '/' + category)\"/></onEntry></node>"
+                + "<execute expression=\"" + expression + "\"/></onEntry></node>"
                 + "</decisionflow></multiDecisionflow>";
         new File(PathUtil.getFullConfigDirPath(name)).mkdirs();
         Files.write(new File(PathUtil.getFullConfigFilePath(name, name + ".config")).toPath(),
