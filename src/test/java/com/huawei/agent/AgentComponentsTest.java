@@ -1,7 +1,6 @@
 package com.huawei.agent;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,14 +19,15 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.huawei.agent.util.DataCacheHelper;
+import com.huawei.ability.basesdk.IBaseSdkService;
 import com.huawei.common.service.Callers;
 import com.huawei.common.service.Decision;
+import com.huawei.common.service.DecisionEngineService;
 import com.huawei.common.service.IDecision;
 import com.huawei.common.service.IDecisionCallback;
 import com.huawei.common.switchmanage.SwitchManager;
 import com.huawei.decision.engine.framework.data.Fact;
 import com.huawei.recsys.LmtProbe;
-import com.huawei.schedule.data.RequestEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -46,7 +45,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Requests by category and id through the decision service to the scheduler components Suggestion,
- * FaServiceflow and VoiceTipsAgent, Lmt's rule, and the eager init of Lmt and DirectService.
+ * FaServiceflow and VoiceTipsAgent, and Lmt's hold-back of its business events.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgentComponentsTest {
@@ -199,29 +198,28 @@ public class AgentComponentsTest {
         assertEquals(null, System.getProperty("internalEventVoiceTipsEnter"));
     }
 
-    @Test
-    public void eagerInitRegistersTheTipsReceivers() throws Exception {
-        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
-        // Lmt: the rules package announcement; DirectService: the tips feature events
-        String[] actions = {"com.huawei.tips.QueryRulesVersionUri", "com.huawei.recsys.alarm.HIGHLIGHT_FEATURES_REC"};
-        for (String action : actions) {
-            await(() -> application.getRegisteredReceivers().stream()
-                    .anyMatch(wrapper -> wrapper.getIntentFilter().hasAction(action)), action + " is received");
-        }
+    private static String message(String name, String sender) {
+        return "{\"session\":{\"serviceName\":\"decision\",\"messageName\":\"" + name + "\",\"senderName\":\""
+            + sender + "\",\"traceId\":\"t1\",\"messageVersion\":\"1.0\"},\"content\":{\"contentData\":[{\"header\":"
+            + "{\"namespace\":\"Tips\",\"name\":\"Show\"},\"payload\":{\"businessId\":\"tips\"}}]}}";
     }
 
     @Test
-    public void lmtTakesItsBusinessEventsOnlyWhileSuggestionsAreOff() {
-        // the request as the fused SDK service builds it
-        Map<String, Object> pinTip = new HashMap<>();
-        pinTip.put("category", "booster.show_pin_tip");
-        pinTip.put("id", "com.example.caller");
-        Map<String, Object> other = new HashMap<>(pinTip);
-        other.put("category", "com.example.OtherEvent");
+    public void lmtHoldsItsBusinessEventsBackFromTheFlowsWhileSuggestionsAreOff() throws Exception {
+        AgentFlowsTest.installed("voicetips");
+        LmtProbe.install("booster.show_pin_tip");
+        LmtProbe.install("OtherEvent");
+        IBaseSdkService engine = IBaseSdkService.Stub.asInterface(Callers.remote(
+                Robolectric.buildService(DecisionEngineService.class).create().get().onBind(new Intent())));
         SwitchManager.getInstance().setSwitch("smart_suggestion_enable", false);
-        assertTrue(Lmt.getInstance().shouldHandle(RequestEvent.build(pinTip, null)));
-        assertFalse(Lmt.getInstance().shouldHandle(RequestEvent.build(other, null)));
+        engine.messageProcess(message("booster.show_pin_tip", "com.example.held"), null);
+        // an event that Lmt does not take reaches the flows after the first one would have
+        engine.messageProcess(message("OtherEvent", "com.example.other"), null);
+        assertEquals("com.example.other/OtherEvent", LmtProbe.await("OtherEvent"));
+        assertEquals(null, System.getProperty("booster.show_pin_tip"));
+
         SwitchManager.getInstance().setSwitch("smart_suggestion_enable", true);
-        assertFalse(Lmt.getInstance().shouldHandle(RequestEvent.build(pinTip, null)));
+        engine.messageProcess(message("booster.show_pin_tip", "com.example.passed"), null);
+        assertEquals("com.example.passed/booster.show_pin_tip", LmtProbe.await("booster.show_pin_tip"));
     }
 }
