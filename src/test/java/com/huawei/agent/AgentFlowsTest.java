@@ -91,7 +91,7 @@ public class AgentFlowsTest {
         data.put("category", "XiaoyiSuggestionServiceRecall");
         data.put("id", "com.example.suggestion");
         data.put("content", "{\"session\": {\"messageName\": \"recall\"}, \"context\": [{\"header\": {},"
-                + " \"payload\": {\"flight\": {\"flightNo\": \"CA1234\", \"state\": \"planned\", \"cardId\": \"c1\","
+                + " \"payload\": {\"flightRecInfo\": {\"flightNo\": \"CA1234\", \"state\": \"planned\", \"cardId\": \"c1\","
                 + " \"departureTime\": 1000, \"arrivalTime\": 2000}, \"express\": {\"trackingNo\": \"SF1\","
                 + " \"state\": \"sent\"}}}]}");
         Map result = post(data);
