@@ -58,6 +58,11 @@ public class SwitchAgent {
                 SwitchManager.FUSION_ASSISTANT_PRIVACY_ON, CLOSE_STATUS, OPEN_STATUS, null);
         SwitchManager.getInstance().register(SwitchManager.SettingType.SECURE,
                 SwitchManager.FUSION_ASSISTANT_PERSONALIZED_RECOMMENDATION_ON, CLOSE_STATUS, OPEN_STATUS, null);
+        // The voice tips switch: its flows register or drop the tips app fences on each change.
+        SwitchManager.getInstance().register(SwitchManager.SettingType.SECURE, SwitchManager.KEY_SYS_TIPS,
+                CLOSE_STATUS, OPEN_STATUS, value -> Executor.distribute(new DecisionflowDistributor(
+                        DfEventBuilder.highPriorityEvent(DfEventBuilder.buildIdCategoryEvent("voiceTip", value
+                                ? VoiceTipsAgent.TIPS_SWITCH_ON_EVENT : VoiceTipsAgent.TIPS_SWITCH_OFF_EVENT)))));
         // Registers the scan switch only when the system property enables the feature.
         UniversalCodeScan.registerSwingScanCodeSwitch(CLOSE_STATUS, OPEN_STATUS);
     }
