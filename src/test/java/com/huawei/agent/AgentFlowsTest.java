@@ -3,27 +3,40 @@ package com.huawei.agent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.provider.Settings;
 
 import com.huawei.atom.awareness.ca.ContextAwarenessImpl;
+import com.huawei.atom.decisionflow.keyvalue.DecisionflowKeyValue;
 import com.huawei.atom.decisionflow.Decisionflow;
 import com.huawei.atom.decisionflow.kernel.event.DfEventBuilder;
 import com.huawei.common.service.IDecisionCallback;
 import com.huawei.intelligence.component.Container;
 import com.huawei.intelligence.hibrain.decisionflow.persistence.ResourceInfoManager;
+import com.huawei.hosp.ShadowProfileClient;
+import com.huawei.profile.client.profile.ProfileClient;
+import com.huawei.profile.profile.DeviceProfileEx;
 import com.huawei.recsys.LmtProbe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 /**
  * The agent flows shipped in assets/decisionflow, installed at the start and run by the events that
@@ -143,5 +156,79 @@ public class AgentFlowsTest {
         assertEquals("tv", result.get("first"));
         assertEquals("2", result.get("count"));
         assertEquals(2, result.get("devices"));
+    }
+
+    private Map probe(String event, String expression) throws Exception {
+        LmtProbe.install(event, expression);
+        Map<String, Object> data = new HashMap<>();
+        data.put("category", event);
+        data.put("id", "com.example.facades");
+        return post(data);
+    }
+
+    @Test
+    public void flowsKeepSettingsAndReadTheVoiceAssistantsHistory() throws Exception {
+        installed("voicetips");
+        Container.getInstance().getComponentByClass(DecisionflowKeyValue.class).save("hiVoiceAlarmClockEverUsed", "true");
+        String settings = "com.huawei.agent.database.SettingsDaoHelper";
+        String external = "com.huawei.agent.data.ExternalDataManager";
+        Map result = probe("FacadeSettings", settings + ".putInt('guideShown', 3); "
+                + settings + ".putString('lastDevice', 'tv'); " + settings + ".putInt('removed', 5); "
+                + settings + ".remove('removed'); "
+                + "callback.hasPosted(['guide' : " + settings + ".getInt('guideShown'), 'device' : "
+                + settings + ".getString('lastDevice'), 'removed' : " + settings + ".getInt('removed'), 'alarm' : "
+                + external + ".isAlarmClockByHiVoiceUsed(), 'call' : " + external + ".isPhoneCallByHiVoiceUsed()])");
+        assertEquals(3, result.get("guide"));
+        assertEquals("tv", result.get("device"));
+        // a key with nothing stored reads as the default 1
+        assertEquals(1, result.get("removed"));
+        assertEquals(true, result.get("alarm"));
+        assertEquals(false, result.get("call"));
+    }
+
+    @Test
+    public void intelligentTellsTheSuggestionsServiceAnIntentsValue() throws Exception {
+        installed("voicetips");
+        // a notice without its intent's name is not sent; an empty value is
+        String intelligent = "com.huawei.agent.Intelligent.getInstance()";
+        probe("FacadeNotify", intelligent + ".notifiyToHiSuggestion('', 'cardId', 'c0'); "
+                + intelligent + ".notifiyToHiSuggestion('com.example.CardShown', 'cardId', ''); callback.hasPosted([:])");
+        AgentComponentsTest.await(() -> !suggestionBinds().isEmpty(), "the suggestions service is bound");
+        List<Intent> binds = suggestionBinds();
+        assertEquals(1, binds.size());
+        assertEquals("com.example.CardShown", binds.get(0).getStringExtra("extra.__action"));
+        assertEquals("", binds.get(0).getStringExtra("cardId"));
+    }
+
+    private static List<Intent> suggestionBinds() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .filter(intent -> "com.huawei.intelligent".equals(intent.getPackage())).collect(Collectors.toList());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.huawei.profile.client", shadows = HostPhone.class)
+    public void defaultSceneKeepsTheDevicesItsRulesAllowByTypePriority() throws Exception {
+        installed("voicetips");
+        // from the phone: a sound box found by soft bus and a printer qualify, a PC without collaboration does not;
+        // the printer's type (index 7) is preferred to the sound box's (index 5)
+        Map result = probe("FacadeScene", "box = new com.huawei.profile.data.DeviceInfo('box', 'soundbox'); "
+                + "box.setMixedListType(8); sorted = new com.huawei.agent.data.DefaultScene(1, [0, 0, 0, 0, 0, 1, 0, 2])"
+                + ".sort([new com.huawei.profile.data.DeviceInfo('pc', 'pc'), box, "
+                + "new com.huawei.profile.data.DeviceInfo('printer', 'printer')]); "
+                + "callback.hasPosted(['devices' : sorted.size(), 'first' : sorted[0].deviceId, 'second' : sorted[1].deviceId])");
+        assertEquals(2, result.get("devices"));
+        assertEquals("printer", result.get("first"));
+        assertEquals("box", result.get("second"));
+    }
+
+    /**
+     * The profile service of a phone.
+     */
+    @Implements(ProfileClient.class)
+    public static class HostPhone extends ShadowProfileClient {
+        @Implementation
+        protected DeviceProfileEx getHostDevice(ArrayList<String> serviceIds, ArrayList<String> characteristicIds) {
+            return device("host", "00E", "phone");
+        }
     }
 }
