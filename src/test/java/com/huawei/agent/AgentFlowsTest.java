@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.os.Bundle;
 import android.provider.Settings;
 
 import com.huawei.atom.awareness.ca.ContextAwarenessImpl;
@@ -18,6 +19,7 @@ import com.huawei.intelligence.component.Container;
 import com.huawei.intelligence.hibrain.decisionflow.persistence.ResourceInfoManager;
 import com.huawei.hosp.ShadowProfileClient;
 import com.huawei.profile.client.profile.ProfileClient;
+import com.huawei.profile.profile.DeviceProfile;
 import com.huawei.profile.profile.DeviceProfileEx;
 import com.huawei.recsys.LmtProbe;
 
@@ -221,6 +223,32 @@ public class AgentFlowsTest {
         assertEquals("box", result.get("second"));
     }
 
+    @Test
+    @Config(instrumentedPackages = "com.huawei.profile.client", shadows = HostPhone.class)
+    public void callSceneKeepsTheTvsThatHiCallAccepts() throws Exception {
+        installed("voicetips");
+        LmtProbe.install("FacadeHiCallResult", "com.huawei.agent.data.HiCallScene.onHiCallFilterResult(['devices' : devices])");
+        Map<String, Object> data = new HashMap<>();
+        data.put("category", "FacadeHiCall");
+        data.put("id", "com.example.facades");
+        LmtProbe.install("FacadeHiCall", "com.huawei.agent.HiPlay.getInstance().setHicallCbk(callback); "
+                + "sorted = new com.huawei.agent.data.HiVcallScene(1, [0, 0, 1])"
+                + ".sort(com.huawei.profile.DeviceProfileCpt.getInstance().syncAndGetDevices(true)); "
+                + "callback.hasPosted(['devices' : sorted.size(), 'first' : sorted[0].deviceId])");
+        Map asked = post(data);
+        assertEquals("huawei.intent.category.hicall.FILTER_DEVICES", asked.get("action"));
+        assertTrue(String.valueOf(asked.get("devices")).contains("tv-1"));
+        // HiCall accepts the second TV only
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("category", "FacadeHiCallResult");
+        answer.put("id", "com.example.hicall");
+        answer.put("devices", "{\"devices\": [{\"deviceId\": \"tv-2\"}]}");
+        Decisionflow.getInstance().execute(DfEventBuilder.createFromEventData(answer, null));
+        Map result = results.poll(20, TimeUnit.SECONDS);
+        assertEquals(1, result.get("devices"));
+        assertEquals("tv-2", result.get("first"));
+    }
+
     /**
      * The profile service of a phone.
      */
@@ -229,6 +257,19 @@ public class AgentFlowsTest {
         @Implementation
         protected DeviceProfileEx getHostDevice(ArrayList<String> serviceIds, ArrayList<String> characteristicIds) {
             return device("host", "00E", "phone");
+        }
+
+        @Implementation
+        protected List<DeviceProfile> queryDeviceList(int discoverWay, Bundle extras) {
+            List<DeviceProfile> tvs = new ArrayList<>();
+            for (String id : new String[] {"tv-1", "tv-2"}) {
+                DeviceProfile tv = new DeviceProfile();
+                tv.setDeviceId(id);
+                tv.setType("09C");
+                tv.addEntity("curComType", 4);
+                tvs.add(tv);
+            }
+            return tvs;
         }
     }
 }
