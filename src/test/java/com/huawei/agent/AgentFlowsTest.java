@@ -42,7 +42,7 @@ import java.util.stream.Collectors;
 
 /**
  * The agent flows shipped in assets/decisionflow, installed at the start and run by the events that
- * their business sends.
+ * their business sends; and the facades that flows call, from test-installed flows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgentFlowsTest {
@@ -228,14 +228,10 @@ public class AgentFlowsTest {
     public void callSceneKeepsTheTvsThatHiCallAccepts() throws Exception {
         installed("voicetips");
         LmtProbe.install("FacadeHiCallResult", "com.huawei.agent.data.HiCallScene.onHiCallFilterResult(['devices' : devices])");
-        Map<String, Object> data = new HashMap<>();
-        data.put("category", "FacadeHiCall");
-        data.put("id", "com.example.facades");
-        LmtProbe.install("FacadeHiCall", "com.huawei.agent.HiPlay.getInstance().setHicallCbk(callback); "
+        Map asked = probe("FacadeHiCall", "com.huawei.agent.HiPlay.getInstance().setHicallCbk(callback); "
                 + "sorted = new com.huawei.agent.data.HiVcallScene(1, [0, 0, 1])"
                 + ".sort(com.huawei.profile.DeviceProfileCpt.getInstance().syncAndGetDevices(true)); "
                 + "callback.hasPosted(['devices' : sorted.size(), 'first' : sorted[0].deviceId])");
-        Map asked = post(data);
         assertEquals("huawei.intent.category.hicall.FILTER_DEVICES", asked.get("action"));
         assertTrue(String.valueOf(asked.get("devices")).contains("tv-1"));
         // HiCall accepts the second TV only
