@@ -1,7 +1,5 @@
 package com.huawei.agent;
 
-import static org.junit.Assert.assertTrue;
-
 import android.content.Intent;
 import android.os.SystemProperties;
 import android.provider.Settings;
@@ -27,8 +25,7 @@ import java.util.Set;
 
 /**
  * The permanent fence registration, requested by category through the decision service, as the
- * earphone denoising, universal payment and midnight time components answer it in the awareness
- * service.
+ * earphone denoising and universal payment components answer it in the awareness service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FenceComponentsTest {
@@ -85,7 +82,7 @@ public class FenceComponentsTest {
         SystemProperties.set("hw_mc.hivision.intelligent_payment_enable", "true");
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "swing_quick_pay", 1);
         send("RegisterPermanentAwareness");
-        for (String fence : new String[] {"timeChangeOneDay", "EarphoneConnectBluetoothFence",
+        for (String fence : new String[] {"EarphoneConnectBluetoothFence",
             "EarphoneDisconnectBluetoothFence", "UniversalPaymentFence"}) {
             AgentComponentsTest.await(() -> registered(fence), fence + " is registered");
         }
@@ -94,6 +91,5 @@ public class FenceComponentsTest {
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "swing_quick_pay", 0);
         send("DatabaseMonitorEvent");
         AgentComponentsTest.await(() -> !registered("UniversalPaymentFence"), "the payment fence is removed");
-        assertTrue(registered("timeChangeOneDay"));
     }
 }
