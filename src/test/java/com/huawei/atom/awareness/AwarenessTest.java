@@ -111,7 +111,9 @@ public class AwarenessTest {
             .putExtra(AwarenessFence.EXTRA_FENCE, connected.toBundle())
             .putExtra(AwarenessFence.EXTRA_STATE, macState());
         app.sendBroadcast(broadcast);
-        await(() -> EarphoneDenoisingSp.isConnectDevice(MAC), "the connect fence reaches the earphone component");
+        // the component stores the device, then its support flag: the disconnect below waits for both
+        await(() -> !app.getSharedPreferences("sp_earphone_denoising_devices", 0).getString(MAC, "").isEmpty(),
+            "the connect fence reaches the earphone component");
 
         // or the awareness service starts the listener service with it: the same dispatch, and the fence is recorded
         Intent start = new Intent().putExtra(AwarenessFence.EXTRA_FENCE, fired("EarphoneDisconnectBluetoothFence").toBundle())
