@@ -1,5 +1,7 @@
 package com.huawei.agent;
 
+import static org.junit.Assert.assertTrue;
+
 import android.content.Intent;
 import android.os.SystemProperties;
 import android.provider.Settings;
@@ -25,7 +27,8 @@ import java.util.Set;
 
 /**
  * The permanent fence registration, requested by category through the decision service, as the
- * earphone denoising and universal payment components answer it in the awareness service.
+ * earphone denoising, universal payment and midnight time components answer it in the awareness
+ * service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FenceComponentsTest {
@@ -82,7 +85,7 @@ public class FenceComponentsTest {
         SystemProperties.set("hw_mc.hivision.intelligent_payment_enable", "true");
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "swing_quick_pay", 1);
         send("RegisterPermanentAwareness");
-        for (String fence : new String[] {"EarphoneConnectBluetoothFence",
+        for (String fence : new String[] {"timeChangeOneDay", "EarphoneConnectBluetoothFence",
             "EarphoneDisconnectBluetoothFence", "UniversalPaymentFence"}) {
             AgentComponentsTest.await(() -> registered(fence), fence + " is registered");
         }
@@ -91,5 +94,6 @@ public class FenceComponentsTest {
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "swing_quick_pay", 0);
         send("DatabaseMonitorEvent");
         AgentComponentsTest.await(() -> !registered("UniversalPaymentFence"), "the payment fence is removed");
+        assertTrue(registered("timeChangeOneDay"));
     }
 }

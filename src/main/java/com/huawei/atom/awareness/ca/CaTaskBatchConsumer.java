@@ -192,15 +192,16 @@ public class CaTaskBatchConsumer {
 
     /**
      * Incoming requests are batched with a sliding 50 ms delay. Each new request cancels the
-     * pending timer and restarts it, up to 30 requests per batch. A register request drops the
-     * reference to any unregister batch still collecting, and the reverse happens on unregister; a
-     * timer that is already scheduled still fires for the dropped batch. The task id is recorded
-     * under the lock before batching.
+     * pending timer and restarts it, up to 30 requests per batch. A register request hands any
+     * unregister batch still collecting to the queue at once, and the reverse happens on
+     * unregister, so the queue keeps the order of the requests (the timers run on pool threads).
+     * The task id is recorded under the lock before batching.
      */
     public void execute(@NonNull RegisterAwarenessRequestInfo request) {
         DELAY_LOCK.lock();
         try {
             if (delayedUnRegisterTasks != null) {
+                delayedUnRegisterTasks.runIfPending();
                 delayedUnRegisterTasks = null;
             }
             RegisterRecordSpUtil.recordTaskId(request.getFactory().getFenceKey(), request.getTaskId());
@@ -219,6 +220,7 @@ public class CaTaskBatchConsumer {
         DELAY_LOCK.lock();
         try {
             if (delayedRegisterTasks != null) {
+                delayedRegisterTasks.runIfPending();
                 delayedRegisterTasks = null;
             }
             RegisterRecordSpUtil.removeTaskId(request.getFactory().getFenceKey(), request.getTaskId());
@@ -267,6 +269,12 @@ public class CaTaskBatchConsumer {
             CaTaskBatchConsumer.getInstance().doRegister(requests);
         }
 
+        private void runIfPending() {
+            if (delayedExTask.cancelTask()) {
+                runDelayedRegister();
+            }
+        }
+
         private void delayedExecute(RegisterAwarenessRequestInfo request) {
             requests.add(request);
             delayedExTask.delayedExTask(ContextAwareness.getInstance(), EXECUTE_DELAY_FIFTY_MILLIS);
@@ -301,6 +309,12 @@ public class CaTaskBatchConsumer {
 
         private void runDelayedUnRegister() {
             CaTaskBatchConsumer.getInstance().doUnRegister(requests);
+        }
+
+        private void runIfPending() {
+            if (delayedExTask.cancelTask()) {
+                runDelayedUnRegister();
+            }
         }
 
         private void delayedExecute(UnRegisterAwarenessRequestInfo request) {
