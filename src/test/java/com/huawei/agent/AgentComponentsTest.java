@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
@@ -20,11 +18,11 @@ import android.provider.Settings;
 
 import com.huawei.agent.util.DataCacheHelper;
 import com.huawei.ability.basesdk.IBaseSdkService;
+import com.huawei.common.service.BlankProvider;
 import com.huawei.common.service.Callers;
 import com.huawei.common.service.Decision;
 import com.huawei.common.service.DecisionEngineService;
 import com.huawei.common.service.IDecision;
-import com.huawei.common.service.IDecisionCallback;
 import com.huawei.common.switchmanage.SwitchManager;
 import com.huawei.decision.engine.framework.data.Fact;
 import com.huawei.recsys.LmtProbe;
@@ -54,44 +52,14 @@ public class AgentComponentsTest {
     /**
      * The user profile engine's provider: answers every label query with the routine set here.
      */
-    public static class UserProfileProvider extends ContentProvider {
+    public static class UserProfileProvider extends BlankProvider {
         static String routine;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal signal) {
             MatrixCursor cursor = new MatrixCursor(new String[] {"uriValue"});
             cursor.addRow(new Object[] {routine});
             return cursor;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -117,15 +85,7 @@ public class AgentComponentsTest {
         Map<String, Object> fact = new HashMap<>(extras);
         fact.put("category", category);
         fact.put("id", id);
-        CompletableFuture<Map> answer = new CompletableFuture<>();
-        decision.executeEvent(fact, new IDecisionCallback.Stub() {
-            @Override
-            public void onResult(Map result) {
-                if (result.containsKey(answerKey)) {
-                    answer.complete(result);
-                }
-            }
-        });
+        CompletableFuture<Map> answer = Callers.executeEvent(decision, fact, answerKey);
         return answer;
     }
 

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.os.Looper;
@@ -18,6 +15,7 @@ import android.os.Looper;
 import com.huawei.atom.decisionflow.manager.DecisionflowPackageParser;
 import com.huawei.atom.decisionflow.manager.DecisionflowResourceConfig;
 import com.huawei.atom.decisionflow.util.PathUtil;
+import com.huawei.common.service.BlankProvider;
 import com.huawei.common.util.CommonUtil;
 import com.huawei.intelligence.component.Container;
 import com.huawei.tempservice.service.TempTaskService;
@@ -61,42 +59,12 @@ public class BusinessResourceReceiverTest {
     /**
      * Serves the rules package file, as the tips app does.
      */
-    public static class TipsProvider extends ContentProvider {
+    public static class TipsProvider extends BlankProvider {
         static File zip;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             return ParcelFileDescriptor.open(zip, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo;
 import com.huawei.common.service.Callers;
 import com.huawei.common.service.Decision;
 import com.huawei.common.service.IDecision;
-import com.huawei.common.service.IDecisionCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,15 +47,7 @@ public class RecommendTest {
         Map<String, Object> fact = new HashMap<>(extras);
         fact.put("category", category);
         fact.put("id", id);
-        CompletableFuture<Map> answer = new CompletableFuture<>();
-        decision.executeEvent(fact, new IDecisionCallback.Stub() {
-            @Override
-            public void onResult(Map result) {
-                if (result.containsKey(answerKey)) {
-                    answer.complete(result);
-                }
-            }
-        });
+        CompletableFuture<Map> answer = Callers.executeEvent(decision, fact, answerKey);
         return answer.get(10, TimeUnit.SECONDS);
     }
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -15,6 +13,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.huawei.common.service.BlankProvider;
 import com.huawei.common.service.Callers;
 import com.huawei.common.switchmanage.SwitchManager;
 import com.huawei.dis.service.DirectiveInteractionService;
@@ -154,7 +153,7 @@ public class DirectiveInteractionServiceTest {
     /**
      * The content sensor's capture provider, which takes the saved search words.
      */
-    public static class CaptureProvider extends ContentProvider {
+    public static class CaptureProvider extends BlankProvider {
         static final BlockingQueue<Bundle> calls = new LinkedBlockingQueue<>();
 
         @Override
@@ -163,36 +162,6 @@ public class DirectiveInteractionServiceTest {
                 calls.add(extras);
             }
             return null;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

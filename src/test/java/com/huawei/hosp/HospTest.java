@@ -62,15 +62,7 @@ public class HospTest {
         Map<String, Object> fact = new HashMap<>(extras);
         fact.put("category", category);
         fact.put("id", "DeviceManager");
-        CompletableFuture<Map> answer = new CompletableFuture<>();
-        decision.executeEvent(fact, new IDecisionCallback.Stub() {
-            @Override
-            public void onResult(Map result) {
-                if (result.containsKey("resultCode")) {
-                    answer.complete(result);
-                }
-            }
-        });
+        CompletableFuture<Map> answer = Callers.executeEvent(decision, fact, "resultCode");
         return answer.get(10, TimeUnit.SECONDS);
     }
 

@@ -3,13 +3,8 @@ package com.huawei.atom.abilitykit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ProviderInfo;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -22,7 +17,6 @@ import com.huawei.atom.database.SearchIntentDatabaseHelper;
 import com.huawei.common.service.Callers;
 import com.huawei.common.service.Decision;
 import com.huawei.common.service.IDecision;
-import com.huawei.common.service.IDecisionCallback;
 import com.huawei.hiai.pdk.dataservice.IdsMainData;
 import com.huawei.intelligence.component.Container;
 import com.huawei.polymeric.idschannel.IdsChannelTest;
@@ -62,22 +56,7 @@ public class AbilityKitTest {
     /** Installs the IDS data service of IdsChannelTest, with the group rules file as the resource's one record. */
     private static void idsDelivers(String groupRules) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ApplicationInfo app = new ApplicationInfo();
-        app.packageName = "com.huawei.hiai";
-        app.flags = ApplicationInfo.FLAG_SYSTEM;
-        PackageInfo hiai = new PackageInfo();
-        hiai.packageName = app.packageName;
-        hiai.applicationInfo = app;
-        shadowOf(context.getPackageManager()).installPackage(hiai);
-        ProviderInfo info = new ProviderInfo();
-        info.authority = IDS;
-        info.packageName = app.packageName;
-        info.applicationInfo = app;
-        info.name = IdsChannelTest.Ids.class.getName();
-        shadowOf(context.getPackageManager()).addOrUpdateProvider(info);
-        Robolectric.buildContentProvider(IdsChannelTest.Ids.class).create(info);
-        IdsChannelTest.Ids.dir = new File(context.getCacheDir(), "ids");
-        IdsChannelTest.Ids.dir.mkdirs();
+        IdsChannelTest.Ids.install();
         Files.write(new File(IdsChannelTest.Ids.dir, "ds_group_rules.cfg").toPath(),
             groupRules.getBytes(StandardCharsets.UTF_8));
         IdsMainData.IdsDataValues record = new IdsMainData.IdsDataValues();
@@ -146,15 +125,7 @@ public class AbilityKitTest {
         fact.put("category", "queryEnteringScenes");
         fact.put("id", KIT);
         fact.put("message", message);
-        CompletableFuture<Map> answer = new CompletableFuture<>();
-        decision.executeEvent(fact, new IDecisionCallback.Stub() {
-            @Override
-            public void onResult(Map result) {
-                if (result.containsKey("result")) {
-                    answer.complete(result);
-                }
-            }
-        });
+        CompletableFuture<Map> answer = Callers.executeEvent(decision, fact, "result");
         return JsonParser.parseString((String) answer.get(30, TimeUnit.SECONDS).get("result")).getAsJsonObject();
     }
 }

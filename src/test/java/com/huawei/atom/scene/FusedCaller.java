@@ -13,7 +13,6 @@ import com.huawei.common.service.Callers;
 import com.huawei.common.service.Decision;
 import com.huawei.common.service.DecisionEngineService;
 import com.huawei.common.service.IDecision;
-import com.huawei.common.service.IDecisionCallback;
 import com.huawei.tempservice.service.TempTaskService;
 
 import org.robolectric.Robolectric;
@@ -121,16 +120,8 @@ public final class FusedCaller {
         fact.put("category", category);
         fact.put("id", CALLER);
         fact.put("message", message);
-        CompletableFuture<String> answer = new CompletableFuture<>();
-        decision.executeEvent(fact, new IDecisionCallback.Stub() {
-            @Override
-            public void onResult(Map result) {
-                if (result.containsKey("result")) {
-                    answer.complete(String.valueOf(result.get("result")));
-                }
-            }
-        });
-        return await(answer);
+        return await(Callers.executeEvent(decision, fact, "result")
+            .thenApply(result -> String.valueOf(result.get("result"))));
     }
 
     /**

@@ -13,6 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+
 /**
  * Makes the next binder calls come from an installed package, and reaches a service's binder the way
  * another process does: through transactions, not through the local object.
@@ -55,5 +58,28 @@ public final class Callers {
                 return service.transact(code, data, reply, flags);
             }
         };
+    }
+
+    /**
+     * Sends a fact to the decision service as a caller app does.
+     *
+     * @param decision the service, as the caller reaches it
+     * @param fact the fact
+     * @param answerKey the key that the awaited answer carries (a decision flow may answer too)
+     * @return the first answer that carries the key
+     * @throws RemoteException if the call fails
+     */
+    public static CompletableFuture<Map> executeEvent(IDecision decision, Map<String, Object> fact, String answerKey)
+            throws RemoteException {
+        CompletableFuture<Map> answer = new CompletableFuture<>();
+        decision.executeEvent(fact, new IDecisionCallback.Stub() {
+            @Override
+            public void onResult(Map result) {
+                if (result.containsKey(answerKey)) {
+                    answer.complete(result);
+                }
+            }
+        });
+        return answer;
     }
 }

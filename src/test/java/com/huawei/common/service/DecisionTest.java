@@ -36,16 +36,8 @@ public class DecisionTest {
         fact.put("category", "com.huawei.intent.hivoice.intentDecision");
         fact.put("id", "com.example.voice");
         fact.put("session", "s1");
-        CompletableFuture<Map> answer = new CompletableFuture<>();
-        decision.executeEvent(fact, new IDecisionCallback.Stub() {
-            @Override
-            public void onResult(Map result) {
-                // the decision flow may post its own answer too; this one is the component's
-                if (result.containsKey("intents")) {
-                    answer.complete(result);
-                }
-            }
-        });
+        // the decision flow may post its own answer too; this one is the component's
+        CompletableFuture<Map> answer = Callers.executeEvent(decision, fact, "intents");
         Map result = answer.get(10, TimeUnit.SECONDS);
         assertEquals("s1", result.get("session"));
         // no intents were given, so the decision answers with its validation failure

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -250,22 +247,7 @@ public class DecisionOperatorsTest {
         assertEquals(1, DecisionEngineResourceAs.getResourceVersion("decisionEngine"));
 
         Context context = RuntimeEnvironment.getApplication();
-        ApplicationInfo app = new ApplicationInfo();
-        app.packageName = "com.huawei.hiai";
-        app.flags = ApplicationInfo.FLAG_SYSTEM;
-        PackageInfo hiai = new PackageInfo();
-        hiai.packageName = app.packageName;
-        hiai.applicationInfo = app;
-        shadowOf(context.getPackageManager()).installPackage(hiai);
-        ProviderInfo info = new ProviderInfo();
-        info.authority = IDS;
-        info.packageName = app.packageName;
-        info.applicationInfo = app;
-        info.name = Ids.class.getName();
-        shadowOf(context.getPackageManager()).addOrUpdateProvider(info);
-        Robolectric.buildContentProvider(Ids.class).create(info);
-        Ids.dir = new File(context.getCacheDir(), "ids");
-        Ids.dir.mkdirs();
+        Ids.install();
         // the start registers the business resources with IDS
         IdsBusinessManagement.getInstance().onInitEager();
         for (String resource : new String[] {"poi_rules_config", "ds_scenes_config", "flight_easy_check_config"}) {

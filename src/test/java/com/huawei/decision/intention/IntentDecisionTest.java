@@ -7,7 +7,6 @@ import android.content.Intent;
 import com.huawei.common.service.Callers;
 import com.huawei.common.service.Decision;
 import com.huawei.common.service.IDecision;
-import com.huawei.common.service.IDecisionCallback;
 import com.huawei.common.util.JsonUtils;
 import com.huawei.decision.intention.data.ResultIntent;
 
@@ -59,15 +58,7 @@ public class IntentDecisionTest {
         fact.put("intents", "{\"messageId\":\"m1\",\"device\":{\"deviceFormation\":\"" + deviceFormation
             + "\",\"vtId\":\"" + vtId + "\"},\"clientContext\":{},\"candidates\":[" + String.join(",", candidates)
             + "]}");
-        CompletableFuture<Map> answer = new CompletableFuture<>();
-        decision.executeEvent(fact, new IDecisionCallback.Stub() {
-            @Override
-            public void onResult(Map result) {
-                if (result.containsKey("intents")) {
-                    answer.complete(result);
-                }
-            }
-        });
+        CompletableFuture<Map> answer = Callers.executeEvent(decision, fact, "intents");
         Map result = answer.get(10, TimeUnit.SECONDS);
         assertEquals("s1", result.get("session"));
         return JsonUtils.jsonToBean((String) result.get("intents"), ResultIntent.class).get();

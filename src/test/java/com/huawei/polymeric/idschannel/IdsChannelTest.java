@@ -4,19 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
 import com.huawei.atom.decisionflow.idschannel.DecisionflowIdsUtil;
+import com.huawei.common.service.BlankProvider;
 import com.huawei.hiai.pdk.dataservice.IdsMainData;
 import com.huawei.hiai.pdk.dataservice.IdsRequestData;
 import com.huawei.hiai.pdk.dataservice.IdsResponseData;
@@ -56,12 +54,35 @@ public class IdsChannelTest {
      * Plays the device's IDS data service: keeps registrations by res_id, answers the resource
      * records put in {@link #records}, and serves their files from {@link #dir}.
      */
-    public static class Ids extends ContentProvider {
+    public static class Ids extends BlankProvider {
         public static final Map<String, IdsMainData.IdsDataValues> registered = new ConcurrentHashMap<>();
 
         public static final Map<String, List<IdsMainData.IdsDataValues>> records = new ConcurrentHashMap<>();
 
         public static File dir;
+
+        /**
+         * Installs the data service as the system app that holds it, with its files in the cache.
+         */
+        public static void install() {
+            Context context = RuntimeEnvironment.getApplication();
+            ApplicationInfo app = new ApplicationInfo();
+            app.packageName = "com.huawei.hiai";
+            app.flags = ApplicationInfo.FLAG_SYSTEM;
+            PackageInfo hiai = new PackageInfo();
+            hiai.packageName = app.packageName;
+            hiai.applicationInfo = app;
+            shadowOf(context.getPackageManager()).installPackage(hiai);
+            ProviderInfo info = new ProviderInfo();
+            info.authority = AUTHORITY;
+            info.packageName = app.packageName;
+            info.applicationInfo = app;
+            info.name = Ids.class.getName();
+            shadowOf(context.getPackageManager()).addOrUpdateProvider(info);
+            Robolectric.buildContentProvider(Ids.class).create(info);
+            Ids.dir = new File(context.getCacheDir(), "ids");
+            Ids.dir.mkdirs();
+        }
 
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
@@ -88,36 +109,6 @@ public class IdsChannelTest {
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             return ParcelFileDescriptor.open(new File(dir, uri.getLastPathSegment()),
                     ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -147,22 +138,7 @@ public class IdsChannelTest {
     @Test
     public void announcedResourceReachesItsBaseResource() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ApplicationInfo app = new ApplicationInfo();
-        app.packageName = "com.huawei.hiai";
-        app.flags = ApplicationInfo.FLAG_SYSTEM;
-        PackageInfo hiai = new PackageInfo();
-        hiai.packageName = app.packageName;
-        hiai.applicationInfo = app;
-        shadowOf(context.getPackageManager()).installPackage(hiai);
-        ProviderInfo info = new ProviderInfo();
-        info.authority = AUTHORITY;
-        info.packageName = app.packageName;
-        info.applicationInfo = app;
-        info.name = Ids.class.getName();
-        shadowOf(context.getPackageManager()).addOrUpdateProvider(info);
-        Robolectric.buildContentProvider(Ids.class).create(info);
-        Ids.dir = new File(context.getCacheDir(), "ids");
-        Ids.dir.mkdirs();
+        Ids.install();
 
         // the program registers its cloud-updated resources again at a restart
         DecisionflowIdsUtil.refreshRegisterInfoForRestart(RES);
