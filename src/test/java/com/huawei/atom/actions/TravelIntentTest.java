@@ -114,6 +114,7 @@ public class TravelIntentTest {
         assertEquals(true, refreshed.get("refreshed"));
         FlightInfo flight = storedFlights().iterator().next();
         assertEquals("Beijing", flight.getDepCityName());
-        assertEquals(now + 26 * HOUR, flight.getEstimateDepTime(), 1000);
+        // the details give the time to the second; compared as longs, not as floats that lose the seconds
+        assertEquals((now + 26 * HOUR) / 1000, flight.getEstimateDepTime() / 1000);
     }
 }
