@@ -89,8 +89,15 @@ public interface IDecision extends IInterface {
             int result;
             switch (code) {
                 case TRANSACTION_infer:
-                    result = infer(data.readString(), data.readString(), data.readHashMap(loader));
-                    break;
+                    String id = data.readString();
+                    String tableName = data.readString();
+                    Map inferred = data.readHashMap(loader);
+                    result = infer(id, tableName, inferred);
+                    reply.writeNoException();
+                    reply.writeInt(result);
+                    // the map is in/out: the caller reads the answer back into its own map
+                    reply.writeMap(inferred);
+                    return true;
                 case TRANSACTION_log:
                     result = log(data.readString(), data.readString(), data.readInt());
                     break;
@@ -143,11 +150,19 @@ public interface IDecision extends IInterface {
             }
 
             private int transactForInt(int code, Parcel data) throws RemoteException {
+                return transactForInt(code, data, null);
+            }
+
+            private int transactForInt(int code, Parcel data, Map inout) throws RemoteException {
                 Parcel reply = Parcel.obtain();
                 try {
                     mRemote.transact(code, data, reply, 0);
                     reply.readException();
-                    return reply.readInt();
+                    int result = reply.readInt();
+                    if (inout != null) {
+                        reply.readMap(inout, getClass().getClassLoader());
+                    }
+                    return result;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -160,7 +175,7 @@ public interface IDecision extends IInterface {
                 data.writeString(id);
                 data.writeString(tableName);
                 data.writeMap(fact);
-                return transactForInt(TRANSACTION_infer, data);
+                return transactForInt(TRANSACTION_infer, data, fact);
             }
 
             @Override
