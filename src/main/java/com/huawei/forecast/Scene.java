@@ -13,15 +13,18 @@ import com.huawei.forecast.database.GpsDataDao;
 import com.huawei.forecast.database.TrainDataDao;
 import com.huawei.forecast.feature.BasicFeature;
 import com.huawei.forecast.ml.Classifier;
+import com.huawei.forecast.util.ForecastUtil;
 import com.huawei.forecast.util.MapUtil;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.stream.DoubleStream;
 
 import org.apache.commons.io.FileUtils;
 
@@ -606,7 +609,9 @@ public class Scene {
                 Logger.warn(TAG, "basicFeature operator is null");
                 continue;
             }
-            double[] feats = bf.toFeatureVector();
+            // the row's user-defined features follow the basic ones, as infer appends them
+            double[] feats = DoubleStream.concat(Arrays.stream(bf.toFeatureVector()), Arrays.stream(ForecastUtil
+                    .toUserFeatures(info.featureSchemas, newTrainDataList.get(index).getFeature()))).toArray();
             // Each row gets one extra slot that holds the label.
             trainDataDoubles[index] = new double[feats.length + 1];
             System.arraycopy(feats, 0, trainDataDoubles[index], 0, feats.length);

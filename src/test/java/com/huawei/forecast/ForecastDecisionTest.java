@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.PowerManager;
 
+import com.huawei.common.service.Callers;
 import com.huawei.common.service.Decision;
 import com.huawei.common.service.IDecision;
 import com.huawei.decision.integration.RuleEngineEntrance;
@@ -28,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Forecast through the Decision binder, as a caller in the app's process reaches it.
+ * Forecast through the Decision binder, as a caller in another process reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForecastDecisionTest {
@@ -39,7 +40,8 @@ public class ForecastDecisionTest {
     @Before
     public void bind() {
         Decision service = Robolectric.buildService(Decision.class).create().get();
-        decision = IDecision.Stub.asInterface(service.onBind(new Intent()));
+        // as another process does: through transactions, so that the answers come back in the reply
+        decision = IDecision.Stub.asInterface(Callers.remote(service.onBind(new Intent())));
         // the app starts the rule engine, whose init sets up forecast's transforms, on the scheduler thread
         Scheduler.getInstance().executeOnHandlerAndWait(RuleEngineEntrance.getInstance(), 10000, () -> { });
     }
@@ -108,6 +110,26 @@ public class ForecastDecisionTest {
         assertScores(result);
         for (float p : result.values()) {
             assertTrue(p <= 1);
+        }
+    }
+
+    @Test
+    public void aFeatureOfTheSceneTrainsAndInfers() throws Exception {
+        assertEquals(0, decision.register("speed.scene", Constant.NB_ALGORITHM_KEY, schema("speed", "int"),
+                Collections.singletonMap("lambda", 1)));
+        List<String> features = new ArrayList<>();
+        List<Integer> labels = new ArrayList<>();
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 16; i++) {
+            features.add("{\"timestamp\":" + (now - (16 - i) * HOUR) + ",\"speed\":" + (i % 2 == 0 ? 10 : 90) + "}");
+            labels.add(i % 2 == 0 ? 7 : 9);
+        }
+        assertEquals(0, decision.batchLog("speed.scene", features, labels));
+        Global.scenes.get("speed.scene").trainModel();
+        for (int speed : new int[] {10, 90}) {
+            Map<Integer, Float> result = new HashMap<>();
+            assertEquals(0, decision.infer("speed.scene", "{\"speed\":" + speed + "}", result));
+            assertEquals(speed == 10 ? 7 : 9, (int) Collections.max(result.entrySet(), Map.Entry.comparingByValue()).getKey());
         }
     }
 

@@ -213,15 +213,16 @@ public class TrainDataDao {
         String orderBy = "timestamp ASC";
         Cursor cursor = null;
         try {
-            // Only timestamp and label are read and at most 1000 rows come back oldest first; id,
-            // sceneName and feature stay unset on the returned objects.
-            cursor = CommonDbManager.getInstance().query(TABLE_NAME, new String[]{"timestamp", "label"}, selection,
-                    selectArgs, null, null, orderBy, QUERY_LIMIT);
+            // Only timestamp, label and feature are read and at most 1000 rows come back oldest first; id
+            // and sceneName stay unset on the returned objects.
+            cursor = CommonDbManager.getInstance().query(TABLE_NAME, new String[]{"timestamp", "label", "feature"},
+                    selection, selectArgs, null, null, orderBy, QUERY_LIMIT);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     TrainData trainData = new TrainData();
                     trainData.setTimestamp(cursor.getLong(0));
                     trainData.setLabel(cursor.getInt(1));
+                    trainData.setFeature(cursor.getString(2));
                     trainDataList.add(trainData);
                 }
             }

@@ -152,8 +152,7 @@ public final class ForecastUtil {
         if (target == null) {
             return Constant.SCENE_NOT_EXIST_EXCEPTION_CODE;
         }
-        JsonObject json = parse(feature);
-        double[] userFeatures = json == null ? null : toUserFeatures(target.getFeatureSchemas(), json);
+        double[] userFeatures = toUserFeatures(target.getFeatureSchemas(), feature);
         if (userFeatures == null) {
             return Constant.FEATURE_NOT_MATCH_SCHEMA_EXCEPTION_CODE;
         }
@@ -200,6 +199,15 @@ public final class ForecastUtil {
         }
         rows.add(new TrainDataDao.TrainData(timestamp.getAsLong(), scene, feature, behavior));
         return Constant.SUCCESS_CODE;
+    }
+
+    /**
+     * The user-defined features of a feature string in schema order, as infer appends them to the basic ones (and
+     * training too), or null when the feature does not match the schema
+     */
+    public static double[] toUserFeatures(Map<String, String> schema, String feature) {
+        JsonObject json = parse(feature);
+        return json == null ? null : toUserFeatures(schema, json);
     }
 
     /**
