@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * Recommends an app for the car screen: the last used installed audio candidate, else the
- * installed default app; no app otherwise.
+ * installed default app, else the first installed candidate.
  */
 public class HiCarRec {
     private static final String TAG = "HiCarRec";
@@ -45,6 +45,9 @@ public class HiCarRec {
         String app = AppLabelsUtil.findLastMatchingApp(candidates, AppLabelsUtil.getLatestUsedAudioApps());
         if (TextUtils.isEmpty(app)) {
             app = MapRec.installedDefaultApp(extras);
+        }
+        if (TextUtils.isEmpty(app) && !candidates.isEmpty()) {
+            app = candidates.iterator().next();
         }
         MapRec.reportResult(event, app, TextUtils.isEmpty(app) ? RecommendConstant.CODE_NEG_1 : RecommendConstant.CODE_0);
     }

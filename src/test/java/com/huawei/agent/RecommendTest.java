@@ -66,6 +66,13 @@ public class RecommendTest {
         Map map = ask(REC_APP, "0x1001", extras, "resultCode");
         assertEquals("com.example.installed", map.get("UnfilteredApp"));
 
+        // car, by Recommend: no history and no default app, so the first installed candidate is taken
+        extras.put("UnfilteredApp", Arrays.asList("com.example.absent", "com.example.installed"));
+        extras.remove("DefaultApp");
+        Map car = ask(REC_APP, "0x1002", extras, "resultCode");
+        assertEquals("com.example.installed", car.get("UnfilteredApp"));
+        assertEquals(0, car.get("resultCode"));
+
         // car, without a candidate list: a request error
         assertEquals(-9, ask(REC_APP, "0x1002", new HashMap<>(), "resultCode").get("resultCode"));
     }
