@@ -117,8 +117,8 @@ public class AgentComponentsTest {
 
     @Test
     public void faInfoRegistersForTheFaSceneAndUnregisterResetsTheDefaultScene() throws Exception {
-        // the HiPlay flow keeps its context fact in the flows' data cache
-        DataCacheHelper.set("HuaweiHiPlay", "hiplayFact", new Fact("HuaweiHiPlay", "hiplayFact", new HashMap<>()));
+        // at the start the shipped HiPlay flow keeps its context fact in the flows' data cache
+        await(() -> DataCacheHelper.get("HuaweiHiPlay", "hiplayFact", Fact.class) != null, "the HiPlay fact is kept");
         Map<String, Object> extras = new HashMap<>();
         extras.put("token", new Binder());
         extras.put("packageName", "com.example.fa");
