@@ -12,21 +12,23 @@ import com.google.gson.JsonParser;
 import com.huawei.atom.abilitykit.idschannel.DispatchEngineResourceUtils;
 import com.huawei.atom.data.SceneRegisterBean;
 import com.huawei.atom.database.SceneRegisterDao;
-import com.huawei.atom.database.SceneTimeCache;
+import com.huawei.atom.database.SceneTimeDaoHelper;
 import com.huawei.atom.database.SearchIntentDatabaseHelper;
+import com.huawei.atom.scene.FusedCaller;
 import com.huawei.common.service.Callers;
 import com.huawei.common.service.Decision;
 import com.huawei.common.service.IDecision;
 import com.huawei.hiai.pdk.dataservice.IdsMainData;
-import com.huawei.intelligence.component.Container;
 import com.huawei.polymeric.idschannel.IdsChannelTest;
 import com.huawei.schedule.Scheduler;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -52,6 +54,13 @@ public class AbilityKitTest {
     private static final String IDS = "com.huawei.deprovider.hiai";
 
     private static final String RULES_RESOURCE = DispatchEngineResourceUtils.getResourceId();
+
+    @BeforeClass
+    public static void onAChinesePhone() {
+        // context awareness runs on Chinese builds
+        ShadowSystemProperties.override("ro.build.characteristics", "default");
+        ShadowSystemProperties.override("ro.product.locale.region", "CN");
+    }
 
     /** Installs the IDS data service of IdsChannelTest, with the group rules file as the resource's one record. */
     private static void idsDelivers(String groupRules) throws Exception {
@@ -95,9 +104,16 @@ public class AbilityKitTest {
         }
         SceneRegisterDao.insertOrUpdate(SceneRegisterBean.builder().businessId(KIT).sceneId(TRAIN_STATION).build());
         SceneRegisterDao.insertOrUpdate(SceneRegisterBean.builder().businessId(KIT).sceneId("1717642159000").build());
-        // the scene flows record the scenes entered
-        Container.getInstance().getComponentByClass(SceneTimeCache.class)
-            .insertOrUpdate(TRAIN_STATION, System.currentTimeMillis(), "");
+        // the scene flows record the scenes entered: a registration of the train station registered its fences,
+        // and the awareness service fires the one for entering it
+        new FusedCaller().send(FusedCaller.message("RegisterScenes", "{\"scenes\":[{\"sceneId\":\"" + TRAIN_STATION
+            + "\",\"registerType\":\"subscribe\"}],\"notifyParams\":{\"packageName\":\"" + FusedCaller.CALLER
+            + "\",\"serviceName\":\"Notified\"}}"));
+        FusedCaller.fire("poi_fence_trainSceneEnter");
+        for (int i = 0; i < 300 && !SceneTimeDaoHelper.isSceneTriggered(TRAIN_STATION); i++) {
+            Thread.sleep(100);
+        }
+        Callers.callAs(KIT, true);
 
         JsonObject reply = ask(decision, "1.0");
         JsonObject session = reply.getAsJsonObject("session");

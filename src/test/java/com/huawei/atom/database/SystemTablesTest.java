@@ -33,8 +33,9 @@ public class SystemTablesTest {
             Thread.sleep(50);
             mappings = SceneFenceMappingDao.query("1717642159000");
         }
-        assertEquals(1, mappings.size());
-        assertEquals("poi_fence_AIRPORT", mappings.get(0).getFenceKey());
+        // the flight scene's enter and exit fences
+        assertEquals(2, mappings.size());
+        assertTrue(mappings.stream().anyMatch(mapping -> "poi_fence_flightSceneEnter".equals(mapping.getFenceKey())));
         assertTrue(isTrainSceneLoaded());
     }
 }

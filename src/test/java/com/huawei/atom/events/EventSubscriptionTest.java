@@ -31,10 +31,16 @@ public class EventSubscriptionTest {
         assertEquals(2, EventRegisterDao.queryRegisterEvent(CALLER, "").size());
 
         answer = send("unsubscribeEvents", "UnsubscribeEvents", "{\"events\":[{\"event\":\"arriveHome\",\"extra\":{}}]}");
+        assertTrue(answer, answer.contains("{\"event\":\"arriveHome\",\"errorCode\":0}"));
         assertEquals(1, EventRegisterDao.queryRegisterEvent(CALLER, "").size());
 
+        // an override replaces the caller's events
+        answer = send("subscribeEvents", "SubscribeEvents", "{\"override\":true,\"events\":[{\"event\":\"arriveHome\","
+            + "\"extra\":{}}],\"notifyParams\":{\"packageName\":\"" + CALLER + "\",\"serviceName\":"
+            + "\"com.example.travel.Notified\"}}");
+        assertTrue(answer, answer.contains("{\"event\":\"arriveHome\",\"errorCode\":0}"));
         answer = send("queryEvents", "QueryEvents", "{}");
         assertTrue(answer, answer.contains("\"name\":\"QueryEventsResult\""));
-        assertTrue(answer, answer.contains("\"events\":[{\"event\":\"leaveHome\",\"extra\":{}}]"));
+        assertTrue(answer, answer.contains("\"events\":[{\"event\":\"arriveHome\",\"extra\":{}}]"));
     }
 }

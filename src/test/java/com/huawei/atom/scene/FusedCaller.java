@@ -2,6 +2,8 @@ package com.huawei.atom.scene;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -9,15 +11,20 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.huawei.ability.basesdk.IBaseSdkService;
 import com.huawei.ability.basesdk.IServiceCallback;
+import com.huawei.atom.database.SceneFenceMappingDao;
 import com.huawei.common.service.Callers;
 import com.huawei.common.service.Decision;
 import com.huawei.common.service.DecisionEngineService;
 import com.huawei.common.service.IDecision;
+import com.huawei.hiai.awareness.client.AwarenessFence;
+import com.huawei.hiai.awareness.client.AwarenessManager;
 import com.huawei.tempservice.service.TempTaskService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -33,7 +40,13 @@ public final class FusedCaller {
 
     private final IBaseSdkService service;
 
-    public FusedCaller() {
+    public FusedCaller() throws InterruptedException {
+        // scenes are known once the start has loaded the system tables
+        long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30);
+        while (SceneFenceMappingDao.queryAll().isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), TempTaskService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
             bind.getComponent(), Robolectric.buildService(TempTaskService.class).create().get().onBind(bind));
@@ -122,6 +135,43 @@ public final class FusedCaller {
         fact.put("message", message);
         return await(Callers.executeEvent(decision, fact, "result")
             .thenApply(result -> String.valueOf(result.get("result"))));
+    }
+
+    private static Object field(Object request, String name) throws ReflectiveOperationException {
+        Field field = request.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(request);
+    }
+
+    /**
+     * Fires a fence as the device's awareness service does, once the app has registered it there: sends the
+     * fired fence to the PendingIntent that the app registered it with, or starts the service the app named.
+     *
+     * @param fenceKey the fence's type and identifier, as "type_identifier"
+     * @throws Exception if the fence is not registered in time or cannot be sent
+     */
+    public static void fire(String fenceKey) throws Exception {
+        Field fences = AwarenessManager.class.getDeclaredField("FENCES");
+        fences.setAccessible(true);
+        long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30);
+        Object request;
+        while ((request = ((Map<?, ?>) fences.get(null)).get(fenceKey)) == null) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError(fenceKey + " is not registered with the awareness service");
+            }
+            // the registrations are sent in batches after a delay of the host's clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        Intent fired = new Intent().putExtra(AwarenessFence.EXTRA_FENCE, ((AwarenessFence) field(request, "fence"))
+            .toBundle());
+        PendingIntent pendingIntent = (PendingIntent) field(request, "pendingIntent");
+        if (pendingIntent != null) {
+            pendingIntent.send(RuntimeEnvironment.getApplication(), 0, fired);
+        } else {
+            Robolectric.buildService(Class.forName((String) field(request, "serviceName")).asSubclass(Service.class),
+                fired).create().startCommand(0, 1);
+        }
     }
 
     /**

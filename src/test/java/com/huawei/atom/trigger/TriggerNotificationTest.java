@@ -12,50 +12,59 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.huawei.atom.awareness.receiver.AwarenessListeningReceiver;
 import com.huawei.atom.data.EventRegister;
-import com.huawei.atom.data.SceneRegisterBean;
 import com.huawei.atom.database.EventRegisterDao;
-import com.huawei.atom.database.SceneRegisterDao;
 import com.huawei.atom.scene.FusedCaller;
 import com.huawei.decision.util.FusedSdkResultCode;
 import com.huawei.ohos.recsys.service.IDecisionReceiver;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.concurrent.CompletableFuture;
 
 /**
  * A triggered scene, rule or subscribed event reaches the services that subscribed to it through
- * NotifyService.
+ * NotifyService. Scenes and rules are triggered by the fences that their registration registered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TriggerNotificationTest {
+    @BeforeClass
+    public static void onAChinesePhone() {
+        // context awareness runs on Chinese builds
+        ShadowSystemProperties.override("ro.build.characteristics", "default");
+        ShadowSystemProperties.override("ro.product.locale.region", "CN");
+    }
+
     private static String notifyParams(String receiver) {
         return "{\"packageName\":\"" + CALLER + "\",\"serviceName\":\"" + receiver + "\",\"isOhService\":true}";
     }
 
     /**
-     * Serves the subscriber's ability and gives what it is notified, as "key message".
+     * Serves the subscriber's ability and gives what it is notified, one message at a time, as "key message".
      */
-    private static CompletableFuture<String> serve(String receiverName) {
-        CompletableFuture<String> notified = new CompletableFuture<>();
-        IDecisionReceiver.Stub receiver = new IDecisionReceiver.Stub() {
-            @Override
-            public void notifyDecision(String key, String message) {
-                notified.complete(key + " " + message);
-            }
-        };
-        Intent bind = new Intent().setComponent(new ComponentName(CALLER, receiverName));
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-            bind.getComponent(), receiver);
-        return notified;
-    }
+    private static final class Subscriber extends IDecisionReceiver.Stub {
+        private volatile CompletableFuture<String> notified = new CompletableFuture<>();
 
-    private static void fence(String category, String fenceKey) {
-        new AwarenessListeningReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent()
-            .putExtra("eventCategory", category).putExtra("fenceKey", fenceKey));
+        Subscriber(String receiverName) {
+            Intent bind = new Intent().setComponent(new ComponentName(CALLER, receiverName));
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                bind.getComponent(), this);
+        }
+
+        @Override
+        public void notifyDecision(String key, String message) {
+            notified.complete(key + " " + message);
+        }
+
+        String next() throws InterruptedException {
+            String message = FusedCaller.await(notified);
+            notified = new CompletableFuture<>();
+            return message;
+        }
     }
 
     private static JsonObject message(String notified, String key) {
@@ -63,39 +72,60 @@ public class TriggerNotificationTest {
         return JsonParser.parseString(notified.substring(key.length() + 1)).getAsJsonObject();
     }
 
+    private static JsonObject sceneNotify(String notified) {
+        return message(notified, "huawei.decision.scene.triggerScene").getAsJsonArray("context").get(0)
+            .getAsJsonObject().getAsJsonObject("payload").getAsJsonObject("sceneNotify");
+    }
+
     @Test
-    public void triggeredSceneIsNotifiedToItsSubscriber() throws Exception {
-        SceneRegisterDao.insertOrUpdate(SceneRegisterBean.builder().sceneId("1717642159000").businessId(CALLER)
-            .regType("subscribe").notifyParams(notifyParams("SceneReceiver")).build());
-        CompletableFuture<String> notified = serve("SceneReceiver");
-        fence("sceneFence", "poi_fence_AIRPORT");
-        JsonObject payload = message(FusedCaller.await(notified), "huawei.decision.scene.triggerScene")
-            .getAsJsonArray("context").get(0).getAsJsonObject().getAsJsonObject("payload");
-        assertEquals("1717642159000", payload.getAsJsonObject("sceneNotify").get("sceneId").getAsString());
+    public void enteredAndLeftSceneIsNotifiedToItsSubscriber() throws Exception {
+        String answer = new FusedCaller().send(FusedCaller.message("RegisterScenes", "{\"scenes\":[{\"sceneId\":"
+            + "\"1717642159000\",\"registerType\":\"subscribe\"}],\"notifyParams\":" + notifyParams("SceneReceiver")
+            + "}"));
+        assertTrue(answer, answer.startsWith(FusedSdkResultCode.SUCCESS.getValue() + " "));
+        Subscriber subscriber = new Subscriber("SceneReceiver");
+
+        // the registration registered the scene's fences with the awareness service, which fires them
+        FusedCaller.fire("poi_fence_flightSceneEnter");
+        JsonObject scene = sceneNotify(subscriber.next());
+        assertEquals("1717642159000", scene.get("sceneId").getAsString());
+        assertEquals("in", scene.get("state").getAsString());
+        // the entry is recorded: the intents of the current scenes are the flight scene's
+        String intents = FusedCaller.decide("huawei.decision.intent.queryIntents",
+            FusedCaller.dsMessage("queryIntents", "Intent", "QueryIntents", "{}"));
+        assertTrue(intents, intents.contains("ViewFlightTicketInfoLocal"));
+
+        FusedCaller.fire("poi_fence_flightSceneExit");
+        scene = sceneNotify(subscriber.next());
+        assertEquals("1717642159000", scene.get("sceneId").getAsString());
+        assertEquals("out", scene.get("state").getAsString());
     }
 
     @Test
     public void registeredRuleIsNotifiedWhenItTriggers() throws Exception {
+        // a rule's id is its scene's
         String answer = new FusedCaller().send(FusedCaller.message("RegisterRules", "{\"rules\":[{\"ruleId\":"
-            + "\"1683881120000\",\"subRuleIds\":[\"1\"],\"registerType\":\"subscribe\"}],\"notifyParams\":"
+            + "\"1717642159000\",\"subRuleIds\":[\"1\"],\"registerType\":\"subscribe\"}],\"notifyParams\":"
             + notifyParams("RuleReceiver") + "}"));
         assertTrue(answer, answer.startsWith(FusedSdkResultCode.SUCCESS.getValue() + " "));
-        CompletableFuture<String> notified = serve("RuleReceiver");
-        fence("ruleFence", "1683881120000#1");
-        JsonObject ruleNotify = message(FusedCaller.await(notified), "triggerRule").getAsJsonObject("content")
+        Subscriber subscriber = new Subscriber("RuleReceiver");
+        FusedCaller.fire("poi_fence_flightSceneEnter");
+        JsonObject ruleNotify = message(subscriber.next(), "triggerRule").getAsJsonObject("content")
             .getAsJsonArray("contentDatas").get(0).getAsJsonObject().getAsJsonObject("payload")
             .getAsJsonObject("ruleNotify");
-        assertEquals("1683881120000", ruleNotify.get("ruleId").getAsString());
+        assertEquals("1717642159000", ruleNotify.get("ruleId").getAsString());
         assertEquals("1", ruleNotify.get("subRuleId").getAsString());
+        assertEquals("in", ruleNotify.get("state").getAsString());
     }
 
     @Test
     public void subscribedEventIsNotified() throws Exception {
         EventRegisterDao.insertOrUpdate(EventRegister.builder().eventName("AppUninstall").businessId(CALLER)
             .notifyParams(notifyParams("EventReceiver")).eventExtras("{}").session("").contentVersion("1.0").build());
-        CompletableFuture<String> notified = serve("EventReceiver");
-        fence("AppUninstall", "app_uninstall");
-        JsonObject event = message(FusedCaller.await(notified), "triggerEvent").getAsJsonObject("event");
+        Subscriber subscriber = new Subscriber("EventReceiver");
+        new AwarenessListeningReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent()
+            .putExtra("eventCategory", "AppUninstall").putExtra("fenceKey", "app_uninstall"));
+        JsonObject event = message(subscriber.next(), "triggerEvent").getAsJsonObject("event");
         assertEquals("AppUninstall", event.getAsJsonArray("eventDatas").get(0).getAsJsonObject()
             .getAsJsonObject("header").get("name").getAsString());
     }
