@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the platform's client of the device's form manager service. This device runs no
+ * form manager service: the client never connects, form operations fail with FMS_RPC_ERROR and
+ * its checks answer false.
+ */
 package com.huawei.ohos.localability;
 
 import android.content.Context;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the device's ability bundle manager. This device has none: no bundle is found.
+ */
 package com.huawei.ohos.localability;
 
 import android.text.TextUtils;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the bundle manager service's form usage statistics. This device has none: a use is
+ * only logged.
+ */
 package com.huawei.ohos.localability;
 
 import android.util.Log;

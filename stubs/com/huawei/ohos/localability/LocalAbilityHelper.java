@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the platform's local ability helpers, whose starts go through the device's ability
+ * manager service. This device has none: startAbility fails; a router target is started as an
+ * activity only by startAbilityDirectly.
+ */
 package com.huawei.ohos.localability;
 
 import android.app.Activity;

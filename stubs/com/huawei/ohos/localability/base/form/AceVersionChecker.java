@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the platform's check of the ACE engine's version. There is no ACE engine here: no
+ * class supports calls from other threads.
+ */
 package com.huawei.ohos.localability.base.form;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the platform's display capabilities of form modules, read from the ACE engine.
+ * There is none here: no module supports large font scales.
+ */
 package com.huawei.ohos.localability.base.form;
 
 import android.content.Context;

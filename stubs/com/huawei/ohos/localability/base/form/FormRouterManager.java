@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the platform's form router rules. None are installed here: no router target is
+ * started directly.
+ */
 package com.huawei.ohos.localability.base.form;
 
 import android.content.Intent;
