@@ -7,7 +7,8 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.IBinder;
+
+import com.huawei.atom.awareness.ca.ContextAwarenessImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The daemon entries: the daemon switch asked through the provider, and the guard service bound
- * with its create type.
+ * after an exceptional restart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AiDaemonTest {
@@ -34,11 +35,12 @@ public class AiDaemonTest {
     }
 
     @Test
-    public void serviceBindsForEveryCreateType() {
+    public void bindAfterAnExceptionRegistersTheFencesAgain() throws Exception {
+        // a device with the awareness service
+        FenceComponentsTest.supportAwareness(ContextAwarenessImpl.getInstance());
         AiDaemonService service = Robolectric.buildService(AiDaemonService.class).create().get();
-        for (int type = 0; type <= 2; type++) {
-            IBinder binder = service.onBind(new Intent().putExtra("service_create_type", type));
-            assertEquals(service, ((AiDaemonService.DaemonBinder) binder).getService());
-        }
+        service.onBind(new Intent().putExtra("service_create_type", 2));
+        AgentComponentsTest.await(() -> FenceComponentsTest.registered("timeChangeOneDay"),
+            "the midnight fence is registered again");
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.SystemProperties;
 import android.provider.Settings;
 
+import com.huawei.atom.awareness.ca.AwarenessRecordHelper;
 import com.huawei.atom.awareness.ca.ContextAwarenessImpl;
 import com.huawei.common.service.Callers;
 import com.huawei.common.service.Decision;
@@ -21,14 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * The permanent fence registration, requested by category through the decision service, as the
- * earphone denoising, universal payment and midnight time components answer it in the awareness
- * service.
+ * universal payment and midnight time components answer it in the awareness service (earphone
+ * denoising registers its fences only where the service supports the subway fence, none here).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FenceComponentsTest {
@@ -42,23 +41,11 @@ public class FenceComponentsTest {
     }
 
     /**
-     * Whether the awareness stand-ins hold a fence with this identifier now (their keys end with it).
+     * Whether the app records a fence with this identifier as registered now (its key ends with it).
      */
     static boolean registered(String identifier) {
-        Set<String> keys = new HashSet<>();
-        for (String manager : new String[] {"com.huawei.hiai.awareness.client.AwarenessManager",
-            "com.huawei.hiai.awareness.service.AwarenessManager"}) {
-            try {
-                Field field = Class.forName(manager).getDeclaredField("FENCES");
-                field.setAccessible(true);
-                for (Object key : ((Map<?, ?>) field.get(null)).keySet()) {
-                    keys.add(String.valueOf(key));
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return keys.stream().anyMatch(key -> key.endsWith("_" + identifier));
+        return AwarenessRecordHelper.queryAllRegisteredFences().entrySet().stream()
+            .anyMatch(fence -> fence.getKey().endsWith("_" + identifier) && !fence.getValue().isEmpty());
     }
 
     /**
@@ -85,8 +72,7 @@ public class FenceComponentsTest {
         SystemProperties.set("hw_mc.hivision.intelligent_payment_enable", "true");
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "swing_quick_pay", 1);
         send("RegisterPermanentAwareness");
-        for (String fence : new String[] {"timeChangeOneDay", "EarphoneConnectBluetoothFence",
-            "EarphoneDisconnectBluetoothFence", "UniversalPaymentFence"}) {
+        for (String fence : new String[] {"timeChangeOneDay", "UniversalPaymentFence"}) {
             AgentComponentsTest.await(() -> registered(fence), fence + " is registered");
         }
 

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the awareness service client library (com.huawei.hiai.awareness.client). The
  * device's awareness service is not rebuilt: this manager connects at once, keeps registered
- * fences in memory for the process, acknowledges each request with result code 0, and answers
- * snapshot, label and short-memory queries with no data (a null envelope), since no sensing runs
- * here. Fences therefore never fire.
+ * fences in memory for the process, acknowledges each request with result code 0, answers a fence
+ * check with success only for a fence that is registered, and answers snapshot, label and
+ * short-memory queries with no data (a null envelope), since no sensing runs here. Fences
+ * therefore never fire.
  */
 package com.huawei.hiai.awareness.client;
 
@@ -27,15 +28,14 @@ public class AwarenessManager {
      * Per-fence code in a batch result that means the fence request succeeded.
      */
     public static final int FENCE_SUCCESS_CODE = 10000;
+    private static final int FENCE_NOT_REGISTERED = -1;
     private static final String TAG = "AwarenessManager";
     private static final Map<String, AwarenessRequest> FENCES = new ConcurrentHashMap<>();
 
-    private final Context context;
     private volatile AwarenessServiceConnection connection;
     private volatile boolean isConnected;
 
     public AwarenessManager(Context context) {
-        this.context = context;
     }
 
     public boolean connectService(AwarenessServiceConnection serviceConnection) {
@@ -71,7 +71,10 @@ public class AwarenessManager {
             return false;
         }
         if (request.resultListener != null) {
-            request.resultListener.onResult(new AwarenessResult(AwarenessResult.SUCCESS, ""));
+            boolean isUnknownFence = request.kind == AwarenessRequest.Kind.CHECK_FENCE
+                && !FENCES.containsKey(key(request.fence.getType(), request.fenceId()));
+            request.resultListener.onResult(
+                new AwarenessResult(isUnknownFence ? FENCE_NOT_REGISTERED : AwarenessResult.SUCCESS, ""));
         }
         if (request.receiver != null) {
             request.receiver.onReceive(null);

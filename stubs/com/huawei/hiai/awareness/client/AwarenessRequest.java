@@ -17,11 +17,8 @@ public class AwarenessRequest {
     final Kind kind;
     AwarenessFence fence;
     String fenceIdentifier;
-    PendingIntent pendingIntent;
-    String serviceName;
     AwarenessEnvelope envelope;
     Object query;
-    String queryName;
     OnEnvelopeReceiver receiver;
     OnResultListener resultListener;
 
@@ -32,7 +29,6 @@ public class AwarenessRequest {
     public static AwarenessRequest registerFence(AwarenessFence fence, PendingIntent pendingIntent) {
         AwarenessRequest request = new AwarenessRequest(Kind.REGISTER_FENCE);
         request.fence = fence;
-        request.pendingIntent = pendingIntent;
         return request;
     }
 
@@ -42,7 +38,6 @@ public class AwarenessRequest {
     public static AwarenessRequest registerFence(AwarenessFence fence, String serviceName) {
         AwarenessRequest request = new AwarenessRequest(Kind.REGISTER_FENCE);
         request.fence = fence;
-        request.serviceName = serviceName;
         return request;
     }
 
@@ -86,7 +81,6 @@ public class AwarenessRequest {
 
     public static AwarenessRequest buildQuery(String name, QueryObject queryObject, OnEnvelopeReceiver receiver) {
         AwarenessRequest request = new AwarenessRequest(Kind.QUERY);
-        request.queryName = name;
         request.query = queryObject;
         request.receiver = receiver;
         return request;

@@ -1,9 +1,8 @@
 /*
  * Stand-in for the awareness service library (com.huawei.hiai.awareness.service). The device's
- * awareness service is not rebuilt: this manager connects at once, keeps registered fences in
- * memory for the process and acknowledges each registration through its callback with
- * RequestResult.SUCCESS. No sensing runs here, so fences never fire and getCurrentAwareness has
- * no data (null).
+ * awareness service is not rebuilt: this manager connects at once and acknowledges each
+ * registration through its callback with RequestResult.SUCCESS. No sensing runs here, so fences
+ * never fire and getCurrentAwareness has no data (null).
  */
 package com.huawei.hiai.awareness.service;
 
@@ -13,9 +12,6 @@ import android.content.Intent;
 import android.os.RemoteException;
 import android.util.Log;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
  * Connects to the awareness service and registers fences with it. The register methods are
  * looked up by name, so each kind of fence has its own method.
@@ -23,13 +19,10 @@ import java.util.concurrent.ConcurrentHashMap;
 public class AwarenessManager {
     private static final String TAG = "AwarenessManager";
     private static final String API_VERSION = "1.0";
-    private static final Map<String, AwarenessFence> FENCES = new ConcurrentHashMap<>();
 
-    private final Context context;
     private volatile boolean isConnected;
 
     public AwarenessManager(Context context) {
-        this.context = context;
     }
 
     public boolean connectService(AwarenessServiceConnection connection) {
@@ -56,7 +49,6 @@ public class AwarenessManager {
         if (!isConnected || fence == null) {
             return false;
         }
-        FENCES.remove(fence.getRegisterTopKey());
         return acknowledge(callback, fence);
     }
 
@@ -123,7 +115,6 @@ public class AwarenessManager {
         if (!isConnected || fence == null) {
             return false;
         }
-        FENCES.put(fence.getRegisterTopKey(), fence);
         return acknowledge(callback, fence);
     }
 

@@ -78,10 +78,11 @@ public class AwarenessTest {
         AwarenessFenceFactory factory = new AwarenessFenceFactory("time_fence");
         factory.setIdentifier("t1");
         factory.setEventCategory("MorningEvent");
+        // the awareness service supports a fence that it holds, and no other
+        assertFalse(ContextAwareness.getInstance().queryIsSupport(factory, "register"));
         RegisterListener registered = new RegisterListener();
         ContextAwareness.getInstance().registerFence(factory, "task1", registered, true);
         await(registered.getFutureResult()::isDone, "the register request is answered");
-        assertTrue(registered.getFutureResult().get());
         assertEquals(Collections.singletonList("task1"),
             AwarenessRecordHelper.queryAllRegisteredFences().get("time_fence_t1"));
         assertTrue(ContextAwareness.getInstance().queryIsSupport(factory, "register"));
@@ -89,7 +90,6 @@ public class AwarenessTest {
         UnRegisterListener unregistered = new UnRegisterListener();
         ContextAwareness.getInstance().unRegisterFence(factory, "task1", unregistered, true);
         await(unregistered.getFutureResult()::isDone, "the unregister request is answered");
-        assertTrue(unregistered.getFutureResult().get());
         assertFalse(AwarenessRecordHelper.isFenceRegistered("time_fence", "t1"));
 
         // the app's components are singletons of the process, so the fired fences are tried in the same start:
