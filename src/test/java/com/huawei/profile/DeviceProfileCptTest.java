@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
+import com.huawei.agent.listener.DeviceChangeListener;
 import com.huawei.profile.client.profile.ProfileClient;
 import com.huawei.profile.data.DeviceInfo;
 import com.huawei.profile.data.DeviceType;
@@ -26,10 +27,12 @@ import java.util.Map;
 
 /**
  * The device profile component keeps the devices that the profile service reports and tells the
- * listener classes subscribed for their discovery way.
+ * listener classes subscribed for their discovery way; a way is unsubscribed when its last listener leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceProfileCptTest {
+    private static final int HILINK = 4;
+
     private static final int SOFT_BUS = 8;
 
     private static DeviceProfile tv(String id, String name) {
@@ -80,6 +83,20 @@ public class DeviceProfileCptTest {
         RecordingListener.lastDevices = null;
         notifyListChange(client.listener, Collections.singletonList(tv("tv-3", "hall")));
         assertEquals(null, RecordingListener.lastDevices);
+    }
+
+    @Test
+    public void unsubscribingOneListenerKeepsTheOthersSubscription() {
+        DeviceProfileCpt cpt = DeviceProfileCpt.getInstance();
+        ProfileClient client = cpt.getClient();
+        String softBusListener = RecordingListener.class.getName();
+        String hiLinkListener = DeviceChangeListener.class.getName();
+        assertTrue(cpt.subscribeDeviceList(client, SOFT_BUS, softBusListener, null));
+        assertTrue(cpt.subscribeDeviceList(client, HILINK, hiLinkListener, null));
+        assertTrue(cpt.unsubscribeDeviceList(client, SOFT_BUS, softBusListener, null));
+        // the profile service still holds the HiLink subscription, so the other listener can give it up
+        assertTrue(cpt.unsubscribeDeviceList(client, HILINK, hiLinkListener, null));
+        client.disconnect();
     }
 
     /**

@@ -23,6 +23,7 @@ import com.huawei.profile.subscription.deviceinfo.SubscribeInfo;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -34,12 +35,10 @@ public class ProfileClient {
     private static final Map<AbstractSubscribeProfileListener, List<SubscribeInfo>> SUBSCRIPTIONS =
         new ConcurrentHashMap<>();
 
-    private final Context context;
     private volatile ProfileConnectCallback callback;
     private volatile boolean isConnected;
 
     public ProfileClient(Context context) {
-        this.context = context;
     }
 
     public boolean connect(ProfileConnectCallback connectCallback) {
@@ -112,16 +111,29 @@ public class ProfileClient {
     }
 
     /**
-     * Drops the subscriptions of the listener's class; the dropped ones, or null when not
-     * connected.
+     * Drops those of the listener's subscriptions that the infos name; the dropped ones, or null
+     * when not connected or the listener has none of them.
      */
     public List<SubscribeInfo> unsubscribeDeviceProfile(List<SubscribeInfo> infos,
         AbstractSubscribeProfileListener listener, Bundle extras) {
-        if (!isConnected || infos == null || listener == null) {
+        List<SubscribeInfo> subscribed = listener == null ? null : SUBSCRIPTIONS.get(listener);
+        if (!isConnected || infos == null || subscribed == null) {
             return null;
         }
-        SUBSCRIPTIONS.keySet().removeIf(registered -> registered.getClass() == listener.getClass());
-        return new ArrayList<>(infos);
+        List<SubscribeInfo> dropped = new ArrayList<>();
+        for (SubscribeInfo info : subscribed) {
+            if (infos.stream().anyMatch(given -> isSame(given, info))) {
+                dropped.add(info);
+            }
+        }
+        subscribed.removeAll(dropped);
+        return dropped.isEmpty() ? null : dropped;
+    }
+
+    private static boolean isSame(SubscribeInfo given, SubscribeInfo info) {
+        return given != null && given.getSubscribeType() == info.getSubscribeType()
+            && Objects.equals(given.getServiceId(), info.getServiceId())
+            && given.isAllCharacteristics() == info.isAllCharacteristics();
     }
 
     private boolean answer(GetDeviceInfoListenerEx listener) {
