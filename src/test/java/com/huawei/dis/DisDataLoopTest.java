@@ -13,6 +13,7 @@ import com.huawei.dis.service.DirectiveInteractionService;
 import com.huawei.dis.service.IDirectiveInteractionService;
 import com.huawei.dis.upload.DisDataLoop;
 import com.huawei.dis.upload.DisReportDataCache;
+import com.huawei.dis.upload.DisReportToCloud;
 import com.huawei.intelligence.component.Container;
 import com.huawei.tempservice.service.TempTaskService;
 
@@ -29,8 +30,8 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /**
- * The DIS upload loop: log lines and report data are cached, and the cache goes on through the temp
- * task service.
+ * The DIS upload loop: log lines and report data are cached, the cache goes on through the temp
+ * task service, and what the upload cannot send is kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DisDataLoopTest {
@@ -62,6 +63,12 @@ public class DisDataLoopTest {
         assertTrue(rows.get(0), rows.get(0).contains("\"content\":\"fresh\""));
         Thread.sleep(200);
         assertEquals(1, waitForRows(found -> true).size());
+
+        // an upload to the routing service's address, where no server answers here, keeps the rows it could not send
+        DisReportToCloud.reportDataOlderThan(Long.MAX_VALUE);
+        rows = waitForRows(found -> true);
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0), rows.get(0).contains("\"content\":\"fresh\""));
     }
 
     private static List<String> waitForRows(Predicate<List<String>> expected) throws InterruptedException {

@@ -14,10 +14,7 @@ import android.os.SystemProperties;
 public class GrsClient {
     private static final String PROPERTY_PREFIX = "grs.";
 
-    private final GrsBaseInfo baseInfo;
-
     public GrsClient(Context context, GrsBaseInfo baseInfo) {
-        this.baseInfo = baseInfo;
     }
 
     /**
