@@ -2,13 +2,11 @@
  * Stand-in for the device platform's com.huawei.hwsqlite.SQLiteOpenHelper: hands on to
  * android.database.sqlite.SQLiteOpenHelper and gives the subclass's callbacks this package's
  * SQLiteDatabase. Android's SQLite has no encryption, so a key set with setDatabaseEncrypted is
- * kept but the file is stored unencrypted.
+ * not kept and the file is stored unencrypted.
  */
 package com.huawei.hwsqlite;
 
 import android.content.Context;
-
-import java.util.Arrays;
 
 /**
  * Creates, opens and upgrades a database.
@@ -17,7 +15,6 @@ public abstract class SQLiteOpenHelper {
     private final Delegate delegate;
     private SQLiteDatabase wrapped;
     private android.database.sqlite.SQLiteDatabase wrappedFor;
-    private byte[] encryptKey;
 
     public SQLiteOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         this(context, name, factory, version, null);
@@ -68,10 +65,9 @@ public abstract class SQLiteOpenHelper {
     }
 
     /**
-     * Keeps the key; see the note at the top of this file.
+     * Takes the key; see the note at the top of this file.
      */
     public void setDatabaseEncrypted(byte[] key) {
-        encryptKey = key == null ? null : Arrays.copyOf(key, key.length);
     }
 
     public synchronized void close() {

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the soft bus connection SDK (com.huawei.softnet.HwConnection). The soft bus is not
- * rebuilt and there is no network: published services and data callbacks are kept in memory for
- * the process and acknowledged with SUCCESS, but no remote device can be reached, so connecting
- * fails with FAIL_INTERNAL and sending, accepting, rejecting or disconnecting a device fails with
- * FAIL_NOT_CONNECTED.
+ * rebuilt and there is no network: publishing a service and registering a data callback are
+ * acknowledged with SUCCESS, but no remote device can be reached, so no callback is ever called,
+ * connecting fails with FAIL_INTERNAL and sending, accepting, rejecting or disconnecting a device
+ * fails with FAIL_NOT_CONNECTED.
  */
 package com.huawei.softnet;
 
@@ -29,12 +29,7 @@ public class HwConnection {
 
     private static final Map<String, HwConnection> INSTANCES = new ConcurrentHashMap<>();
 
-    private final String moduleName;
-    private final Map<String, ConnectionCallback> publishedServices = new ConcurrentHashMap<>();
-    private final Map<String, DataCallback> dataCallbacks = new ConcurrentHashMap<>();
-
     private HwConnection(String moduleName) {
-        this.moduleName = moduleName;
     }
 
     public static HwConnection getInstance(Context context, String moduleName) {
@@ -45,7 +40,6 @@ public class HwConnection {
         if (module == null || option == null || callback == null) {
             return FAIL_INVALID_PARAMS;
         }
-        publishedServices.put(module, callback);
         return SUCCESS;
     }
 
@@ -54,7 +48,6 @@ public class HwConnection {
         if (module == null || callback == null) {
             return FAIL_INVALID_PARAMS;
         }
-        dataCallbacks.put(module + "/" + remoteDeviceId + "/" + remoteModule, callback);
         return SUCCESS;
     }
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the analytics SDK's com.huawei.hianalytics.process.HiAnalyticsInstance. The
  * analytics service is not rebuilt and there is no network: events are kept in memory per
- * reporting type until onReport, which writes them to the Android log and drops them.
+ * reporting type until onReport, which writes them to the Android log and drops them. The
+ * reporting settings are not kept, as nothing is sent.
  */
 package com.huawei.hianalytics.process;
 
@@ -22,7 +23,6 @@ public class HiAnalyticsInstance {
 
     private final String tag;
     private final Map<Integer, List<HaEvent>> pending = new ConcurrentHashMap<>();
-    private volatile HiAnalyticsConfig operConf;
 
     private HiAnalyticsInstance(String tag) {
         this.tag = tag;
@@ -54,15 +54,10 @@ public class HiAnalyticsInstance {
      * Creates or refreshes the reporter of a tag.
      */
     public static class Builder {
-        private final Context context;
-        private HiAnalyticsConfig operConf;
-
         public Builder(Context context) {
-            this.context = context;
         }
 
         public Builder setOperConf(HiAnalyticsConfig config) {
-            this.operConf = config;
             return this;
         }
 
@@ -74,21 +69,18 @@ public class HiAnalyticsInstance {
                 return null;
             }
             HiAnalyticsInstance instance = new HiAnalyticsInstance(tag);
-            instance.operConf = operConf;
             HiAnalyticsInstance existing = INSTANCES.putIfAbsent(tag, instance);
             return existing == null ? instance : null;
         }
 
         /**
-         * The tag's reporter with this builder's settings, created if it has none.
+         * The tag's reporter, created if it has none.
          */
         public HiAnalyticsInstance refresh(String tag) {
             if (tag == null) {
                 return null;
             }
-            HiAnalyticsInstance instance = INSTANCES.computeIfAbsent(tag, HiAnalyticsInstance::new);
-            instance.operConf = operConf;
-            return instance;
+            return INSTANCES.computeIfAbsent(tag, HiAnalyticsInstance::new);
         }
     }
 }

@@ -11,12 +11,10 @@ import android.content.Context;
  * Watches the devices on the soft bus.
  */
 public class DeviceManager {
-    private final Context context;
     private final ServiceConnectionListener listener;
     private volatile boolean isBound;
 
     public DeviceManager(Context context, ServiceConnectionListener listener) {
-        this.context = context;
         this.listener = listener;
     }
 

@@ -10,10 +10,7 @@ import android.content.pm.ApplicationInfo;
  * Vendor view of an ApplicationInfo.
  */
 public class ApplicationInfoEx {
-    private final ApplicationInfo applicationInfo;
-
     public ApplicationInfoEx(ApplicationInfo applicationInfo) {
-        this.applicationInfo = applicationInfo;
     }
 
     public int getHwFlags() {
