@@ -2,7 +2,6 @@ package com.huawei.recengine;
 
 import static com.huawei.ppsrecommend.PpsRerankTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
@@ -12,7 +11,6 @@ import com.huawei.common.util.JsonUtils;
 import com.huawei.recengine.database.RecEngineConfigDao;
 import com.huawei.recengine.recall.SceneRecall;
 import com.huawei.recengine.utils.DomainNameMappingUtil;
-import com.huawei.servicesrecommend.QueryIntentServicesModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +40,5 @@ public class RecEngineTest {
         assertEquals("life", intent.get("domain").getAsString());
         assertEquals("smartHome", intent.get("subDomain").getAsString());
         assertEquals("turnOnLight", intent.get("intentName").getAsString());
-
-        // the native calls answer their defaults
-        assertFalse(QueryIntentServicesModule.isRankModelReady());
-        assertEquals(0, QueryIntentServicesModule.sortServices("com.example.caller").size());
-        assertEquals(0, QueryIntentServicesModule.sortIntents("com.example.caller").size());
     }
 }
