@@ -3,6 +3,7 @@ package com.huawei.agent;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.RemoteException;
 import android.os.SystemProperties;
 import android.provider.Settings;
 
@@ -12,6 +13,10 @@ import com.huawei.common.service.Callers;
 import com.huawei.common.service.Decision;
 import com.huawei.common.service.IDecision;
 import com.huawei.decision.integration.operator.devicestatus.ca.CaServiceImpl;
+import com.huawei.hiai.awareness.client.AwarenessFence;
+import com.huawei.hiai.awareness.client.AwarenessManager;
+import com.huawei.hiai.awareness.client.AwarenessRequest;
+import com.huawei.hiai.awareness.client.AwarenessServiceConnection;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +31,8 @@ import java.util.Map;
 
 /**
  * The permanent fence registration, requested by category through the decision service, as the
- * universal payment and midnight time components answer it in the awareness service (earphone
- * denoising registers its fences only where the service supports the subway fence, none here).
+ * earphone denoising, universal payment and midnight time components answer it in the awareness
+ * service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FenceComponentsTest {
@@ -64,15 +69,34 @@ public class FenceComponentsTest {
         decision.executeEvent(fact, null);
     }
 
+    /**
+     * The device's awareness service supports the transport fence that earphone denoising checks for.
+     */
+    static void supportSubway() throws RemoteException {
+        AwarenessManager device = new AwarenessManager(RuntimeEnvironment.getApplication());
+        device.connectService(new AwarenessServiceConnection() {
+            @Override
+            public void onConnected() {
+            }
+
+            @Override
+            public void onDisconnected() {
+            }
+        });
+        device.dispatch(AwarenessRequest.registerFence(AwarenessFence.create("transport_fence"), (String) null));
+    }
+
     @Test
     public void permanentRegistrationRegistersTheComponentsFences() throws Exception {
         // a device with the awareness service and the payment feature
         supportAwareness(ContextAwarenessImpl.getInstance());
         supportAwareness(CaServiceImpl.getInstance());
+        supportSubway();
         SystemProperties.set("hw_mc.hivision.intelligent_payment_enable", "true");
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "swing_quick_pay", 1);
         send("RegisterPermanentAwareness");
-        for (String fence : new String[] {"timeChangeOneDay", "UniversalPaymentFence"}) {
+        for (String fence : new String[] {"timeChangeOneDay", "EarphoneConnectBluetoothFence",
+            "EarphoneDisconnectBluetoothFence", "UniversalPaymentFence"}) {
             AgentComponentsTest.await(() -> registered(fence), fence + " is registered");
         }
 

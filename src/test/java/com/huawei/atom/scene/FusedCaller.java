@@ -2,8 +2,6 @@ package com.huawei.atom.scene;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.PendingIntent;
-import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -11,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.huawei.ability.basesdk.IBaseSdkService;
 import com.huawei.ability.basesdk.IServiceCallback;
+import com.huawei.atom.awareness.service.AwarenessEventService;
 import com.huawei.atom.database.SceneFenceMappingDao;
 import com.huawei.common.service.Callers;
 import com.huawei.common.service.Decision;
@@ -144,11 +143,11 @@ public final class FusedCaller {
     }
 
     /**
-     * Fires a fence as the device's awareness service does, once the app has registered it there: sends the
-     * fired fence to the PendingIntent that the app registered it with, or starts the service the app named.
+     * Fires a fence as the device's awareness service does, once the app has registered it there: the scene
+     * fences are registered without an intent, so it starts the service that the app names for them.
      *
      * @param fenceKey the fence's type and identifier, as "type_identifier"
-     * @throws Exception if the fence is not registered in time or cannot be sent
+     * @throws Exception if the fence is not registered in time
      */
     public static void fire(String fenceKey) throws Exception {
         Field fences = AwarenessManager.class.getDeclaredField("FENCES");
@@ -165,13 +164,7 @@ public final class FusedCaller {
         }
         Intent fired = new Intent().putExtra(AwarenessFence.EXTRA_FENCE, ((AwarenessFence) field(request, "fence"))
             .toBundle());
-        PendingIntent pendingIntent = (PendingIntent) field(request, "pendingIntent");
-        if (pendingIntent != null) {
-            pendingIntent.send(RuntimeEnvironment.getApplication(), 0, fired);
-        } else {
-            Robolectric.buildService(Class.forName((String) field(request, "serviceName")).asSubclass(Service.class),
-                fired).create().startCommand(0, 1);
-        }
+        Robolectric.buildService(AwarenessEventService.class, fired).create().startCommand(0, 1);
     }
 
     /**
