@@ -10,8 +10,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.huawei.atom.abilitykit.idschannel.DispatchEngineResourceUtils;
-import com.huawei.atom.data.SceneRegisterBean;
-import com.huawei.atom.database.SceneRegisterDao;
 import com.huawei.atom.database.SceneTimeCache;
 import com.huawei.atom.database.SearchIntentDatabaseHelper;
 import com.huawei.common.service.Callers;
@@ -40,8 +38,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The ability-kit manager loads the group rules that IDS delivers, and an ability kit asks, through the
- * Decision binder, which of the scenes it registered the device is in now.
+ * The ability-kit manager loads the group rules that IDS delivers, and an ability kit, through the Decision
+ * binder, registers a group of those rules and asks which of them the device is in now.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AbilityKitTest {
@@ -70,7 +68,7 @@ public class AbilityKitTest {
     }
 
     @Test
-    public void groupRulesLoadAndTheRulesFlowAnswersTheRegisteredScenesTheDeviceIsIn() throws Exception {
+    public void groupRulesLoadAndTheRulesFlowAnswersTheRegisteredRulesTheDeviceIsIn() throws Exception {
         // the scheduler's start, with the manager's eager init, is over once a task on its thread runs
         CountDownLatch started = new CountDownLatch(1);
         Scheduler.getInstance().postHandlerTask(AbilityKitManager.getInstance().getId(), started::countDown);
@@ -93,13 +91,17 @@ public class AbilityKitTest {
         for (int i = 0; i < 300 && !SearchIntentDatabaseHelper.getSceneBySceneId(TRAIN_STATION).isPresent(); i++) {
             Thread.sleep(100);
         }
-        SceneRegisterDao.insertOrUpdate(SceneRegisterBean.builder().businessId(KIT).sceneId(TRAIN_STATION).build());
-        SceneRegisterDao.insertOrUpdate(SceneRegisterBean.builder().businessId(KIT).sceneId("1717642159000").build());
+        // the kit registers the group: its rules, read from tbl_group_rules, are stored as the kit's scenes
+        JsonObject registered = ask(decision, "registerRules", "1.0", ", \"ruleGroups\":[{\"groupId\":\"g1\"}]");
+        JsonObject registeredPayload = registered.getAsJsonArray("context").get(0).getAsJsonObject()
+            .getAsJsonObject("payload");
+        assertEquals(0, registeredPayload.get("resultCode").getAsInt());
+        assertEquals(2, registeredPayload.getAsJsonArray("ruleIds").size());
         // the scene flows record the scenes entered
         Container.getInstance().getComponentByClass(SceneTimeCache.class)
             .insertOrUpdate(TRAIN_STATION, System.currentTimeMillis(), "");
 
-        JsonObject reply = ask(decision, "1.0");
+        JsonObject reply = ask(decision, "queryEnteringScenes", "1.0", "");
         JsonObject session = reply.getAsJsonObject("session");
         assertEquals("queryEnteringScenesRsp", session.get("messageName").getAsString());
         assertEquals(KIT, session.get("receiver").getAsString());
@@ -112,17 +114,23 @@ public class AbilityKitTest {
         assertTrue(rules.get(0).getAsJsonObject().has("ruleName"));
 
         // a message whose session fails its checks is answered with the parameter error
-        JsonObject refused = ask(decision, "").getAsJsonArray("context").get(0).getAsJsonObject();
+        JsonObject refused = ask(decision, "queryEnteringScenes", "", "").getAsJsonArray("context").get(0)
+            .getAsJsonObject();
         assertEquals(-101, refused.getAsJsonObject("payload").get("resultCode").getAsInt());
+
+        // unregistering removes the kit's rules, so none is answered any more
+        ask(decision, "unregisterRules", "1.0", ", \"unregisterScope\":\"all\", \"unregisterGroup\":[]");
+        assertEquals(0, ask(decision, "queryEnteringScenes", "1.0", "").getAsJsonArray("context").get(0)
+            .getAsJsonObject().getAsJsonObject("payload").getAsJsonArray("rules").size());
     }
 
-    private static JsonObject ask(IDecision decision, String version) throws Exception {
-        String message = "{\"session\":{\"messageName\":\"queryEnteringScenes\",\"sender\":\"" + KIT + "\","
+    private static JsonObject ask(IDecision decision, String name, String version, String payload) throws Exception {
+        String message = "{\"session\":{\"messageName\":\"" + name + "\",\"sender\":\"" + KIT + "\","
             + "\"receiver\":\"recsys\",\"sessionId\":\"s1\",\"version\":\"" + version + "\"},\"context\":[{\"header\":"
-            + "{\"namespace\":\"AbilityKit\",\"name\":\"queryEnteringScenes\"},\"payload\":{\"callerPackageName\":\""
-            + KIT + "\"}}]}";
+            + "{\"namespace\":\"AbilityKit\",\"name\":\"" + name + "\"},\"payload\":{\"callerPackageName\":\""
+            + KIT + "\"" + payload + "}}]}";
         Map<String, Object> fact = new HashMap<>();
-        fact.put("category", "queryEnteringScenes");
+        fact.put("category", name);
         fact.put("id", KIT);
         fact.put("message", message);
         CompletableFuture<Map> answer = Callers.executeEvent(decision, fact, "result");
