@@ -19,8 +19,12 @@ import com.huawei.atom.awareness.ca.UnRegisterListener;
 import com.huawei.atom.awareness.hareporter.CaFenceReportingInfoDbCache;
 import com.huawei.atom.awareness.service.AwarenessEventService;
 import com.huawei.atom.awareness.service.AwarenessRebootService;
+import com.huawei.atom.decisionflow.keyvalue.DecisionflowKeyValue;
 import com.huawei.common.data.sharedprefs.SharedPrefsHelper;
 import com.huawei.hiai.awareness.client.AwarenessFence;
+import com.huawei.hiai.awareness.client.AwarenessManager;
+import com.huawei.hiai.awareness.client.AwarenessRequest;
+import com.huawei.hiai.awareness.client.AwarenessServiceConnection;
 import com.huawei.intelligence.component.Container;
 import com.huawei.recsys.HwRecSysApp;
 
@@ -128,8 +132,31 @@ public class AwarenessTest {
         app.sendBroadcast(new Intent("com.huawei.hiai.awareness.action.RESTART_SERVICE"));
         await(SharedPrefsHelper::getCaRegisteredFlag, "the restart broadcast rebinds");
         SharedPrefsHelper.setCaRegisteredFlag(false);
+        // a fence persisted for rebinding is lost by the restarting awareness service (the test drops it there,
+        // as its own client), and the last rebind of the persisted fences is more than a week old
+        AwarenessFenceFactory persisted = new AwarenessFenceFactory("time_fence");
+        persisted.setIdentifier("t2");
+        persisted.setEventCategory("EveningEvent");
+        RegisterListener persistedRegistered = new RegisterListener();
+        ContextAwareness.getInstance().registerFence(persisted, "task2", persistedRegistered, true);
+        await(persistedRegistered.getFutureResult()::isDone, "the persisted fence is registered");
+        AwarenessManager restarted = new AwarenessManager(app);
+        restarted.connectService(new AwarenessServiceConnection() {
+            @Override
+            public void onConnected() {
+            }
+
+            @Override
+            public void onDisconnected() {
+            }
+        });
+        restarted.dispatch(AwarenessRequest.unregisterFence(persisted.getAwarenessFence()));
+        Container.getInstance().getComponentByClass(DecisionflowKeyValue.class).save("rebindCaTime", "0");
         Robolectric.buildService(AwarenessRebootService.class,
             new Intent().putExtra(AwarenessRebootService.EXTRA_REBOOT_TYPE, 1)).create().startCommand(0, 1);
         await(SharedPrefsHelper::getCaRegisteredFlag, "the reboot service rebinds");
+        // the rebind events run the rebinding of the persisted fences
+        await(() -> ContextAwareness.getInstance().queryIsSupport(persisted, "register"),
+            "the persisted fence is registered again");
     }
 }
