@@ -120,7 +120,7 @@ public class SceneRegisterCache extends AbstractInitializableComponent {
         return Upgrader.UpgradeChainBuilder.create().to(MODULE_VERSION_1).with(getDatabase())
                 .then(Upgraders.createTableIfAbsent(createDataCacheTableSchema()))
                 .to(MODULE_VERSION_2).with(getDatabase())
-                .then(Upgraders.executeSchema(Schema.alter("tbl_sys_scene_register").addColumn("trace_id").text()))
+                .then(Upgraders.addTextColumn("tbl_sys_scene_register", "trace_id"))
                 .buildUpgraders();
     }
 

@@ -53,8 +53,9 @@ public class PoiSubRulesInfoCache extends AbstractInitializableComponent {
     private static final int CURRENT_VERSION = 3;
 
     /**
-     * Version-1 schema only: extras and recallAbility are added later by the version-2 and
-     * version-3 upgraders. poiType is the primary key, so each type has at most one row.
+     * Version-1 schema only: the extras column is also listed here, and recallAbility is added
+     * later by the version-3 upgrader. poiType is the primary key, so each type has at most one
+     * row.
      */
     private static Schema createTableSchema() {
         return Schema.create(TABLE_NAME)
@@ -63,6 +64,7 @@ public class PoiSubRulesInfoCache extends AbstractInitializableComponent {
                 .addColumn("subPoiRuleId").text()
                 .addColumn("subPoiRuleName").text()
                 .addColumn("maxNumber").text()
+                .addColumn("extras").text()
                 .primaryKey("poiType");
     }
 
@@ -255,6 +257,8 @@ public class PoiSubRulesInfoCache extends AbstractInitializableComponent {
 
     /**
      * Upgraders run in version order: 1 creates the table, 2 adds extras, 3 adds recallAbility.
+     * Each step must stay idempotent relative to the schema built at step 1, because that schema
+     * already contains extras.
      */
     @Override
     protected void doInit() {
@@ -265,10 +269,10 @@ public class PoiSubRulesInfoCache extends AbstractInitializableComponent {
                 .then(Upgraders.createTableIfAbsent(createTableSchema()))
                 // 版本2
                 .to(VERSION_2).with(getDatabase())
-                .then(Upgraders.executeSchema(Schema.alter(TABLE_NAME).addColumn("extras").text()))
+                .then(Upgraders.addTextColumn(TABLE_NAME, "extras"))
                 // 版本3
                 .to(VERSION_3).with(getDatabase())
-                .then(Upgraders.executeSchema(Schema.alter(TABLE_NAME).addColumn("recallAbility").text()))
+                .then(Upgraders.addTextColumn(TABLE_NAME, "recallAbility"))
                 .buildUpgraders();
         // 2. 数据库升级
         getModuleVersionManager().upgrade(TABLE_NAME, CURRENT_VERSION, upgraderMap);

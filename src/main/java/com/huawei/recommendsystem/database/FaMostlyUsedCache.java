@@ -78,7 +78,7 @@ public class FaMostlyUsedCache extends AbstractInitializableComponent {
                 .then(Upgraders.createTableIfAbsent(createDataCacheTableSchema()))
                 .to(SECOND_VERSION)
                 .with(getDatabase())
-                .then(Upgraders.executeSchema(Schema.alter(TABLE_NAME).addColumn(Column.ABILITY_NAME.getColName()).text()))
+                .then(Upgraders.addTextColumn(TABLE_NAME, Column.ABILITY_NAME.getColName()))
                 .buildUpgraders();
     }
 

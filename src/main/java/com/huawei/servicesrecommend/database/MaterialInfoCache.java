@@ -155,11 +155,11 @@ public class MaterialInfoCache extends AbstractInitializableComponent {
                 .to(VERSION_2).then(Upgraders.dropTableIfPresent(TABLE_NAME))
                 .with(getEncryptedDatabase()).then(Upgraders.createTableIfAbsent(buildSchema()))
                 .to(VERSION_3).with(getEncryptedDatabase())
-                .then(Upgraders.executeSchema(Schema.alter(TABLE_NAME).addColumn(Column.MODULE_NAME.strValue()).text()))
-                .then(Upgraders.executeSchema(Schema.alter(TABLE_NAME).addColumn(Column.ABILITY_NAME.strValue()).text()))
-                .then(Upgraders.executeSchema(Schema.alter(TABLE_NAME).addColumn(Column.FORM_NAME.strValue()).text()))
-                .then(Upgraders.executeSchema(Schema.alter(TABLE_NAME).addColumn(Column.BUNDLE_NAME.strValue()).text()))
-                .then(Upgraders.executeSchema(Schema.alter(TABLE_NAME).addColumn(Column.APP_TYPE.strValue()).text()))
+                .then(Upgraders.addTextColumn(TABLE_NAME, Column.MODULE_NAME.strValue()))
+                .then(Upgraders.addTextColumn(TABLE_NAME, Column.ABILITY_NAME.strValue()))
+                .then(Upgraders.addTextColumn(TABLE_NAME, Column.FORM_NAME.strValue()))
+                .then(Upgraders.addTextColumn(TABLE_NAME, Column.BUNDLE_NAME.strValue()))
+                .then(Upgraders.addTextColumn(TABLE_NAME, Column.APP_TYPE.strValue()))
                 .buildUpgraders();
     }
 

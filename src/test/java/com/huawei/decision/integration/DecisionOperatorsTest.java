@@ -22,6 +22,7 @@ import com.huawei.common.service.Callers;
 import com.huawei.common.service.Decision;
 import com.huawei.common.service.IDecision;
 import com.huawei.common.service.IDecisionCallback;
+import com.huawei.decision.bean.PoiSubRuleBean;
 import com.huawei.decision.database.CommonDBManager;
 import com.huawei.decision.database.CommonDBUtils;
 import com.huawei.decision.database.FlightEasyCheckConfigDao;
@@ -35,6 +36,8 @@ import com.huawei.hiai.pdk.dataservice.IdsMainData;
 import com.huawei.intelligence.component.Container;
 import com.huawei.intelligence.hibrain.decisionflow.persistence.ResourceInfo;
 import com.huawei.intelligence.hibrain.decisionflow.persistence.ResourceInfoManager;
+import com.huawei.intelligence.hibrain.devicedb.Database;
+import com.huawei.intelligence.hibrain.devicedb.ModuleVersionManager;
 import com.huawei.polymeric.idschannel.IdsChannelTest.Ids;
 
 import org.junit.Before;
@@ -263,6 +266,7 @@ public class DecisionOperatorsTest {
             "{\"version\": \"2\", \"airportCodeList\": [{\"code\": \"PEK\", \"name\": \"Beijing\"}]}");
         long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30);
         while ((DecisionEngineResourceAs.getResourceVersion("poi_rules_config") != 2
+            || DataStore.query("updated", "refreshPoiCommonFenceEvent").isEmpty()
             || DataStore.query("updated", "sceneConfigUpdateEvent").isEmpty()
             || FlightEasyCheckConfigDao.getAirportCodeList().isEmpty()) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -277,6 +281,40 @@ public class DecisionOperatorsTest {
         // the applied versions are kept as the local ones
         assertEquals(2, DecisionEngineResourceAs.getResourceVersion("poi_rules_config"));
         assertEquals(2, DecisionEngineResourceAs.getResourceVersion("ds_scenes_config"));
+    }
+
+    @Test
+    public void aPoiRulesTableOfVersion1IsUpgradedAndTakesTheRulesUpdate() throws Exception {
+        // the table as version 1 of the module left it, before extras and recallAbility were added
+        Database db = Container.getInstance().getComponentByClass(Database.class);
+        Container.getInstance().getComponentByClass(ModuleVersionManager.class);
+        db.execSql("drop table if exists poi_subRules_info");
+        db.execSql("create table poi_subRules_info (poiType text, packageNames text, subPoiRuleId text,"
+            + " subPoiRuleName text, maxNumber text, primary key(poiType))");
+        db.execSql("insert or replace into moduleVersion (moduleName, version) values (?, ?)",
+            new Object[] {"poi_subRules_info", 1});
+        // the cache as the next start builds it, upgrading its table on first use
+        Container.getInstance().register(PoiSubRulesInfoCache.class, new PoiSubRulesInfoCache());
+        DecisionEngineResourceAs.setResourceVersion("poi_rules_config", 1);
+
+        // IDS as a fresh install of it finds it
+        Ids.records.clear();
+        Ids.registered.clear();
+        Ids.install();
+        IdsBusinessManagement.getInstance().onInitEager();
+        idsFile("poi_rules_config", "poi_rules_config.json", "{\"config_version\": \"2\", \"subRulesInfos\": [{\"poiType\": \"home\","
+            + " \"subPoiRuleId\": \"r1\", \"subPoiRuleName\": \"home\", \"maxNumber\": \"3\", \"packageNames\": [],"
+            + " \"extras\": {\"k\": \"v\"}, \"recallAbility\": [{\"subPoiRuleId\": \"a1\", \"subPoiRuleName\": \"park\"}]}],"
+            + " \"subscribeParam\": {\"poiRuleIns\": []}}");
+        long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30);
+        while (DecisionEngineResourceAs.getResourceVersion("poi_rules_config") != 2 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        PoiSubRuleBean rule = Container.getInstance().getComponentByClass(PoiSubRulesInfoCache.class)
+            .queryByPoiType("home").get();
+        assertEquals("v", rule.getExtras().get("k").getAsString());
+        assertEquals("a1", rule.getRecallAbilities().get(0).getSubPoiRuleId());
     }
 
     /**

@@ -17,6 +17,14 @@ public class Upgraders extends ComponentAware {
         return new DropTableIfPresentUpgrader(tableName);
     }
     
+    /**
+     * Adds a text column to the table only where the table lacks it, so the step may follow a
+     * schema that already lists the column.
+     */
+    public static Upgrader addTextColumn(@NonNull String tableName, @NonNull String column) {
+        return new AddTextColumnUpgrader(tableName, column);
+    }
+
     public static Upgrader executeIndexCreation(@NonNull IndexCreation indexCreation) {
         return new ExecuteIndexCreationUpgrader(indexCreation);
     }
@@ -75,6 +83,35 @@ public class Upgraders extends ComponentAware {
         }
     }
     
+    static class AddTextColumnUpgrader extends AbstractUpgrader {
+        private final String tableName;
+
+        private final String column;
+
+        public AddTextColumnUpgrader(final String tableName, final String column) {
+            this.tableName = tableName;
+            this.column = column;
+        }
+
+        @Override
+        public void doExecute() {
+            Map<String, String> found = database.rowQuery("select name from pragma_table_info(?) where name = ?",
+                    new String[] {tableName, column}, new RowMapper<String>() {
+                        @Override
+                        public void init(@NonNull RowValues row) {
+                        }
+
+                        @Override
+                        public void mapRow(@NonNull RowValues row, @NonNull Map<String, String> cache) {
+                            cache.put(column, column);
+                        }
+                    });
+            if (found == null || found.isEmpty()) {
+                database.execSql(Schema.alter(tableName).addColumn(column).text().asSql());
+            }
+        }
+    }
+
     static class ExecuteIndexCreationUpgrader extends AbstractUpgrader {
         private final IndexCreation indexCreation;
         
