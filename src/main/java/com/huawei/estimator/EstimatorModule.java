@@ -18,12 +18,12 @@ public class EstimatorModule extends AbstractModule {
         // The kernel module registers its components before this module adds the database,
         // repository, data service, thread pool and reporting manager on top of them.
         new com.huawei.estimator.kernel.EstimatorModule().registerAllComponents();
-        getContainer().p(IDatabaseManager.class, new IntelliRecomDatabaseManager());
-        getContainer().p(RawDataRepository.class, new RawDataRepositoryImpl());
-        getContainer().r(EstimatorDataServiceImpl.class, EstimatorDataServiceImpl::new);
+        getContainer().register(IDatabaseManager.class, new IntelliRecomDatabaseManager());
+        getContainer().register(RawDataRepository.class, new RawDataRepositoryImpl());
+        getContainer().registerSupplier(EstimatorDataServiceImpl.class, EstimatorDataServiceImpl::new);
         // The thread pool is registered under a string key, not a class, so lookups must use this
         // exact name.
-        getContainer().q("estimatorThreadPool", ThreadPool.LIMITED_TASK_EXECUTOR);
-        getContainer().p(EstimatorReportingInfoManager.class, new EstimatorReportingInfoManager());
+        getContainer().registerByName("estimatorThreadPool", ThreadPool.LIMITED_TASK_EXECUTOR);
+        getContainer().register(EstimatorReportingInfoManager.class, new EstimatorReportingInfoManager());
     }
 }

@@ -129,7 +129,7 @@ public class RecommendServices extends Component implements InitializeEager, Exe
         }
         RequestSavingInfo requestSavingInfo =
                 new RequestSavingInfo(startTime, resultCode, recServices);
-        getContainer().get(IntentRequestDataCache.class).insertRequestData(requestSavingInfo);
+        getContainer().getComponentByClass(IntentRequestDataCache.class).insertRequestData(requestSavingInfo);
         // The recommend result is compared with the text "null" here. The server report is skipped
         // only for a call whose saved result serialized to that text.
         if (!requestSavingInfo.getIsSuccess().equals("null")) {

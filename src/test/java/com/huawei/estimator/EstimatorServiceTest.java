@@ -23,6 +23,7 @@ import com.huawei.estimator.kernel.data.RawDataRepository;
 import com.huawei.estimator.kernel.data.RawItem;
 import com.huawei.estimator.kernel.data.feature.ShortMemoryImpl;
 import com.huawei.intelligence.component.Container;
+import com.huawei.polymeric.idschannel.IdsChannelTest.Ids;
 import com.huawei.tempservice.service.ITempTaskService;
 import com.huawei.tempservice.service.TempTaskService;
 
@@ -95,10 +96,22 @@ public class EstimatorServiceTest {
 
     @Test
     public void shippedConfigLoadsOnItsEventAndTheEstimatorLearnsEstimatesAndPromotes() throws Exception {
+        // the start loads the shipped config before IDS is there
+        EstimatorService service = Container.getInstance().getComponentByClass(EstimatorService.class);
+        for (int i = 0; i < 600 && !service.getEstimator(ID).isPresent(); i++) {
+            Thread.sleep(50);
+        }
+        Ids.install();
         PriorityDfEvent registering = DfEventBuilder.estimatorRegisteringEvent();
         Decisionflow.getInstance().execute(registering);
         registering.getEvent().getResultFuture().get(30, TimeUnit.SECONDS);
-        EstimatorService service = Container.getInstance().get(EstimatorService.class);
+        // the loaded config's resource is registered with IDS at its version, and the next start registers it
+        // again at the version the estimator keeps
+        assertEquals(1, Ids.registered.get(ID).getDataVersion());
+        registering = DfEventBuilder.estimatorRegisteringEvent();
+        Decisionflow.getInstance().execute(registering);
+        registering.getEvent().getResultFuture().get(30, TimeUnit.SECONDS);
+        assertEquals(1, Ids.registered.get(ID).getDataVersion());
         Estimator estimator = service.getEstimator(ID).get();
         assertEquals(1L, estimator.getVersion());
         assertFalse(estimator.isModelActive());

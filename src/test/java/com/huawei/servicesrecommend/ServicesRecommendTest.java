@@ -70,7 +70,7 @@ public class ServicesRecommendTest {
         ContentRoutineDao.refreshRoutines(Collections.singletonList(ContentRoutineBean.builder().domainId("1001")
             .appIntent(intent).packageName(MUSIC).labelName("content_frequency").learningKey("song1")
             .oneDayFreq(5).threeDayFreq(5).sevenDayFreq(5).thirtyDayFreq(5).build()));
-        Container.getInstance().get(MaterialInfoCache.class).insertMaterialInfo(MaterialInfoBean.builder()
+        Container.getInstance().getComponentByClass(MaterialInfoCache.class).insertMaterialInfo(MaterialInfoBean.builder()
             .appIntent(intent).packageName(MUSIC).labelName("content_frequency").learningKey("song1")
             .bundleName(MUSIC).content("{\"materialType\":\"card\",\"materialName\":\"song1\"}").build());
 

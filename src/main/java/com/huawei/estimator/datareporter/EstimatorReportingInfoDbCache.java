@@ -115,7 +115,7 @@ public class EstimatorReportingInfoDbCache extends ComponentAware {
         // A training report must hold exactly five entries; anything else is logged and dropped
         // without touching the database.
         if (trainingInfo.size() != TRAINING_INFO_SIZE) {
-            Logger.error(TAG, "Invalid estimator training report info");
+            Logger.warn(TAG, "Invalid estimator training report info");
             return;
         }
         // Training rows are stored with valid = 1, so queryAll returns them at once.
@@ -132,7 +132,7 @@ public class EstimatorReportingInfoDbCache extends ComponentAware {
         // A raw prediction needs at least four entries; extra keys are allowed because only known
         // columns are copied.
         if (predictingInfo.size() < PREDICTING_INFO_SIZE) {
-            Logger.error(TAG, "Invalid estimator training report info");
+            Logger.warn(TAG, "Invalid estimator training report info");
             return;
         }
         // Raw predictions are stored with valid = 0 and stay hidden from queryAll until
@@ -156,7 +156,7 @@ public class EstimatorReportingInfoDbCache extends ComponentAware {
         // Exactly one stored row must match the timestamp; no match or several matches leaves the
         // database unchanged.
         if (result.values().size() != 1) {
-            Logger.error(TAG, "Invalid reporting info");
+            Logger.warn(TAG, "Invalid reporting info");
             return;
         }
         Collection<Map<String, String>> estimatorReportingResult = result.values();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.huawei.atom.decisionflow.Decisionflow;
 import com.huawei.common.util.Logger;
-import com.huawei.atom.idschannel.CommonResourceRegisterUtil;
+import com.huawei.polymeric.idschannel.resource.ResourceRegisterUtil;
 
 /**
  * Estimator ids data service.
@@ -48,7 +48,7 @@ public class EstimatorDataServiceImpl {
             return INVALID_VERSION;
         }
         // The id is passed on unchanged; the returned version is logged and returned as is.
-        int version = CommonResourceRegisterUtil.getRegisteredVersion(resourceId);
+        int version = ResourceRegisterUtil.getRegisteredValue(resourceId);
         Logger.debug(TAG, "query estimator resource %s to ids, ids version is %d.",
                 resourceId, version);
         return version;
@@ -97,7 +97,7 @@ public class EstimatorDataServiceImpl {
         }
         Logger.info(TAG, "unregister estimator resource: resource %s unregister to ids.", resourceId);
         // The short form always unregisters with supportMobileNetwork set to false.
-        return CommonResourceRegisterUtil.unregisterResource(resourceId, false);
+        return ResourceRegisterUtil.unregisterResource(resourceId, false);
     }
 
     /**
@@ -111,7 +111,7 @@ public class EstimatorDataServiceImpl {
         }
         Logger.info(TAG, "estimator resource %s update from ids.", resourceId);
         // Passing the Decisionflow id as the resource version ties the update to that flow's id.
-        CommonResourceRegisterUtil.updateResource(resourceId,
+        ResourceRegisterUtil.refreshResource(resourceId,
                 new EstimatorResource(resourceId, Decisionflow.getInstance().getId()));
     }
 
@@ -126,8 +126,9 @@ public class EstimatorDataServiceImpl {
         if (isResourceIdEmpty(resourceId)) {
             return;
         }
-        // A re-registration takes the version kept by the ids channel helper.
-        CommonResourceRegisterUtil.registerResource(resourceId, version, supportMobileNetwork,
+        // The preference name matches the one EstimatorResource reads, so refreshed registration
+        // and local version share the same store.
+        ResourceRegisterUtil.registerResource(resourceId, version, supportMobileNetwork, ESTIMATOR_SP_NAME,
                 new EstimatorResource(resourceId, Decisionflow.getInstance().getId()));
     }
 
@@ -145,7 +146,7 @@ public class EstimatorDataServiceImpl {
         }
         Logger.debug(TAG, "register estimator resource supportMobile: resource %s, version %d register to ids.",
                 resourceId, version);
-        return CommonResourceRegisterUtil.registerResourceSupportMobile(resourceId, version, supportMobileNetwork,
+        return ResourceRegisterUtil.registerToIds(resourceId, version, supportMobileNetwork,
                 new EstimatorResource(resourceId, Decisionflow.getInstance().getId()));
     }
 
@@ -161,6 +162,6 @@ public class EstimatorDataServiceImpl {
             return false;
         }
         Logger.info(TAG, "unregister estimator resource supportMobile: resource %s unregister to ids.", resourceId);
-        return CommonResourceRegisterUtil.unregisterResource(resourceId, supportMobileNetwork);
+        return ResourceRegisterUtil.unregisterResource(resourceId, supportMobileNetwork);
     }
 }

@@ -12,7 +12,7 @@ import com.huawei.estimator.kernel.data.EstimatorConfig;
 import com.huawei.intelligence.component.Container;
 import com.huawei.intelligence.utils.exception.IntelligenceRuntimeException;
 import com.huawei.intelligence.utils.log.Logger;
-import com.huawei.atom.idschannel.IdsBaseResource;
+import com.huawei.polymeric.idschannel.resource.BaseResource;
 import com.huawei.recsys.HwRecSysApp;
 
 import java.util.Optional;
@@ -20,7 +20,7 @@ import java.util.Optional;
 /**
  * estimator resource
  */
-public class EstimatorResource extends IdsBaseResource {
+public class EstimatorResource extends BaseResource {
     private static final String TAG = "EstimatorResource";
 
     /**
@@ -38,27 +38,39 @@ public class EstimatorResource extends IdsBaseResource {
         this.resourceId = resourceId;
     }
 
-    @Override
     public boolean updateResourceFile(String fullFilePath) {
         Logger.info(TAG, "insert estimator updateResourceFile");
         // check file path
         if (TextUtils.isEmpty(fullFilePath)) {
-            Logger.error(TAG, "estimator resource fullFilePath is empty");
+            Logger.warn(TAG, "estimator resource fullFilePath is empty");
             return false;
         }
         return doUpdateResourceFile(fullFilePath);
     }
 
-    @Override
     public int getLocalVersion() {
         // Gives -1 when no version has been stored for this resource id.
         return SharedPrefsUtils.getIntegerPreference(HwRecSysApp.getInstance(), SP_NAME, resourceId, INVALID_VERSION);
     }
 
-    @Override
     public boolean isSatisfyVersion(int version) {
         // Only a strictly newer version is accepted; the same version is rejected.
         return version > getLocalVersion();
+    }
+
+    @Override
+    public int getState() {
+        return getLocalVersion();
+    }
+
+    @Override
+    public boolean isUpdateNeeded(int dataVersion) {
+        return isSatisfyVersion(dataVersion);
+    }
+
+    @Override
+    public boolean applyConfigFile(String path) {
+        return updateResourceFile(path);
     }
 
     private boolean doUpdateResourceFile(String fullFilePath) {
@@ -67,7 +79,7 @@ public class EstimatorResource extends IdsBaseResource {
         Logger.info(TAG, "configFileContent:%s", configFileContent);
         Optional<EstimatorConfig> estimatorConfig = JsonUtils.jsonToBean(configFileContent, EstimatorConfig.class);
         if (!estimatorConfig.isPresent()) {
-            Logger.error(TAG, "parse estimatorRecConfig file failed.");
+            Logger.warn(TAG, "parse estimatorRecConfig file failed.");
             return false;
         }
         EstimatorConfig config = estimatorConfig.get();
@@ -83,7 +95,7 @@ public class EstimatorResource extends IdsBaseResource {
                 // The estimator is created when none exists, or updated only when the config
                 // version is higher; a lower or equal version still returns true without changes.
                 if (currentVersion == INVALID_VERSION || currentVersion < config.getVersion()) {
-                    Container.i().g(EstimatorService.class).createOrUpdateEstimator(config);
+                    Container.getInstance().getComponentByClass(EstimatorService.class).createOrUpdateEstimator(config);
                     // The local version is stored only after the estimator is created or updated
                     // successfully, so a thrown error leaves the old version in place.
                     SharedPrefsUtils.setIntegerPreference(HwRecSysApp.getInstance(), SP_NAME,
@@ -91,11 +103,11 @@ public class EstimatorResource extends IdsBaseResource {
                 }
                 return true;
             } catch (IntelligenceRuntimeException error) {
-                Logger.error(TAG, SensitiveUtil.getMessage(error));
+                Logger.warn(TAG, SensitiveUtil.getMessage(error));
                 return false;
             }
         } else {
-            Logger.error(TAG, "estimator config file is invalid.");
+            Logger.warn(TAG, "estimator config file is invalid.");
             return false;
         }
     }
@@ -104,7 +116,7 @@ public class EstimatorResource extends IdsBaseResource {
      * Returns -1 when no estimator with this id is registered.
      */
     private long getCurrentVersionOfEstimator(String estimatorId) {
-        return Container.i().g(EstimatorService.class).getEstimator(estimatorId)
+        return Container.getInstance().getComponentByClass(EstimatorService.class).getEstimator(estimatorId)
                 .map(Estimator::getVersion)
                 .orElse((long) INVALID_VERSION);
     }

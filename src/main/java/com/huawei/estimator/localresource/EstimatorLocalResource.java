@@ -43,14 +43,14 @@ public class EstimatorLocalResource {
      * "absent" from any real version.
      */
     private static long getCurrentVersionOfEstimator(String estimatorId) {
-        return Container.i().g(EstimatorService.class)
+        return Container.getInstance().getComponentByClass(EstimatorService.class)
             .getEstimator(estimatorId)
             .map(Estimator::getVersion)
             .orElse(INVALID_VERSION);
     }
 
     private static EstimatorDataServiceImpl getEstimatorDataServiceImpl() {
-        return Container.i().g(EstimatorDataServiceImpl.class);
+        return Container.getInstance().getComponentByClass(EstimatorDataServiceImpl.class);
     }
 
     private static void loadAssetResource(AssetManager assetManager, String resourceName) {
@@ -97,7 +97,7 @@ public class EstimatorLocalResource {
         try {
             long currentVersion = getCurrentVersionOfEstimator(estimatorConfig.getEstimatorId());
             if (currentVersion == INVALID_VERSION || currentVersion < estimatorConfig.getVersion()) {
-                Container.i().g(EstimatorService.class).createOrUpdateEstimator(estimatorConfig);
+                Container.getInstance().getComponentByClass(EstimatorService.class).createOrUpdateEstimator(estimatorConfig);
                 // The stored version is keyed by resource id, not estimator id.
                 SharedPrefsUtils.setIntegerPreference(HwRecSysApp.getInstance(), SP_NAME,
                     estimatorConfig.getResourceId(), estimatorConfig.getVersion());

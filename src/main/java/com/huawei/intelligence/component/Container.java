@@ -143,34 +143,6 @@ public class Container {
     }
 
     /**
-     * The short names that callers use: i = getInstance, get and g = getComponentByClass,
-     * p = register, q = registerByName, r = registerSupplier.
-     */
-    public static Container i() {
-        return getInstance();
-    }
-
-    public <T> T get(Class<T> componentClass) {
-        return getComponentByClass(componentClass);
-    }
-
-    public <T> T g(Class<T> componentClass) {
-        return getComponentByClass(componentClass);
-    }
-
-    public <T> void p(Class<T> packageClass, T value) {
-        register(packageClass, value);
-    }
-
-    public void q(String key, Object value) {
-        registerByName(key, value);
-    }
-
-    public <T> void r(Class<T> valueClass, Supplier<T> valueSupplier) {
-        registerSupplier(valueClass, valueSupplier);
-    }
-
-    /**
      * Holds either a ready component or a supplier that is called once on first get.
      */
     private static class Holder {

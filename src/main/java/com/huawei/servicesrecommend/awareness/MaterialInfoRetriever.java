@@ -53,7 +53,7 @@ public class MaterialInfoRetriever {
 
     public MaterialInfoRetriever() {
         Logger.info(TAG, "Initialized.");
-        materialInfoCache = Container.getInstance().get(MaterialInfoCache.class);
+        materialInfoCache = Container.getInstance().getComponentByClass(MaterialInfoCache.class);
         snapshotQueryOperator = new SnapshotQueryOperator();
     }
 

@@ -29,7 +29,7 @@ public class IntentServicesRecRegister implements DecisionflowResourceRegister {
     public void register() {
         // Both action names are registered under the same service id, so decision flows for this
         // service can resolve register and unregister fence actions by name.
-        ActionRegistry actionRegistry = Container.getInstance().get(ActionRegistry.class);
+        ActionRegistry actionRegistry = Container.getInstance().getComponentByClass(ActionRegistry.class);
         actionRegistry.register(SERVICE_ID, "unRegisterCaFenceAction", UnRegisterCaFenceAction.class);
         actionRegistry.register(SERVICE_ID, "registerCaFenceAction", RegisterCaFenceAction.class);
     }

@@ -29,7 +29,7 @@ public class VoiceTipsDecisionflowRegister implements DecisionflowResourceRegist
     public void register() {
         // The registry comes from the shared container; the registration names below are what flow
         // definitions refer to, so renaming one breaks those references.
-        Registry registry = (ActionRegistry) Container.getInstance().get(ActionRegistry.class);
+        Registry registry = (ActionRegistry) Container.getInstance().getComponentByClass(ActionRegistry.class);
 
         // 通过id查rdb
         registry.register(NAME_SPACE, "getInfoFomIdsRdb", GetInfoFomIdsRdbAction.class);

@@ -34,7 +34,7 @@ public class FaRecDecisionflowRegister implements DecisionflowResourceRegister {
     public void register() {
         // The registry comes from the shared container, and each name is bound to the class under
         // this namespace only.
-        Registry registry = (ActionRegistry) Container.getInstance().get(ActionRegistry.class);
+        Registry registry = (ActionRegistry) Container.getInstance().getComponentByClass(ActionRegistry.class);
         // The string names are the identifiers that flow definitions use. Renaming one, such as
         // "personalityScore" for PersonalityScoringAction, breaks every flow that refers to the
         // old name.
