@@ -8,6 +8,7 @@ import com.huawei.common.switchmanage.SwitchManager;
 import com.huawei.common.util.SystemUtil;
 import com.huawei.decision.integration.operator.DecisionflowDistributor;
 import com.huawei.decision.integration.operator.Executor;
+import com.huawei.hiai.pdk.utils.SystemPropertiesUtil;
 
 /**
  * SwitchAgent, used to init all switch
@@ -73,6 +74,13 @@ public class SwitchAgent {
 
     public static boolean isSmartAssistantSwitchOn() {
         return SwitchManager.getInstance().isSwitchOn("smartlearning_enabled");
+    }
+
+    /**
+     * The directive service serves only with the smart assistant switch on, and not on an overseas device.
+     */
+    public static boolean isDisEnabled() {
+        return isSmartAssistantSwitchOn() && SystemPropertiesUtil.isChinaArea();
     }
 
     public static boolean isSmartSuggestionEnable() {

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
@@ -50,6 +51,8 @@ public class DirectiveInteractionServiceTest {
         DirectiveInteractionService created = Robolectric.buildService(DirectiveInteractionService.class).create().get();
         service = IDirectiveInteractionService.Stub.asInterface(Callers.remote(created.onBind(new Intent())));
         callAs("com.huawei.vassistant", true);
+        // a Chinese device (the host's form is an overseas one)
+        ShadowSystemProperties.override("ro.config.hw_optb", "156");
     }
 
     private static void callAs(String packageName, boolean isSystem) {
@@ -77,6 +80,12 @@ public class DirectiveInteractionServiceTest {
         assertEquals(-1, service.sendCommand(1, directive("near", 3000, "{\"uri\":\"himovietv://x\"}"), disabled));
         assertEquals("1,-5,", disabled.get());
         SwitchManager.getInstance().setSwitch("smartlearning_enabled", true);
+        // an overseas device is refused with the switch on
+        ShadowSystemProperties.override("ro.config.hw_optb", "");
+        Answer overseas = new Answer();
+        assertEquals(-1, service.sendCommand(1, directive("near", 3000, "{\"uri\":\"himovietv://x\"}"), overseas));
+        assertEquals("1,-5,", overseas.get());
+        ShadowSystemProperties.override("ro.config.hw_optb", "156");
 
         // a system app that is not on the DIS allow list is refused before any method runs
         callAs("com.example.thirdparty", true);

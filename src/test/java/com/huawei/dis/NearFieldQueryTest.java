@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -37,6 +38,8 @@ public class NearFieldQueryTest {
         DirectiveInteractionService created = Robolectric.buildService(DirectiveInteractionService.class).create().get();
         service = IDirectiveInteractionService.Stub.asInterface(Callers.remote(created.onBind(new Intent())));
         Callers.callAs("com.huawei.vassistant", true);
+        // the directive service serves a Chinese device only
+        ShadowSystemProperties.override("ro.config.hw_optb", "156");
         ShadowProfileClient.DEVICES.clear();
         ShadowProfileClient.answers = true;
     }

@@ -48,7 +48,7 @@ public class DirectiveInteractionServiceImpl extends IDirectiveInteractionServic
         BusCallInfoManager.recordBusCall("sendCommand", getCallingPackageName());
         Directive directive = Directive.valueOf(typeInfo);
         // When the switch is off, the caller still gets a callback with the disabled result.
-        if (!SwitchAgent.isSmartAssistantSwitchOn()) {
+        if (!SwitchAgent.isDisEnabled()) {
             Logger.info(TAG, "sendCommand fail, switch is close or oversea device");
             Dis.getInstance().handleResult(directive, Dis.Result.DIS_SERVICE_DISABLED, callback);
             return -1;

@@ -35,8 +35,10 @@ public class Reflect {
       *@throws Exception 异常
      */
     private Reflect(String className) throws ReflectiveOperationException {
-        // Uses the loader of String itself, not of the class being looked up.
-        final ClassLoader mLoader = className.getClass().getClassLoader();
+        // Uses the loader of String itself, not of the class being looked up. Android gives its
+        // boot loader there; a plain JVM gives none, and then this class's own loader is used.
+        final ClassLoader mLoader = className.getClass().getClassLoader() != null
+                ? className.getClass().getClassLoader() : Reflect.class.getClassLoader();
         if(mLoader != null) {
             mClass = mLoader.loadClass(className);
         }
