@@ -24,7 +24,6 @@ import com.huawei.recsys.HwRecSysApp;
 import com.huawei.schedule.Scheduler;
 import com.huawei.schedule.data.RequestEvent;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
@@ -146,7 +145,7 @@ public class BaseSdkServiceImpl extends IBaseSdkService.Stub {
         // Scene registration goes through the temp-task event instead. The normal decision-flow
         // event is built only when that path does not apply.
         if (!callTempTaskServiceToProcessDecisionflow(dataFact.getCategory(), dpMap, callback)) {
-            Executor.distribute(new DecisionflowDistributor(DfEventBuilder.createFromEventData(dpMap, callback)));
+            Executor.distribute(new DecisionflowDistributor(DfEventBuilder.buildEvent(dpMap, callback)));
         }
         BusCallInfoManager.recordBusCall(dataFact.getCategory(), dataFact.getId());
     }
@@ -158,8 +157,7 @@ public class BaseSdkServiceImpl extends IBaseSdkService.Stub {
     private boolean callTempTaskServiceToProcessDecisionflow(String category, Map<String, Object> dpMap,
         IDecisionCallback callback) {
         if ("registerScenes".equals(category) || "unregisterScenes".equals(category)) {
-            Executor.distribute(
-                new DecisionflowDistributor(DfEventBuilder.callbackEvent(new HashMap<>(dpMap), callback)));
+            Executor.distribute(new DecisionflowDistributor(DfEventBuilder.buildTempTaskEvent(dpMap, callback)));
             return true;
         }
         return false;

@@ -85,16 +85,14 @@ public class DecisionImpl extends IDecision.Stub {
      */
     private boolean callTempTaskServiceToProcessDecisionflow(String category, Map<String, Object> fact,
         IDecisionCallback callback) {
-        // Both scene categories go to the temp-task service as callback events, and the caller
-        // skips the plain fact event for them.
+        // Both scene categories are sent as scene events, and the caller skips the plain fact
+        // event for them.
         if ("huawei.decision.scene.registerScenes".equals(category)) {
-            Executor.distribute(
-                new DecisionflowDistributor(DfEventBuilder.callbackEvent(new HashMap<>(fact), callback)));
+            Executor.distribute(new DecisionflowDistributor(DfEventBuilder.buildSceneEvent(fact, callback)));
             return true;
         }
         if ("huawei.decision.scene.unregisterScenes".equals(category)) {
-            Executor.distribute(
-                new DecisionflowDistributor(DfEventBuilder.callbackEvent(new HashMap<>(fact), callback)));
+            Executor.distribute(new DecisionflowDistributor(DfEventBuilder.buildSceneEvent(fact, callback)));
             return true;
         }
         return false;
@@ -170,7 +168,7 @@ public class DecisionImpl extends IDecision.Stub {
 
         // 直接处理决策流逻辑
         if (!callTempTaskServiceToProcessDecisionflow(baseFact.getCategory(), factMap, callback)) {
-            Executor.distribute(new DecisionflowDistributor(DfEventBuilder.createFromEventData(factMap, callback)));
+            Executor.distribute(new DecisionflowDistributor(DfEventBuilder.buildFactEvent(factMap, callback)));
         }
     }
 
@@ -189,7 +187,7 @@ public class DecisionImpl extends IDecision.Stub {
             Logger.debug(TAG, "insertBusinessData: invalid category or id.");
             return FAIL_RESULT;
         }
-        Executor.distribute(new DecisionflowDistributor(DfEventBuilder.createFromEventData(businessMap, null)));
+        Executor.distribute(new DecisionflowDistributor(DfEventBuilder.buildFactEvent(businessMap, null)));
         return SUCCESSFUL_RESULT;
     }
 

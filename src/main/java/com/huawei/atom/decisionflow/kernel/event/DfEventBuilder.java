@@ -101,6 +101,40 @@ public class DfEventBuilder {
     }
 
     /**
+     * 事实事件：业务数据事实，如 createFromEventData 以高优先级交给决策流
+     *
+     * @param fact     事实数据
+     * @param callback 调用方回调，可为空
+     * @return 优先级事件
+     */
+    public static PriorityDfEvent buildFactEvent(@NonNull Map<String, Object> fact, IDecisionCallback callback) {
+        return createFromEventData(fact, callback);
+    }
+
+    /**
+     * 场景事件：场景注册/注销请求，作为临时任务事件交给临时任务服务的决策流处理
+     *
+     * @param fact     场景请求数据
+     * @param callback 调用方回调
+     * @return 优先级事件
+     */
+    public static PriorityDfEvent buildSceneEvent(@NonNull Map<String, Object> fact, IDecisionCallback callback) {
+        return buildTempTaskEvent(fact, callback);
+    }
+
+    /**
+     * 临时任务事件：数据的副本连同调用方回调交给临时任务服务，调用方的数据不变
+     *
+     * @param eventData 事件数据
+     * @param callback  调用方回调
+     * @return 优先级事件
+     */
+    public static PriorityDfEvent buildTempTaskEvent(@NonNull Map<String, Object> eventData,
+            IDecisionCallback callback) {
+        return callbackEvent(new HashMap<>(eventData), callback);
+    }
+
+    /**
      * 二方组件rebindCa失败事件
      *
      * @param rebindFailedFenceInfos rebind失败的围栏信息
