@@ -74,7 +74,7 @@ public class RecallModule {
         // first and callers see it change on the next recall.
         collection.clear();
         // Decay state must be loaded before the tasks are created, because each task reads it
-        // through setDecayControl.
+        // through withDecayControl.
         decayControl.load();
         List<DefaultRecallTask> tasks = createTasks();
         // Tasks run on the recommend thread pool, all writing into the shared collection; their

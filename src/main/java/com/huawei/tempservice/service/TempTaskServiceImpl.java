@@ -77,8 +77,8 @@ public class TempTaskServiceImpl extends ITempTaskService.Stub {
         if (isTempTaskFromMain) {
             TempTaskProvideOperator.getInstance().hold();
         }
-        // A null type makes this switch throw NullPointerException; unknown strings are only
-        // logged.
+        // A null type makes this switch throw NullPointerException; unknown strings are logged
+        // and their hold on the operator released.
         switch (type) {
             case "decisionflowTask":
                 dispatchDecisionflow(isTempTaskFromMain, realData, callback);

@@ -36,7 +36,7 @@ public class DecisionEngineResource extends IdsBaseResource {
     }
 
     /**
-     * Verifies before writing anything, so a config failing verifyConfig leaves the softbus flag,
+     * Verifies before writing anything, so a config failing isValid leaves the softbus flag,
      * allow list and stored version untouched.
      */
     private boolean applyConfig(DecisionEngineConfig config) {

@@ -460,7 +460,7 @@ public class DecisionflowInstanceManager extends AbstractInitializableComponent 
         if (!isInstanceIdTaken(instance.getId())) {
             synchronized (instances) {
 
-                // generate the last active time.
+                // record the creation time, from which the instance's time to live runs.
                 instance.setCreationTime(System.currentTimeMillis());
 
                 // add the instance to the cache.
