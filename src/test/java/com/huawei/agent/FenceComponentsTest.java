@@ -70,9 +70,9 @@ public class FenceComponentsTest {
     }
 
     /**
-     * The device's awareness service supports the transport fence that earphone denoising checks for.
+     * A client of the device's awareness service of its own, as the device's setup or its service uses it.
      */
-    static void supportSubway() throws RemoteException {
+    public static AwarenessManager deviceService() {
         AwarenessManager device = new AwarenessManager(RuntimeEnvironment.getApplication());
         device.connectService(new AwarenessServiceConnection() {
             @Override
@@ -83,7 +83,15 @@ public class FenceComponentsTest {
             public void onDisconnected() {
             }
         });
-        device.dispatch(AwarenessRequest.registerFence(AwarenessFence.create("transport_fence"), (String) null));
+        return device;
+    }
+
+    /**
+     * The device's awareness service supports the transport fence that earphone denoising checks for.
+     */
+    static void supportSubway() throws RemoteException {
+        deviceService().dispatch(AwarenessRequest.registerFence(AwarenessFence.create("transport_fence"),
+            (String) null));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.huawei.agent.EarphoneDenoising;
 import com.huawei.agent.EarphoneDenoisingSp;
+import com.huawei.agent.FenceComponentsTest;
 import com.huawei.atom.awareness.ca.AwarenessFenceFactory;
 import com.huawei.atom.awareness.ca.AwarenessRecordHelper;
 import com.huawei.atom.awareness.ca.ContextAwareness;
@@ -22,9 +23,7 @@ import com.huawei.atom.awareness.service.AwarenessRebootService;
 import com.huawei.atom.decisionflow.keyvalue.DecisionflowKeyValue;
 import com.huawei.common.data.sharedprefs.SharedPrefsHelper;
 import com.huawei.hiai.awareness.client.AwarenessFence;
-import com.huawei.hiai.awareness.client.AwarenessManager;
 import com.huawei.hiai.awareness.client.AwarenessRequest;
-import com.huawei.hiai.awareness.client.AwarenessServiceConnection;
 import com.huawei.intelligence.component.Container;
 import com.huawei.recsys.HwRecSysApp;
 
@@ -140,17 +139,7 @@ public class AwarenessTest {
         RegisterListener persistedRegistered = new RegisterListener();
         ContextAwareness.getInstance().registerFence(persisted, "task2", persistedRegistered, true);
         await(persistedRegistered.getFutureResult()::isDone, "the persisted fence is registered");
-        AwarenessManager restarted = new AwarenessManager(app);
-        restarted.connectService(new AwarenessServiceConnection() {
-            @Override
-            public void onConnected() {
-            }
-
-            @Override
-            public void onDisconnected() {
-            }
-        });
-        restarted.dispatch(AwarenessRequest.unregisterFence(persisted.getAwarenessFence()));
+        FenceComponentsTest.deviceService().dispatch(AwarenessRequest.unregisterFence(persisted.getAwarenessFence()));
         Container.getInstance().getComponentByClass(DecisionflowKeyValue.class).save("rebindCaTime", "0");
         Robolectric.buildService(AwarenessRebootService.class,
             new Intent().putExtra(AwarenessRebootService.EXTRA_REBOOT_TYPE, 1)).create().startCommand(0, 1);
