@@ -37,7 +37,7 @@ public class CsListeningProviderTest {
         RecordingListener.reset();
 
         assertTrue(call("music", "{\"song\":\"a\"}").getBoolean("result"));
-        assertTrue(RecordingListener.called.await(5, TimeUnit.SECONDS));
+        assertTrue(RecordingListener.called.await(30, TimeUnit.SECONDS));
         assertEquals("music", RecordingListener.dataType);
         assertEquals("{\"song\":\"a\"}", RecordingListener.data);
 

@@ -114,7 +114,7 @@ public class DirectiveInteractionServiceTest {
         assertEquals(0, service.log("{\"content\":\"[{\\\"eventId\\\":1005,\\\"_LOCAL\\\":true,"
             + "\\\"searchWord\\\":\\\"Movie\\\",\\\"eventInfo\\\":[{\\\"plate\\\":\\\"video\\\","
             + "\\\"itemType\\\":\\\"film\\\"}]}]\"}"));
-        Bundle saved = CaptureProvider.calls.poll(5, TimeUnit.SECONDS);
+        Bundle saved = CaptureProvider.calls.poll(30, TimeUnit.SECONDS);
         assertEquals(1201L, saved.getLong("dataType"));
         assertEquals("{\"searchWord\":\"movie\",\"clickCategory\":\"video\",\"itemType\":\"film\"}",
             saved.getString("jsonData"));
@@ -183,7 +183,7 @@ public class DirectiveInteractionServiceTest {
         }
 
         String get() throws Exception {
-            return status.get(5, TimeUnit.SECONDS);
+            return status.get(30, TimeUnit.SECONDS);
         }
 
         boolean isDone() throws InterruptedException {

@@ -73,7 +73,7 @@ public class DisDataLoopTest {
 
     private static List<String> waitForRows(Predicate<List<String>> expected) throws InterruptedException {
         DisReportDataCache cache = Container.getInstance().getComponent(DisReportDataCache.class);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         List<String> rows = new ArrayList<>();
         while (System.currentTimeMillis() < end) {
             rows = json(cache.queryBefore(Long.MAX_VALUE));

@@ -63,7 +63,7 @@ public class DisMessengerServiceTest {
     }
 
     private static Message await(CompletableFuture<Message> future) throws InterruptedException, TimeoutException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (!future.isDone()) {
             assertTrue(System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

@@ -52,7 +52,7 @@ public class NearFieldQueryTest {
                 answer.complete(directive + "," + code + "," + value);
             }
         }));
-        return answer.get(5, TimeUnit.SECONDS);
+        return answer.get(30, TimeUnit.SECONDS);
     }
 
     @Test

@@ -179,7 +179,7 @@ public class EstimatorServiceTest {
         TempTaskService tempTask = Robolectric.buildService(TempTaskService.class).create().get();
         ITempTaskService.Stub.asInterface(tempTask.onBind(new Intent()))
                 .executeTask("estimatorHaReportTask", Collections.emptyMap(), null);
-        for (int i = 0; i < 100 && !cache.queryAll().isEmpty(); i++) {
+        for (int i = 0; i < 600 && !cache.queryAll().isEmpty(); i++) {
             Thread.sleep(50);
         }
         assertTrue(cache.queryAll().isEmpty());

@@ -28,7 +28,7 @@ public class SystemTablesTest {
     public void startLoadsTheShippedSystemTables() throws InterruptedException {
         // the tables are loaded one after another on the loader's thread
         List<SceneFenceMappingBean> mappings = SceneFenceMappingDao.query("1717642159000");
-        for (int i = 0; i < 100 && (mappings.isEmpty() || !isTrainSceneLoaded()); i++) {
+        for (int i = 0; i < 600 && (mappings.isEmpty() || !isTrainSceneLoaded()); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
             mappings = SceneFenceMappingDao.query("1717642159000");

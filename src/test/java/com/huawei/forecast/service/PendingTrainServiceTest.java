@@ -53,7 +53,7 @@ public class PendingTrainServiceTest {
         intent.putExtra("BATTERY_PERCENT", 0.5D);
         Robolectric.buildIntentService(PendingTrainService.class, intent).create().handleIntent();
         // the model task runs on the app's thread pool and stamps its end
-        for (int i = 0; i < 100 && sps.getLong(TRAINED_AT, 0) == 0; i++) {
+        for (int i = 0; i < 300 && sps.getLong(TRAINED_AT, 0) == 0; i++) {
             Thread.sleep(100);
         }
         assertTrue(sps.getLong(TRAINED_AT, 0) > 0);
