@@ -34,8 +34,11 @@ public class IntentDecisionTest {
     private static final String VIDEO = candidate("1001101000010000", "PLAY_VIDEO", "10011010");
     private static final String LOCAL_UNKNOWN = candidate("2001100600150000", "LOCAL_UNKNOWN", "20011006");
     private static final String STANDBY = candidate("2001100400380000", "STANDBY", "20011004");
+    private static final String PERSON = candidate("1002101200050000", "HIT_PERSON_NAME_ENTITY", "10021012");
+    private static final String SEARCH_MUSIC = candidate("1001101300020000", "SEARCH_MUSIC", "10011013");
 
     private IDecision decision;
+    private String foreground = "";
 
     private static String candidate(String intentId, String intentName, String subDomainId) {
         return "{\"intentId\":\"" + intentId + "\",\"intentName\":\"" + intentName + "\",\"taskModelId\":\"t\","
@@ -55,7 +58,8 @@ public class IntentDecisionTest {
         fact.put("category", "com.huawei.intent.hivoice.intentDecision");
         fact.put("id", "com.example.voice");
         fact.put("session", "s1");
-        fact.put("intents", "{\"messageId\":\"m1\",\"device\":{\"deviceFormation\":\"" + deviceFormation
+        fact.put("intents", "{\"messageId\":\"m1\",\"foregroundPkgName\":\"" + foreground
+            + "\",\"device\":{\"deviceFormation\":\"" + deviceFormation
             + "\",\"vtId\":\"" + vtId + "\"},\"clientContext\":{},\"candidates\":[" + String.join(",", candidates)
             + "]}");
         CompletableFuture<Map> answer = Callers.executeEvent(decision, fact, "intents");
@@ -73,6 +77,15 @@ public class IntentDecisionTest {
     @Test
     public void phoneRanksExitBeforeMedia() throws Exception {
         assertEquals("EXIT_VOICE_ASSISTANT,PLAY_MUSIC", names(decide("phone", "98345457574478803", MUSIC, EXIT)));
+    }
+
+    @Test
+    public void phoneKeepsTheMusicSearchOfAPersonOnlyBeforeAListedMusicApp() throws Exception {
+        foreground = "com.huawei.music";
+        assertEquals("SEARCH_MUSIC,HIT_PERSON_NAME_ENTITY",
+            names(decide("phone", "98345457574478803", PERSON, SEARCH_MUSIC)));
+        foreground = "com.huawei.himovie";
+        assertEquals("HIT_PERSON_NAME_ENTITY", names(decide("phone", "98345457574478803", PERSON, SEARCH_MUSIC)));
     }
 
     @Test
