@@ -2,6 +2,7 @@ package com.huawei.atom.trigger;
 
 import static com.huawei.atom.scene.FusedCaller.CALLER;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.google.gson.JsonParser;
 import com.huawei.atom.awareness.receiver.AwarenessListeningReceiver;
 import com.huawei.atom.data.EventRegister;
 import com.huawei.atom.database.EventRegisterDao;
+import com.huawei.atom.database.SceneTimeDaoHelper;
 import com.huawei.atom.scene.FusedCaller;
 import com.huawei.decision.util.FusedSdkResultCode;
 import com.huawei.ohos.recsys.service.IDecisionReceiver;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A triggered scene, rule or subscribed event reaches the services that subscribed to it through
@@ -110,12 +113,23 @@ public class TriggerNotificationTest {
         assertTrue(answer, answer.startsWith(FusedSdkResultCode.SUCCESS.getValue() + " "));
         Subscriber subscriber = new Subscriber("RuleReceiver");
         FusedCaller.fire("poi_fence_flightSceneEnter");
-        JsonObject ruleNotify = message(subscriber.next(), "triggerRule").getAsJsonObject("content")
-            .getAsJsonArray("contentDatas").get(0).getAsJsonObject().getAsJsonObject("payload")
-            .getAsJsonObject("ruleNotify");
+        JsonObject payload = message(subscriber.next(), "triggerRule").getAsJsonObject("content")
+            .getAsJsonArray("contentDatas").get(0).getAsJsonObject().getAsJsonObject("payload");
+        JsonObject ruleNotify = payload.getAsJsonObject("ruleNotify");
         assertEquals("1717642159000", ruleNotify.get("ruleId").getAsString());
         assertEquals("1", ruleNotify.get("subRuleId").getAsString());
         assertEquals("in", ruleNotify.get("state").getAsString());
+        // the triggered sub rule is recorded, so the message carries it
+        assertEquals("1", payload.getAsJsonArray("rules").get(0).getAsJsonObject().get("subRuleId").getAsString());
+
+        FusedCaller.fire("poi_fence_flightSceneExit");
+        subscriber.next();
+        long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30);
+        while (SceneTimeDaoHelper.getAllSceneIdList().contains("1717642159000#1")
+            && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        assertFalse(SceneTimeDaoHelper.getAllSceneIdList().contains("1717642159000#1"));
     }
 
     @Test
