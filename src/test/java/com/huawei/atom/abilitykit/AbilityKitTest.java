@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
@@ -106,6 +107,13 @@ public class AbilityKitTest {
             .getAsJsonObject("payload");
         assertEquals(0, registeredPayload.get("resultCode").getAsInt());
         assertEquals(2, registeredPayload.getAsJsonArray("ruleIds").size());
+        // the kit's registerRules leaves the rules business's flow at its start, where its instance waits
+        deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30);
+        while (ShadowLog.getLogsForTag("DecisionflowInstance").stream().noneMatch(log -> log.msg.matches(
+            "Decisionflow instance DecisionflowInstance\\(ruleManager\\d+, 1\\) is waiting for next event\\."))) {
+            assertTrue("the rules flow stays at its start", System.currentTimeMillis() < deadline);
+            Thread.sleep(100);
+        }
         // the scene flows record the scenes entered: a registration of the train station registered its fences,
         // and the awareness service fires the one for entering it
         new FusedCaller().send(FusedCaller.message("RegisterScenes", "{\"scenes\":[{\"sceneId\":\"" + TRAIN_STATION

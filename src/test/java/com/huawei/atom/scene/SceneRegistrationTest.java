@@ -86,5 +86,12 @@ public class SceneRegistrationTest {
         assertEquals("RegisterScenesRsp", context.getAsJsonObject("header").get("name").getAsString());
         assertEquals("{\"resultCode\":-101}", context.getAsJsonObject("payload").toString());
         assertTrue(SceneRegisterDao.queryRegisterScene(CALLER, "1717642585000").isEmpty());
+
+        // a scene without notify params is answered INVALID_NOTIFY_PARAM and not stored
+        context = register("{\"scenes\":[{\"sceneId\":\"1717642585000\",\"registerType\":\"subscribe\"}]}")
+            .getAsJsonArray("context").get(0).getAsJsonObject();
+        assertEquals(TraceReportCode.INVALID_NOTIFY_PARAM.getCode(), context.getAsJsonObject("payload")
+            .getAsJsonArray("resultData").get(0).getAsJsonObject().get("resultCode").getAsInt());
+        assertTrue(SceneRegisterDao.queryRegisterScene(CALLER, "1717642585000").isEmpty());
     }
 }

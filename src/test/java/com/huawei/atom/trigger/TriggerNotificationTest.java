@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.huawei.atom.awareness.ca.trace.TraceReportCode;
 import com.huawei.atom.awareness.receiver.AwarenessListeningReceiver;
 import com.huawei.atom.data.EventRegister;
 import com.huawei.atom.database.EventRegisterDao;
@@ -103,8 +104,14 @@ public class TriggerNotificationTest {
 
     @Test
     public void registeredRuleIsNotifiedWhenItTriggers() throws Exception {
+        // a rule without notify params is answered INVALID_NOTIFY_PARAM
+        FusedCaller caller = new FusedCaller();
+        String answer = caller.send(FusedCaller.message("RegisterRules", "{\"rules\":[{\"ruleId\":\"1717642159000\","
+            + "\"subRuleIds\":[\"1\"],\"registerType\":\"subscribe\"}]}"));
+        assertEquals(TraceReportCode.INVALID_NOTIFY_PARAM.getCode(), FusedCaller.payload(answer)
+            .getAsJsonArray("resultData").get(0).getAsJsonObject().get("resultCode").getAsInt());
         // a rule's id is its scene's
-        String answer = new FusedCaller().send(FusedCaller.message("RegisterRules", "{\"rules\":[{\"ruleId\":"
+        answer = caller.send(FusedCaller.message("RegisterRules", "{\"rules\":[{\"ruleId\":"
             + "\"1717642159000\",\"subRuleIds\":[\"1\"],\"registerType\":\"subscribe\"}],\"notifyParams\":"
             + notifyParams("RuleReceiver") + "}"));
         assertTrue(answer, answer.startsWith(FusedSdkResultCode.SUCCESS.getValue() + " "));
