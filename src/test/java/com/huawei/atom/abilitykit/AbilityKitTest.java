@@ -106,11 +106,8 @@ public class AbilityKitTest {
             .getAsJsonObject("payload");
         assertEquals(0, registeredPayload.get("resultCode").getAsInt());
         assertEquals(2, registeredPayload.getAsJsonArray("ruleIds").size());
-        // the scene flows record the scenes entered: a registration of the train station registered its fences,
+        // the scene flows record the scenes entered: the kit's registration registered the train station's fences,
         // and the awareness service fires the one for entering it
-        new FusedCaller().send(FusedCaller.message("RegisterScenes", "{\"scenes\":[{\"sceneId\":\"" + TRAIN_STATION
-            + "\",\"registerType\":\"subscribe\"}],\"notifyParams\":{\"packageName\":\"" + FusedCaller.CALLER
-            + "\",\"serviceName\":\"Notified\"}}"));
         FusedCaller.fire("poi_fence_trainSceneEnter");
         for (int i = 0; i < 300 && !SceneTimeDaoHelper.isSceneTriggered(TRAIN_STATION); i++) {
             Thread.sleep(100);
@@ -134,10 +131,21 @@ public class AbilityKitTest {
             .getAsJsonObject();
         assertEquals(-101, refused.getAsJsonObject("payload").get("resultCode").getAsInt());
 
+        // a payload that fails its checks is answered with the parameter error and changes no rows
+        assertEquals(-101, payload(ask(decision, "registerRules", "1.0", ", \"ruleGroups\":[{\"groupId\":\"\"}]"))
+            .get("resultCode").getAsInt());
+        assertEquals(-101, payload(ask(decision, "unregisterRules", "1.0", ", \"unregisterGroup\":[]"))
+            .get("resultCode").getAsInt());
+        assertEquals(1, payload(ask(decision, "queryEnteringScenes", "1.0", "")).getAsJsonArray("rules").size());
+
         // unregistering removes the kit's rules, so none is answered any more
         ask(decision, "unregisterRules", "1.0", ", \"unregisterScope\":\"all\", \"unregisterGroup\":[]");
         assertEquals(0, ask(decision, "queryEnteringScenes", "1.0", "").getAsJsonArray("context").get(0)
             .getAsJsonObject().getAsJsonObject("payload").getAsJsonArray("rules").size());
+    }
+
+    private static JsonObject payload(JsonObject reply) {
+        return reply.getAsJsonArray("context").get(0).getAsJsonObject().getAsJsonObject("payload");
     }
 
     private static JsonObject ask(IDecision decision, String name, String version, String payload) throws Exception {

@@ -3,6 +3,7 @@ package com.huawei.atom.abilitykit.register;
 import com.huawei.atom.abilitykit.actions.GetUnRegisterRulesActions;
 import com.huawei.atom.abilitykit.actions.ParseAbilityKitMessageAction;
 import com.huawei.atom.abilitykit.actions.QueryAbilityKitRulesAction;
+import com.huawei.atom.actions.CheckDsMessageAction;
 import com.huawei.atom.actions.ParseContentDataCommonAction;
 import com.huawei.atom.actions.SceneRegisterDaoOperator;
 import com.huawei.atom.decisionflow.DecisionflowResourceRegister;
@@ -31,5 +32,6 @@ public class AbilityKitRulesRegister implements DecisionflowResourceRegister {
         registry.register(NAMESPACE,"parseMessageAction", ParseAbilityKitMessageAction.class);
         registry.register(NAMESPACE,"getUnregisterSceneList", GetUnRegisterRulesActions.class);
         registry.register(NAMESPACE,"queryEnteringScenes", QueryAbilityKitRulesAction.class);
+        registry.register(NAMESPACE,"checkParameters", CheckDsMessageAction.class);
     }
 }
