@@ -102,9 +102,8 @@ public class AbilityKitTest {
             Thread.sleep(100);
         }
         // the kit registers the group: its rules, read from tbl_group_rules, are stored as the kit's scenes
-        JsonObject registered = ask(decision, "registerRules", "1.0", ", \"ruleGroups\":[{\"groupId\":\"g1\"}]");
-        JsonObject registeredPayload = registered.getAsJsonArray("context").get(0).getAsJsonObject()
-            .getAsJsonObject("payload");
+        JsonObject registeredPayload = payload(ask(decision, "registerRules", "1.0",
+            ", \"ruleGroups\":[{\"groupId\":\"g1\"}]"));
         assertEquals(0, registeredPayload.get("resultCode").getAsInt());
         assertEquals(2, registeredPayload.getAsJsonArray("ruleIds").size());
         // the kit's registerRules leaves the rules business's flow at its start, where its instance waits
@@ -120,7 +119,6 @@ public class AbilityKitTest {
         for (int i = 0; i < 300 && !SceneTimeDaoHelper.isSceneTriggered(TRAIN_STATION); i++) {
             Thread.sleep(100);
         }
-        Callers.callAs(KIT, true);
 
         JsonObject reply = ask(decision, "queryEnteringScenes", "1.0", "");
         JsonObject session = reply.getAsJsonObject("session");
@@ -135,9 +133,7 @@ public class AbilityKitTest {
         assertTrue(rules.get(0).getAsJsonObject().has("ruleName"));
 
         // a message whose session fails its checks is answered with the parameter error
-        JsonObject refused = ask(decision, "queryEnteringScenes", "", "").getAsJsonArray("context").get(0)
-            .getAsJsonObject();
-        assertEquals(-101, refused.getAsJsonObject("payload").get("resultCode").getAsInt());
+        assertEquals(-101, payload(ask(decision, "queryEnteringScenes", "", "")).get("resultCode").getAsInt());
 
         // a payload that fails its checks is answered with the parameter error and changes no rows
         assertEquals(-101, payload(ask(decision, "registerRules", "1.0", ", \"ruleGroups\":[{\"groupId\":\"\"}]"))
@@ -148,8 +144,7 @@ public class AbilityKitTest {
 
         // unregistering removes the kit's rules, so none is answered any more
         ask(decision, "unregisterRules", "1.0", ", \"unregisterScope\":\"all\", \"unregisterGroup\":[]");
-        assertEquals(0, ask(decision, "queryEnteringScenes", "1.0", "").getAsJsonArray("context").get(0)
-            .getAsJsonObject().getAsJsonObject("payload").getAsJsonArray("rules").size());
+        assertEquals(0, payload(ask(decision, "queryEnteringScenes", "1.0", "")).getAsJsonArray("rules").size());
     }
 
     private static JsonObject payload(JsonObject reply) {
