@@ -580,6 +580,6 @@ public class ConfigReader {
     }
 
     private void putMediaData(Map<String, Object> keywordMap) {
-        keywordMap.put("mediaData", Collections.EMPTY_MAP);
+        keywordMap.put("mediaData", buildAllowMap());
     }
 }
