@@ -196,8 +196,12 @@ public class DecisionflowAwarenessUtils {
         }
 
         Optional<AwarenessFenceFactory> buildFactory = buildFenceFactory(fence);
-        // If the factory cannot be built, the returned future is never completed; callers waiting
-        // on it without a timeout will hang.
+        // If the factory cannot be built, the returned future is completed with false.
+        if (!buildFactory.isPresent()) {
+            Logger.warn(TAG, "build awareness fence failed.");
+            result.complete(false);
+            return result;
+        }
         buildFactory.ifPresent( fenceFactory -> ContextAwareness.getInstance().unRegisterFence(fenceFactory,
                 fence.getBusiness(),
                 new DecisionflowUnregisterListener(result)));
