@@ -150,7 +150,7 @@ public class ScenePipeline {
         // empty result returned.
         if (scenes.isEmpty()) {
             Logger.warn(logTag, sceneList.toString() + " is not register");
-            return Collections.emptyList();
+            return new ArrayList<>();
         }
 
         EventLog.record("start clear rule");
@@ -391,9 +391,9 @@ public class ScenePipeline {
     }
 
     /**
-     * This method is not synchronized, unlike resetState, although it clears the same fields.
+     * This method is synchronized, like resetState, and clears the same fields.
      */
-    public void releaseScenes() {
+    public synchronized void releaseScenes() {
         for (HiPlayScene scene : sceneMap.values()) {
             scene.unInit();
         }
