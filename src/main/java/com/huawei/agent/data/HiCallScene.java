@@ -161,7 +161,7 @@ public class HiCallScene extends HiPlayScene {
         }
     }
 
-    private static boolean postDevices(
+    private static synchronized boolean postDevices(
             @NonNull List<DeviceInfo> devices, String scene, DecisionflowCallback decisionflowCallback) {
         HashMap<String, Object> postResult = new HashMap<>();
         postResult.put("action", "huawei.intent.category.hicall.FILTER_DEVICES");
@@ -177,14 +177,15 @@ public class HiCallScene extends HiPlayScene {
         });
 
         try {
-            // The semaphore is created after the post; a callback that arrives before it exists
-            // releases the old semaphore or none, and the wait then runs to the timeout.
+            // The semaphore is created before the post, so a callback that arrives early still
+            // releases the semaphore this post waits on.
+            Semaphore waitLock = new Semaphore(0);
+            lock = waitLock;
             decisionflowCallback.hasPosted(postResult);
 
             // onHiCallFilterResult releases the lock; wait at most WAIT_HICALL_TIME
-            lock = new Semaphore(0);
             // Waits at most WAIT_HICALL_TIME, 5000 ms, on the caller's thread.
-            boolean ret = lock.tryAcquire(WAIT_HICALL_TIME, TimeUnit.MILLISECONDS);
+            boolean ret = waitLock.tryAcquire(WAIT_HICALL_TIME, TimeUnit.MILLISECONDS);
             if (!ret) {
                 Logger.warn(TAG, "HiCall filter devices timeout");
             }
