@@ -95,6 +95,10 @@ public class ParseTipsOperateInfoAction extends AbstractAction {
         String packageName = null;
         Integer latestDayCnt = null;
         for (Object datum : list) {
+            tipOperate = new HashMap<>();
+            latestDay = null;
+            packageName = null;
+            latestDayCnt = null;
             if (datum instanceof Map) {
                 tipOperate = datum;
             }
@@ -161,6 +165,10 @@ public class ParseTipsOperateInfoAction extends AbstractAction {
         Integer operType = null;
 
         for (Object datum : list) {
+            tipOperate = new HashMap<>();
+            latestDay = null;
+            latestDayCnt = null;
+            operType = null;
             if (datum instanceof Map) {
                 tipOperate = datum;
             }
