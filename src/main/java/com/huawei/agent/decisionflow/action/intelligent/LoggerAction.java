@@ -23,12 +23,12 @@ public class LoggerAction implements Action {
     private String variables = "";
 
     /**
-     * The value is anonymized before logging; a variable that evaluates to null throws on
-     * toString.
+     * The value is anonymized before logging; a variable that evaluates to null is logged as
+     * "null".
      */
     private static void logVariable(Context context, String var) {
         Logger.debug(loggerTag, "Instance id = %s, %s = %s", context.get("instanceId"),
-                var, CommonUtil.anonymous(MVEL.eval(var, context).toString()));
+                var, CommonUtil.anonymous(String.valueOf(MVEL.eval(var, context))));
     }
 
     @Override
