@@ -72,9 +72,8 @@ public class UnPackContentAction extends AbstractAction {
     @SuppressWarnings("unchecked")
     @Override
     protected void doExecute(@NonNull final Context context) {
-        // Reads the fixed key "content"; contentFromKey is only checked for being non-empty and is
-        // not used here.
-        String request = context.getString("content", "");
+        // Reads the request string from the key configured in contentFromKey.
+        String request = context.getString(this.contentFromKey, "");
         if (TextUtils.isEmpty(request)) {
             CallbackUtil.reportFailure(logTag, context, "the event is invalid, no content found", null, CALLBACK_CODE);
             throw new DecisionflowException("the event is invalid, no content found");
