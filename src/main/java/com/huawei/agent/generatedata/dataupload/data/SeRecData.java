@@ -144,9 +144,8 @@ public class SeRecData {
      * 返回列编号，列不存在时追加该列.
      */
     public int getOrAddColumnIndex(@NonNull String columnName) {
-        // The new index equals the map size, which matches the list size only when column names
-        // are unique.
-        if (this.columnIndex.putIfAbsent(columnName, this.columnIndex.size()) == null) {
+        // The new index equals the list size, the position at which the column is appended.
+        if (this.columnIndex.putIfAbsent(columnName, this.columns.size()) == null) {
             this.columns.add(columnName);
             // if insert a new column in HiAiData，then append a empty value to every row.
             this.rows.forEach(it -> it.add(""));
