@@ -43,6 +43,9 @@ public class ServiceUsageProcessor implements IFeaturePreprocessor {
                 continue;
             }
             String cell = targetData.getCell(i, this.inputColumn);
+            if (cell == null) {
+                continue;
+            }
             // Limit -1 keeps trailing empty fields, so "a,b,," splits into four fields before the
             // prefix field is stripped.
             String[] record = NearlineCommonUtil.stripPrefixField(cell.split(",", -1));
