@@ -71,6 +71,8 @@ public class Iconnect {
         @Override
         public void onBinderDied() {
             Logger.info(TAG, "onBindDied");
+            serviceBound = false;
+            releaseBindPermits();
             // 绑定引擎死亡后触发
             scheduleRebind();
         }
