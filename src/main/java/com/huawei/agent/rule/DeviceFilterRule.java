@@ -173,7 +173,7 @@ public class DeviceFilterRule {
         }
 
         boolean matches(DeviceInfo deviceInfo) {
-            switch (this.groupType) {
+            switch (this.groupType == null ? "" : this.groupType) {
                 case "feature_property":
                     Logger.debug(TAG, "Feature Property Filter groupId : %s", this.groupId);
                     // Devices supporting featureSpec use version 2.0 rules, others 1.0.
