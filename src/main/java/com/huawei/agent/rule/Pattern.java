@@ -63,11 +63,12 @@ public class Pattern {
      * @return result
      */
     public boolean matchesHead(DeviceInfo deviceInfo) {
-        // A null device never matches; otherwise this relies on a non-null head constraint.
+        // A null device never matches; a missing head constraint, as in EMPTY, places no
+        // constraint, so every other device matches.
         if (deviceInfo == null) {
             return false;
         }
-        return headConstraint.matches(deviceInfo);
+        return headConstraint == null || headConstraint.matches(deviceInfo);
     }
 
     /**
