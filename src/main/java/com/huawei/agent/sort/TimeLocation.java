@@ -102,7 +102,7 @@ public class TimeLocation implements Sorter<DeviceInfo> {
 
         return favoriteDeviceInfoList.stream()
                 .filter(h -> h.getScore() > MIN_FAVORITE_CONFIDENCE)
-                .sorted((h1, h2) -> (int) h1.getScore() - (int) h2.getScore())
+                .sorted((h1, h2) -> Double.compare(h2.getScore(), h1.getScore()))
                 .map(HiPlayFavoriteDeviceInfo::getDeviceId)
                 .collect(Collectors.toList());
     }
