@@ -25,6 +25,10 @@ public class AbilityKitUnRegisterPayload implements Payload {
     public boolean verifyConfig() {
         try {
             ConfigVerifyUtils.checkString(unregisterScope, "unregisterScope is empty");
+            if (unregisterGroup == null) {
+                Logger.warn("AbilityKitUnRegisterPayload", "unregisterGroup is null");
+                return false;
+            }
             for (String groupId : unregisterGroup) {
                 ConfigVerifyUtils.checkString(groupId, "groupId is empty");
             }
