@@ -192,7 +192,8 @@ public class PoiExtraBean {
         public void addTriggerInfo(PoiTriggerBean poiTriggerBean, long enterTime) {
             // Entries without a poiType are dropped, because every later lookup and removal is
             // keyed by poiType.
-            if (poiTriggerBean == null || TextUtils.isEmpty(poiTriggerBean.getPoiType())) {
+            if (poiTriggerBean == null || TextUtils.isEmpty(poiTriggerBean.getPoiType())
+                    || poiTriggerBean.getPoiSubRuleBean() == null) {
                 Logger.error(TAG, "param invalid for addTriggerInfo");
                 return;
             }
@@ -214,8 +215,8 @@ public class PoiExtraBean {
             // of its type instead of adding to them.
             PoiSubRuleBean poiSubRuleBean = poiTriggerBean.getPoiSubRuleBean();
 
-            // poiSubRuleBean is used without a null check; a trigger built with a null rule fails
-            // at this line.
+            // poiSubRuleBean is non-null here; a trigger built with a null rule was dropped at the
+            // start of this method.
             List<PoiSubRuleBean.RecallAbility> eventRecallAbilities = poiSubRuleBean.getRecallAbilities();
             BiFunction<String, String, PoiRuleInfo> poiRuleBuildFunc = getBuildInstanceFunction(eventPoiType, enterTime, triggerPoiItem);
             // With no recall abilities there is one entry, built from the sub rule's own id and
