@@ -274,9 +274,9 @@ public class AwarenessTraceReporter implements TraceReport {
                     continue;
                 }
                 if (!poiTypes.contains(parsePoiType(sceneInfo.getSceneId()))) {
-                    // break, not continue: the first scene whose poiType is not in the filter
-                    // stops processing of the rest of that trace's scenes.
-                    break;
+                    // A scene whose poiType is not in the filter is skipped; the rest of that
+                    // trace's scenes are still processed.
+                    continue;
                 }
                 // Whether the poiType part stays in the key depends on PoiTriggerInfoUtil support.
                 // A duplicate key overwrites the earlier traceId.
