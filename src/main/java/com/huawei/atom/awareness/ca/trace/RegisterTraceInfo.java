@@ -181,7 +181,7 @@ public class RegisterTraceInfo {
             try {
                 fenceInfoObject.put(FENCE_TYPE_KEY, this.fenceType);
                 fenceInfoObject.put(FENCE_IDENTIFIER_KEY, this.fenceIdentifier);
-                fenceInfoObject.put(SUB_TYPE_KEY, this.subType);
+                fenceInfoObject.put(SUB_TYPE_KEY, this.subType == null ? null : new JSONArray(this.subType));
                 fenceInfoObject.put(SCENE_REGISTER_RLE_VERSION_KEY, this.version);
                 fenceInfoObject.put(RESULT_CODE_KEY, this.resultCode);
                 fenceInfoObject.put(ERROR_LEVEL_KEY, this.errorLevel);
