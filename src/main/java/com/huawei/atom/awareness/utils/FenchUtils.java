@@ -31,11 +31,10 @@ public class FenchUtils {
             return defaultValue;
         }
 
-        // Bundle.getLong returns 0 for an absent key, so a Bundle without the key yields 0, not
-        // defaultValue.
+        // Bundle.getLong is given defaultValue, so a Bundle without the key yields defaultValue.
         return (long)event.getArg("args")
                 .filter(o -> o instanceof Bundle)
-                .map(o -> ((Bundle)o).getLong(key))
+                .map(o -> ((Bundle)o).getLong(key, defaultValue))
                 .orElse(defaultValue);
     }
 
