@@ -114,7 +114,7 @@ public class EmcomReporter {
             }
             Map<String, Object> event = new HashMap<>();
             String name = deviceInfo.getDeviceName();
-            if (name.length() > MAX_NAME_LENGTH) {
+            if ((name != null) && (name.length() > MAX_NAME_LENGTH)) {
                 name = name.substring(0, MAX_NAME_LENGTH);
             }
             event.put("name", name);
