@@ -123,6 +123,6 @@ public class MaintainInfoBean {
         // An empty message is left out together with its separator, giving "[key, type,
         // timestamp]".
         String messageStr = TextUtils.isEmpty(message) ? "" : ", " + message;
-        return String.format(Locale.ENGLISH, "[" + key + ", " + type + ", " + timestamp + messageStr + "]");
+        return String.format(Locale.ENGLISH, "[%s, %s, %d%s]", key, type, timestamp, messageStr);
     }
 }
