@@ -81,8 +81,7 @@ public class IntentCache extends AbstractInitializableComponent implements DsCom
     }
 
     /**
-     * A null argument returns -1, the same value that insertOrUpdate takes as an insert failure
-     * before it falls back to update.
+     * A null argument returns -1, the same value that insertOrUpdate reports as a failure.
      */
     public long insert(ContentValues values) {
         if (values == null) {
@@ -147,7 +146,7 @@ public class IntentCache extends AbstractInitializableComponent implements DsCom
     }
 
     /**
-     * Each element takes one insert attempt, with update as its fallback. The per-element results
+     * Each element takes one update attempt, with insert as its fallback. The per-element results
      * are summed, so a -1 from one element lowers the total. For example, results 5, -1 and 2 give
      * 6. A null element falls through both insert and update and adds -2.
      */
@@ -158,9 +157,9 @@ public class IntentCache extends AbstractInitializableComponent implements DsCom
             return -1L;
         }
         for (ContentValues values : valuesList) {
-            long insertResult = insert(values);
-            if (insertResult == -1) {
-                insertResult = update(values);
+            long insertResult = update(values);
+            if (insertResult <= 0) {
+                insertResult = insert(values);
             }
             result += insertResult;
         }
@@ -168,8 +167,8 @@ public class IntentCache extends AbstractInitializableComponent implements DsCom
     }
 
     /**
-     * The id is checked here before the Intent is built. An empty id would reach update and come
-     * back as -1 anyway, but only after a wasted insert attempt.
+     * The id is checked here before the Intent is built. An empty id would fail update and then
+     * fall through to an insert.
      */
     public long insertOrUpdate(String intentId, String intentName, String intentType) {
         if (TextUtils.isEmpty(intentId)) {
@@ -182,7 +181,7 @@ public class IntentCache extends AbstractInitializableComponent implements DsCom
     }
 
     /**
-     * Insert data into tbl_sys_intent. If the insert fails, update the row with the same intent_id.
+     * Update the row with the same intent_id in tbl_sys_intent. If no row is updated, insert the data.
      *
      * @param values values to insert or update
      * @return -1: failed, other: insert or update result
@@ -192,11 +191,11 @@ public class IntentCache extends AbstractInitializableComponent implements DsCom
             Logger.warn(TAG, "insertOrUpdate ContentValues should not be null");
             return -1L;
         }
-        long insertResult = insert(values);
-        if (insertResult == -1) {
-            return update(values);
+        long updateResult = update(values);
+        if (updateResult <= 0) {
+            return insert(values);
         }
-        return insertResult;
+        return updateResult;
     }
 
     /**
