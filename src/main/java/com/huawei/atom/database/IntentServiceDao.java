@@ -224,8 +224,7 @@ public class IntentServiceDao {
     }
 
     /**
-     * When no service matches, a new Service is returned inside a present Optional rather than an
-     * empty one, so isPresent alone does not prove the id exists. A null list throws and is
+     * When no service matches, an empty Optional is returned. A null list throws and is
      * caught, giving empty.
      */
     public static Optional<Service> queryServiceData(String serviceId) {
@@ -236,7 +235,7 @@ public class IntentServiceDao {
 
         try {
             List<Service> serviceList = Container.getInstance().getComponentByClass(ServiceCache.class).queryByServiceId(serviceId);
-            return Optional.of(serviceList.isEmpty() ? new Service() : serviceList.get(0));
+            return serviceList.isEmpty() ? Optional.empty() : Optional.of(serviceList.get(0));
         } catch (Exception e) {
             Logger.error(TAG, "queryServiceData Error!");
             return Optional.empty();
