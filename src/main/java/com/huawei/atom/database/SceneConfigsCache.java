@@ -201,7 +201,7 @@ public class SceneConfigsCache extends AbstractInitializableComponent {
             Map<String, Object> configsMap = JsonUtils.jsonObjectToMap(JsonUtils.getJsonObject(
                     String.valueOf(rowValues.getString(configsIndex))).orElse(null));
             SceneConfigsBean sceneConfigsBean = SceneConfigsBean.builder()
-                    .sceneId(String.valueOf(rowValues.getLong(sceneIdIndex)))
+                    .sceneId(rowValues.getString(sceneIdIndex))
                     .configs(configsMap).build();
             // The map key is just the insertion index ("0", "1", ...), so each row gets its own
             // entry and the keys carry no data.
