@@ -161,11 +161,13 @@ public class ServiceCache extends AbstractInitializableComponent implements DsCo
             return -1;
         }
         long modifyResult = 0;
-        // Each row is first inserted. Only an exact -1 from insert triggers an update keyed on
-        // service_id. Results are summed, so one failed row (-1) can hide a success. For example,
-        // results 5 and -1 give 4. The total is therefore not a count of changed rows.
+        // A row whose service_id is already cached is updated; otherwise it is inserted, and an
+        // exact -1 from insert triggers an update keyed on service_id. Results are summed, so one
+        // failed row (-1) can hide a success. For example, results 5 and -1 give 4. The total is
+        // therefore not a count of changed rows.
         for (ContentValues contentValues : contentValuesList) {
-            long insertResult = insert(contentValues);
+            String serviceId = contentValues == null ? null : contentValues.getAsString("service_id");
+            long insertResult = queryByServiceId(serviceId).isEmpty() ? insert(contentValues) : -1;
             if (insertResult == -1) {
                 insertResult = update(contentValues);
             }
