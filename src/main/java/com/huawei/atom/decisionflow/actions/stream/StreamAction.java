@@ -40,10 +40,11 @@ public abstract class StreamAction extends AbstractAction {
     @Override
     protected void doExecute(Context context) {
         Object obj = context.get(mapKey);
-        // The warning does not stop execution. A non-List value makes the cast throw, and a
-        // missing value passes null on to mapConsumer despite @NonNull.
+        // A missing or non-List value is logged and execution stops here, so mapConsumer
+        // only ever receives a non-null List.
         if (!(obj instanceof List)) {
             Logger.warn(tag, "variable in mapKey is not List");
+            return;
         }
         List list = (List) obj;
         mapConsumer(list);
