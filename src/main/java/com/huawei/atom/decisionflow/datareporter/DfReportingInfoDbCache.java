@@ -79,10 +79,13 @@ public class DfReportingInfoDbCache extends ComponentAware {
      * @param rowValues 待删除数据的集合
      */
     public void deleteAll(Collection<Map<String, String>> rowValues) {
-        // Rows with a missing or unparsable timestamp count as 0. An empty collection gives 0, so
-        // only rows with timestamp 0 or below, or after 86400000, are removed.
+        // Rows with a missing or unparsable timestamp count as 0. An empty collection gives 0, and
+        // when the maximum is 0 or below nothing is removed.
         long maxValue = rowValues.stream().map(item -> item.getOrDefault(TIMESTAMP, ""))
                 .map(rawStamp -> CommonUtil.getLong(rawStamp, 0L)).max(Long::compareTo).orElse(0L);
+        if (maxValue <= 0L) {
+            return;
+        }
         deleteInfoEarlierThan(maxValue);
     }
 
