@@ -238,7 +238,7 @@ public class DfEventConsumer extends ComponentAware implements ExecutionSwitch {
             flows.forEach(f -> f.whenComplete((result, error) -> {
                 if (error != null) {
                     Logger.error(TAG, "Decisionflow execution failed for %s", String.valueOf(error));
-                    ReportManager.getInstance().sceneExceptionReporter("XmlRule", String.format(Locale.ENGLISH, "Decisionflow execution failed for %s", result.getTemplateId()));
+                    ReportManager.getInstance().sceneExceptionReporter("XmlRule", String.format(Locale.ENGLISH, "Decisionflow execution failed for %s", String.valueOf(error)));
                 }
             }));
         });
