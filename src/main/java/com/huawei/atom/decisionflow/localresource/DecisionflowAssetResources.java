@@ -151,9 +151,8 @@ public class DecisionflowAssetResources extends ComponentAware {
         }
 
         for (String name : resourceList) {
-            // An empty or null list is not checked here, so loadFastChannelResourceNames must have
-            // left the field non-null.
-            if (!resourceNames.contains(name)) {
+            // A null list means the fast channel lists no names, so every resource is installed.
+            if (resourceNames == null || !resourceNames.contains(name)) {
                 Logger.debug(TAG, "resourceName %s.", name);
                 installResource(assetManager, name);
             }
