@@ -309,7 +309,7 @@ public class OperateAndroidDatabase extends AndroidDatabase {
         }
         projection = queryParams[1].trim().equals(ALL_COLUMNS) ? null : queryParams[1].trim().split(",");
         table = queryParams[2].trim();
-        if (Pattern.matches(WHERE_PATTERN, sql)) {
+        if (queryParams.length > 3 && Pattern.matches(WHERE_PATTERN, sql)) {
             selection = queryParams[3];
         }
 
@@ -347,7 +347,7 @@ public class OperateAndroidDatabase extends AndroidDatabase {
         String[] projection = queryParams[1].trim().equals(ALL_COLUMNS) ? null : queryParams[1].trim().split(",");
         String table = queryParams[2].trim();
         String selection = null;
-        if (Pattern.matches(WHERE_PATTERN, sql)) {
+        if (queryParams.length > 3 && Pattern.matches(WHERE_PATTERN, sql)) {
             selection = queryParams[3];
         }
 
