@@ -355,9 +355,8 @@ public class OperateDatabase extends AndroidDatabase {
             columns = sqlParts[1].trim().equals(ALL_COLUMNS) ? null : sqlParts[1].trim().split(",");
             table = sqlParts[2].trim();
             // The presence of WHERE is checked against the whole statement, so a "where" that
-            // appears only inside a name makes this read sqlParts[3] when it may not exist. The
-            // resulting index error is thrown before the try block.
-            selection = Pattern.matches(WHERE_CLAUSE_PATTERN, sql) ? sqlParts[3] : null;
+            // appears only inside a name may not yield a fourth part; selection is then null.
+            selection = Pattern.matches(WHERE_CLAUSE_PATTERN, sql) && sqlParts.length > 3 ? sqlParts[3] : null;
         }
         Uri uri = Uri.parse(this.uriPrefix + table);
         if (!ContentProviderUtil.isFromLegalProvider(HwRecSysApp.getInstance(), uri)) {
@@ -409,7 +408,7 @@ public class OperateDatabase extends AndroidDatabase {
         } else {
             columns = sqlParts[1].trim().equals(ALL_COLUMNS) ? null : sqlParts[1].trim().split(",");
             table = sqlParts[2].trim();
-            selection = Pattern.matches(WHERE_CLAUSE_PATTERN, sql) ? sqlParts[3] : null;
+            selection = Pattern.matches(WHERE_CLAUSE_PATTERN, sql) && sqlParts.length > 3 ? sqlParts[3] : null;
         }
         Uri uri = Uri.parse(this.uriPrefix + table);
         if (!ContentProviderUtil.isFromLegalProvider(HwRecSysApp.getInstance(), uri)) {
