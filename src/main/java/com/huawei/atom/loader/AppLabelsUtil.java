@@ -66,13 +66,13 @@ public class AppLabelsUtil {
             Logger.info(TAG, "query data is null");
             return Collections.emptyList();
         }
-        // If labelValue is not a JSON object string, the final get() on the empty Optional throws
-        // instead of returning an empty list.
+        // If labelValue is not a JSON object string, the chain yields an empty Optional and an
+        // empty list is returned.
         Optional<JsonObject> data = Optional.ofNullable(JsonUtils.getJsonArray(queryData))
                 .filter(jsonArray -> jsonArray.size() > 0).map(jsonElements -> jsonElements.get(0))
                 .map(JsonElement::getAsJsonObject).filter(jsonObject -> jsonObject.has(LABEL_VALUE))
                 .map(jsonObject -> jsonObject.get(LABEL_VALUE))
-                .map(jsonElement -> JsonUtils.getJsonObject(jsonElement.getAsString()).get());
+                .flatMap(jsonElement -> JsonUtils.getJsonObject(jsonElement.getAsString()));
         if (!data.isPresent()) {
             return Collections.emptyList();
         }
@@ -154,7 +154,10 @@ public class AppLabelsUtil {
             Optional<AppLabels> optional = JsonUtils.jsonToBean(labelValue, AppLabels.class);
             optional.ifPresent(labels -> {
                 List<AppLabels.ValueBean> apps = labels.getValue();
-                // A null value list is not guarded here, unlike in parseAppPackages.
+                // A null value list yields no packages, as in parseAppPackages.
+                if (apps == null) {
+                    return;
+                }
                 apps.forEach(value -> {
                     appPackages.add(value.getApp().getPackageName());
                 });
