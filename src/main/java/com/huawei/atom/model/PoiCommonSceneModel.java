@@ -184,7 +184,7 @@ public class PoiCommonSceneModel extends BaseSceneModelChecker {
         }
 
         Map<String, JsonArray> wholePoiDetailMap = collectPoiDetailMap();
-        Set<String> poiTypeList = wholePoiDetailMap.keySet();
+        Set<String> poiTypeList = filterByEnterPoiTypes(wholePoiDetailMap).keySet();
         // 有地点被模型准入，或并非所有地点都被模型拒绝时，支持准入
         if (anyPoiAdmitted(filterByEnterPoiTypes(wholePoiDetailMap)) || poiTypeList.size() != admittedPoiTypes.size()) {
             return MODEL_SUPPORT_VALUE;
