@@ -13,6 +13,7 @@ import com.huawei.intelligence.hibrain.decisionflow.kernel.annotation.Decisionfl
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -72,9 +73,17 @@ public class GenerateIntentSetByScene {
         List<Intent> candidates = sortByInsertTime(candidateIntentList, candidateScenes);
         Logger.debug(TAG, "sort result by insert time:%s", candidates);
         LinkedHashSet<Intent> result = new LinkedHashSet<>(INIT_SET_SIZE);
-        // The priority sort uses candidateScenes in its original order while candidates has been
-        // reordered by insert time, so the index pairing can differ from the original one.
-        sortByPriority(candidateScenes, candidates);
+        // candidates has been reordered by insert time, so the scenes are reordered to match and
+        // keep the index pairing for the priority sort.
+        Map<Intent, Scene> sceneByIntent = new IdentityHashMap<>();
+        for (int i = 0; i < candidateIntentList.size(); i++) {
+            sceneByIntent.put(candidateIntentList.get(i), candidateScenes.get(i));
+        }
+        List<Scene> sortedScenes = new ArrayList<>(INIT_LIST_SIZE);
+        for (Intent candidate : candidates) {
+            sortedScenes.add(sceneByIntent.get(candidate));
+        }
+        sortByPriority(sortedScenes, candidates);
         // A LinkedHashSet keeps the sorted order and drops later duplicates of an equal intent.
         result.addAll(candidates);
         return result;
@@ -113,8 +122,8 @@ public class GenerateIntentSetByScene {
     }
 
     private static Scene getTopOneSceneByInsertTime(List<Scene> scenes) {
-        if (scenes == null) {
-            // A null list yields an empty-built scene, which keeps the lists aligned with one
+        if (scenes == null || scenes.isEmpty()) {
+            // A null or empty list yields an empty-built scene, which keeps the lists aligned with one
             // entry per intent.
             return Scene.builder().build();
         }
@@ -129,7 +138,7 @@ public class GenerateIntentSetByScene {
             }
         });
         Logger.debug(TAG, "sorted result by insert time: %s", scenes);
-        // Throws if the list is empty.
+        // The list is not empty here.
         return scenes.get(0);
     }
 
