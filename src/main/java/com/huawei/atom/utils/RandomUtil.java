@@ -30,9 +30,9 @@ public class RandomUtil {
         List<String> source = new ArrayList<>(input);
         List<String> output = new ArrayList<>();
         Random ran = new SecureRandom();
-        // Each pick is removed, so no element is picked twice; a size larger than the input makes
-        // nextInt throw on an empty source once it runs out.
-        for (int i = 0; i < size; i++) {
+        // Each pick is removed, so no element is picked twice; a size larger than the input stops
+        // the loop once the source runs out, returning all elements.
+        for (int i = 0; i < size && !source.isEmpty(); i++) {
             int index = ran.nextInt(source.size());
             output.add(source.get(index));
             source.remove(index);
