@@ -9,6 +9,8 @@ import com.huawei.decision.integration.operator.devicestatus.ca.CaServiceImpl;
 import com.huawei.intelligence.hibrain.decisionflow.kernel.annotation.DecisionflowImportable;
 
 import java.util.Date;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * this class is used for register time revelent fence
@@ -23,6 +25,12 @@ public class Time {
     private static final long MILLISECONDS_PER_MINUTE = 1000L * 60;
 
     private static final long MINUTES_PER_HOUR = 60;
+
+    private static final Map<String, String> COUNT_DOWN_TIMES = new ConcurrentHashMap<>();
+
+    private static String countDownKey(String businessCategory, int later) {
+        return businessCategory + "#" + later;
+    }
 
     /* First restart hours fence */
     /**
@@ -79,7 +87,11 @@ public class Time {
         event.set("minutes", later);
         event.set("businessCategory", businessCategory);
 
-        return CaServiceImpl.getInstance().registerTimeFence(1, futureStrTime, event);
+        boolean registered = CaServiceImpl.getInstance().registerTimeFence(1, futureStrTime, event);
+        if (registered && futureStrTime != null) {
+            COUNT_DOWN_TIMES.put(countDownKey(businessCategory, later), futureStrTime);
+        }
+        return registered;
     }
 
     /**
@@ -91,17 +103,24 @@ public class Time {
      */
     public static boolean unRegisterCountDownFence(String businessCategory, int later) {
 
-        // The target time is recomputed from the current clock rather than taken from
-        // registration, so it matches the registered fence only when called within the same
+        // The target time is taken from registration when known; otherwise it is recomputed from
+        // the current clock and matches the registered fence only when called within the same
         // formatted time unit.
-        Date futureDate = TimeUtil.getDateXTimeLater(TimeUtil.DateUnit.MINUTE, later);
-        String futureStrTime = TimeUtil.convert2CaDateFormat(futureDate, Format.FORMAT_FULL);
+        String futureStrTime = COUNT_DOWN_TIMES.get(countDownKey(businessCategory, later));
+        if (futureStrTime == null) {
+            Date futureDate = TimeUtil.getDateXTimeLater(TimeUtil.DateUnit.MINUTE, later);
+            futureStrTime = TimeUtil.convert2CaDateFormat(futureDate, Format.FORMAT_FULL);
+        }
 
         Event event = new Event("TimeOutEvent");
         event.set("minutes", later);
         event.set("businessCategory", businessCategory);
 
-        return CaServiceImpl.getInstance().unRegisterTimeFence(1, futureStrTime, event);
+        boolean unregistered = CaServiceImpl.getInstance().unRegisterTimeFence(1, futureStrTime, event);
+        if (unregistered) {
+            COUNT_DOWN_TIMES.remove(countDownKey(businessCategory, later));
+        }
+        return unregistered;
     }
     /* @RealTimeTask fence */
 
