@@ -390,10 +390,10 @@ public class SharedPrefsHelper {
         // The set comes from SharedPreferences and must not be edited in place there; it is
         // changed here and written back whole.
         Set<String> quitIds = getRulesQuit();
-        // contains() is a substring test, so head "1" also matches "12_x"; only the first match is
-        // removed before the loop ends.
+        // Only an id with exactly the same head matches; only the first match is removed before
+        // the loop ends.
         for (String quitId : quitIds) {
-            if (quitId.contains(headId)) {
+            if (quitId.split(Constant.RULE_FILENAME_SEP, LIMIT_TWO)[0].equals(headId)) {
                 // Breaking right after remove() avoids the ConcurrentModificationException a
                 // further iteration step would throw.
                 quitIds.remove(quitId);
