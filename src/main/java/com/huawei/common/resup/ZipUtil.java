@@ -369,11 +369,10 @@ public class ZipUtil {
                         BufferedOutputStream dest = IOUtils.buffer(fos, BUFFER)) {
                     byte[] data = new byte[BUFFER];
                     int byteCount;
-                    // The guard stops before a read that could push the total past TOO_BIG, using
-                    // BUFFER as the worst case per read. With 10485760 - 4096 bytes already
-                    // written, one more full read is allowed, and after that the loop ends. An
-                    // entry cut short this way is kept truncated without any error.
-                    while (((fileSize + BUFFER) <= TOO_BIG) && ((byteCount = zis.read(data, 0, BUFFER)) != -1)) {
+                    // The guard stops reading once the running total has passed TOO_BIG, so at
+                    // most one BUFFER beyond the limit is written. The size check below then
+                    // rejects the archive.
+                    while ((fileSize <= TOO_BIG) && ((byteCount = zis.read(data, 0, BUFFER)) != -1)) {
                         dest.write(data, 0, byteCount);
                         fileSize += byteCount;
                     }
