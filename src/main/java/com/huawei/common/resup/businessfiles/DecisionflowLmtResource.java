@@ -87,7 +87,9 @@ public class DecisionflowLmtResource {
             SystemPropertiesEx.set(TIPS_RULE_QUERIED_STATUS, String.valueOf(SystemUtil.getCurrentUser()));
         } else {
             List<String> users = new ArrayList<>(Arrays.asList(SystemPropertiesEx.get(TIPS_RULE_QUERIED_STATUS).split("\\.")));
-            users.add(String.valueOf(SystemUtil.getCurrentUser()));
+            if (!users.contains(String.valueOf(SystemUtil.getCurrentUser()))) {
+                users.add(String.valueOf(SystemUtil.getCurrentUser()));
+            }
             StringBuilder sb = new StringBuilder();
             for (String user : users) {
                 sb.append(user).append(".");
