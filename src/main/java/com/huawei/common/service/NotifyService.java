@@ -135,16 +135,20 @@ public class NotifyService {
     }
 
     private static class ListenerConnection implements ServiceConnection {
-        private final CompletableFuture<SubscribeDecisionListener> future = new CompletableFuture<>();
+        private volatile CompletableFuture<SubscribeDecisionListener> future = new CompletableFuture<>();
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            future.complete(SubscribeDecisionListener.Stub.asInterface(service));
+            SubscribeDecisionListener listener = SubscribeDecisionListener.Stub.asInterface(service);
+            if (!future.complete(listener)) {
+                future = CompletableFuture.completedFuture(listener);
+            }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             future.complete(null);
+            future = new CompletableFuture<>();
         }
     }
 }
