@@ -246,6 +246,9 @@ public class RemoteServiceManager {
         // connectionInfo must be not null
         ConnectionInfo<T> connectionInfo = connectionInfoMap.computeIfAbsent(serviceInfo, key -> new ConnectionInfo());
         synchronized (connectionInfo.lock) {
+            if (connectionInfoMap.get(serviceInfo) != connectionInfo) {
+                return getConnectionInfo(context, serviceInfo, transform);
+            }
             if (connectionInfo.future == null) {
                 ConnectionInfo<T> value = new ConnectionInfo<>();
                 value.serviceInfo = serviceInfo;
