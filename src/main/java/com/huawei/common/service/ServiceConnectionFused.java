@@ -87,10 +87,10 @@ public class ServiceConnectionFused extends RemoteServiceConnection {
         try {
             Logger.info(TAG, "start bind...");
             Intent serIntent = getIntentBySerName(packageName, serviceName);
-            // The flag is set even when bindService returns false. In that case waitServiceReady
+            // The flag is set only when bindService returns true. Otherwise waitServiceReady
             // times out and returns false.
             boolean result = mContext.bindService(serIntent, connection, mContext.BIND_AUTO_CREATE);
-            isProcessBinding = true;
+            isProcessBinding = result;
             Logger.info(TAG, "bind result is %s", result);
         } catch (SecurityException ex) {
             Logger.error(TAG, "SecurityException in bindService");
@@ -171,6 +171,7 @@ public class ServiceConnectionFused extends RemoteServiceConnection {
             }
         } catch (ExecutionException | InterruptedException | TimeoutException e) {
             Logger.error(TAG, "wait timeout.");
+            isProcessBinding = false;
             return false;
         }
         return true;
