@@ -109,10 +109,10 @@ public class ServiceConnectionToZ extends RemoteServiceConnection {
                 // Binding is asynchronous; the result only says whether the request was accepted,
                 // and the receiver arrives later through the connection callbacks.
                 boolean result = AbilityUtils.connectAbility(mContext, intent, connection);
-                // Set even when the bind request returns false, so callers wait on the future
+                // Set only when the bind request is accepted, so callers wait on the future
                 // instead of binding again; waitServiceReady clears it when the receiver stays
                 // null.
-                isProcessBinding = true;
+                isProcessBinding = result;
                 Logger.info(TAG, "bind result is %s", result);
             } catch (Exception e) {
                 Logger.error(TAG, "exception in bindService: %s", SensitiveUtil.getMessage(e));
@@ -186,6 +186,7 @@ public class ServiceConnectionToZ extends RemoteServiceConnection {
             }
         } catch (ExecutionException | InterruptedException | TimeoutException e) {
             Logger.error(TAG, "wait timeout.");
+            isProcessBinding = false;
             return false;
         }
         return true;
@@ -228,18 +229,24 @@ public class ServiceConnectionToZ extends RemoteServiceConnection {
             return false;
         }
 
-        // The future is replaced before binding so the connection callbacks complete this call's
-        // future.
-        future = new CompletableFuture<>();
+        // A pending future is reused while binding so the connection callbacks complete every
+        // queued call's future.
+        if ((future == null) || future.isDone() || (!isProcessBinding)) {
+            future = new CompletableFuture<>();
+        }
+        CompletableFuture<Object> current = future;
         mContext = context;
         if ((decisionReceiverToZ == null) && (!isProcessBinding)) {
             bindService(packageName, abilityName);
+        }
+        if ((decisionReceiverToZ != null) || (!isProcessBinding)) {
+            current.complete("");
         }
 
         Executor executor = ThreadPool.LIMITED_TASK_EXECUTOR;
         // The notify runs on the pool only once the future completes, on connect or disconnect. If
         // no callback ever fires it never runs, yet this method has already returned true.
-        future.thenRunAsync(
+        current.thenRunAsync(
                 () -> notifyAndUnbind(notifyKey, decisionResult, packageName, abilityName),
                 executor);
         // True only means the notify was queued; the delivery result is logged in notifyAndUnbind.
