@@ -277,7 +277,7 @@ public class UserProfileUtil {
                     value = jsonElement.get(VALUE).getAsString();
                 }
             }
-        } catch (IllegalStateException | JsonParseException e) {
+        } catch (IllegalStateException | JsonParseException | IndexOutOfBoundsException e) {
             Logger.error(TAG, "parse json failed");
         }
         return value;
