@@ -33,7 +33,7 @@ public class DailyAvgPhoneUsing {
          * as a double and marks bad data.
          */
         private double getUsingHour() {
-            if (value.size() != 1) {
+            if (value == null || value.size() != 1) {
                 Logger.warn(TAG, "Invalid format, cannot get data!");
                 return -2.147483648E09;
             }
@@ -49,9 +49,8 @@ public class DailyAvgPhoneUsing {
      * @return double
      */
     public double getAvgHour() {
-        // Exactly one entry is required; a null list here throws rather than returning the
-        // sentinel.
-        if (dailyAverageCellphoneUsingHour.size() != 1) {
+        // Exactly one entry is required; a null list here also returns the sentinel.
+        if (dailyAverageCellphoneUsingHour == null || dailyAverageCellphoneUsingHour.size() != 1) {
             Logger.warn(TAG, "Invalid format, cannot get data!");
             return -2.147483648E09;
         }
