@@ -25,6 +25,9 @@ public class SecureObjInStream extends ObjectInputStream {
         if (className.startsWith("com.huawei")) {
             return true;
         }
+        if (className.matches("\\[+[ZBCSIJFD]")) {
+            return true;
+        }
         String elementName = getElementName(className);
         return elementName.startsWith("java.") || elementName.startsWith("javax.");
     }
