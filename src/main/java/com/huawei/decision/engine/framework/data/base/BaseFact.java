@@ -67,7 +67,11 @@ public class BaseFact implements Fact, Serializable {
         this.values = new ConcurrentHashMap();
 
         if (values != null) {
-            this.values.putAll(values);
+            for (Map.Entry<String, Object> entry : values.entrySet()) {
+                if (entry.getKey() != null && entry.getValue() != null) {
+                    this.values.put(entry.getKey(), entry.getValue());
+                }
+            }
         }
         // An existing "key" entry wins; otherwise the key is derived, e.g. category "App" and id
         // "7" give "App_7".
