@@ -61,6 +61,9 @@ public abstract class BaseQueueManager<T> {
             running = true;
         }
         if (!workThread.isAlive()) {
+            if (workThread.getState() == Thread.State.TERMINATED) {
+                workThread = new WorkThread();
+            }
             workThread.start();
         }
     }
@@ -84,7 +87,11 @@ public abstract class BaseQueueManager<T> {
                 if (t == null) {
                     continue;
                 }
-                handleItem(t);
+                try {
+                    handleItem(t);
+                } catch (RuntimeException e) {
+                    Logger.error(tag, "handleItem RuntimeException");
+                }
             }
         }
     }
