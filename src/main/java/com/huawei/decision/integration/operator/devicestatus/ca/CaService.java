@@ -66,12 +66,12 @@ public class CaService {
 
     public static void registerActivityClose(List<String> componentNameList, String businessCategory, String startTime,
         String endTime) {
-        // Status 2 (close) and type 2 (activity). The time bounds are stored on the event.
+        // Status 2 (close) and type 2 (activity). The bounds go on the event and to the fence call.
         Event event = packEvent("ActivityCloseEvent", businessCategory, startTime, endTime);
 
         CaServiceImpl.getInstance()
             .registerAppStatusChangeFence(2, 2,
-                componentNameList, event);
+                componentNameList, event, startTime, endTime);
     }
 
     public static void registerActivityOpen(List<String> componentNameList, String businessCategory, String startTime,
