@@ -588,7 +588,11 @@ public class CaServiceImpl {
         // event. To unregister, pass the same value as app to
         // unRegisterMultiDayDeviceUseTimeFence. The key equals that of
         // registerDeviceUseTotalTimeFence with the same category, so both share one record.
-        String app = event.get(BUSINESS_CATEGORY_KEY).toString();
+        Object businessCategory = event.get(BUSINESS_CATEGORY_KEY);
+        if (businessCategory == null) {
+            return false;
+        }
+        String app = businessCategory.toString();
         return registerCaFence("registerDeviceUseTotalTimeFence",
                 event, new AwarenessFence(9, 4, 3, app),
                 deviceList);
