@@ -130,9 +130,12 @@ public class SmartHomeDecisionRule implements SelectOperation<Candidate> {
      */
     @Override
     public List<Candidate> apply(List<Candidate> currentResult, Map<String, Object> intentCtx) {
-        if (CollectionUtils.isEmpty(currentResult) || MapUtils.isEmpty(intentCtx)) {
+        if (CollectionUtils.isEmpty(currentResult)) {
             // This path returns a new empty list rather than the input, unlike the other guards.
             return Collections.emptyList();
+        }
+        if (MapUtils.isEmpty(intentCtx)) {
+            return currentResult;
         }
         // getIntentId is called on every element here, with no null filter.
         List<String> intentIds =
