@@ -805,6 +805,7 @@ public class SubDomainSortRule {
                 add(Pattern.ofConstraint(photography));
                 add(Pattern.ofConstraint(email));
                 add(Pattern.ofConstraint(flight));
+                add(Pattern.ofConstraint(fitnessHealthcare));
             }
         };
     }
@@ -947,6 +948,7 @@ public class SubDomainSortRule {
                 add(IntentionDomain.UTILITIES_PHOTOGRAPHY.getSubDomainId());
                 add(IntentionDomain.UTILITIES_EMAIL.getSubDomainId());
                 add(IntentionDomain.TRAVEL_FLIGNT.getSubDomainId());
+                add(IntentionDomain.FITNESS_HEALTHCARE.getSubDomainId());
                 add(IntentionDomain.GAMES.getSubDomainId());
                 add(IntentionDomain.UTILITIES_ENCYCLOPEDIA.getSubDomainId());
                 add(IntentionDomain.UTILITIES_SEARCH.getSubDomainId());
