@@ -235,6 +235,8 @@ public class VarsConfig {
      */
     private Map<String, List<String>> intentDataMap;
 
+    private String intentDataSlotName;
+
     private Map<String, List<String>> mediaDataMap;
 
     /**
@@ -1840,16 +1842,17 @@ public class VarsConfig {
         }
         // The cache check comes after the slotName check, so a null or empty slotName never reads
         // or fills the cache.
-        if (intentDataMap == null) {
+        if (intentDataMap == null || !slotName.equals(intentDataSlotName)) {
             Object object = paramMap.get(slotName);
             if (!(object instanceof Map)) {
                 return map;
             }
-            // intentDataMap is cached once for the whole instance, not per key, so after the first
-            // successful call every later slotName gets the map of that first key. A call with an
+            // intentDataMap holds the map of the last key read successfully, so a call with a
+            // different slotName reads its own key again. A call with an
             // empty slotName or a key that is missing or not a Map caches nothing and returns a
             // fresh empty HashMap.
             intentDataMap = mappingMap((Map) object);
+            intentDataSlotName = slotName;
         }
         return intentDataMap;
     }
