@@ -62,12 +62,24 @@ public final class DateTool {
         bcal.setTime(bdate);
 
         int yearDis = bcal.get(Calendar.YEAR) - cal.get(Calendar.YEAR);
+        int leapDays = 0;
+        GregorianCalendar gcal = new GregorianCalendar();
+        int fromYear = Math.min(cal.get(Calendar.YEAR), bcal.get(Calendar.YEAR));
+        int toYear = Math.max(cal.get(Calendar.YEAR), bcal.get(Calendar.YEAR));
+        for (int year = fromYear; year < toYear; year++) {
+            if (gcal.isLeapYear(year)) {
+                leapDays++;
+            }
+        }
+        if (yearDis < 0) {
+            leapDays = -leapDays;
+        }
 
-        // Every year counts as 365 days, so spans crossing a leap day are one short per leap year;
-        // for example, from 2023-12-31 to 2024-12-31 this gives 366 - 365 + 365 = 366, but from
-        // 2024-01-01 to 2025-01-01 it gives 1 - 1 + 365 = 365. The result is negative when bdate
+        // Every year counts as 365 days plus one day for each leap year crossed; for example,
+        // from 2023-12-31 to 2024-12-31 this gives 366 - 365 + 365 = 366, and from
+        // 2024-01-01 to 2025-01-01 it gives 1 - 1 + 365 + 1 = 366. The result is negative when bdate
         // is earlier.
-        return bcal.get(Calendar.DAY_OF_YEAR) - cal.get(Calendar.DAY_OF_YEAR) + yearDis * DAYS_YEAR;
+        return bcal.get(Calendar.DAY_OF_YEAR) - cal.get(Calendar.DAY_OF_YEAR) + yearDis * DAYS_YEAR + leapDays;
     }
 
     /**
