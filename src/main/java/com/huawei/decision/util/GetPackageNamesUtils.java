@@ -89,6 +89,7 @@ public final class GetPackageNamesUtils {
                 packageNames.addAll(config.getVideoPackageNames());
                 packageNames.addAll(config.getVoicePackageNames());
                 packageNames.addAll(config.getNewsPackageNames());
+                packageNames.addAll(config.getFmPackageNames());
                 break;
         }
         return packageNames;
