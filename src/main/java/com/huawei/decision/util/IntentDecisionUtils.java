@@ -249,10 +249,8 @@ public final class IntentDecisionUtils {
             return false;
         }
 
-        // retainAll changes the caller's list in place. resetResultCode does not read
-        // candidatesIds after this call.
-        candidatesIds.retainAll(PlayControlIntentUtils.getVassistantReaderIntents());
-        if (CollectionUtils.isEmpty(candidatesIds)) {
+        // Only candidate lists that hold at least one reader intent are considered.
+        if (!CollectionUtils.containsAny(candidatesIds, PlayControlIntentUtils.getVassistantReaderIntents())) {
             return false;
         }
 
