@@ -266,7 +266,7 @@ public final class SlotUtils {
         if (CollectionUtils.isEmpty(selectedCandidates)) {
             return false;
         }
-        final String slotName = getSlotNameByCandidates(candidates, SMARTHOME_ALL_DEVICE);
+        final String slotName = getSlotNameByCandidates(selectedCandidates, SMARTHOME_ALL_DEVICE);
         return !TextUtils.isEmpty(slotName);
     }
 
@@ -362,7 +362,7 @@ public final class SlotUtils {
         if (CollectionUtils.isEmpty(selectedCandidates)) {
             return false;
         }
-        String slotName = getSlotNameByCandidates(candidates, SMARTHOME_TRIGGER_DATATIME);
+        String slotName = getSlotNameByCandidates(selectedCandidates, SMARTHOME_TRIGGER_DATATIME);
         return !TextUtils.isEmpty(slotName);
     }
 
