@@ -126,8 +126,14 @@ public class HicomHelper {
         String udidJson = toUdidJson(targetUdid);
         // If data is already queued for this target, a connection is taken to be in progress, so
         // the data is only appended and SUCCESS is returned without calling connectDevice again.
-        if (hasPendingData(udidJson)) {
+        // The data is queued before connectDevice is called, so a connection callback that fires
+        // early still finds it.
+        boolean connecting;
+        synchronized (LOCK) {
+            connecting = hasPendingData(udidJson);
             addPendingData(udidJson, data);
+        }
+        if (connecting) {
             return Result.SUCCESS;
         }
 
@@ -136,10 +142,10 @@ public class HicomHelper {
                 .connectDevice(udid, udidJson, module, connectOption, connectionCallback));
         Logger.info(TAG, "%s in connectDevice", result.description);
 
-        // Data is queued only when the connect call succeeds; on failure it is dropped and the
+        // Queued data is kept only when the connect call succeeds; on failure it is dropped and the
         // caller gets the error code.
-        if (result == Result.SUCCESS) {
-            addPendingData(udidJson, data);
+        if (result != Result.SUCCESS) {
+            takePendingData(udidJson);
         }
 
         return result;
