@@ -355,7 +355,13 @@ public class VideoControl {
                 Logger.warn(TAG, "udid is empty");
                 return;
             }
-            reverseContinueFromLocal(sessionId, decisionflowCallback, requestId, uuid);
+            synchronized (LOCK) {
+                if (hasResponded.get()) {
+                    Logger.debug(TAG, "reverse continue already handled");
+                    return;
+                }
+                reverseContinueFromLocal(sessionId, decisionflowCallback, requestId, uuid, hasResponded);
+            }
         });
         DisBusiDirectiveData disBusiDirectiveData = buildDirectiveData(udid,
                 ControlType.REVERSE_CONTINUE, jsonObject);
@@ -380,7 +386,8 @@ public class VideoControl {
     }
 
     private static void reverseContinueFromLocal(
-            String sessionId, DecisionflowCallback decisionflowCallback, String requestId, String uuid) {
+            String sessionId, DecisionflowCallback decisionflowCallback, String requestId, String uuid,
+            AtomicBoolean hasResponded) {
         // Proceeds only when a pending timeout handler for this request was still registered. If
         // it was already cancelled by the timer or a reply, the request has been handled, so this
         // path returns without a second fallback.
@@ -397,6 +404,7 @@ public class VideoControl {
                 Logger.warn(TAG, "udidStr is empty");
                 return;
             }
+            hasResponded.set(true);
             new QueryDpInfos().reverseContinueFromLocal(sessionId, udidStr, decisionflowCallback);
         } catch (JSONException e) {
             Logger.error(TAG, "json parse failed!");
