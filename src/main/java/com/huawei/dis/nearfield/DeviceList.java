@@ -504,9 +504,9 @@ public class DeviceList {
                 info = jsonObject.getAsJsonArray(key);
             }
             // A key whose value is not an array makes getAsJsonArray throw ClassCastException,
-            // which this catch does not handle.
+            // which this catch treats like a syntax error.
             deviceLists = gson.fromJson(info, clazz);
-        } catch (JsonSyntaxException e) {
+        } catch (JsonSyntaxException | ClassCastException e) {
             // Clearing the flag here is how isParserable learns that the response failed to parse.
             isParsing = false;
             Logger.error(TAG, "JsonSyntaxException");
