@@ -299,13 +299,14 @@ public class DeviceProfileCallback extends ProfileConnectCallback {
     private void startFindDevice() {
         Bundle extras = buildFilterBundle();
         // Only find mode sets this flag. The future completes later, when GetDeviceInfoListener
-        // answers, or never if findDevice returns false.
+        // answers, or at once with an empty list if findDevice returns false.
         extras.putBoolean("skipPassiveDiscovery", true);
         querySucceeded =
             profileClient.findDevice(
                 true, TRUST_DOMAIN, new GetDeviceInfoListener(), extras);
         if (!querySucceeded) {
             Logger.debug(LOG_TAG, "findDevice is failed");
+            notifyDevices(Collections.emptyList());
             return;
         }
         Logger.debug(LOG_TAG, "findDevice is successful");
