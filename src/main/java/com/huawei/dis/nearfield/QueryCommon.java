@@ -112,7 +112,7 @@ public abstract class QueryCommon {
         }
         List<String> result =
                 appNames.stream()
-                        .filter(name -> isSameIgnoreCase(appName, name))
+                        .filter(name -> isSameIgnoreCase(name, appName))
                         .collect(Collectors.toList());
         return result.size() != 0;
     }
