@@ -189,6 +189,8 @@ public class DisMessengerService extends Service {
                 Logger.error(logTag, "Directive data from tvCmd get IllegalStateException.");
             } catch (UnsupportedOperationException ex) {
                 Logger.error(logTag, "Directive data from tvCmd get UnsupportedOperationException.");
+            } catch (NumberFormatException ex) {
+                Logger.error(logTag, "Directive data from tvCmd get NumberFormatException.");
             }
         }
 
