@@ -125,16 +125,17 @@ public class DisBizWhiteName {
         // match.
         packageName = packageName.toLowerCase(Locale.ROOT);
 
-        // The index only advances past non-null entries, so it counts matched-list positions
-        // rather than raw array slots.
+        // The index advances past every entry, so it tracks the raw array slot, which is the
+        // bizType.
         int index = 0;
         for (String packageNameWhiteList:packageNames) {
             if (packageNameWhiteList == null) {
+                index++;
                 continue;
             }
             if (packageNameWhiteList.equals(packageName)) {
-                // The value returned is the priority at the counted index, not the index itself.
-                return getPriority(index);
+                // The value returned is the slot index itself, that is, the business type.
+                return index;
             }
             index++;
         }
