@@ -242,11 +242,11 @@ public class DisDataTransCs {
                                        .map(JsonElement::getAsJsonArray)
                                        .orElse(new JsonArray());
             // An empty array makes get(0) throw IndexOutOfBoundsException, which the catch below
-            // does not handle.
+            // handles.
             infoJson = Optional.of(arrayJ.get(0))
                                .map(JsonElement::getAsJsonObject)
                                .orElse(new JsonObject());
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | IndexOutOfBoundsException e) {
             Logger.error(TAG, "getEventInfo failed");
             return new JsonObject();
         }
