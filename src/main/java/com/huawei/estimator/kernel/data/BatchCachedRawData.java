@@ -52,9 +52,9 @@ public class BatchCachedRawData extends ComponentAware implements RawData {
     @Override
     public Anchor asPredictAnchor(long timestamp) {
         // Switching to predict mode drops the train cache and invalidates all train anchors. The
-        // passed timestamp is ignored in favour of the current time.
+        // anchor uses the passed timestamp.
         clearRawData();
-        return new PredictAnchorImpl(System.currentTimeMillis());
+        return new PredictAnchorImpl(timestamp);
     }
 
     @Override
