@@ -39,8 +39,8 @@ public class EstimatorConfig {
     private long warmUpDays = DEFAULT_WARM_UP_DAYS;
 
     /**
-     * Returns false on the first missing field instead of throwing. The nested configs' return
-     * values are ignored, so their failures do not make this return false.
+     * Returns false on the first missing field instead of throwing. A nested config whose
+     * verification returns false also makes this return false.
      */
     public boolean verifyConfig() {
         try {
@@ -54,15 +54,14 @@ public class EstimatorConfig {
                     "EstimatorConfig.estimatorId is missing");
             ConfigVerifyUtils.checkNull(modelConfig,
                     "EstimatorConfig.modelConfig is missing");
-            // The guard is redundant after checkNull but keeps static null checks satisfied. Note
-            // that modelConfig.verifyConfig() returning false is not propagated.
-            if (modelConfig != null) {
-                modelConfig.verifyConfig();
+            // The null guard is redundant after checkNull but keeps static null checks satisfied.
+            if (modelConfig != null && !modelConfig.verifyConfig()) {
+                return false;
             }
             ConfigVerifyUtils.checkNull(evaluateConfig,
                     "EstimatorConfig.evaluateConfig is missing");
-            if (evaluateConfig != null) {
-                evaluateConfig.verifyConfig();
+            if (evaluateConfig != null && !evaluateConfig.verifyConfig()) {
+                return false;
             }
         } catch (IntelligenceRuntimeException e) {
             return false;
