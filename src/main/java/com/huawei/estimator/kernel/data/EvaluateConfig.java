@@ -28,9 +28,10 @@ public class EvaluateConfig {
                     .checkCollection(evaluatorArgs,
                             "EvaluateConfig.evaluatorArgs is missing");
             if (evaluatorArgs != null) {
-                // Each EvaluatorArgs result is discarded, so an invalid entry still lets this
-                // return true.
-                evaluatorArgs.forEach(EvaluatorArgs::verifyConfig);
+                // Any invalid EvaluatorArgs entry makes this return false.
+                if (!evaluatorArgs.stream().allMatch(EvaluatorArgs::verifyConfig)) {
+                    return false;
+                }
             }
         } catch (IntelligenceRuntimeException e) {
             return false;
