@@ -70,12 +70,18 @@ public abstract class AbstractFeatureGenerator<T extends Serializable> implement
     }
 
     /**
-     * Runs the supplier on the estimator pool. If the supplier throws, the future is never
-     * completed, so callers waiting on it block.
+     * Runs the supplier on the estimator pool. If the supplier throws, the future is completed
+     * exceptionally with that error.
      */
     protected CompletableFuture<Vector<T>> getVectorFuture(Supplier<Vector<T>> supplier) {
         CompletableFuture<Vector<T>> future = new CompletableFuture<>();
-        EstimatorThreadUtil.getEstimatorThreadPool().execute(() -> future.complete(supplier.get()));
+        EstimatorThreadUtil.getEstimatorThreadPool().execute(() -> {
+            try {
+                future.complete(supplier.get());
+            } catch (Throwable e) {
+                future.completeExceptionally(e);
+            }
+        });
         return future;
     }
 }
