@@ -143,7 +143,7 @@ public class ShortMemoryFeatureGen extends AbstractFeatureGenerator<Serializable
         return concatStrings("ConjunctionRawItem", features);
     }
 
-    private Vector<Serializable> generateVectorBy(RawItem conjunctionItem) {
+    private synchronized Vector<Serializable> generateVectorBy(RawItem conjunctionItem) {
         ShortMemoryFeatureItem shortMemoryFeatureItem = null;
         if (conjunctionItem instanceof ShortMemoryFeatureItem) {
             shortMemoryFeatureItem = (ShortMemoryFeatureItem) conjunctionItem;
@@ -152,8 +152,8 @@ public class ShortMemoryFeatureGen extends AbstractFeatureGenerator<Serializable
             Logger.debug(TAG, "conjunctionItem is null");
             return getDefaultVector();
         }
-        // crossCache is instance state shared across calls. Concurrent calls on the pool can
-        // interleave their cross features.
+        // crossCache is instance state shared across calls, so this method is synchronized to keep
+        // concurrent calls on the pool from interleaving their cross features.
         crossCache.clear();
         SparseVector<Serializable> vector = new SparseVector<>();
         // Each call also records the raw value in crossCache under its feature key; crosses are
@@ -195,10 +195,10 @@ public class ShortMemoryFeatureGen extends AbstractFeatureGenerator<Serializable
         if (timestamp < 0) {
             return TIME_PERIOD + TIME_INVALID;
         }
-        // For example, with a UTC+8 offset of 28,800,000 ms, the offset is subtracted here and the
+        // For example, with a UTC+8 offset of 28,800,000 ms, the offset is added here and the
         // hour of day is taken modulo 24. Hour ranges: [0,6) midnight, [6,11) morning, [11,14)
         // noon, [14,16) afternoon, [16,22) evening, [22,24) night.
-        long timestampInHours = (timestamp - timeZoneBiasInMillis) / HOUR_IN_MILLIS;
+        long timestampInHours = (timestamp + timeZoneBiasInMillis) / HOUR_IN_MILLIS;
         long hours = timestampInHours % 24;
         if (hours < 6) {
             return TIME_PERIOD + "midnight";
@@ -220,7 +220,7 @@ public class ShortMemoryFeatureGen extends AbstractFeatureGenerator<Serializable
             return WEEK + TIME_INVALID;
         }
         // Epoch day 0 (1970-01-01) was a Thursday; the tag numbers Monday as 1.
-        long day = (timestamp - timeZoneBiasInMillis) / DAY_IN_MILLIS;
+        long day = (timestamp + timeZoneBiasInMillis) / DAY_IN_MILLIS;
         // For example, day 0 gives (0+3)%7+1 = 4, which is Thursday; day 4 gives 1, which is
         // Monday.
         return WEEK + ((day + 3) % WEEK_DAY_NUM + 1);
