@@ -20,7 +20,7 @@ public class StringUtil {
             return "";
         }
 
-        StringBuilder stringBuilder = new StringBuilder(strings[0]);
+        StringBuilder stringBuilder = new StringBuilder().append(strings[0]);
         for (int i = 1; i < strings.length; ++i) {
             stringBuilder.append(CONCATENATION).append(strings[i]);
         }
