@@ -93,12 +93,16 @@ public final class Global {
                     String jAlgorithms = jConfig.get("algorithms").getAsString();
                     Map<Integer, String> list = (Map<Integer, String>) JsonUtil.json2Bean(jAlgorithms, new TypeToken<Map<Integer, String>>() {}.getType());
                     // An empty or missing list keeps the existing algorithms. A class that fails
-                    // to load leaves the map partly rebuilt, because the catch below only logs.
+                    // to load also keeps them, and the catch below only logs.
                     if (list != null && !list.isEmpty()) {
-                        Constant.ALGORITHMS.clear();
+                        Map<Integer, Class> loaded = new HashMap<Integer, Class>();
                         for (Map.Entry<Integer, String> item : list.entrySet()) {
                             Class currentClass = Class.forName(item.getValue());
-                            Constant.ALGORITHMS.put(item.getKey(), currentClass);
+                            loaded.put(item.getKey(), currentClass);
+                        }
+                        Constant.ALGORITHMS.clear();
+                        for (Map.Entry<Integer, Class> item : loaded.entrySet()) {
+                            Constant.ALGORITHMS.put(item.getKey(), item.getValue());
                         }
                     }
                 }
