@@ -186,8 +186,8 @@ public class GpsCluster {
 
     /**
      * Old noise points are clustered again together with the new points, so 30 scattered points
-     * can become a cluster over several calls. Clustering runs outside the lock; only the merge is
-     * locked.
+     * can become a cluster over several calls. Clustering runs outside the lock; only reading the
+     * old noise and the merge are locked.
      */
     public void addLocations(List<double[]> lonlat) {
         if (null == lonlat) {
@@ -198,7 +198,9 @@ public class GpsCluster {
         DbscanCluster cluster = new DbscanCluster(clusterRadius, minPoints, distance);
 
         // add old noise points
-        locationPoints.addAll(toLocationPoints(result.noisePoints));
+        synchronized (lock) {
+            locationPoints.addAll(toLocationPoints(result.noisePoints));
+        }
 
         // compute new cluster centers
         List<List<LocationPoint>> clusterCenters = cluster.cluster(locationPoints);
