@@ -594,7 +594,7 @@ public class Scene {
             lastRecordTimestamp.set(newTrainDataList.get(size - 1).getTimestamp());
             Logger.debug(TAG, "lastTimestamp changed:" + lastRecordTimestamp.get());
         }
-        // There is one row per queried record, in query order.
+        // There is one row per queried record with features, in query order.
         trainDataDoubles = new double[size][];
         for (index = 0; index < size; index++) {
             // generate BasicFeature
@@ -619,7 +619,7 @@ public class Scene {
             // generate location data
             newGpsDataList.add(new GpsDataDao.GpsData(timestamp, info.name, bf.getRawGpsPoint()));
         }
-        return trainDataDoubles;
+        return Arrays.stream(trainDataDoubles).filter(row -> row != null).toArray(double[][]::new);
     }
 
     private List<double[]> loadGpsFeatures(long startTime, long endTime, AtomicLong lastSaveTime) {
