@@ -148,12 +148,13 @@ public class IndexTable implements Serializable {
             for (int i = 0; i <= count; i++) {
                 cEdge[i] = SENTINEL_VALUE;
             }
+            return;
         }
         // cutting edges are the midpoints between neighbouring values
         for (int i = 0; i < count - 1; i++) {
             cEdge[i] = (cEdge[i] + cEdge[i + 1]) / 2;
         }
-        // The last slot is always the sentinel; when count is 0 this index is -1.
+        // The last slot is always the sentinel.
         cEdge[count - 1] = SENTINEL_VALUE;
     }
 
