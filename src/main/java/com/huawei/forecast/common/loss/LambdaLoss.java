@@ -94,25 +94,25 @@ public class LambdaLoss extends LossFunction {
                 }
 
                 if (labels[i] == labels[j]) {
-                    double absdenominator = pairwiseLeftTerm(scores[i], scores[j], weights[i], weights[j]);
+                    double absdenominator = pairwiseLeftTerm(scores[i], scores[j], 1.0d, 0.0d);
                     final double absdenominatorEpsilon = GRAD_EPSILON;
                     // The denominator is clamped to GRAD_EPSILON when its magnitude is tiny; a
                     // small negative value becomes +1.0E-6, so the sign flips before the division.
                     if (Math.abs(absdenominator) < absdenominatorEpsilon) {
                         absdenominator = absdenominatorEpsilon;
                     }
-                    // Equal-label pairs push both gradients down by the same amount, while
-                    // differing labels below move them in opposite directions.
-                    gradients[i] -= 1.0d / absdenominator;
-                    gradients[j] -= 1.0d / absdenominator;
+                    // Equal-label pairs move the two gradients in opposite directions, scaled by
+                    // the weight difference, as do differing labels below with the weight sum.
+                    gradients[i] -= (weights[i] - weights[j]) / absdenominator;
+                    gradients[j] += (weights[i] - weights[j]) / absdenominator;
                 } else {
-                    double absdenominator = pairwiseRightTerm(scores[i], scores[j], weights[i], weights[j]);
+                    double absdenominator = pairwiseRightTerm(scores[i], scores[j], 1.0d, 0.0d);
                     final double absdenominatorEpsilon = GRAD_EPSILON;
                     if (Math.abs(absdenominator) < absdenominatorEpsilon) {
                         absdenominator = absdenominatorEpsilon;
                     }
-                    gradients[i] -= 1.0d / absdenominator;
-                    gradients[j] += 1.0d / absdenominator;
+                    gradients[i] -= (weights[i] + weights[j]) / absdenominator;
+                    gradients[j] += (weights[i] + weights[j]) / absdenominator;
                 }
             }
         }
