@@ -77,9 +77,10 @@ public class TreeRegressor {
         // The second sampling picks the feature subset and the first picks the bagged rows, so the
         // order of samplings matters; the count passed here is fixed at TEN.
         final int[] features = samplings[1].sampleWithoutReplacement(TEN);
+        final int[] bagged = samplings[0].sampleWithReplacement();
+        final Stack<IndexTable> pool = createRootTables(instances, nFeatures, bagged, features);
 
-        // maxValues and minValues are still those of the previous train call at this point;
-        // computeRanges replaces them only later in createRootTables.
+        // maxValues and minValues have been computed for this call by createRootTables above.
         final TreeModel treeModel = new TreeModel(maxValues, minValues, features, numOutputs, numBins);
         float[] cuttingEdge = newFilledArray(numBins + 1);
 
@@ -95,8 +96,6 @@ public class TreeRegressor {
         nodeList.add(rootNode);
         int cur = 1;
         int idx = 0;
-        final int[] bagged = samplings[0].sampleWithReplacement();
-        final Stack<IndexTable> pool = createRootTables(instances, nFeatures, bagged, features);
         // pool and stackStatus are pushed and popped in step, so each popped table belongs to the
         // popped node status.
         while (pool.size() > 0) {
@@ -329,15 +328,17 @@ public class TreeRegressor {
                 switch (labels.getType()) {
                     case "INT_ARRAY":
                         // For class labels this adds the instance's share of the node to its class
-                        // slot once for each output, so each share is counted numOutputs times.
-                        currentPrediction[labels.getIntLabels()[instanceIndex]] +=
-                                (float) treeTable.getInstances().get(cursor).getCount() / treeTable.getNodeSize();
+                        // slot once, on the first output pass.
+                        if (featureIndex == 0) {
+                            currentPrediction[labels.getIntLabels()[instanceIndex]] +=
+                                    (float) treeTable.getInstances().get(cursor).getCount() / treeTable.getNodeSize();
+                        }
                         break;
                     case "DOUBLE_VECTOR":
-                        // Regression outputs are count-weighted sums of label vectors and are not
-                        // divided by the node size.
+                        // Regression outputs are count-weighted sums of label vectors divided by
+                        // the node size.
                         currentPrediction[featureIndex] += (float) labels.getDoubleLabels()[instanceIndex][featureIndex]
-                                * treeTable.getInstances().get(cursor).getCount();
+                                * treeTable.getInstances().get(cursor).getCount() / treeTable.getNodeSize();
                         break;
                     default:
                         break;
