@@ -90,6 +90,7 @@ public class GbdtAdam implements Classifier {
         }
 
         double[] result = new double[in.length];
+        int[] topIdx = new int[topKs.length];
         double min = in[0];
         int pos = 0;
         if(!useTopK) {
@@ -105,6 +106,7 @@ public class GbdtAdam implements Classifier {
         for(int i = 0; i < in.length; i++){
             if(i < topKs.length) {
                 topKs[i] = in[i];// init vals
+                topIdx[i] = i;
                 result[i] = in[i];
                 if(topKs[i] < min) {
                     min = topKs[i];
@@ -117,7 +119,8 @@ public class GbdtAdam implements Classifier {
             }
             topKs[pos] = (float)in[i];
             result[i] = in[i];
-            result[pos] = 0;
+            result[topIdx[pos]] = 0;
+            topIdx[pos] = i;
             min = in[i];
             for(int k = 0; k < topKs.length; k++){
                 if(topKs[k] < min) {
@@ -267,6 +270,7 @@ public class GbdtAdam implements Classifier {
         ForestModel tmp = FileUtil.readObject(path, ForestModel.class);
         if (tmp != null) {
             model = tmp;
+            featureCount = tmp.getLabelSet().size();
         }
     }
 
