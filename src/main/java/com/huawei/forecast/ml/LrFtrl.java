@@ -120,8 +120,9 @@ public class LrFtrl implements Classifier {
                 zVal = (mapZs.get(featureVal) == null) ? 0.0 : mapZs.get(featureVal);
                 nVal = (mapNs.get(featureVal) == null) ? 0.0 : mapNs.get(featureVal);
 
-                // A weight is nonzero only when |z| exceeds l1; below that the previous weight in
-                // min carries over rather than zero, since min is not reset per feature.
+                // A weight is nonzero only when |z| exceeds l1; below that it is zero, since min is
+                // reset per feature.
+                min = 0;
                 if (sign(zVal) * zVal > l1) {
                     wVal = (sign(zVal) * l1 - zVal) / (l2 + (beta + Math.sqrt(nVal)) / alpha);
                     min = wVal;
