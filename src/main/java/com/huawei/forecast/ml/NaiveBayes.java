@@ -8,10 +8,8 @@ import com.huawei.common.util.Logger;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * A naive Bayes classifier.
@@ -108,13 +106,9 @@ public class NaiveBayes implements Classifier {
             model.labelCounts.put(String.valueOf(singleLabel), curCount + 1);
         }
 
-        // a set is used to calculate the number of enumerated values
-        Set<Double> values = new HashSet<>();
         for (int t = 0; t < featureSize; t++) {
-            values.clear();
             for (int index = 0; index < dataSize; index++) {
                 double value = data[index][t];
-                values.add(value);
 
                 // build number of feature
                 String key = FEATURE_PREFIX + String.valueOf(t) + SEPARATOR
@@ -136,10 +130,25 @@ public class NaiveBayes implements Classifier {
                 model.labelFeatureCounts.put(key, count + 1);
             }
 
-            // Inserts at index t, so a second train call shifts earlier sizes right instead of
-            // replacing them, and predict2 then reads the newest sizes.
-            model.featureValueSizes.add(t, values.size());
+            // Stores the cumulative number of distinct values of feature t across all train calls.
+            int valueSize = countFeatureValues(t);
+            if (t < model.featureValueSizes.size()) {
+                model.featureValueSizes.set(t, valueSize);
+            } else {
+                model.featureValueSizes.add(t, valueSize);
+            }
         }
+    }
+
+    private int countFeatureValues(int feature) {
+        String prefix = FEATURE_PREFIX + String.valueOf(feature) + SEPARATOR;
+        int size = 0;
+        for (String key : model.featureCounts.keySet()) {
+            if (key.startsWith(prefix)) {
+                size++;
+            }
+        }
+        return size;
     }
 
     @Override
