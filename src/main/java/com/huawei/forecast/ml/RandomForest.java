@@ -151,7 +151,7 @@ public class RandomForest implements Classifier {
 
     @Override
     public Map<Integer, Double> predict2(double[] x) {
-        if (x == null || x.length == 0) {
+        if (x == null || x.length == 0 || forestModel == null) {
             Logger.warn(LOG_TAG, "invalid training data");
             return new HashMap<Integer, Double>();
         }
@@ -163,7 +163,8 @@ public class RandomForest implements Classifier {
             res[c] = 0f;
         }
 
-        for (int i = 0; i < numTree; i++) {
+        final int treeCount = forestModel.getTrees().size();
+        for (int i = 0; i < treeCount; i++) {
             final float[] score = treeRegressor.predict(x, forestModel
                 .getTrees().get(i));
             // In vote mode each tree gives 1 to every top-scoring label, so ties give several
@@ -186,8 +187,8 @@ public class RandomForest implements Classifier {
                 }
             }
             for (int j = 0; j < labelSize; j++) {
-                // Averages over numTree so each result lies between 0 and 1.
-                res[j] += (score[j] / numTree);
+                // Averages over the model's tree count so each result lies between 0 and 1.
+                res[j] += (score[j] / treeCount);
             }
         }
 
