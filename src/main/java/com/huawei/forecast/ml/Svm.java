@@ -78,9 +78,9 @@ public class Svm implements Classifier {
 
         for (int i = 0; i < m; ++i) {
             iterError += 0.5 * model.alpha * model.weights[i] * model.weights[i];
-            // Regularization term uses the absolute value, so its sign does not follow the
-            // weight's sign as the derivative of 0.5*alpha*w^2 would.
-            gradient[i] = Math.abs(model.alpha * model.weights[i]);
+            // Regularization term is the derivative of 0.5*alpha*w^2, so its sign follows the
+            // weight's sign.
+            gradient[i] = model.alpha * model.weights[i];
             for (int j = 0; j < n; ++j) {
                 if ((1 - y[j] * y_[j]) > 0) {
                     // Each violating sample pulls the gradient by -y*x, the hinge subgradient.
