@@ -57,22 +57,24 @@ public class GpsClusterTask implements Runnable {
             return;
         }
 
-        Context context = InstanceWrapper.getApplication().getApplicationContext();
-        SharedPreferences sps = context.getSharedPreferences("forecast", Context.MODE_PRIVATE);
+        try {
+            Context context = InstanceWrapper.getApplication().getApplicationContext();
+            SharedPreferences sps = context.getSharedPreferences("forecast", Context.MODE_PRIVATE);
 
-        List<Scene> scenes = new ArrayList<>(Global.scenes.values());
-        // Scenes are not null-checked and exceptions are not caught here; a throw leaves
-        // isTraining true.
-        for (Scene scene : scenes) {
-            if (isMatchTrainCondition()) {
-                // train
-                scene.trainGps();
+            List<Scene> scenes = new ArrayList<>(Global.scenes.values());
+            // Scenes are not null-checked and exceptions are not caught here; the finally block
+            // still clears isTraining.
+            for (Scene scene : scenes) {
+                if (isMatchTrainCondition()) {
+                    // train
+                    scene.trainGps();
+                }
             }
+            // Written even when no scene met the condition.
+            sps.edit().putLong(SPS_TIMESTAMP_KEY, System.currentTimeMillis()).apply();
+        } finally {
+            isTraining.set(false);
         }
-        // Written even when no scene met the condition.
-        sps.edit().putLong(SPS_TIMESTAMP_KEY, System.currentTimeMillis()).apply();
-
-        isTraining.set(false);
         Logger.info(TAG, "gps cluster task end...");
     }
 }
