@@ -329,9 +329,22 @@ public class DataCacheManager {
         // Removes the oldest batches first, keeping map, lengths and content queues in step.
         for (int index = 0; index < deleteCount; index++) {
             for (DataContentBean dataContentBean : mDataContentQueue.removeFirst()) {
-                mDataValueMap.remove(dataContentBean.getFileName());
+                if (!isFileNameInQueue(dataContentBean.getFileName())) {
+                    mDataValueMap.remove(dataContentBean.getFileName());
+                }
             }
             mDataValueLength = mDataValueLength - mDataValueLengthQueue.removeFirst();
         }
+    }
+
+    private boolean isFileNameInQueue(String fileName) {
+        for (Queue<DataContentBean> dataContentQueue : mDataContentQueue) {
+            for (DataContentBean dataContentBean : dataContentQueue) {
+                if (fileName.equals(dataContentBean.getFileName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
