@@ -46,7 +46,11 @@ public class ImageUploadDispatcher {
                 while (!isStop) {
                     Runnable takeRunnable = mBlockingQueue.take();
                     HiAILog.i(TAG, "TakeRunnable loop next.");
-                    takeRunnable.run();
+                    try {
+                        takeRunnable.run();
+                    } catch (RuntimeException e) {
+                        HiAILog.e(TAG, "TakeRunnable task occurs RuntimeException");
+                    }
                 }
             } catch (InterruptedException e) {
                 HiAILog.e(TAG, "TakeRunnable run  occurs InterruptedException");
