@@ -122,7 +122,11 @@ public class HttpUtil {
         if (instance == null) {
             synchronized (HttpUtil.class) {
                 if (instance == null) {
-                    instance = new HttpUtil(context);
+                    HttpUtil util = new HttpUtil(context);
+                    if (sOkHttpClient == null) {
+                        return util;
+                    }
+                    instance = util;
                 }
             }
         }
