@@ -363,7 +363,7 @@ public class ParseResponse {
             }
         } catch (JSONException e) {
    
-            HiAILog.e(TAG, "JSONException:" + accessToKen);
+            HiAILog.e(TAG, "JSONException when parsing token response");
         }
         return Optional.empty();
     }
