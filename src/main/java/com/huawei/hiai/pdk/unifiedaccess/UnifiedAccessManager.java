@@ -153,6 +153,7 @@ public class UnifiedAccessManager {
             // The request path from accessInfo is passed as the URL tag for parsing, not the full
             // address.
             ParseResponse.getInstance().parseResponse(responseOptional.get(), accessInfo.getUrl(), resultCallback);
+            close(responseOptional.get());
         } catch (IOException e) {
             HiAILog.e(TAG, "IOException");
             callbackError(resultCallback);
