@@ -59,7 +59,12 @@ public class SystemUtil {
         if (Build.VERSION.SDK_INT < 26) {
             return Build.SERIAL;
         }
-        return Build.getSerial();
+        try {
+            return Build.getSerial();
+        } catch (SecurityException e) {
+            HiAILog.w(TAG, "get serial failed ");
+            return Build.UNKNOWN;
+        }
     }
 
     /**
