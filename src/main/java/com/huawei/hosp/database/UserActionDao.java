@@ -82,6 +82,7 @@ public class UserActionDao {
                 UserAction userAction = new UserAction();
                 userAction.setDeviceId(cursor.getString(INDEX_DEVICE_ID));
                 userAction.setCount(cursor.getInt(INDEX_COUNT));
+                userAction.setUpdateTime(cursor.getLong(cursor.getColumnIndex(UPDATE_TIME_COLUMN)));
                 list.add(userAction);
             } while (cursor.moveToNext());
             return Optional.ofNullable(list);
