@@ -87,8 +87,8 @@ public class DeviceQuery {
 
         List<DeviceProfile> queryDevices = new ArrayList<>(deviceIds.size());
         try {
-            // A timeout or failure of the HiLink task skips the soft bus result as well, since
-            // both share one try block. The id query below still runs.
+            // A timeout or failure of the HiLink task does not skip the soft bus result, since
+            // each task has its own try block. The id query below still runs.
             final List<DeviceProfile> hiLinkDevices = hiLinkTask.get(150, TimeUnit.MILLISECONDS);
             if (hiLinkDevices != null && !hiLinkDevices.isEmpty()) {
                 Logger.info(TAG, "queryDevicesByHiLink : %s", transformDevices(hiLinkDevices));
@@ -101,7 +101,14 @@ public class DeviceQuery {
                         .collect(Collectors.toList())
                 );
             }
-
+        } catch (ExecutionException | InterruptedException e) {
+            // 发现失败时仍按设备id查询
+            Logger.error(TAG, "call DP.queryDeviceList() task execute failed!");
+        } catch (TimeoutException e) {
+            // 发现超时时仍按设备id查询
+            Logger.error(TAG, "call DP.queryDeviceList() timeout!");
+        }
+        try {
             final List<DeviceProfile> softBusDevices = softbusTask.get(150, TimeUnit.MILLISECONDS);
             if (softBusDevices != null && !softBusDevices.isEmpty()) {
                 Logger.info(TAG, "queryDevicesBySoftbus : %s", transformDevices(softBusDevices));
@@ -163,7 +170,7 @@ public class DeviceQuery {
 
     private List<DeviceAbility> transformDevices(List<? extends DeviceProfile> profiles) {
         if (profiles == null) {
-            return Collections.emptyList();
+            return new ArrayList<>();
         }
 
         return profiles.stream().map(DeviceAbility::new).collect(Collectors.toList());
