@@ -38,8 +38,8 @@ public abstract class DevProfileSiftRule<E, T, F, G> extends AbstractSiftRule<E,
 
     @Override
     protected T getRawDevInfoFormPort() {
-        // When the ability value is absent, rawDevInfo is not reset and keeps the previous
-        // device's value; if no value was ever read, it stays null.
+        // When the ability value is absent, rawDevInfo is null.
+        setRawDevInfo(null);
         deviceAbility.getAbility(getDataIndex(ruleId)).getValue().ifPresent(o -> setRawDevInfo(o));
         return rawDevInfo;
     }
