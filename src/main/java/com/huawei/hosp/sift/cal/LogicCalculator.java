@@ -203,6 +203,7 @@ public class LogicCalculator {
 
         boolean calculateResult = false;
         try {
+            clearStack();
             expressionToStack(expression);
             // The stack was filled in postfix order, and reversing it lets pop() return tokens
             // from the front.
