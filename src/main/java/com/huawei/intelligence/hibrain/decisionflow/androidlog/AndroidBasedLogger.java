@@ -51,8 +51,8 @@ public class AndroidBasedLogger extends AbstractIntelligenceLogger {
 
     @Override
     public boolean isTraceEnabled() {
-        // Trace stays on for all users even though debug and info are beta-only.
-        return true;
+        // Trace is beta-only, like debug and info.
+        return betaUser;
     }
 
     @Override
