@@ -154,6 +154,9 @@ public class QuerySnapshotAction extends AbstractAction {
 
             Map<String, Serializable> snapshots = collectSnapshots(context, futures);
             context.put(outputKey, snapshots);
+            if (!TextUtils.isEmpty(successFlag)) {
+                context.put(successFlag, true);
+            }
         } catch (DecisionflowException e) {
             // With no successFlag configured, a failure propagates; only the sanitized message is
             // kept, not the cause.
