@@ -26,9 +26,8 @@ public class Registry<T> {
     }
 
     public void removeNamespace(String namespace) {
-        // Removes every key that contains the namespace anywhere, not just as a prefix, so entries
-        // in other namespaces with that substring are removed as well.
-        entries.entrySet().removeIf(stringTEntry -> stringTEntry.getKey().contains(namespace));
+        // Removes every key that begins with the namespace followed by the separator.
+        entries.entrySet().removeIf(stringTEntry -> stringTEntry.getKey().startsWith(composeKey(namespace, "")));
     }
 
     public T get(String namespace, String name) {
