@@ -37,14 +37,18 @@ public class SortAction extends AbstractAction {
     }
 
     /**
-     * The condition sees the two items as itemA and itemB. True means itemA sorts after itemB. The
-     * result is never 0, so equal items can break the Comparator contract, and List.sort may then
-     * throw IllegalArgumentException.
+     * The condition sees the two items as itemA and itemB. True means itemA sorts after itemB. When
+     * the condition is false in both orders, the items count as equal and the result is 0.
      */
     private int compareCandidates(final Context context, Object leftItem, Object rightItem) {
         context.put(LEFT_ITEM_KEY, leftItem);
         context.put(RIGHT_ITEM_KEY, rightItem);
-        return EvaluatorUtils.evaluateCondition(cond, context) ? 1 : -1;
+        if (EvaluatorUtils.evaluateCondition(cond, context)) {
+            return 1;
+        }
+        context.put(LEFT_ITEM_KEY, rightItem);
+        context.put(RIGHT_ITEM_KEY, leftItem);
+        return EvaluatorUtils.evaluateCondition(cond, context) ? -1 : 0;
     }
 
     @Override
