@@ -93,7 +93,7 @@ public class CoreModule extends AbstractModule {
         registerLazyComponent(DecisionflowTemplateResolver.class, this::resolveTemplateManager);
         registerLazyComponent(DecisionflowTemplateL1Cache.class, DecisionflowTemplateL1Cache::new);
         registerLazyComponent(DecisionflowInstanceManager.class, DecisionflowInstanceManager::new);
-        registerLazyComponent(DecisionflowTemplateResolver.class, DecisionflowTemplateManager::new);
+        registerLazyComponent(DecisionflowTemplateResolver.class, this::resolveTemplateManager);
         registerComponent(DecisionflowEngine.class, new DecisionflowEngine());
         registerComponent(DecisionflowEngineContext.class, new DecisionflowEngineContext());
         // Registers the engine object itself under DecisionflowActivator, so it must already be
