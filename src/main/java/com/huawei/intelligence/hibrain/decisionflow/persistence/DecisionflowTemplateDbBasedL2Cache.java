@@ -716,9 +716,8 @@ public class DecisionflowTemplateDbBasedL2Cache extends AbstractInitializableCom
         if (!expectedCachePolicy.isPresent()) {
             return queryCond;
         } else {
-            // The policy value is passed through param rather than arg, so it is placed into the
-            // condition as given, not as a bound argument.
-            return queryCond.and().param(CACHE_POLICY).equalTo().param(expectedCachePolicy.get());
+            // The policy value is passed through arg, so it is bound as an argument.
+            return queryCond.and().param(CACHE_POLICY).equalTo().arg(expectedCachePolicy.get());
         }
     }
 
