@@ -150,15 +150,15 @@ public class CachedConfig extends AbstractPassiveLoadComponent implements Intell
         if (isInvalidItem(item)) {
             return null;
         }
-        // The cache is keyed by item only, not by parser, so parsing one item with two different
-        // parsers returns whichever result was cached first.
+        // The cache is keyed by item only; an entry is reused only when it was produced by a parser
+        // of the same class, otherwise the value is parsed again.
         final CachedValue<?> value = valueCache.get(new CachedKey(item).key);
-        if (value != null) {
+        if (value != null && value.parserClass == valueParser.getClass()) {
             return (T) value.value;
         }
         // getString may pass null to the parser when the item is unset.
         final T result = valueParser.parse(getString(item));
-        valueCache.put(new CachedKey(item).key, new CachedValue<>(result));
+        valueCache.put(new CachedKey(item).key, new CachedValue<>(result, valueParser.getClass()));
         return result;
     }
 
@@ -216,9 +216,11 @@ public class CachedConfig extends AbstractPassiveLoadComponent implements Intell
 
     protected static class CachedValue<T> {
         private T value;
+        private Class<?> parserClass;
 
-        private CachedValue(T value) {
+        private CachedValue(T value, Class<?> parserClass) {
             this.value = value;
+            this.parserClass = parserClass;
         }
     }
 
