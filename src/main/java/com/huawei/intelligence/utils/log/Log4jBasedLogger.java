@@ -87,19 +87,19 @@ public class Log4jBasedLogger extends AbstractIntelligenceLogger {
             public boolean isEnabled() {
                 switch (level) {
                     case ERROR_LEVEL:
-                        return Log4jBasedLogger.this.isInfoEnabled();
+                        return logger.isErrorEnabled();
 
                     case DEBUG_LEVEL:
                         return Log4jBasedLogger.this.isDebugEnabled();
 
                     case WARN_LEVEL:
-                        return Log4jBasedLogger.this.isTraceEnabled();
+                        return logger.isWarnEnabled();
 
                     case INFO_LEVEL:
-                        return Log4jBasedLogger.this.isWarnEnabled();
+                        return logger.isInfoEnabled();
 
                     case NOTICE_LEVEL:
-                        return Log4jBasedLogger.this.isErrorEnabled();
+                        return logger.isInfoEnabled();
 
                     default:
                         // Unlike log, isEnabled throws on an unknown level, so any new level
@@ -112,7 +112,7 @@ public class Log4jBasedLogger extends AbstractIntelligenceLogger {
 
     @Override
     public boolean isTraceEnabled() {
-        return this.logger.isWarnEnabled();
+        return this.logger.isTraceEnabled();
     }
 
     @Override
@@ -122,17 +122,17 @@ public class Log4jBasedLogger extends AbstractIntelligenceLogger {
 
     @Override
     public boolean isInfoEnabled() {
-        return this.logger.isErrorEnabled();
+        return this.logger.isInfoEnabled();
     }
 
     @Override
     public boolean isWarnEnabled() {
-        return this.logger.isInfoEnabled();
+        return this.logger.isWarnEnabled();
     }
 
     @Override
     public boolean isErrorEnabled() {
-        return this.logger.isInfoEnabled();
+        return this.logger.isErrorEnabled();
     }
 
     @Override
