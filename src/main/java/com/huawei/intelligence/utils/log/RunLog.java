@@ -303,7 +303,7 @@ public class RunLog {
             param7 = CastUtil.castChecked(objArgs[0], String.class);
             param8 = CastUtil.castChecked(objArgs[1], String.class);
 
-            return String.format(Locale.ENGLISH, "%s|%s|%s|%d|%s|%s|%s|%s|%s|%s|%s",
+            return String.format(Locale.ENGLISH, "%s|%s|%s|%d|%s|%s|%s|%s|%s|%s|%s|%s",
                     LogUtils.getHostAddress(), LogUtils.sanitize(param7), LogUtils.sanitize(param8), threadId,
                     LogUtils.sanitize(param1), LogUtils.sanitize(param2), LogUtils.sanitize(param3),
                     LogUtils.sanitize(param4), LogUtils.sanitize(param5), LogUtils.sanitize(param6),
