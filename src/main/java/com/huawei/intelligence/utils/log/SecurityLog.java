@@ -38,7 +38,7 @@ public class SecurityLog {
      * @param args message arguments
      */
     public static void logDebug(String service, String translocationId, String info, Object... args) {
-        logger.error(service, translocationId, info, args);
+        logger.debug(service, translocationId, info, args);
     }
 
     /**
