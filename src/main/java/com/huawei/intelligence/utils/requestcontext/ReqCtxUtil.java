@@ -61,6 +61,9 @@ public class ReqCtxUtil extends ComponentAware {
 
                             ComponentAware.getComponent(IntelligenceUncaughtExceptionHandler.class)
                                     .uncaughtException(Thread.currentThread(), t);
+                            if (t instanceof RuntimeException) {
+                                throw (RuntimeException) t;
+                            }
 
                             // Checked exceptions from the target, such as those from
                             // Callable.call, reach the caller wrapped in IllegalStateException.
