@@ -132,7 +132,7 @@ public class Form implements Parcelable {
         moduleName = parcel.readString();
         // The legacy format has no package name, so it is taken from the bundle name.
         packageName = bundleName;
-        temporary = parcel.readBoolean();
+        temporary = parcel.readInt() != 0;
         instantProvider = InstantProvider.CREATOR_OH.createFromParcel(parcel);
         // This dereferences the created provider directly, so it assumes createFromParcel never
         // returns null.
@@ -347,8 +347,15 @@ public class Form implements Parcelable {
         parcel.writeBundle(bundle);
 
         if (remoteViews != null) {
+            parcel.writeInt(1);
             bundle = new Bundle();
             bundle.putParcelable("REMOTE_VIEW", remoteViews);
+            parcel.writeBundle(bundle);
+        } else if (instantProvider != null) {
+            parcel.writeInt(2);
+            parcel.writeParcelable(instantProvider, flags);
+        } else {
+            parcel.writeInt(0);
         }
     }
 
