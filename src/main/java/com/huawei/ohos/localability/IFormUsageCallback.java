@@ -82,8 +82,8 @@ public interface IFormUsageCallback extends IInterface {
                 }
             } else {
                 data.enforceInterface("com.huawei.ohos.localability.IFormUsageCallback");
-                // No reply is written, and the leading int the proxy writes before the parcelable
-                // is not skipped here.
+                // No reply is written; the parcelable fields are read directly, as the proxy
+                // writes them.
                 onFormUsed(FormUsage.CREATOR.createFromParcel(data));
                 return true;
             }
@@ -120,10 +120,8 @@ public interface IFormUsageCallback extends IInterface {
 
                 try {
                     data.writeInterfaceToken("com.huawei.ohos.localability.IFormUsageCallback");
-                    // Writes a non-null marker int before the parcelable; writeParcelable also
-                    // adds the class name ahead of the fields.
-                    data.writeInt(1);
-                    data.writeParcelable(usage, 0);
+                    // Writes the parcelable fields directly, with no marker int or class name.
+                    usage.writeToParcel(data, 0);
                     this.remote.transact(Stub.ON_FORM_USAGE, data, reply, 0);
                 } catch (RemoteException e) {
                     // Any transport failure is rethrown unchecked as SecurityException, so callers
