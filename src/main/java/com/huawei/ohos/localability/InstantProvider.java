@@ -638,12 +638,15 @@ public class InstantProvider implements Parcelable {
                 intent.setAction(jSONObject.getString("action"));
             }
             if (!jSONObject.isNull("uri") && !jSONObject.getString("uri").isEmpty()) {
-                // setType runs after setData and, by Android Intent rules, clears the data just
-                // set; a want with both uri and type keeps only the type.
+                // When a type follows, it is set together with this data so both are kept.
                 intent.setData(Uri.parse(jSONObject.getString("uri")));
             }
             if (!jSONObject.isNull("type") && !jSONObject.getString("type").isEmpty()) {
-                intent.setType(jSONObject.getString("type"));
+                if (intent.getData() != null) {
+                    intent.setDataAndType(intent.getData(), jSONObject.getString("type"));
+                } else {
+                    intent.setType(jSONObject.getString("type"));
+                }
             }
             if (!jSONObject.isNull("flag")) {
                 intent.addFlags(jSONObject.getInt("flag"));
@@ -789,8 +792,11 @@ public class InstantProvider implements Parcelable {
                 this.instantView = renderWithFormId((View) newInstance, j);
                 return this.instantView;
             }
-            // Assumes reflection has finished; if it failed, instantViewConstructor is null and a
-            // NullPointerException escapes this catch.
+            // If reflection did not finish, instantViewConstructor is null and null is returned.
+            if (instantViewConstructor == null) {
+                Log.e(TAG, "instantViewConstructor is null");
+                return null;
+            }
             Object newInstance2 = instantViewConstructor.newInstance(new Object[]{context, this.bundleName, this.formConfig});
             if (!(newInstance2 instanceof View)) {
                 Log.e(TAG, "instant view is not view class");
