@@ -115,7 +115,11 @@ public class AbilityConfig implements Parcelable {
             hidden = in.readInt() != 0;
         }
         extra = in.readString();
-        active = in.readBoolean();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            active = in.readBoolean();
+        } else {
+            active = in.readInt() != 0;
+        }
         tag = in.readString();
         // A count above 1024 stops reading and leaves items empty. This bounds allocation when the
         // stated count is large.
@@ -147,9 +151,9 @@ public class AbilityConfig implements Parcelable {
         out.writeString(category);
         out.writeString(description);
         out.writeInt(type);
+        out.writeInt(size);
+        out.writeInt(count);
         out.writeInt(this.flags);
-        out.writeInt(size);
-        out.writeInt(size);
         out.writeString(uri);
         // Written with the same API-level split the constructor uses for reading, so sender and
         // receiver must pick the same boolean encoding.
@@ -177,7 +181,12 @@ public class AbilityConfig implements Parcelable {
             out.writeInt(hidden ? 1 : 0);
         }
         out.writeString(extra);
-        out.writeBoolean(active);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            out.writeBoolean(active);
+        } else {
+            out.writeInt(active ? 1 : 0);
+        }
         out.writeString(tag);
+        out.writeTypedList(items);
     }
 }
