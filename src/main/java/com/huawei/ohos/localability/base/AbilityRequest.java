@@ -79,7 +79,15 @@ public class AbilityRequest implements Parcelable {
     public void writeToParcel(Parcel out, int flags) {
         out.writeString(packageName);
         out.writeInt(-1);
-        out.writeInt(-1);
+        if (tags == null) {
+            out.writeInt(-1);
+        } else {
+            out.writeInt(1);
+            out.writeInt(tags.size());
+            for (String tag : tags) {
+                out.writeString(tag);
+            }
+        }
         out.writeInt(mode);
         if (info == null) {
             out.writeInt(-1);
