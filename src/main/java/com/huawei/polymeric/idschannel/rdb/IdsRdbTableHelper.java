@@ -21,7 +21,7 @@ public class IdsRdbTableHelper {
     /**
      * Table names are passed unchanged to the query builder and into the observer URI path.
      */
-    public static final String TABLE_TIPS_RULE = "t_ids_rd _va_tips_rule";
+    public static final String TABLE_TIPS_RULE = "t_ids_rdb_va_tips_rule";
     public static final String TABLE_TIPS_GLOBAL_RULE = "t_ids_rdb_va_tips_global_rule";
     public static final String TABLE_TIPS_OPERATE_STAT = "t_ids_rdb_va_tips_operate_stat";
 
