@@ -196,11 +196,10 @@ public class ModelInfoCache extends AbstractInitializableComponent {
      */
     public List<ModelBean> queryAll() {
         try {
-            // The condition names the key column with no comparison after where; any failure in
-            // building or running it is caught and yields an empty list.
+            // The condition selects every row of the table; any failure in building or running it
+            // is caught and yields an empty list.
             final QueryCondition queryCondition = QueryCondition.builder()
-                    .selectAllFrom().table(TABLE_NAME).where()
-                    .param("modelInfoKey");
+                    .selectAllFrom().table(TABLE_NAME);
             List<ModelBean> modelBeans =
                     new ArrayList<>(getDatabase().rowQuery(queryCondition.asSql(),
                             queryCondition.getArgs(), new ModelRowMapper()).values());
