@@ -77,6 +77,7 @@ public class RerankByIntent {
             return ZERO_SCORE;
         }
         float score = ZERO_SCORE;
+        matchedIntentId = null;
         for (String intentId : PpsTagsIntentSimilarityDao.getUpLabelsBySchema(category)) {
             if (!TextUtils.isEmpty(intentId) && intentScores.containsKey(intentId) && intentScores.get(intentId) != null) {
                 float intentScore = intentScores.get(intentId);
