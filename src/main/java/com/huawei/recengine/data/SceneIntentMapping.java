@@ -81,7 +81,7 @@ public class SceneIntentMapping {
             contentValues.put(Constants.SUB_DOMAIN, subDomain);
             // Stored as one comma-joined string, e.g. ["a","b"] becomes "a,b"; an empty list gives
             // "".
-            contentValues.put(Constants.INTENTS, String.join(Constants.SEPARATOR, intents));
+            contentValues.put(Constants.INTENTS, intents == null ? "" : String.join(Constants.SEPARATOR, intents));
             return contentValues;
         }
     }
