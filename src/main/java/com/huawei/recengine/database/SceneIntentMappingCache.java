@@ -93,17 +93,19 @@ public class SceneIntentMappingCache extends AbstractInitializableComponent {
     }
 
     /**
-     * The update matches on scene_id alone, so it rewrites every subDomain row of that scene with
-     * these values.
+     * The update matches on scene_id and subDomain, so it rewrites only that one row with these
+     * values.
      */
     private long update(ContentValues value) {
         String sceneId= value.getAsString("scene_id");
+        String subDomain = value.getAsString("subDomain");
         if (TextUtils.isEmpty(sceneId)) {
             return -1;
         }
 
         QueryCondition condition = QueryCondition.builder()
-                .param("scene_id").equalTo().arg(sceneId);
+                .param("scene_id").equalTo().arg(sceneId)
+                .and().param("subDomain").equalTo().arg(subDomain);
 
         return getDatabase().update(tableName, new AndroidColumnValues(value),
                 condition.asSql(), condition.getArgs());
