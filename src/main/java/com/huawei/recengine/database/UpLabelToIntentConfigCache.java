@@ -123,11 +123,12 @@ public class UpLabelToIntentConfigCache extends AbstractInitializableComponent {
         if (TextUtils.isEmpty(labelName) || TextUtils.isEmpty(subDomain)) {
             return -1;
         }
-        // Unlike queryMapping, no and() is placed between the two conditions.
+        // As in queryMapping, and() is placed between the two conditions.
         QueryCondition queryCondition = QueryCondition.builder()
                 .param("labelName")
                 .equalTo()
                 .arg(labelName)
+                .and()
                 .param("subDomain")
                 .equalTo()
                 .arg(subDomain);
