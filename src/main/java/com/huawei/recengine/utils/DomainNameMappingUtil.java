@@ -32,7 +32,7 @@ public class DomainNameMappingUtil {
      * @param domainMappingArrayObj 映射的json数组
      */
     public static void normalizeDomainMappings(JsonArray domainMappingArrayObj) {
-        // Entries are rewritten in place; every entry must have domain, subDomain and intentId, or
+        // Entries are rewritten in place; every entry must have domain and subDomain, or
         // the get calls throw.
         for (int i = 0; i < domainMappingArrayObj.size(); i++) {
             JsonObject domainMapping = domainMappingArrayObj.get(i).getAsJsonObject();
@@ -40,7 +40,7 @@ public class DomainNameMappingUtil {
             String subDomainId = domainMapping.get("subDomain").getAsString();
             // The raw ids are read before the names replace them, since domain and subDomain are
             // overwritten below.
-            String intentId = domainMapping.get("intentId").getAsString();
+            String intentId = domainMapping.has(INTENT_ID_KEY) ? domainMapping.get(INTENT_ID_KEY).getAsString() : "";
             domainMapping.addProperty("domain", getDomainNameById(domainId));
             String subDomainName = getDomainNameById(subDomainId);
             domainMapping.addProperty("subDomain", subDomainName);
