@@ -56,7 +56,7 @@ public class DecayControlParam {
         }
         if (getDecayTimeMills() < 1) {
             Logger.warn(TAG, "getDecayTimeMills is less than 1!");
-            return true;
+            return false;
         }
         return true;
     }
