@@ -335,8 +335,8 @@ public class InTurnsConfigParam {
         public boolean isValid() {
             // The strategy id must be in the allowed list, and every Sort and SortLastFa value
             // must pass the regex checks.
-            return ALLOWED_AB_TEST_STRATEGIES.contains(abTestStrategy) && sort.isValid()
-                && sortLastFa.isValid();
+            return ALLOWED_AB_TEST_STRATEGIES.contains(abTestStrategy) && Objects.nonNull(sort) && sort.isValid()
+                && Objects.nonNull(sortLastFa) && sortLastFa.isValid();
         }
 
         public void setAbTestStrategy(String abTestStrategy) {
