@@ -183,11 +183,11 @@ public class AppMostlyUsedCache extends AbstractInitializableComponent {
         Logger.info(logTag, "Query top2 data, labelName: %s", labelName);
         // labelName and bucketName are selected as quoted string literals, so every returned bean
         // carries the literal text "labelName" and "bucketName" rather than stored values;
-        // duration is always 0 and count is the number of rows per package and uid, not the sum of
-        // their counts. For example three rows of one app with counts 5, 2, 9 yield count 3.
+        // duration is always 0 and count is the sum of the counts per package and uid. For example
+        // three rows of one app with counts 5, 2, 9 yield count 16.
         QueryCondition query = QueryCondition.builder().select()
                 .param(" 'labelName' AS labelName, 'bucketName' AS bucketName,")
-                .param(" packageName, uid, COUNT(count) AS count,").param(" 0 AS duration ")
+                .param(" packageName, uid, SUM(count) AS count,").param(" 0 AS duration ")
                 .param(" FROM ").table(tableName).where().param(Column.LABEL_NAME.getColName())
                 .equalTo().arg(labelName)
                 .param(" GROUP BY packageName,uid")
