@@ -124,7 +124,7 @@ public class AppUsageCountCache extends AbstractInitializableComponent {
         // level3Days then level7Days and are capped at 30 rows.
         QueryCondition query = QueryCondition.builder().selectAllFrom().table(tableName).where()
                 .param(Column.SERVICE_TYPE.getColName()).equalTo().arg(String.valueOf(serviceType))
-                .param(" ORDER BY level3Days,level7Days ").param(" LIMIT 30");
+                .param(" ORDER BY CAST(level3Days AS INTEGER),CAST(level7Days AS INTEGER) ").param(" LIMIT 30");
 
         try {
             return Optional.of(queryBeans(query));
