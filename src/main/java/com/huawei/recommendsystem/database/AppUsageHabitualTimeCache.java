@@ -203,7 +203,7 @@ public class AppUsageHabitualTimeCache extends AbstractInitializableComponent {
                 .param(Column.SERVICE_TYPE.getColName())
                 .equalTo()
                 .arg(serviceType.toString())
-                .param(" ORDER BY score14Days DESC")
+                .param(" ORDER BY CAST(score14Days AS REAL) DESC")
                 .param(" LIMIT 30");
 
         try {
