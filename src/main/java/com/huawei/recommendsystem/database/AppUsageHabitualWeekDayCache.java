@@ -202,7 +202,7 @@ public class AppUsageHabitualWeekDayCache extends AbstractInitializableComponent
                 .param(Column.SERVICE_TYPE.name)
                 .equalTo()
                 .arg(serviceType.toString())
-                .param(" ORDER BY score14Days DESC")
+                .param(" ORDER BY CAST(score14Days AS REAL) DESC")
                 .param(" LIMIT 30");
 
         try {
