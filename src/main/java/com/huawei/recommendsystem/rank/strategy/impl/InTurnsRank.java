@@ -62,9 +62,9 @@ public class InTurnsRank implements RankStrategy {
 
             // 取出一个source，构造一个RankCollection实例
             InTurnsSource source = inTurnsSourceOptional.get();
-            // Each visit takes up to getTurnSize() details from one source before moving on, so
+            // Each visit takes up to getTurnSize() details (at least one) from one source before moving on, so
             // sources alternate in blocks of their turn size rather than one by one.
-            for (int j = 0; j < source.getWeight(); j++) {
+            for (int j = 0; j < Math.max(source.getWeight(), 1); j++) {
                 if (source.isExhausted()) {
                     break;
                 }
