@@ -80,6 +80,10 @@ public class AppStatRecordLoader {
 
         // The payload is a JSON string nested under "result", so it is parsed a second time into
         // the response bean.
+        if (!rspJson.has("result") || rspJson.get("result").isJsonNull()) {
+            Logger.warn(logTag, "Parse AppStatRecordRsp failed");
+            return false;
+        }
         String result = rspJson.get("result").getAsString();
         Optional<AppStatRecordRsp> rspOpt = JsonUtils.jsonToBean(result, AppStatRecordRsp.class);
         if (!rspOpt.isPresent()) {
