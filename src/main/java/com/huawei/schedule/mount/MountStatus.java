@@ -90,7 +90,7 @@ public class MountStatus {
             Logger.warn(TAG, "error externalId for " + externalId);
             return Optional.empty();
         }
-        return Optional.of(components.get(id));
+        return Optional.ofNullable(components.get(id));
     }
 
     /**
@@ -191,8 +191,8 @@ public class MountStatus {
     }
 
     public boolean isValidId(int id) {
-        // Rejects negatives, values above count and unmounted IDs.
-        if (id > count || id < 0 || unmountedIds.contains(id)) {
+        // Rejects negatives, values at or above count and unmounted IDs.
+        if (id >= count || id < 0 || unmountedIds.contains(id)) {
             Logger.warn(TAG, "illegal component Id for " + id);
             return false;
         }
