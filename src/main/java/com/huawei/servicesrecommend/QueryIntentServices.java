@@ -89,9 +89,12 @@ public class QueryIntentServices extends Component implements InitializeEager, E
         Logger.info(TAG, "%s execute", category);
         System.currentTimeMillis();
         final MessageUtils.Message message = MessageUtils.parseMessage(event.getExtras());
-        // Rejections always use the service result and response names, even for intent categories,
-        // while success on the intent path uses the raw-intent names.
-        if (handleRejection(event, message, SERVICES_RESULT_NAME, SERVICE_RSP_NAME)) {
+        // Rejections use the same result and response names as success for the request's category:
+        // service names for the service categories, raw-intent names otherwise.
+        final boolean isServiceCategory =
+            QUERY_SERVICE_CATEGORY.equals(category) || SHORT_QUERY_SERVICE_CATEGORY.equals(category);
+        if (handleRejection(event, message, isServiceCategory ? SERVICES_RESULT_NAME : RAW_INTENT_RESULT_NAME,
+            isServiceCategory ? SERVICE_RSP_NAME : RAW_INTENT_RSP_NAME)) {
             return;
         }
 
