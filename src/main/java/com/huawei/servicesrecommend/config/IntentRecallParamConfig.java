@@ -38,8 +38,10 @@ public class IntentRecallParamConfig {
      */
     public Optional<IntentRecallParam> getIntentRecallParamOpt() {
         // Only the first entry whose prdPkgName matches the suggestion package is used, and within
-        // it only the first config whose source is Launcher. A null datas list throws here instead
-        // of yielding empty.
+        // it only the first config whose source is Launcher. A null datas list yields empty.
+        if (datas == null) {
+            return Optional.empty();
+        }
         List<IntentRecallParam> intentRecallParams = datas.stream()
             .filter(data -> SUGGESTION_PKG_NAME.equals(data.getPrdPkgName()))
             .findFirst()
