@@ -301,7 +301,10 @@ public class UserRoutineRecall extends BaseRecall {
                 // Fewer than 3 days recorded: if yesterday is the last recorded day, extend the
                 // streak; otherwise restart it. Today is then added, so [d-2, d-1] becomes [d-2,
                 // d-1, d].
-                if (selectedPriorityOnceDays.size() < lenLimit) {
+                if (curDate.equals(lastDate)) {
+                    // 当天已记录, 保持历史日期不变
+                    Logger.debug(TAG, "current date already recorded.");
+                } else if (selectedPriorityOnceDays.size() < lenLimit) {
                     if (!preDate.equals(lastDate)) {
                         // 前一天无命中数据
                         selectedPriorityOnceDays.clear();
