@@ -118,8 +118,8 @@ public class UpLabelNameUtils {
     }
 
     /**
-     * Defaults are P1 priority for the first filter and P3 for the second, used when there are no
-     * tags. With tags, the first two are read. Whichever of them has the "level_1days" key feeds
+     * Defaults are P1 priority for the first filter and P3 for the second, used when there are fewer
+     * than two tags. With two or more tags, the first two are read. Whichever of them has the "level_1days" key feeds
      * the first filter, and the other feeds the second. For example, tags [level_7days,
      * level_1days] put the second tag's filter first. A filter value missing from
      * LEVEL_PRIORITY_MAP falls back to that slot's default.
@@ -127,7 +127,7 @@ public class UpLabelNameUtils {
     private static UpLabelName.LevelFilter buildLevelFilter(List<IntentRecallParam.IntentTag> frequencyTags) {
         int firstLevelFilter = UpFreqLevel.P1.getPriority();
         int secondLevelFilter = UpFreqLevel.P3.getPriority();
-        if (!frequencyTags.isEmpty()) {
+        if (frequencyTags.size() > INDEX_SECOND) {
             IntentRecallParam.IntentTag intentTagFirst = frequencyTags.get(INDEX_FIRST);
             IntentRecallParam.IntentTag intentTagSecond = frequencyTags.get(INDEX_SECOND);
             // the tag keyed "level_1days" supplies the first level filter, the other tag the second
