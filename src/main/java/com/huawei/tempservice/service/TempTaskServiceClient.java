@@ -136,7 +136,9 @@ public class TempTaskServiceClient {
         } catch (RemoteException e) {
             Logger.error(TAG, "failed to execute task %s", task.type);
             synchronized (this) {
-                service = null;
+                if (service == current && !current.asBinder().isBinderAlive()) {
+                    service = null;
+                }
             }
             return false;
         }
