@@ -149,6 +149,7 @@ public class TempTaskServiceImpl extends ITempTaskService.Stub {
         long currentTime = System.currentTimeMillis();
         if (!ParameterUpdateHelper.isChangeExceeding(lastReportTime, currentTime, thresholdTime)) {
             Logger.debug(logTag, "no need to update know.");
+            releaseOperator(isFromMainProcess);
             return;
         }
         // Reads the clock again, so the saved time and the default report time are taken after the
@@ -186,6 +187,7 @@ public class TempTaskServiceImpl extends ITempTaskService.Stub {
 
     private void dispatchDecisionflow(boolean isFromMainProcess, Map data, IDecisionCallback callback) {
         if (!isTaskValid(data)) {
+            releaseOperator(isFromMainProcess);
             return;
         }
         // From the main process the event runs through Decisionflow directly; otherwise it goes
