@@ -164,6 +164,9 @@ public class DecisionHubTokenProxy {
             }
         } else {
             Logger.warn(TAG, "Response of token request failed.");
+            if (response != null && response.body() != null) {
+                response.body().close();
+            }
         }
     }
 }
