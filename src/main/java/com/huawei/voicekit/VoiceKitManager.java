@@ -22,8 +22,7 @@ import java.util.concurrent.TimeUnit;
 @DecisionflowImportable
 public class VoiceKitManager {
     /**
-     * Used as 500 ms in isVoiceKitConnected but as 500 seconds in onServiceDisconnected, because
-     * the two calls pass different time units.
+     * Wait for a connect permit in isVoiceKitConnected, in milliseconds.
      */
     private static final long ACQUIRE_TIME_OUT = 500L;
     private static final String TAG = "VoiceKitManagerUtil";
@@ -52,16 +51,8 @@ public class VoiceKitManager {
             isConnected = false;
             // Drains leftover connect permits so that a later check does not report connected
             // because of an old connection.
-            int permits = semaphore.availablePermits();
-            if (permits > 0) {
-                try {
-                    boolean isAcquireSuccess = semaphore.tryAcquire(
-                        permits, ACQUIRE_TIME_OUT, TimeUnit.SECONDS);
-                    Logger.debug(TAG, "isAcquireSuccess is %s", isAcquireSuccess);
-                } catch (InterruptedException ex) {
-                    Logger.warn(TAG, "InterruptedException in onServiceDisconnected");
-                }
-            }
+            int permits = semaphore.drainPermits();
+            Logger.debug(TAG, "drained permits is %s", permits);
         }
     };
 
@@ -189,6 +180,7 @@ public class VoiceKitManager {
             HwRecSysApp.getInstance().unbindService(conn);
             voiceKitServer = null;
             isConnected = false;
+            semaphore.drainPermits();
         }
     }
 }
