@@ -224,6 +224,18 @@ public class AgentFlowsTest {
     }
 
     @Test
+    public void pipelineOfAnUnregisteredSceneStillAnswersTheHealthyDevices() throws Exception {
+        installed("voicetips");
+        // no scene of that name is registered, so no scene selects the TV; it is appended as a healthy device
+        Map result = probe("FacadePipeline", "pipeline = new com.huawei.agent.ScenePipeline(); "
+                + "pipeline.setCurrentScenes(['CATEGORY_UNKNOWN']); "
+                + "devices = pipeline.updateWhenChange([new com.huawei.profile.data.DeviceInfo('tv', 'tv')], []); "
+                + "callback.hasPosted(['devices' : devices.size(), 'first' : devices[0].deviceId])");
+        assertEquals(1, result.get("devices"));
+        assertEquals("tv", result.get("first"));
+    }
+
+    @Test
     @Config(instrumentedPackages = "com.huawei.profile.client", shadows = HostPhone.class)
     public void callSceneKeepsTheTvsThatHiCallAccepts() throws Exception {
         installed("voicetips");
