@@ -147,6 +147,18 @@ public class AbilityKitTest {
         assertEquals(0, payload(ask(decision, "queryEnteringScenes", "1.0", "")).getAsJsonArray("rules").size());
     }
 
+    @Test
+    public void anUnregisterWithoutAGroupListIsAnsweredWithTheParameterError() throws Exception {
+        CountDownLatch started = new CountDownLatch(1);
+        Scheduler.getInstance().postHandlerTask(AbilityKitManager.getInstance().getId(), started::countDown);
+        assertTrue(started.await(30, TimeUnit.SECONDS));
+        Decision service = Robolectric.buildService(Decision.class).create().get();
+        IDecision decision = IDecision.Stub.asInterface(Callers.remote(service.onBind(new Intent())));
+        Callers.callAs(KIT, true);
+        assertEquals(-101, payload(ask(decision, "unregisterRules", "1.0", ", \"unregisterScope\":\"all\""))
+            .get("resultCode").getAsInt());
+    }
+
     private static JsonObject payload(JsonObject reply) {
         return reply.getAsJsonArray("context").get(0).getAsJsonObject().getAsJsonObject("payload");
     }
