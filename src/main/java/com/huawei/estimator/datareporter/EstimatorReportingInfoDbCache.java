@@ -194,6 +194,9 @@ public class EstimatorReportingInfoDbCache extends ComponentAware {
         long timestamp =
                 estimatorReportingInfos.stream().map(info -> info.getOrDefault(TIMESTAMP, "")).map(info -> CommonUtil.getLong(info, 0L)).max(
                         Long::compareTo).orElse(0L);
+        if (timestamp <= 0L) {
+            return;
+        }
         // 清空timestamp之前的所有信息
         deleteInfoEarlierThan(timestamp);
     }

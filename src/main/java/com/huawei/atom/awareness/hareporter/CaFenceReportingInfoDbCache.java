@@ -79,10 +79,12 @@ public class CaFenceReportingInfoDbCache extends AbstractInitializableComponent 
      */
     public void deleteAll(Collection<Map<String, String>> fenceReportingResult) {
         // Entries with a missing or unparsable timestamp count as 0. An empty collection yields 0,
-        // which deletes rows up to 0 and rows after one day past the epoch, effectively everything
-        // with a current timestamp.
+        // and when the maximum is 0 or below nothing is removed.
         long timeStamp = fenceReportingResult.stream().map(e -> e.getOrDefault(TIMESTAMP, ""))
                 .map(e -> CommonUtil.getLong(e, 0L)).max(Long::compareTo).orElse(0L);
+        if (timeStamp <= 0L) {
+            return;
+        }
         deleteInfoEarlierThan(timeStamp);
     }
 
