@@ -3,9 +3,13 @@ package com.huawei.atom.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+
 import com.huawei.atom.data.SceneFenceMappingBean;
+import com.huawei.atom.data.Service;
 import com.huawei.intelligence.component.Container;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -37,5 +41,20 @@ public class SystemTablesTest {
         assertEquals(2, mappings.size());
         assertTrue(mappings.stream().anyMatch(mapping -> "poi_fence_flightSceneEnter".equals(mapping.getFenceKey())));
         assertTrue(isTrainSceneLoaded());
+    }
+
+    @Test
+    public void aServiceImportedAgainIsUpdatedNotDuplicated() {
+        // an update of the system tables imports services that are already cached
+        ServiceCache cache = Container.getInstance().getComponentByClass(ServiceCache.class);
+        ContentValues service = new ContentValues();
+        service.put("service_id", "s1");
+        service.put("service_name", "first");
+        cache.insertOrUpdate(Collections.singletonList(service));
+        service.put("service_name", "second");
+        cache.insertOrUpdate(Collections.singletonList(service));
+        List<Service> services = cache.queryByServiceId("s1");
+        assertEquals(1, services.size());
+        assertEquals("second", services.get(0).getServiceName());
     }
 }
