@@ -54,4 +54,13 @@ public class DecisionTest {
         assertEquals(-1, decision.insertBusinessData(fact));
         assertEquals(-1, decision.removeBusinessData("com.example.fact", "f1"));
     }
+
+    @Test
+    public void businessDataMayLeaveAValueEmpty() throws Exception {
+        Map<String, Object> fact = new HashMap<>();
+        fact.put("category", "com.example.fact");
+        fact.put("id", "f1");
+        fact.put("note", null);
+        assertEquals(0, decision.insertBusinessData(fact));
+    }
 }
