@@ -250,7 +250,11 @@ public class BaseFact implements Fact, Serializable {
 
     public void putValues(Map<String, Object> values) {
         if (values != null) {
-            this.values.putAll(values);
+            for (Map.Entry<String, Object> entry : values.entrySet()) {
+                if (entry.getKey() != null && entry.getValue() != null) {
+                    this.values.put(entry.getKey(), entry.getValue());
+                }
+            }
         }
     }
 
