@@ -62,6 +62,18 @@ public class DisMessengerServiceTest {
         assertNotNull(call.replyTo);
     }
 
+    @Test
+    public void aDirectiveTypeThatIsNoNumberDoesNotCrashTheService() throws Exception {
+        DisMessengerService service = Robolectric.buildService(DisMessengerService.class).create().get();
+        Message message = Message.obtain(null, 528);
+        Bundle data = new Bundle();
+        data.putString("callParams", "{\"value\":{\"reqData\":{\"cmd\":{\"directive_type\":\"play\","
+            + "\"command_data\":{}}},\"sessionID\":\"session-2\",\"serverID\":\"server-2\"}}");
+        message.setData(data);
+        new Messenger(service.onBind(new Intent())).send(message);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static Message await(CompletableFuture<Message> future) throws InterruptedException, TimeoutException {
         long end = System.currentTimeMillis() + 30000;
         while (!future.isDone()) {
