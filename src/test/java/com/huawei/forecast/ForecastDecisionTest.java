@@ -12,6 +12,7 @@ import com.huawei.common.service.Callers;
 import com.huawei.common.service.Decision;
 import com.huawei.common.service.IDecision;
 import com.huawei.decision.integration.RuleEngineEntrance;
+import com.huawei.forecast.ml.RandomForest;
 import com.huawei.recsys.HwRecSysApp;
 import com.huawei.schedule.Scheduler;
 
@@ -131,6 +132,15 @@ public class ForecastDecisionTest {
             assertEquals(0, decision.infer("speed.scene", "{\"speed\":" + speed + "}", result));
             assertEquals(speed == 10 ? 7 : 9, (int) Collections.max(result.entrySet(), Map.Entry.comparingByValue()).getKey());
         }
+    }
+
+    /** A random forest comes only with an algorithm patch, so it is trained and asked directly. */
+    @Test
+    public void randomForestPredictsTheLabelsItLearned() {
+        RandomForest forest = new RandomForest();
+        forest.configure(Collections.<String, Object>singletonMap("NumTree", 3));
+        forest.train(new double[][] {{1, 10}, {2, 20}, {8, 80}, {9, 90}}, new int[] {7, 7, 9, 9});
+        assertEquals(new java.util.HashSet<>(Arrays.asList(7, 9)), forest.predict2(new double[] {1, 10}).keySet());
     }
 
     @Test
