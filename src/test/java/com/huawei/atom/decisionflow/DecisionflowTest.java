@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.huawei.atom.decisionflow.kernel.event.DfEventBuilder;
 import com.huawei.atom.decisionflow.kernel.event.DfEventConsumer;
+import com.huawei.atom.decisionflow.util.RegistryUtil;
 import com.huawei.common.service.IDecisionCallback;
 import com.huawei.intelligence.component.Container;
+import com.huawei.intelligence.hibrain.decisionflow.kernel.actions.ActionRegistry;
+import com.huawei.intelligence.hibrain.decisionflow.kernel.actions.SortAction;
 import com.huawei.intelligence.hibrain.decisionflow.persistence.ResourceInfo;
 import com.huawei.intelligence.hibrain.decisionflow.persistence.ResourceInfoManager;
 
@@ -75,5 +78,14 @@ public class DecisionflowTest {
         assertEquals(true, post("CommonRuleQueryAgain").get("again"));
         // a new instance counts on in the data cache that flows share
         assertEquals(2, post("CommonRuleQuery").get("count"));
+    }
+
+    @Test
+    public void releasingANamespaceLeavesTheNamespacesItPrefixes() {
+        ActionRegistry actions = Container.getInstance().getComponentByClass(ActionRegistry.class);
+        actions.register("com.example.flow.extra", "sortItems", SortAction.class);
+        RegistryUtil.releaseNamespace("com.example.flow");
+        assertEquals(SortAction.class, actions.get("com.example.flow.extra", "sortItems"));
+        RegistryUtil.releaseNamespace("com.example.flow.extra");
     }
 }
