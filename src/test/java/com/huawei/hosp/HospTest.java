@@ -1,6 +1,7 @@
 package com.huawei.hosp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import com.huawei.common.service.Decision;
 import com.huawei.common.service.IDecision;
 import com.huawei.common.service.IDecisionCallback;
 import com.huawei.hosp.database.UserActionDao;
+import com.huawei.hosp.sift.cal.LogicCalculator;
 import com.huawei.profile.profile.DeviceProfileEx;
 
 import com.google.gson.JsonArray;
@@ -127,5 +129,12 @@ public class HospTest {
             Thread.sleep(10);
         }
         Thread.sleep(2);
+    }
+
+    @Test
+    public void aMalformedExpressionLeavesNothingForTheNextOne() {
+        LogicCalculator calculator = new LogicCalculator();
+        assertFalse(calculator.logicCalculate("true&&true"));
+        assertTrue(calculator.logicCalculate("true&true"));
     }
 }
