@@ -210,7 +210,8 @@ public class Decisionflow extends Component {
             getContainer().registerSupplier(Database.class, OperateAndroidDatabase::new);
         }
 
-        getContainer().registerSupplier(DecisionflowTemplateResolver.class, DecisionflowTemplateManager::new);
+        getContainer().registerSupplier(DecisionflowTemplateResolver.class,
+            () -> getContainer().getComponentByClass(DecisionflowTemplateManager.class));
         getContainer().register(DatabaseSettings.class, new DsDbSettings());
         getContainer().register(RecoveryHandler.class, new DsDbRecoveryHandler());
         getContainer().registerByName("decisionflowEngineThreadPool", ThreadPool.LIMITED_TASK_EXECUTOR);
