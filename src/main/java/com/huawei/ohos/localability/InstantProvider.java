@@ -1037,7 +1037,7 @@ public class InstantProvider implements Parcelable {
         Log.i(TAG, sb.toString());
         this.formSrc = parcel.readString();
         this.designWidth = parcel.readInt();
-        this.isAutoDesignWidth = parcel.readBoolean();
+        this.isAutoDesignWidth = parcel.readInt() != 0;
         this.versionCode = parcel.readInt();
         this.versionName = parcel.readString();
         this.compatibleVersion = parcel.readInt();
