@@ -820,6 +820,10 @@ public class InstantProvider implements Parcelable {
     public View upgradeInstantView(Context context, String str) {
         try {
             initializeReflections();
+            if (instantViewConstructor == null) {
+                Log.e(TAG, "instantViewConstructor is null");
+                return null;
+            }
             Object newInstance = instantViewConstructor.newInstance(new Object[]{context, this.bundleName, this.formConfig});
             if (!(newInstance instanceof View)) {
                 return null;
