@@ -41,4 +41,18 @@ public class RecEngineTest {
         assertEquals("smartHome", intent.get("subDomain").getAsString());
         assertEquals("turnOnLight", intent.get("intentName").getAsString());
     }
+
+    @Test
+    public void anIntentWithoutIntentIdTakesItsSubDomain() throws Exception {
+        await(() -> "1".equals(DecisionflowKeyValueHelper.query("domainIdToNameConfig")), "domain names are loaded");
+        JsonObject intent = new JsonObject();
+        intent.addProperty("domain", "1001");
+        intent.addProperty("subDomain", "100101");
+        JsonArray named = new JsonArray();
+        named.add(intent);
+
+        DomainNameMappingUtil.normalizeDomainMappings(named);
+        assertEquals("10010100000000", intent.get("intentId").getAsString());
+        assertEquals("smartHome", intent.get("intentName").getAsString());
+    }
 }
