@@ -20,6 +20,13 @@ import com.huawei.common.switchmanage.SwitchManager;
 import com.huawei.component.Component;
 import com.huawei.ppsrecommend.PpsRerank;
 import com.huawei.recengine.RecEngine;
+import com.huawei.recommendsystem.database.InTurnsParamDao;
+import com.huawei.recommendsystem.database.bean.InTurnsParamBean;
+import com.huawei.recommendsystem.entity.AppInfo;
+import com.huawei.recommendsystem.entity.RecommendDetail;
+import com.huawei.recommendsystem.rank.strategy.impl.InTurnsRank;
+import com.huawei.recommendsystem.recall.constant.RecallDataSource;
+import com.huawei.recommendsystem.recall.entity.RecallCollection;
 import com.huawei.servicesrecommend.QueryIntentServices;
 import com.huawei.servicesrecommend.RecommendServices;
 
@@ -32,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -110,6 +118,19 @@ public class RecommendSystemTest {
         assertEquals(1, services.size());
         assertEquals("com.android.contacts", services.get(0).getAsJsonObject().get("packageName").getAsString());
         assertEquals(0, answer.getAsJsonArray("cardInfosForSearch").size());
+    }
+
+    @Test
+    public void roundRobinTakesFromASourceOfWeightZero() throws Exception {
+        // weight 0 is a valid setting for a source of strategy 10001
+        String source = RecallDataSource.MOSTLY_USED.value();
+        InTurnsParamDao.refresh(Collections.singletonList(InTurnsParamBean.builder().abTestStrategy("10001")
+            .source(source).priority(30).weight(0).build()), "10001");
+        RecallCollection recall = new RecallCollection();
+        recall.put(source, Collections.singletonList(RecommendDetail.builder()
+            .setAppInfo(AppInfo.builder().packageName("com.android.contacts").build()).build()));
+        assertEquals(1, CompletableFuture.supplyAsync(() -> new InTurnsRank().rank(recall))
+            .get(10, TimeUnit.SECONDS).size());
     }
 
     @Test
