@@ -34,7 +34,7 @@ public class HiAILog {
      * Stack depth passed to getLogInfo so it reports the caller of the public HiAILog method, not
      * HiAILog itself.
      */
-    private static final int ADDITIO_NNUMBER = 2;
+    private static final int ADDITION_NUMBER = 2;
 
     /**
      * Log level is Error.
@@ -82,7 +82,7 @@ public class HiAILog {
             return isTrue;
         }
         // Stack lookup happens only when tracing is on, because walking the stack is costly.
-        final String logMsg = " check is " + isTrue + " at " + getLogInfo(HiAILog.ADDITIO_NNUMBER);
+        final String logMsg = " check is " + isTrue + " at " + getLogInfo(HiAILog.ADDITION_NUMBER);
         i(tag, logMsg);
         return isTrue;
     }
@@ -92,7 +92,7 @@ public class HiAILog {
      */
     public static boolean checkNull(String tag, Object var) {
         if (var == null) {
-            final String logMsg = " var is null at " + getLogInfo(HiAILog.ADDITIO_NNUMBER);
+            final String logMsg = " var is null at " + getLogInfo(HiAILog.ADDITION_NUMBER);
             w(tag, logMsg);
             return true;
         } else {
@@ -104,7 +104,7 @@ public class HiAILog {
         if (isTrue == true) {
             return true;
         }
-        final String logMsg = " checkTrue is false at " + getLogInfo(HiAILog.ADDITIO_NNUMBER);
+        final String logMsg = " checkTrue is false at " + getLogInfo(HiAILog.ADDITION_NUMBER);
         i(tag, logMsg);
         return false;
     }
@@ -113,7 +113,7 @@ public class HiAILog {
         if (sIsConditionCheckTrace == false) {
             return index;
         }
-        final String logMsg = " choose is " + index + " at " + getLogInfo(HiAILog.ADDITIO_NNUMBER);
+        final String logMsg = " choose is " + index + " at " + getLogInfo(HiAILog.ADDITION_NUMBER);
         i(tag, logMsg);
         return index;
     }
@@ -134,7 +134,7 @@ public class HiAILog {
     }
 
     public static void debugInfo(String tag, String msg) {
-        final String logInfo = getLogInfo(HiAILog.ADDITIO_NNUMBER);
+        final String logInfo = getLogInfo(HiAILog.ADDITION_NUMBER);
         final String logMsg = (msg == null ? "" : (msg + " : ")) + " --> debug check at " + logInfo;
         d(tag, logMsg);
     }
@@ -155,7 +155,7 @@ public class HiAILog {
     }
 
     public static void flowInfo(String tag, String msg) {
-        final String logInfo = getLogInfo(HiAILog.ADDITIO_NNUMBER);
+        final String logInfo = getLogInfo(HiAILog.ADDITION_NUMBER);
         final String logMsg = (msg == null ? "" : (msg + " : ")) + " --> flow check at " + logInfo;
         i(tag, logMsg);
     }
@@ -228,7 +228,7 @@ public class HiAILog {
 
     public static boolean checkNull(String tag, Object var, String msg) {
         if (var == null) {
-            final String logInfo = getLogInfo(HiAILog.ADDITIO_NNUMBER);
+            final String logInfo = getLogInfo(HiAILog.ADDITION_NUMBER);
             final String logMsg = (msg == null ? "" : (msg + " : ")) + " --> var is null at " + logInfo;
             w(tag, logMsg);
             return true;
@@ -241,7 +241,7 @@ public class HiAILog {
         if (isTrue == true) {
             return true;
         }
-        final String logInfo = getLogInfo(HiAILog.ADDITIO_NNUMBER);
+        final String logInfo = getLogInfo(HiAILog.ADDITION_NUMBER);
         final String logMsg = (msg == null ? "" : (msg + " : ")) + " --> checkTrue is false at " + logInfo;
         w(tag, logMsg);
         return false;
@@ -271,14 +271,14 @@ public class HiAILog {
      * Unlike the two-argument check, this always logs, whatever the trace flag.
      */
     public static boolean check(String tag, final boolean isTrue, String msg) {
-        final String logInfo = getLogInfo(HiAILog.ADDITIO_NNUMBER);
+        final String logInfo = getLogInfo(HiAILog.ADDITION_NUMBER);
         final String logMsg = (msg == null ? "" : (msg + " : ")) + " --> check is " + isTrue + " at " + logInfo;
         i(tag, logMsg);
         return isTrue;
     }
 
     public static int choose(String tag, int index, String msg) {
-        final String logInfo = getLogInfo(HiAILog.ADDITIO_NNUMBER);
+        final String logInfo = getLogInfo(HiAILog.ADDITION_NUMBER);
         final String logMsg = (msg == null ? "" : (msg + " : ")) + " --> choose is " + index + " at " + logInfo;
         i(tag, logMsg);
         return index;
