@@ -34,10 +34,10 @@ public interface IWearableDetectHelper extends IInterface {
             return parcel.readInt() != 0 ? creator.createFromParcel(parcel) : null;
         }
 
-        private static <T extends Parcelable> void writeParcelable(Parcel parcel, T t, int i) {
-            if (t != null) {
+        private static <T extends Parcelable> void writeParcelable(Parcel parcel, T value, int flags) {
+            if (value != null) {
                 parcel.writeInt(1);
-                t.writeToParcel(parcel, i);
+                value.writeToParcel(parcel, flags);
                 return;
             }
             parcel.writeInt(0);
@@ -56,73 +56,73 @@ public interface IWearableDetectHelper extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static IWearableDetectHelper asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static IWearableDetectHelper asInterface(IBinder obj) {
+            if (obj == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof IWearableDetectHelper)) {
-                return new Proxy(iBinder);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (iin == null || !(iin instanceof IWearableDetectHelper)) {
+                return new Proxy(obj);
             }
-            return (IWearableDetectHelper) queryLocalInterface;
+            return (IWearableDetectHelper) iin;
         }
 
         public IBinder asBinder() {
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i >= IBinder.FIRST_CALL_TRANSACTION && i <= IBinder.LAST_CALL_TRANSACTION) {
-                parcel.enforceInterface(DESCRIPTOR);
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface(DESCRIPTOR);
             }
-            switch (i) {
+            switch (code) {
                 case TRANSACTION_getConfigInfo /*1*/:
                     BtConfigInfo configInfo = getConfigInfo(
-                            (BluetoothDeviceData) _Parcel.readParcelable(parcel, BluetoothDeviceData.CREATOR));
-                    parcel2.writeNoException();
-                    _Parcel.writeParcelable(parcel2, configInfo, 1);
+                            (BluetoothDeviceData) _Parcel.readParcelable(data, BluetoothDeviceData.CREATOR));
+                    reply.writeNoException();
+                    _Parcel.writeParcelable(reply, configInfo, 1);
                     return true;
                 case TRANSACTION_setConfigInfo /*2*/:
-                    boolean configInfo2 = setConfigInfo(
-                            (BtConfigInfo) _Parcel.readParcelable(parcel, BtConfigInfo.CREATOR), parcel.readString(),
-                            (ParcelableHashMap) _Parcel.readParcelable(parcel, ParcelableHashMap.CREATOR),
-                            parcel.readString());
-                    parcel2.writeNoException();
-                    parcel2.writeInt(configInfo2 ? 1 : 0);
+                    boolean isSet = setConfigInfo(
+                            (BtConfigInfo) _Parcel.readParcelable(data, BtConfigInfo.CREATOR), data.readString(),
+                            (ParcelableHashMap) _Parcel.readParcelable(data, ParcelableHashMap.CREATOR),
+                            data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(isSet ? 1 : 0);
                     return true;
                 case TRANSACTION_isDeviceSupported /*3*/:
                     boolean isDeviceSupported = isDeviceSupported(
-                            (BluetoothDeviceData) _Parcel.readParcelable(parcel, BluetoothDeviceData.CREATOR));
-                    parcel2.writeNoException();
-                    parcel2.writeInt(isDeviceSupported ? 1 : 0);
+                            (BluetoothDeviceData) _Parcel.readParcelable(data, BluetoothDeviceData.CREATOR));
+                    reply.writeNoException();
+                    reply.writeInt(isDeviceSupported ? 1 : 0);
                     return true;
                 case TRANSACTION_registerHelper /*4*/:
-                    registerHelper(com.huawei.iconnect.wearable.config.IWearableHelpInterface.Stub.asInterface(parcel.readStrongBinder()), parcel.readString(), parcel.readString());
-                    parcel2.writeNoException();
+                    registerHelper(com.huawei.iconnect.wearable.config.IWearableHelpInterface.Stub.asInterface(data.readStrongBinder()), data.readString(), data.readString());
+                    reply.writeNoException();
                     return true;
                 case TRANSACTION_unregisterHelper /*5*/:
-                    unregisterHelper(parcel.readString(), parcel.readString());
-                    parcel2.writeNoException();
+                    unregisterHelper(data.readString(), data.readString());
+                    reply.writeNoException();
                     return true;
                 case TRANSACTION_exchangeBundle /*6*/:
                     Bundle exchangeBundle = exchangeBundle(
-                            (Bundle) _Parcel.readParcelable(parcel, Bundle.CREATOR));
-                    parcel2.writeNoException();
-                    _Parcel.writeParcelable(parcel2, exchangeBundle, 1);
+                            (Bundle) _Parcel.readParcelable(data, Bundle.CREATOR));
+                    reply.writeNoException();
+                    _Parcel.writeParcelable(reply, exchangeBundle, 1);
                     return true;
                 case 1598968902:
-                    parcel2.writeString(DESCRIPTOR);
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
 
         private static class Proxy implements IWearableDetectHelper {
             private IBinder remote;
 
-            Proxy(IBinder iBinder) {
-                this.remote = iBinder;
+            Proxy(IBinder binder) {
+                this.remote = binder;
             }
 
             public IBinder asBinder() {
@@ -134,114 +134,114 @@ public interface IWearableDetectHelper extends IInterface {
             }
 
             public BtConfigInfo getConfigInfo(BluetoothDeviceData btDevice) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    _Parcel.writeParcelable(obtain, btDevice, 0);
-                    this.remote.transact(Stub.TRANSACTION_getConfigInfo, obtain, obtain2, 0);
-                    obtain2.readException();
-                    BtConfigInfo btConfigInfo = (BtConfigInfo) _Parcel.readParcelable(obtain2, BtConfigInfo.CREATOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _Parcel.writeParcelable(data, btDevice, 0);
+                    this.remote.transact(Stub.TRANSACTION_getConfigInfo, data, reply, 0);
+                    reply.readException();
+                    BtConfigInfo btConfigInfo = (BtConfigInfo) _Parcel.readParcelable(reply, BtConfigInfo.CREATOR);
                     return btConfigInfo;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public boolean isDeviceSupported(BluetoothDeviceData btDevice) throws RemoteException {
                 boolean z = false;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    _Parcel.writeParcelable(obtain, btDevice, 0);
-                    this.remote.transact(Stub.TRANSACTION_isDeviceSupported, obtain, obtain2, 0);
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _Parcel.writeParcelable(data, btDevice, 0);
+                    this.remote.transact(Stub.TRANSACTION_isDeviceSupported, data, reply, 0);
+                    reply.readException();
+                    if (reply.readInt() != 0) {
                         z = true;
                     }
                     return z;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public boolean setConfigInfo(BtConfigInfo config, String rawData, ParcelableHashMap modifyMap,
                     String operationType) throws RemoteException {
                 boolean z = false;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    _Parcel.writeParcelable(obtain, config, 0);
-                    obtain.writeString(rawData);
-                    _Parcel.writeParcelable(obtain, modifyMap, 0);
-                    obtain.writeString(operationType);
-                    this.remote.transact(Stub.TRANSACTION_setConfigInfo, obtain, obtain2, 0);
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _Parcel.writeParcelable(data, config, 0);
+                    data.writeString(rawData);
+                    _Parcel.writeParcelable(data, modifyMap, 0);
+                    data.writeString(operationType);
+                    this.remote.transact(Stub.TRANSACTION_setConfigInfo, data, reply, 0);
+                    reply.readException();
+                    if (reply.readInt() != 0) {
                         z = true;
                     }
                     return z;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void registerHelper(IWearableHelpInterface connectInterface, String addr, String operationType)
                     throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    IBinder iBinder;
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    IBinder binder;
                     if (connectInterface != null) {
-                        iBinder = connectInterface.asBinder();
+                        binder = connectInterface.asBinder();
                     } else {
-                        iBinder = null;
+                        binder = null;
                     }
-                    obtain.writeStrongBinder(iBinder);
-                    obtain.writeString(addr);
-                    obtain.writeString(operationType);
-                    this.remote.transact(Stub.TRANSACTION_registerHelper, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeStrongBinder(binder);
+                    data.writeString(addr);
+                    data.writeString(operationType);
+                    this.remote.transact(Stub.TRANSACTION_registerHelper, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void unregisterHelper(String addr, String operationType) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(addr);
-                    obtain.writeString(operationType);
-                    this.remote.transact(Stub.TRANSACTION_unregisterHelper, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(addr);
+                    data.writeString(operationType);
+                    this.remote.transact(Stub.TRANSACTION_unregisterHelper, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public Bundle exchangeBundle(Bundle args) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    _Parcel.writeParcelable(obtain, args, 0);
-                    this.remote.transact(Stub.TRANSACTION_exchangeBundle, obtain, obtain2, 0);
-                    obtain2.readException();
-                    Bundle bundle = (Bundle) _Parcel.readParcelable(obtain2, Bundle.CREATOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _Parcel.writeParcelable(data, args, 0);
+                    this.remote.transact(Stub.TRANSACTION_exchangeBundle, data, reply, 0);
+                    reply.readException();
+                    Bundle bundle = (Bundle) _Parcel.readParcelable(reply, Bundle.CREATOR);
                     return bundle;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
