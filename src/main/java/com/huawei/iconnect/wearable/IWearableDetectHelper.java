@@ -78,21 +78,21 @@ public interface IWearableDetectHelper extends IInterface {
             switch (code) {
                 case TRANSACTION_getConfigInfo /*1*/:
                     BtConfigInfo configInfo = getConfigInfo(
-                            (BluetoothDeviceData) _Parcel.readParcelable(data, BluetoothDeviceData.CREATOR));
+                            _Parcel.readParcelable(data, BluetoothDeviceData.CREATOR));
                     reply.writeNoException();
                     _Parcel.writeParcelable(reply, configInfo, 1);
                     return true;
                 case TRANSACTION_setConfigInfo /*2*/:
                     boolean isSet = setConfigInfo(
-                            (BtConfigInfo) _Parcel.readParcelable(data, BtConfigInfo.CREATOR), data.readString(),
-                            (ParcelableHashMap) _Parcel.readParcelable(data, ParcelableHashMap.CREATOR),
+                            _Parcel.readParcelable(data, BtConfigInfo.CREATOR), data.readString(),
+                            _Parcel.readParcelable(data, ParcelableHashMap.CREATOR),
                             data.readString());
                     reply.writeNoException();
                     reply.writeInt(isSet ? 1 : 0);
                     return true;
                 case TRANSACTION_isDeviceSupported /*3*/:
                     boolean isDeviceSupported = isDeviceSupported(
-                            (BluetoothDeviceData) _Parcel.readParcelable(data, BluetoothDeviceData.CREATOR));
+                            _Parcel.readParcelable(data, BluetoothDeviceData.CREATOR));
                     reply.writeNoException();
                     reply.writeInt(isDeviceSupported ? 1 : 0);
                     return true;
@@ -106,7 +106,7 @@ public interface IWearableDetectHelper extends IInterface {
                     return true;
                 case TRANSACTION_exchangeBundle /*6*/:
                     Bundle exchangeBundle = exchangeBundle(
-                            (Bundle) _Parcel.readParcelable(data, Bundle.CREATOR));
+                            _Parcel.readParcelable(data, Bundle.CREATOR));
                     reply.writeNoException();
                     _Parcel.writeParcelable(reply, exchangeBundle, 1);
                     return true;
@@ -141,8 +141,7 @@ public interface IWearableDetectHelper extends IInterface {
                     _Parcel.writeParcelable(data, btDevice, 0);
                     this.remote.transact(Stub.TRANSACTION_getConfigInfo, data, reply, 0);
                     reply.readException();
-                    BtConfigInfo btConfigInfo = (BtConfigInfo) _Parcel.readParcelable(reply, BtConfigInfo.CREATOR);
-                    return btConfigInfo;
+                    return _Parcel.readParcelable(reply, BtConfigInfo.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -150,7 +149,6 @@ public interface IWearableDetectHelper extends IInterface {
             }
 
             public boolean isDeviceSupported(BluetoothDeviceData btDevice) throws RemoteException {
-                boolean z = false;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -158,10 +156,7 @@ public interface IWearableDetectHelper extends IInterface {
                     _Parcel.writeParcelable(data, btDevice, 0);
                     this.remote.transact(Stub.TRANSACTION_isDeviceSupported, data, reply, 0);
                     reply.readException();
-                    if (reply.readInt() != 0) {
-                        z = true;
-                    }
-                    return z;
+                    return reply.readInt() != 0;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -170,7 +165,6 @@ public interface IWearableDetectHelper extends IInterface {
 
             public boolean setConfigInfo(BtConfigInfo config, String rawData, ParcelableHashMap modifyMap,
                     String operationType) throws RemoteException {
-                boolean z = false;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -181,10 +175,7 @@ public interface IWearableDetectHelper extends IInterface {
                     data.writeString(operationType);
                     this.remote.transact(Stub.TRANSACTION_setConfigInfo, data, reply, 0);
                     reply.readException();
-                    if (reply.readInt() != 0) {
-                        z = true;
-                    }
-                    return z;
+                    return reply.readInt() != 0;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -237,8 +228,7 @@ public interface IWearableDetectHelper extends IInterface {
                     _Parcel.writeParcelable(data, args, 0);
                     this.remote.transact(Stub.TRANSACTION_exchangeBundle, data, reply, 0);
                     reply.readException();
-                    Bundle bundle = (Bundle) _Parcel.readParcelable(reply, Bundle.CREATOR);
-                    return bundle;
+                    return _Parcel.readParcelable(reply, Bundle.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
