@@ -71,7 +71,7 @@ public interface SubscribeDecisionListener extends IInterface {
                 this.onNotify(decisionId, map);
                 reply.writeNoException();
                 return true;
-            } else if (code == 1598968902) {
+            } else if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(descriptor);
                 return true;
             }

@@ -110,7 +110,7 @@ public interface IWearableDetectHelper extends IInterface {
                     reply.writeNoException();
                     _Parcel.writeParcelable(reply, exchangeBundle, 1);
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

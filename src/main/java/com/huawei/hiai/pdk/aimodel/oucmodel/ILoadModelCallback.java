@@ -59,7 +59,7 @@ public interface ILoadModelCallback extends IInterface {
                     return true;
                 // This code is the binder interface-query transaction; the reply carries the
                 // descriptor and no exception header.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.huawei.hiai.pdk.aimodel.ILoadModelCallback");
                     return true;
                 default:
