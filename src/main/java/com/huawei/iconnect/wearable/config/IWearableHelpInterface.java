@@ -27,8 +27,7 @@ public interface IWearableHelpInterface extends IInterface {
 
     public static abstract class Stub extends Binder implements IWearableHelpInterface {
         /**
-         * These codes are the wire contract, 1 to 4 from FIRST_CALL_TRANSACTION. Proxy and
-         * onTransact use the literal numbers, so changing a constant alone changes nothing.
+         * These codes are the wire contract, 1 to 4 from FIRST_CALL_TRANSACTION.
          */
         static final int TRANSACTION_cancelConfig = 2;
         static final int TRANSACTION_notifyConfigChange = 1;
@@ -67,18 +66,18 @@ public interface IWearableHelpInterface extends IInterface {
                 data.enforceInterface(IWearableHelpInterface.DESCRIPTOR);
             }
             if (code != INTERFACE_TRANSACTION) {
-                if (code == 1) {
+                if (code == TRANSACTION_notifyConfigChange) {
                     notifyConfigChange(data.readString());
                     reply.writeNoException();
-                } else if (code == 2) {
+                } else if (code == TRANSACTION_cancelConfig) {
                     cancelConfig(data.readString());
                     reply.writeNoException();
-                } else if (code == 3) {
+                } else if (code == TRANSACTION_saveConfig) {
                     // Arguments are read in the order the Proxy writes them: device first, then
                     // config.
                     saveConfig(data.readString(), data.readString());
                     reply.writeNoException();
-                } else if (code != 4) {
+                } else if (code != TRANSACTION_updateConfig) {
                     // Unknown codes fall back to Binder's default handling.
                     return super.onTransact(code, data, reply, flags);
                 } else {
@@ -109,7 +108,7 @@ public interface IWearableHelpInterface extends IInterface {
                 try {
                     data.writeInterfaceToken(IWearableHelpInterface.DESCRIPTOR);
                     data.writeString(config);
-                    this.remote.transact(1, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_notifyConfigChange, data, reply, 0);
                     // Rethrows an exception written by the remote side; otherwise returns
                     // normally.
                     reply.readException();
@@ -135,7 +134,7 @@ public interface IWearableHelpInterface extends IInterface {
                 try {
                     data.writeInterfaceToken(IWearableHelpInterface.DESCRIPTOR);
                     data.writeString(config);
-                    this.remote.transact(2, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_cancelConfig, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -151,7 +150,7 @@ public interface IWearableHelpInterface extends IInterface {
                     data.writeInterfaceToken(IWearableHelpInterface.DESCRIPTOR);
                     data.writeString(device);
                     data.writeString(config);
-                    this.remote.transact(3, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_saveConfig, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -167,7 +166,7 @@ public interface IWearableHelpInterface extends IInterface {
                     data.writeInterfaceToken(IWearableHelpInterface.DESCRIPTOR);
                     data.writeString(device);
                     data.writeString(config);
-                    this.remote.transact(4, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_updateConfig, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
