@@ -9,35 +9,35 @@ import com.huawei.intelligence.hibrain.decisionflow.kernel.annotation.Decisionfl
 @DecisionflowImportable
 public interface Fact {
     @DecisionflowImportable
-    Object get(String str);
+    Object get(String key);
 
-    Boolean getBoolean(String str, Boolean bool);
+    Boolean getBoolean(String key, Boolean defaultValue);
 
     String getCategory();
 
-    double getDouble(String str, double d);
+    double getDouble(String key, double defaultValue);
 
-    float getFloat(String str, float f);
+    float getFloat(String key, float defaultValue);
 
     String getId();
 
     @DecisionflowImportable
-    int getInt(String str, int i);
+    int getInt(String key, int defaultValue);
 
     /**
      * Identifies the fact; BaseFact derives it as category_id unless the values supply one.
      */
     String getKey();
 
-    long getLong(String str, long j);
+    long getLong(String key, long defaultValue);
 
     @DecisionflowImportable
-    String getString(String str);
+    String getString(String key);
 
-    void remove(String str);
+    void remove(String key);
 
     @DecisionflowImportable
-    void set(String str, Object obj);
+    void set(String key, Object value);
 
     int size();
 }
