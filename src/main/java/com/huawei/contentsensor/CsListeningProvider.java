@@ -44,19 +44,19 @@ public class CsListeningProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(@NonNull Uri arg0, @Nullable String arg1, @Nullable String[] arg2) {
+    public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
         return 0;
     }
 
     @Nullable
     @Override
-    public String getType(@NonNull Uri arg0) {
+    public String getType(@NonNull Uri uri) {
         return null;
     }
 
     @Nullable
     @Override
-    public Uri insert(@NonNull Uri arg0, @Nullable ContentValues arg1) {
+    public Uri insert(@NonNull Uri uri, @Nullable ContentValues values) {
         return null;
     }
 
@@ -67,13 +67,13 @@ public class CsListeningProvider extends ContentProvider {
 
     @Nullable
     @Override
-    public Cursor query(@NonNull Uri arg0, @Nullable String[] arg1, @Nullable String arg2, @Nullable String[] arg3,
-                        @Nullable String arg4) {
+    public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs,
+                        @Nullable String sortOrder) {
         return null;
     }
 
     @Override
-    public int update(@NonNull Uri arg0, @Nullable ContentValues arg1, @Nullable String arg2, @Nullable String[] arg3) {
+    public int update(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String selection, @Nullable String[] selectionArgs) {
         return 0;
     }
 

@@ -16,11 +16,11 @@ public interface CommonDB {
     /**
      * [受限的插入单条数据方法]
      *
-     * @param arg0 [表名]
-     * @param arg1 [数据]，不能为空，若为空直接返回
+     * @param tableName [表名]
+     * @param contentValues [数据]，不能为空，若为空直接返回
      * @return [操作的行号]
      */
-    long insertNotSupported(String arg0, ContentValues arg1);
+    long insertNotSupported(String tableName, ContentValues contentValues);
 
     /**
      * [删除数据方法]

@@ -101,7 +101,7 @@ public class CommonDBManager implements CommonDB {
     }
 
     @Override
-    public long insertNotSupported(String arg0, ContentValues arg1) {
+    public long insertNotSupported(String tableName, ContentValues contentValues) {
         Logger.info(TAG, "not support here.");
         return -1;
     }
