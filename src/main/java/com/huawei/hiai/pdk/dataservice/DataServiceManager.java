@@ -126,10 +126,9 @@ public class DataServiceManager {
      * @return 返回删除的数据条数
      */
     public int delete(IdsOrmRequest request) {
-        String tag2 = TAG;
-        HiAILog.i(tag2, "delete");
+        HiAILog.i(TAG, "delete");
         if (!checkRequestCommonValid(request)) {
-            HiAILog.e(tag2, "delete invalid request!");
+            HiAILog.e(TAG, "delete invalid request!");
             return 0;
         }
         // Delete goes ahead if at least one of value or select is set, and fails only when both
@@ -137,12 +136,12 @@ public class DataServiceManager {
         if (!(request.getValue() == null && request.getIdsSelect() == null)) {
             Context context = this.mContext;
             if (context == null) {
-                HiAILog.e(tag2, "delete mContext is null");
+                HiAILog.e(TAG, "delete mContext is null");
                 return 0;
             }
             ContentProviderClient client = getProviderClient(context).orElse(null);
             if (client == null) {
-                HiAILog.e(tag2, "client is null");
+                HiAILog.e(TAG, "client is null");
                 return 0;
             }
             Bundle resultBundle;
@@ -158,19 +157,19 @@ public class DataServiceManager {
                 client.close();
             }
             if (resultBundle == null) {
-                HiAILog.e(tag2, "delete resultBundle is null");
+                HiAILog.e(TAG, "delete resultBundle is null");
                 return 0;
             }
             IdsOrmResult idsOrmResult = IdsOrmResult.fromBundle(resultBundle);
             // Only a result code of exactly -1 counts as an error here. Any other code passes and
             // its int result is returned.
             if (idsOrmResult.getResultCode() == -1) {
-                HiAILog.e(tag2, "delete resultCode is error!");
+                HiAILog.e(TAG, "delete resultCode is error!");
                 return 0;
             }
             return idsOrmResult.getResultInt();
         }
-        HiAILog.e(tag2, "value and select cannot be both null when update!!");
+        HiAILog.e(TAG, "value and select cannot be both null when update!!");
         return 0;
     }
 
@@ -181,15 +180,14 @@ public class DataServiceManager {
      * @param dataServiceCallback 回调Binder
      */
     public void deleteData(IdsEntitiesMetadata metadata, IDataServiceCallback dataServiceCallback) {
-        String str = TAG;
-        HiAILog.d(str, "deleteData");
+        HiAILog.d(TAG, "deleteData");
         // The log text says "updateData" even though this is deleteData.
         if (metadata == null || dataServiceCallback == null) {
-            HiAILog.e(str, "updateData metadata or dataServiceCallback is null");
+            HiAILog.e(TAG, "updateData metadata or dataServiceCallback is null");
         } else {
             EntitiesContactsBuilder.CloudDeleteBuilder builder = new EntitiesContactsBuilder.CloudDeleteBuilder();
             if (dataServiceCallback instanceof IDataServiceCallback.Stub) {
-                HiAILog.d(str, "deleteData in CloudDeleteBuilder");
+                HiAILog.d(TAG, "deleteData in CloudDeleteBuilder");
                 builder.setCallingUid(metadata.getCallingUid())
                         .setOwnerId(metadata.getOwnerId())
                         .setUid(metadata.getUid())
@@ -209,23 +207,22 @@ public class DataServiceManager {
      * @return {@link IdsOrmResult#getResultLong()} 插入的值
      */
     public long insert(IdsOrmRequest request) {
-        String tag2 = TAG;
-        HiAILog.i(tag2, "insert");
+        HiAILog.i(TAG, "insert");
         if (!checkRequestCommonValid(request)) {
-            HiAILog.e(tag2, "insert with invalid request!");
+            HiAILog.e(TAG, "insert with invalid request!");
             return -1;
         } else if (request.getValue() == null) {
-            HiAILog.e(tag2, "value cannot be null when insert!");
+            HiAILog.e(TAG, "value cannot be null when insert!");
             return -1;
         } else {
             Context context = this.mContext;
             if (context == null) {
-                HiAILog.e(tag2, "insert mContext is null");
+                HiAILog.e(TAG, "insert mContext is null");
                 return -1;
             }
             ContentProviderClient client = getProviderClient(context).orElse(null);
             if (client == null) {
-                HiAILog.e(tag2, "client is null");
+                HiAILog.e(TAG, "client is null");
                 return -1;
             }
             Bundle resultBundle;
@@ -239,12 +236,12 @@ public class DataServiceManager {
                 client.close();
             }
             if (resultBundle == null) {
-                HiAILog.e(tag2, "insert resultBundle is null");
+                HiAILog.e(TAG, "insert resultBundle is null");
                 return -1;
             }
             IdsOrmResult idsOrmResult = IdsOrmResult.fromBundle(resultBundle);
             if (idsOrmResult.getResultCode() == -1) {
-                HiAILog.e(tag2, "insert resultCode is error!");
+                HiAILog.e(TAG, "insert resultCode is error!");
                 return -1;
             }
             return idsOrmResult.getResultLong();
@@ -258,23 +255,22 @@ public class DataServiceManager {
      * @return {@link IdsOrmResult#getResultInt()} 查询结果的行数
      */
     public int queryCount(IdsOrmRequest request) {
-        String tag2 = TAG;
-        HiAILog.d(tag2, "queryCount");
+        HiAILog.d(TAG, "queryCount");
         if (!checkRequestCommonValid(request)) {
-            HiAILog.e(tag2, "queryList invalid request!");
+            HiAILog.e(TAG, "queryList invalid request!");
             return -1;
         } else if (request.getIdsSelect() == null) {
-            HiAILog.e(tag2, "select cannot be null when queryCount!!");
+            HiAILog.e(TAG, "select cannot be null when queryCount!!");
             return -1;
         } else {
             Context context = this.mContext;
             if (context == null) {
-                HiAILog.e(tag2, "queryCount mContext is null");
+                HiAILog.e(TAG, "queryCount mContext is null");
                 return -1;
             }
             ContentProviderClient client = getProviderClient(context).orElse(null);
             if (client == null) {
-                HiAILog.e(tag2, "client is null");
+                HiAILog.e(TAG, "client is null");
                 return -1;
             }
             Bundle resultBundle;
@@ -288,12 +284,12 @@ public class DataServiceManager {
                 client.close();
             }
             if (resultBundle == null) {
-                HiAILog.e(tag2, "queryCount resultBundle is null");
+                HiAILog.e(TAG, "queryCount resultBundle is null");
                 return -1;
             }
             IdsOrmResult idsOrmResult = IdsOrmResult.fromBundle(resultBundle);
             if (idsOrmResult.getResultCode() == -1) {
-                HiAILog.e(tag2, "queryCount resultCode is error!");
+                HiAILog.e(TAG, "queryCount resultCode is error!");
                 return -1;
             }
             return idsOrmResult.getResultInt();
@@ -308,24 +304,23 @@ public class DataServiceManager {
      * @return {@link IdsOrmResult#getResultList()} 读取的结果列表
      */
     public <T extends Parcelable> ArrayList<T> queryList(IdsOrmRequest<T> request) {
-        String tag2 = TAG;
-        HiAILog.i(tag2, "queryList");
+        HiAILog.i(TAG, "queryList");
         ArrayList<T> data = new ArrayList<>();
         if (!checkRequestCommonValid(request)) {
-            HiAILog.e(tag2, "queryList invalid request!");
+            HiAILog.e(TAG, "queryList invalid request!");
             return data;
         } else if (request.getIdsSelect() == null) {
-            HiAILog.e(tag2, "select cannot be null when queryList!!");
+            HiAILog.e(TAG, "select cannot be null when queryList!!");
             return data;
         } else {
             Context context = this.mContext;
             if (context == null) {
-                HiAILog.e(tag2, "queryList mContext is null");
+                HiAILog.e(TAG, "queryList mContext is null");
                 return data;
             }
             ContentProviderClient client = getProviderClient(context).orElse(null);
             if (client == null) {
-                HiAILog.e(tag2, "client is null");
+                HiAILog.e(TAG, "client is null");
                 return data;
             }
             Bundle resultBundle;
@@ -339,12 +334,12 @@ public class DataServiceManager {
                 client.close();
             }
             if (resultBundle == null) {
-                HiAILog.e(tag2, "queryList resultBundle is null");
+                HiAILog.e(TAG, "queryList resultBundle is null");
                 return data;
             }
             IdsOrmResult idsOrmResult = IdsOrmResult.fromBundle(resultBundle);
             if (idsOrmResult.getResultCode() == -1) {
-                HiAILog.e(tag2, "queryList resultCode is error!");
+                HiAILog.e(TAG, "queryList resultCode is error!");
                 return data;
             }
             ArrayList<T> tempList = (ArrayList<T>) idsOrmResult.getResultList();
@@ -379,23 +374,22 @@ public class DataServiceManager {
      * @return {@link IdsOrmResult#getResultInt()} 更新的行数，0代表失败，>0代表成功
      */
     public int update(IdsOrmRequest request) {
-        String tag2 = TAG;
-        HiAILog.i(tag2, "update");
+        HiAILog.i(TAG, "update");
         if (!checkRequestCommonValid(request)) {
-            HiAILog.e(tag2, "update invalid request!");
+            HiAILog.e(TAG, "update invalid request!");
             return 0;
         } else if (request.getValue() == null) {
-            HiAILog.e(tag2, "value cannot be null when update!!");
+            HiAILog.e(TAG, "value cannot be null when update!!");
             return 0;
         } else {
             Context context = this.mContext;
             if (context == null) {
-                HiAILog.e(tag2, "update mContext is null");
+                HiAILog.e(TAG, "update mContext is null");
                 return 0;
             }
             ContentProviderClient client = getProviderClient(context).orElse(null);
             if (client == null) {
-                HiAILog.e(tag2, "client is null");
+                HiAILog.e(TAG, "client is null");
                 return 0;
             }
             Bundle resultBundle;
@@ -409,12 +403,12 @@ public class DataServiceManager {
                 client.close();
             }
             if (resultBundle == null) {
-                HiAILog.e(tag2, "update resultBundle is null");
+                HiAILog.e(TAG, "update resultBundle is null");
                 return 0;
             }
             IdsOrmResult idsOrmResult = IdsOrmResult.fromBundle(resultBundle);
             if (idsOrmResult.getResultCode() == -1) {
-                HiAILog.e(tag2, "update resultCode is error!");
+                HiAILog.e(TAG, "update resultCode is error!");
                 return 0;
             }
             return idsOrmResult.getResultInt();
@@ -431,10 +425,9 @@ public class DataServiceManager {
      */
     public void updateData(IdsEntitiesMetadata metadata, String data, String extension,
         IDataServiceCallback dataServiceCallback) {
-        String str = TAG;
-        HiAILog.d(str, "updateData");
+        HiAILog.d(TAG, "updateData");
         if (metadata == null || dataServiceCallback == null) {
-            HiAILog.e(str, "updateData metadata or dataServiceCallback is null");
+            HiAILog.e(TAG, "updateData metadata or dataServiceCallback is null");
         } else {
             JSONObject object = new JSONObject();
             try {
@@ -452,7 +445,7 @@ public class DataServiceManager {
             }
             EntitiesContactsBuilder.CloudUpdateBuilder builder = new EntitiesContactsBuilder.CloudUpdateBuilder();
             if (dataServiceCallback instanceof IDataServiceCallback.Stub) {
-                HiAILog.d(str, "updateData in CloudUpdateBuilder");
+                HiAILog.d(TAG, "updateData in CloudUpdateBuilder");
                 builder.setCallingUid(metadata.getCallingUid())
                         .setOwnerId(metadata.getOwnerId())
                         .setUid(metadata.getUid())
