@@ -134,12 +134,11 @@ public class DataServiceManager {
         // Delete goes ahead if at least one of value or select is set, and fails only when both
         // are null. The log message below says "update", but this path is delete.
         if (!(request.getValue() == null && request.getIdsSelect() == null)) {
-            Context context = this.mContext;
-            if (context == null) {
+            if (this.mContext == null) {
                 HiAILog.e(TAG, "delete mContext is null");
                 return 0;
             }
-            ContentProviderClient client = getProviderClient(context).orElse(null);
+            ContentProviderClient client = getProviderClient(this.mContext).orElse(null);
             if (client == null) {
                 HiAILog.e(TAG, "client is null");
                 return 0;
@@ -215,12 +214,11 @@ public class DataServiceManager {
             HiAILog.e(TAG, "value cannot be null when insert!");
             return -1;
         } else {
-            Context context = this.mContext;
-            if (context == null) {
+            if (this.mContext == null) {
                 HiAILog.e(TAG, "insert mContext is null");
                 return -1;
             }
-            ContentProviderClient client = getProviderClient(context).orElse(null);
+            ContentProviderClient client = getProviderClient(this.mContext).orElse(null);
             if (client == null) {
                 HiAILog.e(TAG, "client is null");
                 return -1;
@@ -263,12 +261,11 @@ public class DataServiceManager {
             HiAILog.e(TAG, "select cannot be null when queryCount!!");
             return -1;
         } else {
-            Context context = this.mContext;
-            if (context == null) {
+            if (this.mContext == null) {
                 HiAILog.e(TAG, "queryCount mContext is null");
                 return -1;
             }
-            ContentProviderClient client = getProviderClient(context).orElse(null);
+            ContentProviderClient client = getProviderClient(this.mContext).orElse(null);
             if (client == null) {
                 HiAILog.e(TAG, "client is null");
                 return -1;
@@ -313,12 +310,11 @@ public class DataServiceManager {
             HiAILog.e(TAG, "select cannot be null when queryList!!");
             return data;
         } else {
-            Context context = this.mContext;
-            if (context == null) {
+            if (this.mContext == null) {
                 HiAILog.e(TAG, "queryList mContext is null");
                 return data;
             }
-            ContentProviderClient client = getProviderClient(context).orElse(null);
+            ContentProviderClient client = getProviderClient(this.mContext).orElse(null);
             if (client == null) {
                 HiAILog.e(TAG, "client is null");
                 return data;
@@ -382,12 +378,11 @@ public class DataServiceManager {
             HiAILog.e(TAG, "value cannot be null when update!!");
             return 0;
         } else {
-            Context context = this.mContext;
-            if (context == null) {
+            if (this.mContext == null) {
                 HiAILog.e(TAG, "update mContext is null");
                 return 0;
             }
-            ContentProviderClient client = getProviderClient(context).orElse(null);
+            ContentProviderClient client = getProviderClient(this.mContext).orElse(null);
             if (client == null) {
                 HiAILog.e(TAG, "client is null");
                 return 0;
