@@ -65,12 +65,11 @@ public class BluetoothDeviceData implements Parcelable {
     }
 
     public ParcelUuid[] getUuids() {
-        ParcelUuid[] parcelUuidArr = this.uuids;
         // Returns a copy so callers cannot change the stored array.
-        if (parcelUuidArr == null) {
+        if (this.uuids == null) {
             return new ParcelUuid[0];
         }
-        return (ParcelUuid[]) parcelUuidArr.clone();
+        return this.uuids.clone();
     }
 
     @Override
