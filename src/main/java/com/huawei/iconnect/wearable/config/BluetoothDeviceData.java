@@ -97,7 +97,7 @@ public class BluetoothDeviceData implements Parcelable {
             String address = parcel.readString();
             String name = parcel.readString();
             int type = parcel.readInt();
-            ParcelUuid[] uuids = (ParcelUuid[]) parcel.createTypedArray(ParcelUuid.CREATOR);
+            ParcelUuid[] uuids = parcel.createTypedArray(ParcelUuid.CREATOR);
             HashMap manufacturerData = parcel.readHashMap(HashMap.class.getClassLoader());
             return new BluetoothDeviceData(manufacturerData, address, name, type, uuids);
         }
