@@ -83,7 +83,7 @@ public class MergeWithConditionAction implements Action {
         // The item is exposed to the key expression as "item"; this variable stays in the context
         // afterwards.
         context.put(itemKey, item);
-        return (String) EvaluatorUtils.evaluateToString(asKeyCond, context).orElse("");
+        return EvaluatorUtils.evaluateToString(asKeyCond, context).orElse("");
     }
 
     private void addItem(Map result, Context context, Object item) {
