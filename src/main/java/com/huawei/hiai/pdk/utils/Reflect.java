@@ -212,8 +212,7 @@ public class Reflect {
      */
     public Object invoke(Object... args) throws ReflectiveOperationException {
         // mObject null works only for static methods; mMethod must have been set by call first.
-        final Object ret = mMethod.invoke(mObject, args);
-        return ret;
+        return mMethod.invoke(mObject, args);
     }
 
 
