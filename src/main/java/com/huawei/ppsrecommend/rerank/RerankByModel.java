@@ -402,8 +402,7 @@ public class RerankByModel {
         try {
             // Both the model and the features are reread from ModelInfoDao on every call, so a
             // stored model change takes effect on the next service.
-            float score = computeScore(featureInfo);
-            return score;
+            return computeScore(featureInfo);
         } catch (NumberFormatException e) {
             Logger.error(TAG, "number format error");
             return INVALID_SCORE;
