@@ -85,8 +85,7 @@ public class AgentComponentsTest {
         Map<String, Object> fact = new HashMap<>(extras);
         fact.put("category", category);
         fact.put("id", id);
-        CompletableFuture<Map> answer = Callers.executeEvent(decision, fact, answerKey);
-        return answer;
+        return Callers.executeEvent(decision, fact, answerKey);
     }
 
     @Test
