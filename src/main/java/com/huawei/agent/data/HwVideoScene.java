@@ -23,7 +23,6 @@ public class HwVideoScene extends VideoScene {
     @Override
     protected List<FilterRule> assembleRules() {
         // Uses the VideoScene rules as they are, adding none.
-        List<FilterRule> ret = super.assembleRules();
-        return ret;
+        return super.assembleRules();
     }
 }
