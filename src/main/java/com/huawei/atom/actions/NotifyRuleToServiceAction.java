@@ -122,8 +122,7 @@ public class NotifyRuleToServiceAction extends NotifyServiceAction {
                 .build();
         // Round-trips the bean through JSON so that it can be embedded as a JsonObject in either
         // message format.
-        JsonObject payload = JsonUtil.parseJson(JsonUtils.beanToJson(data)).getAsJsonObject();
-        return payload;
+        return JsonUtil.parseJson(JsonUtils.beanToJson(data)).getAsJsonObject();
     }
 
     /**
