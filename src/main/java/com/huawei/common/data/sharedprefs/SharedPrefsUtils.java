@@ -49,8 +49,7 @@ public final class SharedPrefsUtils {
             return Collections.emptySet();
         }
         Map<String, ?> allMap = getAllMap(context, sp);
-        Set<String> allSet = allMap.keySet();
-        return allSet;
+        return allMap.keySet();
     }
 
     public static Map<String, ?> getAllMap(Context context, String sp) {
