@@ -263,10 +263,9 @@ public class SystemUtil {
                 }
             }
         } else if ("component".equals(tag)) {
-            String temp = packageName;
             // The class name comes from intentTagValue and the package from the packageName
             // argument.
-            ComponentName componentName = new ComponentName(temp, intentTagValue);
+            ComponentName componentName = new ComponentName(packageName, intentTagValue);
             intent.setComponent(componentName);
         } else if ("data".equals(tag)) {
             // set url data
