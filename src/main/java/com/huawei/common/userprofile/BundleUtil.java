@@ -39,8 +39,7 @@ public class BundleUtil {
         try {
             // The defaultValue is used only on null bundle or exception; a missing key returns
             // null here, not defaultValue.
-            IBinder value = bundle.getBinder(key);
-            return value;
+            return bundle.getBinder(key);
         } catch (Exception e) {
             Logger.error(TAG, "get %s error", key);
             return defaultValue;
@@ -60,8 +59,7 @@ public class BundleUtil {
             return defaultValue;
         }
         try {
-            boolean value = bundle.getBoolean(key, defaultValue);
-            return value;
+            return bundle.getBoolean(key, defaultValue);
         } catch (Exception e) {
             Logger.error(TAG, "get %s error", key);
             return defaultValue;
@@ -95,8 +93,7 @@ public class BundleUtil {
         try {
             // Returns null when the key is absent; the empty list is only for a null bundle or a
             // thrown read.
-            ArrayList<Bundle> value = bundle.getParcelableArrayList(key);
-            return value;
+            return bundle.getParcelableArrayList(key);
         } catch (Exception e) {
             Logger.error(TAG, "get %s error", key);
             return new ArrayList<>(0);
@@ -116,8 +113,7 @@ public class BundleUtil {
             return defaultValue;
         }
         try {
-            float value = bundle.getFloat(key, defaultValue);
-            return value;
+            return bundle.getFloat(key, defaultValue);
         } catch (Exception e) {
             Logger.error(TAG, "get %s error", key);
             return defaultValue;
@@ -137,8 +133,7 @@ public class BundleUtil {
             return defaultValue;
         }
         try {
-            int value = bundle.getInt(key, defaultValue);
-            return value;
+            return bundle.getInt(key, defaultValue);
         } catch (Exception e) {
             Logger.error(TAG, "get %s error", key);
             return defaultValue;
@@ -158,8 +153,7 @@ public class BundleUtil {
         }
         try {
             // A missing key yields null rather than an empty array.
-            int[] value = bundle.getIntArray(key);
-            return value;
+            return bundle.getIntArray(key);
         } catch (Exception e) {
             Logger.error(TAG, "get %s error", key);
             return new int[0];
@@ -179,8 +173,7 @@ public class BundleUtil {
             return defaultValue;
         }
         try {
-            long value = bundle.getLong(key, defaultValue);
-            return value;
+            return bundle.getLong(key, defaultValue);
         } catch (Exception e) {
             Logger.error(TAG, "get %s error", key);
             return defaultValue;
@@ -200,8 +193,7 @@ public class BundleUtil {
         }
         try {
             // A missing key yields null rather than an empty array.
-            long[] value = bundle.getLongArray(key);
-            return value;
+            return bundle.getLongArray(key);
         } catch (Exception e) {
             Logger.error(TAG, "get %s error", key);
             return new long[0];
@@ -221,8 +213,7 @@ public class BundleUtil {
         }
         try {
             // A missing key yields null rather than an empty list.
-            ArrayList<Parcelable> value = bundle.getParcelableArrayList(key);
-            return value;
+            return bundle.getParcelableArrayList(key);
         } catch (Exception e) {
             Logger.error(TAG, "get %s error", key);
             return new ArrayList<>(0);
@@ -244,8 +235,7 @@ public class BundleUtil {
         try {
             // The two-argument Bundle.getString returns defaultValue both for a missing key and
             // for a stored null.
-            String value = bundle.getString(key, defaultValue);
-            return value;
+            return bundle.getString(key, defaultValue);
         } catch (Exception e) {
             Logger.error(TAG, "get %s error", key);
             return defaultValue;
@@ -265,8 +255,7 @@ public class BundleUtil {
         }
         try {
             // A missing key yields null rather than an empty array.
-            String[] value = bundle.getStringArray(key);
-            return value;
+            return bundle.getStringArray(key);
         } catch (Exception e) {
             Logger.error(TAG, "get %s error", key);
             return new String[0];
@@ -286,8 +275,7 @@ public class BundleUtil {
         }
         try {
             // A missing key yields null rather than an empty list.
-            ArrayList<String> value = bundle.getStringArrayList(key);
-            return value;
+            return bundle.getStringArrayList(key);
         } catch (Exception e) {
             Logger.error(TAG, "get %s error", key);
             return new ArrayList<>(0);
@@ -308,8 +296,7 @@ public class BundleUtil {
         }
         try {
             // A missing key returns null; defaultValue is used only on null bundle or exception.
-            Bundle value = bundle.getBundle(key);
-            return value;
+            return bundle.getBundle(key);
         } catch (Exception e) {
             Logger.error(TAG, "get %s error", key);
             return defaultValue;
