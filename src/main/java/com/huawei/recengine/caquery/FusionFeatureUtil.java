@@ -353,10 +353,9 @@ public class FusionFeatureUtil {
      */
     public static Set<String> refreshTopAppUsage() {
         long currentTime = System.currentTimeMillis();
-        // Looks back 7 days and asks for at most 10 apps, the values of TOP_APP_USAGE_DAYS and
-        // TOP_APP_USAGE_MAX_NUM. An empty result on a failed query is still cached.
-        long startTime = currentTime - TimeUnit.DAYS.toMillis(7);
-        int maxNum = 10;
+        // An empty result on a failed query is still cached.
+        long startTime = currentTime - TimeUnit.DAYS.toMillis(TOP_APP_USAGE_DAYS);
+        int maxNum = TOP_APP_USAGE_MAX_NUM;
 
         Set<String> topAppUsage =  AwarenessRecordUtil.parseTopAppPackages(AwarenessRecordUtil.queryDailyTopAppUsage(startTime, currentTime, maxNum));
         DecisionflowKeyValue dfKv = ComponentAware.getComponent(DecisionflowKeyValue.class);
