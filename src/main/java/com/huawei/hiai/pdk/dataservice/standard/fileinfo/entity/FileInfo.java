@@ -130,9 +130,8 @@ public class FileInfo extends Entity {
         }
         // This check mutates the object: a 350-character prefixName is cut to its first 300
         // characters and validation goes on, so calling isValid can change what is later sent.
-        if (getPrefixName().length() > 300) {
-            // The literal 300 duplicates PREFIX_NAME_MAX_LENGTH; both must change together.
-            setPrefixName(getPrefixName().substring(0, 300));
+        if (getPrefixName().length() > PREFIX_NAME_MAX_LENGTH) {
+            setPrefixName(getPrefixName().substring(0, PREFIX_NAME_MAX_LENGTH));
         }
         // Truncation only happens when path, fullName and prefixName already passed, so an object
         // failing earlier keeps its long prefix.
