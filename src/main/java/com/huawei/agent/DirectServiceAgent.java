@@ -25,10 +25,10 @@ public final class DirectServiceAgent {
     /**
      * 默认候选个数
      */
-    private static final int DEFAULT_CANDIDATE_NAM = 5;
+    private static final int DEFAULT_CANDIDATE_NUM = 5;
 
     private List<HwRecResult> generateHwRecResult() {
-        List<HwRecResult> hwRecResults = new ArrayList<>(DEFAULT_CANDIDATE_NAM);
+        List<HwRecResult> hwRecResults = new ArrayList<>(DEFAULT_CANDIDATE_NUM);
         List<String> presetDirectServiceList = getPresetDirectServiceList();
         for (String presetDirectService : presetDirectServiceList) {
             String[] presetServiceElements = presetDirectService.split(",");
