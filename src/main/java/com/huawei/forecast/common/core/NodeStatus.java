@@ -1,7 +1,8 @@
 package com.huawei.forecast.common.core;
 
 /**
- * A tree node waiting to be split while a tree grows: its depth, a(), and its index in the node list, b().
+ * A tree node waiting to be split while a tree grows: its depth, getDepth(), and its index in the node list,
+ * getIndex().
  */
 public final class NodeStatus {
     private final int depth;
@@ -12,11 +13,11 @@ public final class NodeStatus {
         this.index = index;
     }
 
-    public int a() {
+    public int getDepth() {
         return depth;
     }
 
-    public int b() {
+    public int getIndex() {
         return index;
     }
 }

@@ -85,8 +85,8 @@ public class TreeRegressor {
         float[] cuttingEdge = newFilledArray(numBins + 1);
 
         final Stack<NodeStatus> stackStatus = new Stack<>();
-        // NodeStatus holds depth in a() and node index in b(); the root starts at depth 1 and
-        // index 0.
+        // NodeStatus holds depth in getDepth() and node index in getIndex(); the root starts at
+        // depth 1 and index 0.
         final NodeStatus nodeStatus = new NodeStatus(1, 0);
         stackStatus.push(nodeStatus);
         final float[] rootNode =
@@ -101,9 +101,9 @@ public class TreeRegressor {
         while (pool.size() > 0) {
             final IndexTable treeTable = pool.pop();
             final NodeStatus currentStatus = stackStatus.pop();
-            final int nodeIdx = currentStatus.b();
-            final int depth = currentStatus.a();
-            final float[] currentNode = nodeList.get(currentStatus.b());
+            final int nodeIdx = currentStatus.getIndex();
+            final int depth = currentStatus.getDepth();
+            final float[] currentNode = nodeList.get(currentStatus.getIndex());
             final SplitInfo bestCandidate = findBestSplit(labels, treeTable);
             // A node becomes a leaf at max depth, when it is not larger than minNodeSize, or when
             // no feature gave a split.
