@@ -158,7 +158,7 @@ public class TreeRegressor {
         float[] currentNode = treeModel.getNodeList().get(0);
         // Node layout: [1] left child, [2] right child, [3] feature slot, [5] leaf prediction
         // index, [6] leaf flag set to 1, [7] threshold compared against the binned value.
-        while (currentNode[6] != 1) {
+        while (currentNode[SIX] != 1) {
             final int lSon = (int) (currentNode[1]);
             final int rSon = (int) (currentNode[TWO]);
             if (binnedInstances[(int) currentNode[THREE]] <= currentNode[SEVEN]) {
@@ -169,10 +169,10 @@ public class TreeRegressor {
         }
         final List<float[]> leaves = treeModel.getPrediction();
         // A leaf index with no stored prediction gives an empty array instead of throwing.
-        if (leaves.size() <= ((int) (currentNode[5]))) {
+        if (leaves.size() <= ((int) (currentNode[FIVE]))) {
             return new float[0];
         }
-        return leaves.get((int) (currentNode[5]));
+        return leaves.get((int) (currentNode[FIVE]));
     }
 
     public float[] newFilledArray(final int count) {
