@@ -227,23 +227,23 @@ public class RunLog {
         // host|service|translocationId|threadId|six trace fields|format|exception info. Fields
         // that don't apply stay null and are passed through sanitize.
         logger = factory.createLogger(LOGGER_NAME, objArgs -> {
-            String param1 = null;
+            String requestId = null;
 
             String exceptionInfo = null;
 
-            String param2 = null;
+            String messageId = null;
 
-            String param3 = null;
+            String traceTranslocationId = null;
 
-            String param4 = null;
+            String devF = null;
 
-            String param5 = null;
+            String startTime = null;
 
-            String param6 = null;
+            String flags = null;
 
-            String param7 = null;
+            String service = null;
 
-            String param8 = null;
+            String translocationId = null;
 
             String format = null;
 
@@ -253,14 +253,14 @@ public class RunLog {
                     && TraceInfoUtil.currentTraceInfo() != null) {
                 // With a plain or exception-only call, the six trace fields come from the thread's
                 // current trace info rather than from the arguments.
-                param1 = TraceInfoUtil.currentTraceInfo().getRequestId();
-                param2 = TraceInfoUtil.currentTraceInfo().getMessageId();
-                param3 = TraceInfoUtil.currentTraceInfo().getTranslocationId();
-                param4 = TraceInfoUtil.currentTraceInfo().getDevF();
+                requestId = TraceInfoUtil.currentTraceInfo().getRequestId();
+                messageId = TraceInfoUtil.currentTraceInfo().getMessageId();
+                traceTranslocationId = TraceInfoUtil.currentTraceInfo().getTranslocationId();
+                devF = TraceInfoUtil.currentTraceInfo().getDevF();
                 // Start time and flags are primitives, so they are stringified here and never
                 // reach sanitize as null.
-                param5 = String.valueOf(TraceInfoUtil.currentTraceInfo().getStartTime());
-                param6 = String.valueOf(TraceInfoUtil.currentTraceInfo().getFlags());
+                startTime = String.valueOf(TraceInfoUtil.currentTraceInfo().getStartTime());
+                flags = String.valueOf(TraceInfoUtil.currentTraceInfo().getFlags());
                 if (objArgs.length == 3) {
                     format = CastUtil.castChecked(objArgs[2], String.class);
                 } else {
@@ -283,9 +283,9 @@ public class RunLog {
                 } else if (objArgs.length == 6 || objArgs.length == 7) {
                     // Explicit trace ids fill only the first three trace columns, in argument
                     // order. Columns four to six stay null on this path.
-                    param1 = CastUtil.castChecked(objArgs[2], String.class);
-                    param2 = CastUtil.castChecked(objArgs[3], String.class);
-                    param3 = CastUtil.castChecked(objArgs[4], String.class);
+                    requestId = CastUtil.castChecked(objArgs[2], String.class);
+                    messageId = CastUtil.castChecked(objArgs[3], String.class);
+                    traceTranslocationId = CastUtil.castChecked(objArgs[4], String.class);
                     if (objArgs.length == 6) {
                         format = CastUtil.castChecked(objArgs[5], String.class);
                     } else {
@@ -300,13 +300,13 @@ public class RunLog {
             long threadId = Thread.currentThread().getId();
             // These two entries are read for every call, so objArgs must always hold at least two
             // String entries.
-            param7 = CastUtil.castChecked(objArgs[0], String.class);
-            param8 = CastUtil.castChecked(objArgs[1], String.class);
+            service = CastUtil.castChecked(objArgs[0], String.class);
+            translocationId = CastUtil.castChecked(objArgs[1], String.class);
 
             return String.format(Locale.ENGLISH, "%s|%s|%s|%d|%s|%s|%s|%s|%s|%s|%s|%s",
-                    LogUtils.getHostAddress(), LogUtils.sanitize(param7), LogUtils.sanitize(param8), threadId,
-                    LogUtils.sanitize(param1), LogUtils.sanitize(param2), LogUtils.sanitize(param3),
-                    LogUtils.sanitize(param4), LogUtils.sanitize(param5), LogUtils.sanitize(param6),
+                    LogUtils.getHostAddress(), LogUtils.sanitize(service), LogUtils.sanitize(translocationId), threadId,
+                    LogUtils.sanitize(requestId), LogUtils.sanitize(messageId), LogUtils.sanitize(traceTranslocationId),
+                    LogUtils.sanitize(devF), LogUtils.sanitize(startTime), LogUtils.sanitize(flags),
                     LogUtils.sanitize(format), LogUtils.sanitize(exceptionInfo));
         });
     }
