@@ -157,11 +157,11 @@ public class IntentCache extends AbstractInitializableComponent implements DsCom
             return -1L;
         }
         for (ContentValues values : valuesList) {
-            long insertResult = update(values);
-            if (insertResult <= 0) {
-                insertResult = insert(values);
+            long rowResult = update(values);
+            if (rowResult <= 0) {
+                rowResult = insert(values);
             }
-            result += insertResult;
+            result += rowResult;
         }
         return result;
     }
