@@ -148,7 +148,7 @@ public class IntentCache extends AbstractInitializableComponent implements DsCom
     /**
      * Each element takes one update attempt, with insert as its fallback. The per-element results
      * are summed, so a -1 from one element lowers the total. For example, results 5, -1 and 2 give
-     * 6. A null element falls through both insert and update and adds -2.
+     * 6. A null element fails the update and then the insert, and adds the insert's -1.
      */
     public long insertOrUpdate(List<ContentValues> valuesList) {
         long result = 0;

@@ -147,8 +147,8 @@ public class IntentServiceCache extends AbstractInitializableComponent implement
 
     /**
      * Unlike the IntentCache version, each element goes through insertOrUpdate(ContentValues). A
-     * null element then adds -1 once, where IntentCache adds -2 by calling insert and update
-     * separately. The summed total mixes insert results with update counts.
+     * null element then adds -1, as in IntentCache, where it fails the update and then the insert.
+     * The summed total mixes insert results with update counts.
      */
     public long insertOrUpdate(List<ContentValues> valuesList) {
         long result = 0;
