@@ -621,8 +621,7 @@ public class UnifiedAccessManager {
             // The response is closed in finally after its token is parsed. An IOException from
             // post or parsing yields an empty result.
             response = HttpUtil.getInstance(mContext).post(targetUrl, authBodyOptional.get(), allHeadMap);
-            Optional<AuthTokenInfo> authTokenInfo = ParseResponse.getInstance().parseAuthTokenFromResponse(response, AUTH_URL);
-            return authTokenInfo;
+            return ParseResponse.getInstance().parseAuthTokenFromResponse(response, AUTH_URL);
         } catch (IOException e) {
             HiAILog.e(TAG, "IOException");
         } finally {
