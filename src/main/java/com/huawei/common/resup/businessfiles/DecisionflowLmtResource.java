@@ -54,8 +54,7 @@ public class DecisionflowLmtResource {
         String resourceFolderName = PathUtil.getFullResourceDirPath(RESOURCE_NAME);
         FileUtil.deleteLocalDir(resourceFolderName);
         // The zip is unpacked into resourceFolderName on every device form; no other folder exists for it.
-        String tipsResourceFolder = resourceFolderName;
-        FileUtil.createDirectoryIfAbsent(tipsResourceFolder);
+        FileUtil.createDirectoryIfAbsent(resourceFolderName);
         if (!ZipUtil.unZip(CommonUtil.getCanonicalPath(new File(uri)), resourceFolderName)) {
             Logger.warn(TAG, "unzip tips resource failed.");
             return false;
