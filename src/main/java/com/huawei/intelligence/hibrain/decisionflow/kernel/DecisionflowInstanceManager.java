@@ -253,7 +253,7 @@ public class DecisionflowInstanceManager extends AbstractInitializableComponent 
     private void removeInstancesOf(DecisionflowTemplate template) {
         // purge all instances of old version of template.
         List<DecisionflowInstance> instancesOfOldVersion = this.instances.values().stream()
-                .filter(inst -> inst.getTemplate().isNewerVersionOf(template))
+                .filter(inst -> inst.getTemplate().isOlderVersionOf(template))
                 .collect(Collectors.toList());
         // Ids are collected first and removed afterwards, so the map is not changed while its
         // value stream is open. Callers must hold the instances lock.

@@ -399,12 +399,11 @@ public class DecisionflowTemplate extends ComponentAware implements NodeTemplate
         return discarded;
     }
 
-    public boolean isNewerVersionOf(DecisionflowTemplate anotherTemplate) {
+    public boolean isOlderVersionOf(DecisionflowTemplate anotherTemplate) {
         // A null argument fails the assert instead of returning false.
         Assert.assertNotNullFormatted(anotherTemplate, "comparing null object with current template %s is illegal!", templateId);
 
-        // Same template id and a lower version of this template; despite the name, true means this
-        // template is older than the argument.
+        // Same template id and a lower version of this template.
         return templateId.equals(anotherTemplate.getTemplateId()) && getTemplateKey().isOlderThan(anotherTemplate.getTemplateKey());
     }
 

@@ -74,7 +74,7 @@ public class DecisionflowTemplateL1Cache {
             DecisionflowTemplate latestTemplate = matchedLatestTplMap.get(template.getTemplateId());
             // Keeps the first template unless the held one is older than it, so the highest
             // version for each id wins.
-            if (latestTemplate != null && !latestTemplate.isNewerVersionOf(template)) {
+            if (latestTemplate != null && !latestTemplate.isOlderVersionOf(template)) {
                 continue;
             }
 
