@@ -73,7 +73,7 @@ public class SpeakerSmartCloudGroupRuleImpl extends BaseGroupRule {
     }
 
     /**
-     * Twenty-one patterns, groups 0-20. Group 10 (getExitMultiturn) is the group handled by
+     * Twenty-one patterns, groups 0-20. Group 10 (getCancelConstraint) is the group handled by
      * CUSTOM_SORT_GROUP_INDEX. The capacity value only sizes the list, so adding an entry still
      * works, but it shifts the later indices.
      */
