@@ -119,14 +119,12 @@ public class InstantProvider implements Parcelable {
         if (parcel != null) {
             this.formConfig = parcel.readString();
             this.bundleName = parcel.readString();
-            boolean z = false;
             this.isRecycled = parcel.readInt() != 0;
-            this.isRouterEnabled = parcel.readInt() != 0 ? true : z;
+            this.isRouterEnabled = parcel.readInt() != 0;
             this.jsFormBindingData = parcel.readString();
             StringBuilder sb = new StringBuilder();
             sb.append("InstantProvider create come, jsFormBindingData size is ");
-            String str = this.jsFormBindingData;
-            sb.append(str == null ? 0 : str.length());
+            sb.append(this.jsFormBindingData == null ? 0 : this.jsFormBindingData.length());
             Log.i(TAG, sb.toString());
             this.imageDataState = parcel.readInt();
             readImageData(parcel, false);
@@ -209,12 +207,11 @@ public class InstantProvider implements Parcelable {
                         } catch (NoSuchMethodException unused5) {
                             Log.w(TAG, "Failed to reflect new interface of suspend");
                         }
-                        Class<?> cls = instantViewClass;
-                        if (cls == null) {
+                        if (instantViewClass == null) {
                             Log.e(TAG, "instantViewClass is null");
                         } else {
                             try {
-                                getSharedImagesMethod = cls.getDeclaredMethod("getSharedImages", new Class[0]);
+                                getSharedImagesMethod = instantViewClass.getDeclaredMethod("getSharedImages", new Class[0]);
                             } catch (NoSuchMethodException unused6) {
                                 Log.w(TAG, "Failed to reflect new interface of getSharedImages");
                             }
@@ -342,9 +339,8 @@ public class InstantProvider implements Parcelable {
     }
 
     private Intent createComponentIntent(String str, String str2) {
-        ComponentName componentName = new ComponentName(str, str2);
         Intent intent = new Intent();
-        intent.setComponent(componentName);
+        intent.setComponent(new ComponentName(str, str2));
         return intent;
     }
 
@@ -407,7 +403,7 @@ public class InstantProvider implements Parcelable {
         // and FormAnimationHolder reports that large scale is not supported.
         if (str != null && setMaxFontScaleMethod != null && !FormAnimationHolder.supportsLargeFontScale(context, str)) {
             try {
-                setMaxFontScaleMethod.invoke(view, new Object[]{Float.valueOf((float) MAX_FONT_SCALE)});
+                setMaxFontScaleMethod.invoke(view, new Object[]{Float.valueOf(MAX_FONT_SCALE)});
             } catch (IllegalAccessException | InvocationTargetException e) {
                 Log.e(TAG, "fail to update instant view max font scale: " + e.getLocalizedMessage());
             }
@@ -438,11 +434,10 @@ public class InstantProvider implements Parcelable {
     }
 
     private void readImageData(Parcel parcel, boolean z) {
-        int i = this.imageDataState;
         // State -1 or 0 means no image data follows; 1 means a count and entries follow; anything
         // else is logged and nothing more is read.
-        if (i != -1 && i != 0) {
-            if (i != 1) {
+        if (this.imageDataState != -1 && this.imageDataState != 0) {
+            if (this.imageDataState != 1) {
                 Log.e(TAG, "unexpected imageDataState: " + this.imageDataState);
                 return;
             }
@@ -486,9 +481,8 @@ public class InstantProvider implements Parcelable {
                 this.jsImageDataMap.put(parcel.readString(), create);
             }
             Log.i(TAG, "number of image data to add is " + readInt);
-            Map<String, Pair<ParcelFileDescriptor, Integer>> map = this.jsImageDataMap;
-            if (map != null) {
-                int size = map.size();
+            if (this.jsImageDataMap != null) {
+                int size = this.jsImageDataMap.size();
                 this.imageNames = new String[size];
                 this.imageFileDescriptors = new FileDescriptor[size];
                 this.imageSizes = new int[size];
@@ -548,11 +542,10 @@ public class InstantProvider implements Parcelable {
         if (i == 100) {
             TraceEx.traceBegin(TraceEx.getTraceTagView(), "parseRouterEvent");
             long uptimeMillis = SystemClock.uptimeMillis();
-            long j = lastRouterEventTime;
             // Debounce: router events less than 300 ms after the last accepted one are dropped. A
             // clock at or before the stored time is accepted, so a reset value never blocks
             // events.
-            if (uptimeMillis <= j || uptimeMillis - j >= 300) {
+            if (uptimeMillis <= lastRouterEventTime || uptimeMillis - lastRouterEventTime >= 300) {
                 lastRouterEventTime = uptimeMillis;
                 // The proxy is only notified after a direct router attempt or a failure.
                 boolean notifyHandled = true;
@@ -767,9 +760,8 @@ public class InstantProvider implements Parcelable {
      * the view is replaced. A positive density uses the constructor that takes a scale.
      */
     public View getInstantView(Context context, String str, float f, long j) {
-        View view = this.instantView;
-        if (view != null) {
-            return view;
+        if (this.instantView != null) {
+            return this.instantView;
         }
         try {
             TraceEx.traceBegin(TraceEx.getTraceTagView(), "getInstantView, formId: " + j);
@@ -1000,12 +992,11 @@ public class InstantProvider implements Parcelable {
             parcel.writeInt(this.isRouterEnabled ? 1 : 0);
             parcel.writeString(this.jsFormBindingData);
             parcel.writeInt(this.imageDataState);
-            int i2 = this.imageDataState;
             // Mirrors readImageData: only state 1 writes a count and entries. If the state is 1
             // but the map is null or empty, no count is written, so a reader expecting one will
             // misread the parcel.
-            if (i2 != -1 && i2 != 0) {
-                if (i2 != 1) {
+            if (this.imageDataState != -1 && this.imageDataState != 0) {
+                if (this.imageDataState != 1) {
                     Log.e(TAG, "unexpected imageDataState: " + this.imageDataState);
                 } else if (this.jsImageDataMap == null || this.jsImageDataMap.isEmpty()) {
                     Log.e(TAG, "jsImageDataMap is null or empty when IMAGE_DATA_STATE_ADDED");
@@ -1023,7 +1014,6 @@ public class InstantProvider implements Parcelable {
     }
 
     public boolean readFromParcel(Parcel parcel) {
-        int i = 0;
         if (parcel == null) {
             return false;
         }
@@ -1033,11 +1023,7 @@ public class InstantProvider implements Parcelable {
         this.jsFormBindingData = parcel.readString();
         StringBuilder sb = new StringBuilder();
         sb.append("InstantProvider create come, jsFormBindingData size is ");
-        String str = this.jsFormBindingData;
-        if (str != null) {
-            i = str.length();
-        }
-        sb.append(i);
+        sb.append(this.jsFormBindingData == null ? 0 : this.jsFormBindingData.length());
         Log.i(TAG, sb.toString());
         this.formSrc = parcel.readString();
         this.designWidth = parcel.readInt();
@@ -1087,8 +1073,7 @@ public class InstantProvider implements Parcelable {
     }
 
     void closeImageDescriptors() throws IOException {
-        Map<String, Pair<ParcelFileDescriptor, Integer>> map = this.jsImageDataMap;
-        if (map != null && !map.isEmpty()) {
+        if (this.jsImageDataMap != null && !this.jsImageDataMap.isEmpty()) {
             for (Map.Entry<String, Pair<ParcelFileDescriptor, Integer>> entry : this.jsImageDataMap.entrySet()) {
                 ParcelFileDescriptor first = entry.getValue().first;
                 if (first != null) {
@@ -1174,7 +1159,6 @@ public class InstantProvider implements Parcelable {
     }
 
     public void saveFormCache(long j, Context context, boolean z) {
-        int i;
         if (context == null) {
             Log.e(TAG, "saveFormCache, context is null");
             return;
@@ -1183,12 +1167,7 @@ public class InstantProvider implements Parcelable {
         sb.append(j);
         sb.append(" saveFormCache, pic num is ");
         FileDescriptor[] descriptors = this.imageFileDescriptors;
-        if (descriptors == null) {
-            i = 0;
-        } else {
-            i = descriptors.length;
-        }
-        sb.append(i);
+        sb.append(descriptors == null ? 0 : descriptors.length);
         Log.i(TAG, sb.toString());
         if (z) {
             cleanUnusedPics(j, context);
@@ -1196,8 +1175,7 @@ public class InstantProvider implements Parcelable {
         // No streams are passed, so the saved cache data does not own this provider's open
         // streams.
         FormCacheData formCacheData = new FormCacheData(this.jsFormBindingData, this.imageSizes, this.imageNames, this.imageFileDescriptors, null);
-        FormCacheManager cacheManager = FormCacheManager.getInstance();
-        cacheManager.saveFormCache(j, context, formCacheData);
+        FormCacheManager.getInstance().saveFormCache(j, context, formCacheData);
     }
 
     public void deleteFormCache(long j, Context context) {
