@@ -45,9 +45,9 @@ public class InstantProvider implements Parcelable {
             return new InstantProvider(parcel);
         }
 
-        public InstantProvider[] newArray(int i) {
+        public InstantProvider[] newArray(int size) {
             // A negative size returns null instead of throwing.
-            return i >= 0 ? new InstantProvider[i] : null;
+            return size >= 0 ? new InstantProvider[size] : null;
         }
     };
     /**
@@ -61,8 +61,8 @@ public class InstantProvider implements Parcelable {
             return instantProvider;
         }
 
-        public InstantProvider[] newArray(int i) {
-            return i >= 0 ? new InstantProvider[i] : null;
+        public InstantProvider[] newArray(int size) {
+            return size >= 0 ? new InstantProvider[size] : null;
         }
     };
     private static final float MAX_FONT_SCALE = 1.45f;
@@ -382,19 +382,19 @@ public class InstantProvider implements Parcelable {
         return updateWithImageDataMethod.invoke(obj, new Object[]{this.jsFormBindingData, this.imageNames, this.imageSizes, this.imageFileDescriptors});
     }
 
-    private void cleanUnusedPics(long j, Context context) {
+    private void cleanUnusedPics(long formId, Context context) {
         try {
-            if (!FormCacheManager.getInstance().shouldCleanUnusedPics(j)) {
+            if (!FormCacheManager.getInstance().shouldCleanUnusedPics(formId)) {
                 return;
             }
             if (getSharedImagesMethod == null || context == null) {
                 Log.e(TAG, "getSharedImages or context is null");
                 return;
             }
-            String[] strArr = (String[]) getSharedImagesMethod.invoke(this.instantView, new Object[0]);
-            FormCacheManager.getInstance().cleanUnusedPics(j, context, strArr);
+            String[] sharedImages = (String[]) getSharedImagesMethod.invoke(this.instantView, new Object[0]);
+            FormCacheManager.getInstance().cleanUnusedPics(formId, context, sharedImages);
         } catch (IllegalAccessException | InvocationTargetException e) {
-            Log.e(TAG, j + " cleanUnusedPics catch exception: " + e.getMessage());
+            Log.e(TAG, formId + " cleanUnusedPics catch exception: " + e.getMessage());
         }
     }
 
@@ -433,7 +433,7 @@ public class InstantProvider implements Parcelable {
         }
     }
 
-    private void readImageData(Parcel parcel, boolean z) {
+    private void readImageData(Parcel parcel, boolean hasImageIndex) {
         // State -1 or 0 means no image data follows; 1 means a count and entries follow; anything
         // else is logged and nothing more is read.
         if (this.imageDataState != -1 && this.imageDataState != 0) {
@@ -441,24 +441,24 @@ public class InstantProvider implements Parcelable {
                 Log.e(TAG, "unexpected imageDataState: " + this.imageDataState);
                 return;
             }
-            int readInt = parcel.readInt();
+            int imageCount = parcel.readInt();
             // At most 128 images are accepted; a larger count aborts before any descriptor is
             // read, leaving the image arrays unset. A negative count creates an empty map.
-            if (readInt > PARAM_DATA_MAX) {
-                Log.e(TAG, "unexpected imageDataNum: " + readInt);
+            if (imageCount > PARAM_DATA_MAX) {
+                Log.e(TAG, "unexpected imageDataNum: " + imageCount);
                 return;
             }
             this.jsImageDataMap = new HashMap();
-            for (int i2 = 0; i2 < readInt; i2++) {
+            for (int i = 0; i < imageCount; i++) {
                 ParcelFileDescriptor parcelFileDescriptor;
                 try {
-                    if (z) {
+                    if (hasImageIndex) {
                         // Only the CREATOR_OH layout carries this leading int per image; the plain
                         // Parcel constructor passes false.
                         parcel.readInt();
                     }
-                    ParcelFileDescriptor readFileDescriptor = parcel.readFileDescriptor();
-                    if (readFileDescriptor == null) {
+                    ParcelFileDescriptor descriptor = parcel.readFileDescriptor();
+                    if (descriptor == null) {
                         // The length and name that follow are still read and logged, so the cursor
                         // stays aligned for the next entry even when this one is dropped.
                         Log.e(TAG, "readFileDescriptor from parcel is null! data length is: " + parcel.readInt() + ", picName is: " + parcel.readString());
@@ -466,7 +466,7 @@ public class InstantProvider implements Parcelable {
                     }
                     // The descriptor is duplicated so this provider owns its own copy;
                     // closeImageDescriptors closes these duplicates.
-                    parcelFileDescriptor = readFileDescriptor.dup();
+                    parcelFileDescriptor = descriptor.dup();
                 } catch (IOException e) {
                     // On a failed dup the remaining length and name are still consumed so later
                     // entries are read from the right position.
@@ -475,26 +475,26 @@ public class InstantProvider implements Parcelable {
                 }
                 // Per entry the order is descriptor, size int, name string; writeToParcel writes
                 // the same order, without the extra leading int.
-                Pair<ParcelFileDescriptor, Integer> create = Pair.create(parcelFileDescriptor, Integer.valueOf(parcel.readInt()));
+                Pair<ParcelFileDescriptor, Integer> imageData = Pair.create(parcelFileDescriptor, Integer.valueOf(parcel.readInt()));
                 // A repeated name overwrites the earlier entry, so the arrays built below can be
-                // shorter than readInt.
-                this.jsImageDataMap.put(parcel.readString(), create);
+                // shorter than imageCount.
+                this.jsImageDataMap.put(parcel.readString(), imageData);
             }
-            Log.i(TAG, "number of image data to add is " + readInt);
+            Log.i(TAG, "number of image data to add is " + imageCount);
             if (this.jsImageDataMap != null) {
                 int size = this.jsImageDataMap.size();
                 this.imageNames = new String[size];
                 this.imageFileDescriptors = new FileDescriptor[size];
                 this.imageSizes = new int[size];
-                int i3 = 0;
+                int i = 0;
                 // The three arrays are filled from one pass over the map, so index i in
                 // imageNames, imageFileDescriptors and imageSizes always refers to the same image.
                 for (Map.Entry<String, Pair<ParcelFileDescriptor, Integer>> entry : this.jsImageDataMap.entrySet()) {
-                    this.imageNames[i3] = entry.getKey();
-                    this.imageFileDescriptors[i3] = entry.getValue().first.getFileDescriptor();
-                    this.imageSizes[i3] = entry.getValue().second.intValue();
-                    Log.i(TAG, "add data[" + i3 + "], size: " + this.imageSizes[i3]);
-                    i3++;
+                    this.imageNames[i] = entry.getKey();
+                    this.imageFileDescriptors[i] = entry.getValue().first.getFileDescriptor();
+                    this.imageSizes[i] = entry.getValue().second.intValue();
+                    Log.i(TAG, "add data[" + i + "], size: " + this.imageSizes[i]);
+                    i++;
                 }
             }
         }
@@ -984,7 +984,7 @@ public class InstantProvider implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         if (parcel != null) {
             parcel.writeString(this.formConfig);
             parcel.writeString(this.bundleName);
@@ -1047,12 +1047,12 @@ public class InstantProvider implements Parcelable {
         return true;
     }
 
-    public boolean loadFormCache(long j, Context context, boolean z) {
+    public boolean loadFormCache(long formId, Context context, boolean isWithImages) {
         if (context == null) {
             Log.e(TAG, "loadFormCache, context is null");
             return false;
         }
-        FormCacheData cacheData = FormCacheManager.getInstance().loadFormCache(j, context, z);
+        FormCacheData cacheData = FormCacheManager.getInstance().loadFormCache(formId, context, isWithImages);
         if (cacheData == null) {
             return false;
         }
@@ -1064,7 +1064,7 @@ public class InstantProvider implements Parcelable {
         this.imageFileDescriptors = cacheData.imageFileDescriptors;
         this.fileInputStreams = cacheData.fileInputStreams;
         StringBuilder sb = new StringBuilder();
-        sb.append(j);
+        sb.append(formId);
         sb.append(" loadFormCache, pic num is ");
         FileDescriptor[] descriptors = this.imageFileDescriptors;
         sb.append(descriptors == null ? 0 : descriptors.length);
@@ -1075,10 +1075,10 @@ public class InstantProvider implements Parcelable {
     void closeImageDescriptors() throws IOException {
         if (this.jsImageDataMap != null && !this.jsImageDataMap.isEmpty()) {
             for (Map.Entry<String, Pair<ParcelFileDescriptor, Integer>> entry : this.jsImageDataMap.entrySet()) {
-                ParcelFileDescriptor first = entry.getValue().first;
-                if (first != null) {
+                ParcelFileDescriptor descriptor = entry.getValue().first;
+                if (descriptor != null) {
                     try {
-                        first.close();
+                        descriptor.close();
                         Log.i(TAG, "close file descriptors in map, picName: " + entry.getKey() + ", data size: " + entry.getValue().second);
                     } catch (IOException e) {
                         Log.e(TAG, "close FileDescriptor fail! picName: " + entry.getKey() + ", data size: " + entry.getValue().second + ", fail reason: " + e.toString());
@@ -1094,7 +1094,7 @@ public class InstantProvider implements Parcelable {
         }
     }
 
-    public void closeFileInputStreams(long j) {
+    public void closeFileInputStreams(long formId) {
         if (this.fileInputStreams == null) {
             return;
         }
@@ -1103,7 +1103,7 @@ public class InstantProvider implements Parcelable {
                 try {
                     fileInputStream.close();
                 } catch (IOException unused) {
-                    Log.e(TAG, j + " closeFileInputStreams failed");
+                    Log.e(TAG, formId + " closeFileInputStreams failed");
                 }
             }
         }
@@ -1111,12 +1111,12 @@ public class InstantProvider implements Parcelable {
         this.fileInputStreams = null;
     }
 
-    public boolean loadLastedFormCache(long j, Context context) {
+    public boolean loadLastedFormCache(long formId, Context context) {
         if (context == null) {
             Log.e(TAG, "loadLastedFormCache, context is null");
             return false;
         }
-        FormCacheData cacheData = FormCacheManager.getInstance().loadLastedFormCache(j, context);
+        FormCacheData cacheData = FormCacheManager.getInstance().loadLastedFormCache(formId, context);
         if (cacheData == null) {
             return false;
         }
@@ -1126,7 +1126,7 @@ public class InstantProvider implements Parcelable {
         this.imageFileDescriptors = cacheData.imageFileDescriptors;
         this.fileInputStreams = cacheData.fileInputStreams;
         StringBuilder sb = new StringBuilder();
-        sb.append(j);
+        sb.append(formId);
         sb.append(" loadLastedFormCache, pic num is ");
         FileDescriptor[] descriptors = this.imageFileDescriptors;
         sb.append(descriptors == null ? 0 : descriptors.length);
@@ -1134,55 +1134,55 @@ public class InstantProvider implements Parcelable {
         return true;
     }
 
-    public void suspend(long j, Context context) {
+    public void suspend(long formId, Context context) {
         if (this.instantView == null) {
-            Log.e(TAG, j + " suspend failed due to view is null");
+            Log.e(TAG, formId + " suspend failed due to view is null");
             return;
         }
         try {
-            TraceEx.traceBegin(TraceEx.getTraceTagView(), "suspend, formId is " + j);
+            TraceEx.traceBegin(TraceEx.getTraceTagView(), "suspend, formId is " + formId);
             initializeReflections();
             // Unused pictures are cleaned before suspending, while getSharedImages can still
             // report what the view holds.
-            cleanUnusedPics(j, context);
+            cleanUnusedPics(formId, context);
             if (suspendMethod != null) {
                 suspendMethod.invoke(this.instantView, new Object[0]);
-                Log.i(TAG, j + " suspend succeed");
+                Log.i(TAG, formId + " suspend succeed");
                 return;
             }
-            Log.e(TAG, j + " suspend failed due to method is null");
+            Log.e(TAG, formId + " suspend failed due to method is null");
         } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException | ClassNotFoundException e) {
-            Log.e(TAG, j + " suspend catch exception: " + e.getMessage());
+            Log.e(TAG, formId + " suspend catch exception: " + e.getMessage());
         } finally {
             TraceEx.traceEnd(TraceEx.getTraceTagView());
         }
     }
 
-    public void saveFormCache(long j, Context context, boolean z) {
+    public void saveFormCache(long formId, Context context, boolean isCleanPics) {
         if (context == null) {
             Log.e(TAG, "saveFormCache, context is null");
             return;
         }
         StringBuilder sb = new StringBuilder();
-        sb.append(j);
+        sb.append(formId);
         sb.append(" saveFormCache, pic num is ");
         FileDescriptor[] descriptors = this.imageFileDescriptors;
         sb.append(descriptors == null ? 0 : descriptors.length);
         Log.i(TAG, sb.toString());
-        if (z) {
-            cleanUnusedPics(j, context);
+        if (isCleanPics) {
+            cleanUnusedPics(formId, context);
         }
         // No streams are passed, so the saved cache data does not own this provider's open
         // streams.
         FormCacheData formCacheData = new FormCacheData(this.jsFormBindingData, this.imageSizes, this.imageNames, this.imageFileDescriptors, null);
-        FormCacheManager.getInstance().saveFormCache(j, context, formCacheData);
+        FormCacheManager.getInstance().saveFormCache(formId, context, formCacheData);
     }
 
-    public void deleteFormCache(long j, Context context) {
+    public void deleteFormCache(long formId, Context context) {
         if (context == null) {
             Log.e(TAG, "deleteFormCache, context is null");
         } else {
-            FormCacheManager.getInstance().deleteFormCache(j, context);
+            FormCacheManager.getInstance().deleteFormCache(formId, context);
         }
     }
 
