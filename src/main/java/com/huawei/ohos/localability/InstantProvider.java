@@ -338,9 +338,9 @@ public class InstantProvider implements Parcelable {
         }
     }
 
-    private Intent createComponentIntent(String str, String str2) {
+    private Intent createComponentIntent(String packageName, String abilityName) {
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName(str, str2));
+        intent.setComponent(new ComponentName(packageName, abilityName));
         return intent;
     }
 
@@ -414,17 +414,17 @@ public class InstantProvider implements Parcelable {
      * A system app may route explicitly to any component; other apps may route only implicitly,
      * and only to OHOS components.
      */
-    private void handleRouterWant(Context context, JSONObject jSONObject, Form form2) {
-        String bundleName2 = form2.getBundleName();
+    private void handleRouterWant(Context context, JSONObject routerEvent, Form form) {
+        String formBundleName = form.getBundleName();
         try {
             // Parsed before the want object so that a bad flag throws JSONException into the same
             // catch.
-            boolean isOhosComponent = isOhosComponent(jSONObject);
-            JSONObject jSONObject2 = jSONObject.getJSONObject("want");
-            if (isSystemApp(context, bundleName2)) {
-                routeExplicit(jSONObject2, form2, context, isOhosComponent);
+            boolean isOhosComponent = isOhosComponent(routerEvent);
+            JSONObject want = routerEvent.getJSONObject("want");
+            if (isSystemApp(context, formBundleName)) {
+                routeExplicit(want, form, context, isOhosComponent);
             } else if (isOhosComponent) {
-                routeImplicit(jSONObject2, form2, context);
+                routeImplicit(want, form, context);
             } else {
                 Log.w(TAG, "third party app not support router to notOHOS app");
             }
@@ -500,46 +500,46 @@ public class InstantProvider implements Parcelable {
         }
     }
 
-    private void putFormExtras(Form form2, Intent intent) {
-        if (form2 == null || intent == null) {
+    private void putFormExtras(Form form, Intent intent) {
+        if (form == null || intent == null) {
             Log.e(TAG, "params cannot be null!");
             return;
         }
-        intent.putExtra(AbilityFormUtils.FORM_ID_KEY, form2.getFormIdAsInt());
-        intent.putExtra("ohos.extra.param.key.form_identity", form2.getFormId());
+        intent.putExtra(AbilityFormUtils.FORM_ID_KEY, form.getFormIdAsInt());
+        intent.putExtra("ohos.extra.param.key.form_identity", form.getFormId());
     }
 
-    private void startRouterAbility(Form form2, boolean z, Intent intent, Context context) {
-        if (form2 == null || intent == null || context == null) {
+    private void startRouterAbility(Form form, boolean isOhosComponent, Intent intent, Context context) {
+        if (form == null || intent == null || context == null) {
             Log.e(TAG, "params cannot be null!");
             return;
         }
-        Log.i(TAG, "routerGo formId: " + form2.getFormId());
-        if (form2.getAnimation() != null && (intent.getComponent() == null ? null
-                : form2.getAnimation().getActivityOptions(intent.getComponent().getPackageName())) == null) {
+        Log.i(TAG, "routerGo formId: " + form.getFormId());
+        if (form.getAnimation() != null && (intent.getComponent() == null ? null
+                : form.getAnimation().getActivityOptions(intent.getComponent().getPackageName())) == null) {
             Log.i(TAG, "return null, onGetAnimation no send bundleName");
-            form2.setFormAnimation(null);
+            form.setFormAnimation(null);
         }
         try {
             // Direct start happens when the target is OHOS and the router manager allows it, or
             // whenever the helper says the context should start directly; otherwise it goes
             // through startAbility with mode 2.
-            if ((!z || !FormRouterManager.getInstance().canStartDirectly(intent)) && !LocalAbilityHelper.shouldStartDirectly(context)) {
-                LocalAbilityHelper.startAbility(context, form2, intent, z, 2);
+            if ((!isOhosComponent || !FormRouterManager.getInstance().canStartDirectly(intent)) && !LocalAbilityHelper.shouldStartDirectly(context)) {
+                LocalAbilityHelper.startAbility(context, form, intent, isOhosComponent, 2);
             } else {
-                LocalAbilityHelper.startAbilityDirectly(context, intent, z, form2);
+                LocalAbilityHelper.startAbilityDirectly(context, intent, isOhosComponent, form);
             }
         } catch (FormException e) {
             Log.e(TAG, "start local ability failed, err: " + e.getMessage());
         }
         // The usage record is added even when starting the ability failed.
         TraceEx.traceBegin(TraceEx.getTraceTagView(), "addUsageRecordToBMS");
-        FormUsageRecorder.addUsageRecord(form2);
+        FormUsageRecorder.addUsageRecord(form);
         TraceEx.traceEnd(TraceEx.getTraceTagView());
     }
 
-    private void parseRouterEvent(String str, int i, Context context, Form form2) {
-        if (i == 100) {
+    private void parseRouterEvent(String eventJson, int eventType, Context context, Form form) {
+        if (eventType == 100) {
             TraceEx.traceBegin(TraceEx.getTraceTagView(), "parseRouterEvent");
             long uptimeMillis = SystemClock.uptimeMillis();
             // Debounce: router events less than 300 ms after the last accepted one are dropped. A
@@ -550,114 +550,114 @@ public class InstantProvider implements Parcelable {
                 // The proxy is only notified after a direct router attempt or a failure.
                 boolean notifyHandled = true;
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
-                    if (!jSONObject.isNull("want")) {
+                    JSONObject routerEvent = new JSONObject(eventJson);
+                    if (!routerEvent.isNull("want")) {
                         Log.i(TAG, "router event with want");
-                        handleRouterWant(context, jSONObject, form2);
+                        handleRouterWant(context, routerEvent, form);
                         // Want-based routing reports its own outcome, so the proxy is not notified
                         // again here.
                         notifyHandled = false;
-                    } else if (jSONObject.isNull(PARAM_ABILITY_NAME)) {
+                    } else if (routerEvent.isNull(PARAM_ABILITY_NAME)) {
                         Log.e(TAG, "param illegal, abilityName not exist");
                         notifyHandled = false;
                     } else {
-                        boolean isOhosComponent = isOhosComponent(jSONObject);
+                        boolean isOhosComponent = isOhosComponent(routerEvent);
                         String packageName;
                         if (isOhosComponent) {
-                            packageName = form2.getBundleName();
+                            packageName = form.getBundleName();
                         } else {
-                            packageName = form2.getRelatedBundleName();
+                            packageName = form.getRelatedBundleName();
                             if (TextUtils.isEmpty(packageName)) {
-                                packageName = form2.getPackageName();
+                                packageName = form.getPackageName();
                             }
                         }
                         // Routing to a non-OHOS package without a related bundle is allowed only
                         // when the target is a system app.
-                        if (!isOhosComponent && TextUtils.isEmpty(form2.getRelatedBundleName()) && !isSystemApp(context, packageName)) {
+                        if (!isOhosComponent && TextUtils.isEmpty(form.getRelatedBundleName()) && !isSystemApp(context, packageName)) {
                             Log.w(TAG, "not system application, cannot mixture package router");
                             notifyHandled = false;
                         } else {
-                            String string = jSONObject.getString(PARAM_ABILITY_NAME);
-                            Log.i(TAG, "router event, bundleName: " + packageName + ", abilityName: " + string);
-                            Intent createComponentIntent = createComponentIntent(packageName, string);
-                            putFormExtras(form2, createComponentIntent);
-                            if (!jSONObject.isNull(PARAM_PARAMS)) {
-                                createComponentIntent.putExtra(PARAM_PARAMS, jSONObject.getString(PARAM_PARAMS));
+                            String abilityName = routerEvent.getString(PARAM_ABILITY_NAME);
+                            Log.i(TAG, "router event, bundleName: " + packageName + ", abilityName: " + abilityName);
+                            Intent intent = createComponentIntent(packageName, abilityName);
+                            putFormExtras(form, intent);
+                            if (!routerEvent.isNull(PARAM_PARAMS)) {
+                                intent.putExtra(PARAM_PARAMS, routerEvent.getString(PARAM_PARAMS));
                             }
-                            startRouterAbility(form2, isOhosComponent, createComponentIntent, context);
+                            startRouterAbility(form, isOhosComponent, intent, context);
                         }
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, "parse param failed, err: " + e.getMessage());
-                } catch (SecurityException e2) {
-                    Log.e(TAG, "start ability failed, err: " + e2.getMessage());
-                } catch (ActivityNotFoundException e3) {
-                    Log.e(TAG, "start ability failed, err: " + e3.getMessage());
+                } catch (SecurityException e) {
+                    Log.e(TAG, "start ability failed, err: " + e.getMessage());
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, "start ability failed, err: " + e.getMessage());
                 }
                 if (notifyHandled) {
-                    AbilityFormProxy.getInstance().onFormEventHandled(form2);
+                    AbilityFormProxy.getInstance().onFormEventHandled(form);
                 }
             } else {
                 Log.i(TAG, "The time interval between current router event and the previous is less than 300ms, ignore current");
             }
             TraceEx.traceEnd(TraceEx.getTraceTagView());
-        } else if (i == 101) {
+        } else if (eventType == 101) {
             try {
-                String string2 = new JSONObject(str).getString(PARAM_PARAMS);
+                String message = new JSONObject(eventJson).getString(PARAM_PARAMS);
                 Intent intent = new Intent();
-                intent.putExtra("ohos.extra.param.key.message", string2);
-                if (form2 != null) {
-                    Log.i(TAG, "requestForm formId: " + form2.getFormId());
-                    AbilityFormProxy.getInstance().requestForm(form2.getFormId(), intent);
+                intent.putExtra("ohos.extra.param.key.message", message);
+                if (form != null) {
+                    Log.i(TAG, "requestForm formId: " + form.getFormId());
+                    AbilityFormProxy.getInstance().requestForm(form.getFormId(), intent);
                 }
             } catch (JSONException | FormException unused) {
                 Log.e(TAG, "parse param failed");
             }
-            AbilityFormProxy.getInstance().onFormEventHandled(form2);
+            AbilityFormProxy.getInstance().onFormEventHandled(form);
         } else {
             Log.e(TAG, "wrong event type");
         }
     }
 
-    private void applyWantContent(JSONObject jSONObject, Intent intent) {
-        if (jSONObject == null || intent == null) {
+    private void applyWantContent(JSONObject want, Intent intent) {
+        if (want == null || intent == null) {
             Log.e(TAG, "params cannot be null!");
             return;
         }
         try {
             // Empty strings count as absent, so an action, uri or type of "" leaves the intent
             // unchanged.
-            if (!jSONObject.isNull("action") && !jSONObject.getString("action").isEmpty()) {
-                intent.setAction(jSONObject.getString("action"));
+            if (!want.isNull("action") && !want.getString("action").isEmpty()) {
+                intent.setAction(want.getString("action"));
             }
-            if (!jSONObject.isNull("uri") && !jSONObject.getString("uri").isEmpty()) {
+            if (!want.isNull("uri") && !want.getString("uri").isEmpty()) {
                 // When a type follows, it is set together with this data so both are kept.
-                intent.setData(Uri.parse(jSONObject.getString("uri")));
+                intent.setData(Uri.parse(want.getString("uri")));
             }
-            if (!jSONObject.isNull("type") && !jSONObject.getString("type").isEmpty()) {
+            if (!want.isNull("type") && !want.getString("type").isEmpty()) {
                 if (intent.getData() != null) {
-                    intent.setDataAndType(intent.getData(), jSONObject.getString("type"));
+                    intent.setDataAndType(intent.getData(), want.getString("type"));
                 } else {
-                    intent.setType(jSONObject.getString("type"));
+                    intent.setType(want.getString("type"));
                 }
             }
-            if (!jSONObject.isNull("flag")) {
-                intent.addFlags(jSONObject.getInt("flag"));
+            if (!want.isNull("flag")) {
+                intent.addFlags(want.getInt("flag"));
             }
-            if (!jSONObject.isNull("entities")) {
-                JSONArray jSONArray = jSONObject.getJSONArray("entities");
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    intent.addCategory(jSONArray.getString(i));
+            if (!want.isNull("entities")) {
+                JSONArray entities = want.getJSONArray("entities");
+                for (int i = 0; i < entities.length(); i++) {
+                    intent.addCategory(entities.getString(i));
                 }
             }
-            if (!jSONObject.isNull("parameters")) {
-                JSONObject jSONObject2 = jSONObject.getJSONObject("parameters");
-                Iterator<String> keys = jSONObject2.keys();
+            if (!want.isNull("parameters")) {
+                JSONObject parameters = want.getJSONObject("parameters");
+                Iterator<String> keys = parameters.keys();
                 while (keys.hasNext()) {
-                    String next = keys.next();
+                    String key = keys.next();
                     // Every parameter is put as a string extra; a value that is not a string makes
                     // getString throw, stopping the remaining keys.
-                    intent.putExtra(next, jSONObject2.getString(next));
+                    intent.putExtra(key, parameters.getString(key));
                 }
             }
         } catch (JSONException e) {
@@ -665,28 +665,28 @@ public class InstantProvider implements Parcelable {
         }
     }
 
-    private void routeImplicit(JSONObject jSONObject, Form form2, Context context) {
+    private void routeImplicit(JSONObject want, Form form, Context context) {
         try {
             // Implicit routing here still needs an abilityName and only targets the form's own
             // bundle; a different bundleName is rejected.
-            if (jSONObject.isNull(PARAM_ABILITY_NAME) || jSONObject.getString(PARAM_ABILITY_NAME).isEmpty()) {
+            if (want.isNull(PARAM_ABILITY_NAME) || want.getString(PARAM_ABILITY_NAME).isEmpty()) {
                 Log.e(TAG, "third party form not support implicit router");
                 return;
             }
-            String bundleName2 = form2.getBundleName();
-            String string = jSONObject.getString(PARAM_ABILITY_NAME);
-            String bundleName3 = form2.getBundleName();
-            if (!jSONObject.isNull("bundleName")) {
-                bundleName3 = jSONObject.getString("bundleName");
+            String formBundleName = form.getBundleName();
+            String abilityName = want.getString(PARAM_ABILITY_NAME);
+            String targetBundleName = form.getBundleName();
+            if (!want.isNull("bundleName")) {
+                targetBundleName = want.getString("bundleName");
             }
-            if (!bundleName3.equals(bundleName2)) {
+            if (!targetBundleName.equals(formBundleName)) {
                 Log.e(TAG, "third party form not support router to other App");
                 return;
             }
-            Intent createComponentIntent = createComponentIntent(bundleName3, string);
-            putFormExtras(form2, createComponentIntent);
-            applyWantContent(jSONObject, createComponentIntent);
-            startRouterAbility(form2, true, createComponentIntent, context);
+            Intent intent = createComponentIntent(targetBundleName, abilityName);
+            putFormExtras(form, intent);
+            applyWantContent(want, intent);
+            startRouterAbility(form, true, intent, context);
         } catch (JSONException e) {
             Log.e(TAG, "get json value failed, err: " + e.getMessage());
         }
@@ -696,17 +696,17 @@ public class InstantProvider implements Parcelable {
      * If the abilityName is missing or unreadable, an intent without a component is sent, so
      * action, uri and type from the want decide the target.
      */
-    private void routeExplicit(JSONObject jSONObject, Form form2, Context context, boolean z) {
+    private void routeExplicit(JSONObject want, Form form, Context context, boolean isOhosComponent) {
         Intent intent = null;
         try {
-            if (!(jSONObject.isNull(PARAM_ABILITY_NAME) || jSONObject.getString(PARAM_ABILITY_NAME).isEmpty())) {
-                String string = jSONObject.getString(PARAM_ABILITY_NAME);
-                String bundleName2 = form2.getBundleName();
-                if (!jSONObject.isNull("bundleName")) {
-                    bundleName2 = jSONObject.getString("bundleName");
+            if (!(want.isNull(PARAM_ABILITY_NAME) || want.getString(PARAM_ABILITY_NAME).isEmpty())) {
+                String abilityName = want.getString(PARAM_ABILITY_NAME);
+                String targetBundleName = form.getBundleName();
+                if (!want.isNull("bundleName")) {
+                    targetBundleName = want.getString("bundleName");
                 }
-                intent = createComponentIntent(bundleName2, string);
-                Log.i(TAG, "explicit router event, bundleName: " + bundleName2 + ", abilityName: " + string);
+                intent = createComponentIntent(targetBundleName, abilityName);
+                Log.i(TAG, "explicit router event, bundleName: " + targetBundleName + ", abilityName: " + abilityName);
             }
         } catch (JSONException e) {
             Log.e(TAG, "get json value failed, err: " + e.getMessage());
@@ -714,18 +714,18 @@ public class InstantProvider implements Parcelable {
         if (intent == null) {
             intent = new Intent();
         }
-        putFormExtras(form2, intent);
-        applyWantContent(jSONObject, intent);
-        startRouterAbility(form2, z, intent, context);
+        putFormExtras(form, intent);
+        applyWantContent(want, intent);
+        startRouterAbility(form, isOhosComponent, intent, context);
     }
 
-    private boolean isSystemApp(Context context, String str) {
+    private boolean isSystemApp(Context context, String packageName) {
         if (context != null && context.getPackageManager() != null) {
             try {
-                int i = context.getPackageManager().getPackageInfo(str, 0).applicationInfo.flags;
+                int flags = context.getPackageManager().getPackageInfo(packageName, 0).applicationInfo.flags;
                 // Flag bit 1 is ApplicationInfo.FLAG_SYSTEM and 128 is FLAG_UPDATED_SYSTEM_APP;
                 // either one counts as a system app.
-                if ((i & 1) > 0 || (i & 128) > 0) {
+                if ((flags & 1) > 0 || (flags & 128) > 0) {
                     return true;
                 }
                 return false;
@@ -743,16 +743,16 @@ public class InstantProvider implements Parcelable {
      * A component counts as OHOS unless either "notHarmonyOsComponent" or "notOHOSComponent" is
      * present and true.
      */
-    private boolean isOhosComponent(JSONObject jSONObject) throws JSONException {
-        boolean z = jSONObject.isNull("notHarmonyOsComponent") || !jSONObject.getBoolean("notHarmonyOsComponent");
-        if (jSONObject.isNull("notOHOSComponent") || !jSONObject.getBoolean("notOHOSComponent")) {
-            return z;
+    private boolean isOhosComponent(JSONObject routerEvent) throws JSONException {
+        boolean harmonyOsComponent = routerEvent.isNull("notHarmonyOsComponent") || !routerEvent.getBoolean("notHarmonyOsComponent");
+        if (routerEvent.isNull("notOHOSComponent") || !routerEvent.getBoolean("notOHOSComponent")) {
+            return harmonyOsComponent;
         }
         return false;
     }
 
-    public void setForm(Form form2) {
-        this.form = form2;
+    public void setForm(Form form) {
+        this.form = form;
     }
 
     /**
@@ -908,40 +908,40 @@ public class InstantProvider implements Parcelable {
 
     /**
      * The handler runs on the event looper. The form stored here wins over the argument only for
-     * its animation, and the router target is always form2.
+     * its animation, and the router target is always targetForm.
      */
-    public void setEventHandler(final Context context, final Form form2) {
+    public void setEventHandler(final Context context, final Form targetForm) {
         if (this.instantView == null) {
             Log.e(TAG, "fail to setEventHandler due to view is null");
-        } else if (context == null || form2 == null) {
+        } else if (context == null || targetForm == null) {
             Log.e(TAG, "fail to setEventHandler due to context or form is null");
         } else {
             if (this.form == null) {
-                this.form = form2;
+                this.form = targetForm;
             }
             // Only string payloads are parsed as router events; other messages still copy the
             // animation.
-            Object[] objArr = {new Handler(LocalAbilityHelper.getEventLooper()) {
+            Object[] handlerArgs = {new Handler(LocalAbilityHelper.getEventLooper()) {
                 @Override
                 public void handleMessage(Message message) {
                     if (InstantProvider.this.form != null) {
                         new StringBuilder("user form animation is ")
                                 .append(InstantProvider.this.form.getAnimation() == null ? "null" : "not null");
-                        form2.setFormAnimation(InstantProvider.this.form.getAnimation());
+                        targetForm.setFormAnimation(InstantProvider.this.form.getAnimation());
                     }
-                    Object obj = message.obj;
-                    if (obj instanceof String) {
-                        String str = (String) obj;
-                        int i = message.what;
-                        Log.i(InstantProvider.TAG, "event type is: " + i);
-                        InstantProvider.this.parseRouterEvent(str, i, context, form2);
+                    Object payload = message.obj;
+                    if (payload instanceof String) {
+                        String eventJson = (String) payload;
+                        int eventType = message.what;
+                        Log.i(InstantProvider.TAG, "event type is: " + eventType);
+                        InstantProvider.this.parseRouterEvent(eventJson, eventType, context, targetForm);
                     }
                 }
             }};
             try {
                 initializeReflections();
-                setEventHandlerMethod.invoke(this.instantView, objArr);
-                Log.i(TAG, "setEventHandler handler: true formId: " + form2.getFormId());
+                setEventHandlerMethod.invoke(this.instantView, handlerArgs);
+                Log.i(TAG, "setEventHandler handler: true formId: " + targetForm.getFormId());
             } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException | ClassNotFoundException unused) {
                 Log.e(TAG, "fail to invoke setEventHandler method");
             }
