@@ -181,7 +181,7 @@ public class InstantProvider implements Parcelable {
                         }
                         try {
                             updateWithImageDataMethod = instantViewClass.getDeclaredMethod("updateInstantData", new Class[]{String.class, String[].class, int[].class, FileDescriptor[].class});
-                        } catch (NoSuchMethodException unused2) {
+                        } catch (NoSuchMethodException unused) {
                             Log.w(TAG, "Failed to reflect new interface of update, choose old one");
                             updateLegacyMethod = instantViewClass.getDeclaredMethod("updateInstantData", new Class[]{String.class});
                         }
@@ -191,7 +191,7 @@ public class InstantProvider implements Parcelable {
                         if (debugEnabled) {
                             try {
                                 setSessionIdMethod = instantViewClass.getDeclaredMethod("setSessionID", new Class[]{String.class});
-                            } catch (NoSuchMethodException unused3) {
+                            } catch (NoSuchMethodException unused) {
                                 Log.w(TAG, "Failed to reflect new interface of setSessionID");
                             }
                         }
@@ -199,12 +199,12 @@ public class InstantProvider implements Parcelable {
                         // call instead of failing.
                         try {
                             setMaxFontScaleMethod = instantViewClass.getDeclaredMethod("setMaxFontScale", new Class[]{Float.TYPE});
-                        } catch (NoSuchMethodException unused4) {
+                        } catch (NoSuchMethodException unused) {
                             Log.w(TAG, "Failed to reflect new interface of setFontScale");
                         }
                         try {
                             suspendMethod = instantViewClass.getDeclaredMethod("suspend", new Class[0]);
-                        } catch (NoSuchMethodException unused5) {
+                        } catch (NoSuchMethodException unused) {
                             Log.w(TAG, "Failed to reflect new interface of suspend");
                         }
                         if (instantViewClass == null) {
@@ -212,7 +212,7 @@ public class InstantProvider implements Parcelable {
                         } else {
                             try {
                                 getSharedImagesMethod = instantViewClass.getDeclaredMethod("getSharedImages", new Class[0]);
-                            } catch (NoSuchMethodException unused6) {
+                            } catch (NoSuchMethodException unused) {
                                 Log.w(TAG, "Failed to reflect new interface of getSharedImages");
                             }
                         }
@@ -230,21 +230,21 @@ public class InstantProvider implements Parcelable {
         }
     }
 
-    private void renderInstantView(Object obj) throws IllegalAccessException, InvocationTargetException {
+    private void renderInstantView(Object view) throws IllegalAccessException, InvocationTargetException {
         // When ACE allows calls off its own thread, the call is made directly here; otherwise it
         // is queued on the shared task executor and this method returns without waiting.
         if (canInvokeInSubThread()) {
-            renderMethod.invoke(obj, new Object[]{this.jsFormBindingData, Integer.valueOf(this.width), Integer.valueOf(this.height), this.imageNames, this.imageSizes, this.imageFileDescriptors});
+            renderMethod.invoke(view, new Object[]{this.jsFormBindingData, Integer.valueOf(this.width), Integer.valueOf(this.height), this.imageNames, this.imageSizes, this.imageFileDescriptors});
         } else {
-            AbilityFormProxy.taskExecutor.runTask(new FutureTask<>(() -> invokeRender(obj)));
+            AbilityFormProxy.taskExecutor.runTask(new FutureTask<>(() -> invokeRender(view)));
         }
     }
 
-    private void renderLegacy(Object obj, String str) throws IllegalAccessException, InvocationTargetException {
+    private void renderLegacy(Object view, String bindingData) throws IllegalAccessException, InvocationTargetException {
         if (canInvokeInSubThread()) {
-            renderLegacyMethod.invoke(obj, str);
+            renderLegacyMethod.invoke(view, bindingData);
         } else {
-            AbilityFormProxy.taskExecutor.runTask(new FutureTask<>(() -> invokeRenderLegacy(obj, str)));
+            AbilityFormProxy.taskExecutor.runTask(new FutureTask<>(() -> invokeRenderLegacy(view, bindingData)));
         }
     }
 
@@ -270,26 +270,26 @@ public class InstantProvider implements Parcelable {
         return false;
     }
 
-    private void updateWithImageData(Object obj) throws IllegalAccessException, InvocationTargetException {
+    private void updateWithImageData(Object view) throws IllegalAccessException, InvocationTargetException {
         if (canInvokeInSubThread()) {
-            updateWithImageDataMethod.invoke(obj, new Object[]{this.jsFormBindingData, this.imageNames, this.imageSizes, this.imageFileDescriptors});
+            updateWithImageDataMethod.invoke(view, new Object[]{this.jsFormBindingData, this.imageNames, this.imageSizes, this.imageFileDescriptors});
         } else {
-            AbilityFormProxy.taskExecutor.runTask(new FutureTask<>(() -> invokeUpdateWithImageData(obj)));
+            AbilityFormProxy.taskExecutor.runTask(new FutureTask<>(() -> invokeUpdateWithImageData(view)));
         }
     }
 
-    private void updateLegacy(Object obj, String str) throws IllegalAccessException, InvocationTargetException {
+    private void updateLegacy(Object view, String bindingData) throws IllegalAccessException, InvocationTargetException {
         if (canInvokeInSubThread()) {
-            updateLegacyMethod.invoke(obj, str);
+            updateLegacyMethod.invoke(view, bindingData);
         } else {
-            AbilityFormProxy.taskExecutor.runTask(new FutureTask<>(() -> invokeUpdateLegacy(obj, str)));
+            AbilityFormProxy.taskExecutor.runTask(new FutureTask<>(() -> invokeUpdateLegacy(view, bindingData)));
         }
     }
 
-    private static boolean tryLoadClass(String str) {
+    private static boolean tryLoadClass(String className) {
         try {
-            instantViewClass = Class.forName(str);
-            Log.i(TAG, "reflect success, class is: " + str);
+            instantViewClass = Class.forName(className);
+            Log.i(TAG, "reflect success, class is: " + className);
             return true;
         } catch (ClassNotFoundException unused) {
             return false;
@@ -297,34 +297,34 @@ public class InstantProvider implements Parcelable {
     }
 
     public static boolean preloadAceLibrary() {
-        boolean z = false;
+        boolean loaded = false;
         try {
             TraceEx.traceBegin(TraceEx.getTraceTagView(), "preloadAceLibrary");
             Log.i(TAG, "preloadAceLibrary begin");
             initializeReflections();
             Log.i(TAG, "preloadAceLibrary succeed");
-            z = true;
+            loaded = true;
         } catch (NoSuchMethodException | ClassNotFoundException e) {
             Log.e(TAG, "preloadAceLibrary catch exception: " + e.getMessage());
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             TraceEx.traceEnd(TraceEx.getTraceTagView());
-            throw th;
+            throw t;
         }
         TraceEx.traceEnd(TraceEx.getTraceTagView());
-        return z;
+        return loaded;
     }
 
-    public static void setReflectionEnabled(boolean z) {
-        reflectionEnabled = z;
+    public static void setReflectionEnabled(boolean enabled) {
+        reflectionEnabled = enabled;
     }
 
-    void setFormConfig(String str) {
-        this.formConfig = str;
+    void setFormConfig(String formConfig) {
+        this.formConfig = formConfig;
     }
 
-    void setJsFormModuleName(String str) {
+    void setJsFormModuleName(String moduleName) {
         try {
-            this.formConfigJson.put("jsFormModuleName", str);
+            this.formConfigJson.put("jsFormModuleName", moduleName);
             this.formConfigJson.put("formSrc", this.formSrc);
             this.formConfigJson.put("designWidth", this.designWidth);
             this.formConfigJson.put("isAutoDesignWidth", this.isAutoDesignWidth);
@@ -349,37 +349,37 @@ public class InstantProvider implements Parcelable {
      * id is set only in debug mode and for a non-negative form id, for example formId 42 is passed
      * as "42".
      */
-    private View renderWithFormId(View view, long j) throws InvocationTargetException, IllegalAccessException {
+    private View renderWithFormId(View view, long formId) throws InvocationTargetException, IllegalAccessException {
         if (renderMethod != null) {
             renderInstantView(view);
         } else {
             renderLegacy(view, this.jsFormBindingData);
         }
-        if (debugEnabled && j >= 0 && setSessionIdMethod != null) {
-            Log.i(TAG, "renderWithFormId.invoke formId = " + j);
-            setSessionIdMethod.invoke(view, String.valueOf(j));
+        if (debugEnabled && formId >= 0 && setSessionIdMethod != null) {
+            Log.i(TAG, "renderWithFormId.invoke formId = " + formId);
+            setSessionIdMethod.invoke(view, String.valueOf(formId));
         }
         return view;
     }
 
-    private static Object invokeRenderLegacy(Object obj, String str) throws Exception {
-        return renderLegacyMethod.invoke(obj, str);
+    private static Object invokeRenderLegacy(Object view, String bindingData) throws Exception {
+        return renderLegacyMethod.invoke(view, bindingData);
     }
 
     /**
      * Reads the fields when the queued task runs, not when it was queued, so later changes to
      * width, height or image arrays are seen by a pending render.
      */
-    private Object invokeRender(Object obj) throws Exception {
-        return renderMethod.invoke(obj, new Object[]{this.jsFormBindingData, Integer.valueOf(this.width), Integer.valueOf(this.height), this.imageNames, this.imageSizes, this.imageFileDescriptors});
+    private Object invokeRender(Object view) throws Exception {
+        return renderMethod.invoke(view, new Object[]{this.jsFormBindingData, Integer.valueOf(this.width), Integer.valueOf(this.height), this.imageNames, this.imageSizes, this.imageFileDescriptors});
     }
 
-    private static Object invokeUpdateLegacy(Object obj, String str) throws Exception {
-        return updateLegacyMethod.invoke(obj, str);
+    private static Object invokeUpdateLegacy(Object view, String bindingData) throws Exception {
+        return updateLegacyMethod.invoke(view, bindingData);
     }
 
-    private Object invokeUpdateWithImageData(Object obj) throws Exception {
-        return updateWithImageDataMethod.invoke(obj, new Object[]{this.jsFormBindingData, this.imageNames, this.imageSizes, this.imageFileDescriptors});
+    private Object invokeUpdateWithImageData(Object view) throws Exception {
+        return updateWithImageDataMethod.invoke(view, new Object[]{this.jsFormBindingData, this.imageNames, this.imageSizes, this.imageFileDescriptors});
     }
 
     private void cleanUnusedPics(long formId, Context context) {
@@ -398,10 +398,10 @@ public class InstantProvider implements Parcelable {
         }
     }
 
-    private void setMaxFontScale(Context context, String str, View view) {
+    private void setMaxFontScale(Context context, String moduleName, View view) {
         // The font scale is capped at 1.45 only when a module name is given, the method exists,
         // and FormAnimationHolder reports that large scale is not supported.
-        if (str != null && setMaxFontScaleMethod != null && !FormAnimationHolder.supportsLargeFontScale(context, str)) {
+        if (moduleName != null && setMaxFontScaleMethod != null && !FormAnimationHolder.supportsLargeFontScale(context, moduleName)) {
             try {
                 setMaxFontScaleMethod.invoke(view, new Object[]{Float.valueOf(MAX_FONT_SCALE)});
             } catch (IllegalAccessException | InvocationTargetException e) {
@@ -759,15 +759,15 @@ public class InstantProvider implements Parcelable {
      * Returns the cached view when there is one, so a later density or form id has no effect until
      * the view is replaced. A positive density uses the constructor that takes a scale.
      */
-    public View getInstantView(Context context, String str, float f, long j) {
+    public View getInstantView(Context context, String moduleName, float density, long formId) {
         if (this.instantView != null) {
             return this.instantView;
         }
         try {
-            TraceEx.traceBegin(TraceEx.getTraceTagView(), "getInstantView, formId: " + j);
+            TraceEx.traceBegin(TraceEx.getTraceTagView(), "getInstantView, formId: " + formId);
             initializeReflections();
-            Log.i(TAG, "start get instantView, density: " + f);
-            if (f > 0.0f) {
+            Log.i(TAG, "start get instantView, density: " + density);
+            if (density > 0.0f) {
                 if (instantViewClass == null) {
                     Log.e(TAG, "instantViewClass is null");
                     return null;
@@ -775,13 +775,13 @@ public class InstantProvider implements Parcelable {
                 // Looked up on every call, not cached in initializeReflections; when missing,
                 // NoSuchMethodException is caught below and null is returned.
                 instantViewConstructorWithScale = instantViewClass.getConstructor(new Class[]{Context.class, String.class, String.class, Float.class});
-                Object newInstance = instantViewConstructorWithScale.newInstance(new Object[]{context, this.bundleName, this.formConfig, Float.valueOf(f)});
-                if (!(newInstance instanceof View)) {
+                Object view = instantViewConstructorWithScale.newInstance(new Object[]{context, this.bundleName, this.formConfig, Float.valueOf(density)});
+                if (!(view instanceof View)) {
                     Log.e(TAG, "instant view is not view class");
                     return null;
                 }
-                setMaxFontScale(context, str, (View) newInstance);
-                this.instantView = renderWithFormId((View) newInstance, j);
+                setMaxFontScale(context, moduleName, (View) view);
+                this.instantView = renderWithFormId((View) view, formId);
                 return this.instantView;
             }
             // If reflection did not finish, instantViewConstructor is null and null is returned.
@@ -789,13 +789,13 @@ public class InstantProvider implements Parcelable {
                 Log.e(TAG, "instantViewConstructor is null");
                 return null;
             }
-            Object newInstance2 = instantViewConstructor.newInstance(new Object[]{context, this.bundleName, this.formConfig});
-            if (!(newInstance2 instanceof View)) {
+            Object view = instantViewConstructor.newInstance(new Object[]{context, this.bundleName, this.formConfig});
+            if (!(view instanceof View)) {
                 Log.e(TAG, "instant view is not view class");
                 return null;
             }
-            setMaxFontScale(context, str, (View) newInstance2);
-            this.instantView = renderWithFormId((View) newInstance2, j);
+            setMaxFontScale(context, moduleName, (View) view);
+            this.instantView = renderWithFormId((View) view, formId);
             return this.instantView;
         } catch (IllegalAccessException | InstantiationException | InvocationTargetException | NoSuchMethodException | ClassNotFoundException e) {
             Log.e(TAG, "fail to create instant view class: " + e.getMessage());
@@ -809,20 +809,20 @@ public class InstantProvider implements Parcelable {
      * Always builds a new view and replaces the cached one, rendering with the image data but
      * without setting a session id.
      */
-    public View upgradeInstantView(Context context, String str) {
+    public View upgradeInstantView(Context context, String moduleName) {
         try {
             initializeReflections();
             if (instantViewConstructor == null) {
                 Log.e(TAG, "instantViewConstructor is null");
                 return null;
             }
-            Object newInstance = instantViewConstructor.newInstance(new Object[]{context, this.bundleName, this.formConfig});
-            if (!(newInstance instanceof View)) {
+            Object view = instantViewConstructor.newInstance(new Object[]{context, this.bundleName, this.formConfig});
+            if (!(view instanceof View)) {
                 return null;
             }
-            setMaxFontScale(context, str, (View) newInstance);
-            renderInstantView(newInstance);
-            this.instantView = (View) newInstance;
+            setMaxFontScale(context, moduleName, (View) view);
+            renderInstantView(view);
+            this.instantView = (View) view;
             return this.instantView;
         } catch (IllegalAccessException | InstantiationException | InvocationTargetException | NoSuchMethodException | ClassNotFoundException e) {
             Log.e(TAG, "fail to invoke instant view upgrade method: " + e.getMessage());
@@ -847,13 +847,13 @@ public class InstantProvider implements Parcelable {
         }
     }
 
-    public void updateInstantView(long j) {
+    public void updateInstantView(long formId) {
         if (this.instantView == null) {
             Log.e(TAG, "fail to update instant view due to view is null");
             return;
         }
         if (debugEnabled) {
-            Log.i(TAG, j + " update instant view due to view: " + this.jsFormBindingData);
+            Log.i(TAG, formId + " update instant view due to view: " + this.jsFormBindingData);
         }
         try {
             TraceEx.traceBegin(TraceEx.getTraceTagView(), "update the view");
@@ -869,41 +869,41 @@ public class InstantProvider implements Parcelable {
             }
         } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException | ClassNotFoundException unused) {
             Log.e(TAG, "fail to invoke instant view update method");
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             TraceEx.traceEnd(TraceEx.getTraceTagView());
-            throw th;
+            throw t;
         }
         TraceEx.traceEnd(TraceEx.getTraceTagView());
     }
 
-    public void reCreateInstantView(long j) {
+    public void reCreateInstantView(long formId) {
         if (this.instantView == null) {
             Log.e(TAG, "reCreateInstantView, view is null");
             return;
         }
         try {
-            TraceEx.traceBegin(TraceEx.getTraceTagView(), "reCreateInstantView, formId is " + j);
+            TraceEx.traceBegin(TraceEx.getTraceTagView(), "reCreateInstantView, formId is " + formId);
             initializeReflections();
             // The existing view is rendered again and then updated; the file input streams from a
             // loaded cache are closed afterwards on every path.
-            this.instantView = renderWithFormId(this.instantView, j);
-            updateInstantView(j);
+            this.instantView = renderWithFormId(this.instantView, formId);
+            updateInstantView(formId);
         } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException | ClassNotFoundException e) {
             Log.e(TAG, "reCreateInstantView catch exception: " + e.getClass() + ", " + e.getMessage());
             if (debugEnabled) {
                 e.printStackTrace();
             }
-        } catch (Throwable th) {
-            closeFileInputStreams(j);
+        } catch (Throwable t) {
+            closeFileInputStreams(formId);
             TraceEx.traceEnd(TraceEx.getTraceTagView());
-            throw th;
+            throw t;
         }
-        closeFileInputStreams(j);
+        closeFileInputStreams(formId);
         TraceEx.traceEnd(TraceEx.getTraceTagView());
     }
 
-    void setBundleName(String str) {
-        this.bundleName = str;
+    void setBundleName(String bundleName) {
+        this.bundleName = bundleName;
     }
 
     /**
@@ -961,9 +961,9 @@ public class InstantProvider implements Parcelable {
         }
     }
 
-    public void setSize(int i, int i2) {
-        this.width = i;
-        this.height = i2;
+    public void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     public String getBundleName() {
