@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
@@ -723,9 +724,7 @@ public class InstantProvider implements Parcelable {
         if (context != null && context.getPackageManager() != null) {
             try {
                 int flags = context.getPackageManager().getPackageInfo(packageName, 0).applicationInfo.flags;
-                // Flag bit 1 is ApplicationInfo.FLAG_SYSTEM and 128 is FLAG_UPDATED_SYSTEM_APP;
-                // either one counts as a system app.
-                if ((flags & 1) > 0 || (flags & 128) > 0) {
+                if ((flags & ApplicationInfo.FLAG_SYSTEM) > 0 || (flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) > 0) {
                     return true;
                 }
                 return false;
