@@ -136,8 +136,7 @@ public class ServiceCache extends AbstractInitializableComponent implements DsCo
      * @return insert result, >= 0：success，< 0：fail
      */
     public long insert(ContentValues contentValues) {
-        // A null row returns -1, the same code insertOrUpdate(List) treats as an insert failure,
-        // so it then calls update, which also returns -1 for null.
+        // A null row returns -1, as update does, so insertOrUpdate(List) adds -1 for it.
         if (contentValues == null) {
             Logger.warn(TAG, "insert ContentValues should not be null");
             return -1;
@@ -161,17 +160,15 @@ public class ServiceCache extends AbstractInitializableComponent implements DsCo
             return -1;
         }
         long modifyResult = 0;
-        // A row whose service_id is already cached is updated; otherwise it is inserted, and an
-        // exact -1 from insert triggers an update keyed on service_id. Results are summed, so one
-        // failed row (-1) can hide a success. For example, results 5 and -1 give 4. The total is
-        // therefore not a count of changed rows.
+        // Each row is first updated, keyed on service_id, as IntentCache does; a row that updates
+        // nothing is inserted. Results are summed, so one failed row (-1) can hide a success. For
+        // example, results 5 and -1 give 4. The total is therefore not a count of changed rows.
         for (ContentValues contentValues : contentValuesList) {
-            String serviceId = contentValues == null ? null : contentValues.getAsString("service_id");
-            long insertResult = queryByServiceId(serviceId).isEmpty() ? insert(contentValues) : -1;
-            if (insertResult == -1) {
-                insertResult = update(contentValues);
+            long rowResult = update(contentValues);
+            if (rowResult <= 0) {
+                rowResult = insert(contentValues);
             }
-            modifyResult += insertResult;
+            modifyResult += rowResult;
         }
         return modifyResult;
     }
