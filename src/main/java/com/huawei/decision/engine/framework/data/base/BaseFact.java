@@ -66,13 +66,7 @@ public class BaseFact implements Fact, Serializable {
 
         this.values = new ConcurrentHashMap();
 
-        if (values != null) {
-            for (Map.Entry<String, Object> entry : values.entrySet()) {
-                if (entry.getKey() != null && entry.getValue() != null) {
-                    this.values.put(entry.getKey(), entry.getValue());
-                }
-            }
-        }
+        putValues(values);
         // An existing "key" entry wins; otherwise the key is derived, e.g. category "App" and id
         // "7" give "App_7".
         if (this.values.get("key") != null) {
