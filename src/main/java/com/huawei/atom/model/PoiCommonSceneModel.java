@@ -184,9 +184,10 @@ public class PoiCommonSceneModel extends BaseSceneModelChecker {
         }
 
         Map<String, JsonArray> wholePoiDetailMap = collectPoiDetailMap();
-        Set<String> poiTypeList = filterByEnterPoiTypes(wholePoiDetailMap).keySet();
+        Map<String, JsonArray> enterPoiDetailMap = filterByEnterPoiTypes(wholePoiDetailMap);
+        Set<String> poiTypeList = enterPoiDetailMap.keySet();
         // 有地点被模型准入，或并非所有地点都被模型拒绝时，支持准入
-        if (anyPoiAdmitted(filterByEnterPoiTypes(wholePoiDetailMap)) || poiTypeList.size() != admittedPoiTypes.size()) {
+        if (anyPoiAdmitted(enterPoiDetailMap) || poiTypeList.size() != admittedPoiTypes.size()) {
             return MODEL_SUPPORT_VALUE;
         }
         // 所有地点均被模型拒绝，拒绝准入

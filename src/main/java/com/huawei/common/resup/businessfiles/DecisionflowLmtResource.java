@@ -86,8 +86,9 @@ public class DecisionflowLmtResource {
             SystemPropertiesEx.set(TIPS_RULE_QUERIED_STATUS, String.valueOf(SystemUtil.getCurrentUser()));
         } else {
             List<String> users = new ArrayList<>(Arrays.asList(SystemPropertiesEx.get(TIPS_RULE_QUERIED_STATUS).split("\\.")));
-            if (!users.contains(String.valueOf(SystemUtil.getCurrentUser()))) {
-                users.add(String.valueOf(SystemUtil.getCurrentUser()));
+            String currentUser = String.valueOf(SystemUtil.getCurrentUser());
+            if (!users.contains(currentUser)) {
+                users.add(currentUser);
             }
             StringBuilder sb = new StringBuilder();
             for (String user : users) {
