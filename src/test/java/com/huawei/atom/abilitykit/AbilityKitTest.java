@@ -80,9 +80,7 @@ public class AbilityKitTest {
     @Test
     public void groupRulesLoadAndTheRulesFlowAnswersTheRegisteredRulesTheDeviceIsIn() throws Exception {
         // the scheduler's start, with the manager's eager init, is over once a task on its thread runs
-        CountDownLatch started = new CountDownLatch(1);
-        Scheduler.getInstance().postHandlerTask(AbilityKitManager.getInstance().getId(), started::countDown);
-        assertTrue(started.await(30, TimeUnit.SECONDS));
+        awaitManagerStart();
         // at a start that finds a newer resource in IDS, the manager loads its group rules into tbl_group_rules
         idsDelivers("[{\"groupName\": \"travel\", \"groupId\": \"g1\", \"rules\": [{\"ruleId\": \"" + TRAIN_STATION
             + "\"}, {\"ruleId\": \"1717642159000\"}]}]");
@@ -94,9 +92,7 @@ public class AbilityKitTest {
         }
         assertEquals(List.of(TRAIN_STATION, "1717642159000"), DispatchEngineResourceUtils.parseResourceFromDatabase("g1"));
 
-        Decision service = Robolectric.buildService(Decision.class).create().get();
-        IDecision decision = IDecision.Stub.asInterface(Callers.remote(service.onBind(new Intent())));
-        Callers.callAs(KIT, true);
+        IDecision decision = bindAsKit();
         // the shipped system tables know the train-station scene once the start has loaded them
         for (int i = 0; i < 300 && !SearchIntentDatabaseHelper.getSceneBySceneId(TRAIN_STATION).isPresent(); i++) {
             Thread.sleep(100);
@@ -149,14 +145,23 @@ public class AbilityKitTest {
 
     @Test
     public void anUnregisterWithoutAGroupListIsAnsweredWithTheParameterError() throws Exception {
+        awaitManagerStart();
+        IDecision decision = bindAsKit();
+        assertEquals(-101, payload(ask(decision, "unregisterRules", "1.0", ", \"unregisterScope\":\"all\""))
+            .get("resultCode").getAsInt());
+    }
+
+    private static void awaitManagerStart() throws InterruptedException {
         CountDownLatch started = new CountDownLatch(1);
         Scheduler.getInstance().postHandlerTask(AbilityKitManager.getInstance().getId(), started::countDown);
         assertTrue(started.await(30, TimeUnit.SECONDS));
+    }
+
+    private static IDecision bindAsKit() {
         Decision service = Robolectric.buildService(Decision.class).create().get();
         IDecision decision = IDecision.Stub.asInterface(Callers.remote(service.onBind(new Intent())));
         Callers.callAs(KIT, true);
-        assertEquals(-101, payload(ask(decision, "unregisterRules", "1.0", ", \"unregisterScope\":\"all\""))
-            .get("resultCode").getAsInt());
+        return decision;
     }
 
     private static JsonObject payload(JsonObject reply) {
