@@ -55,6 +55,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -181,8 +182,14 @@ public class DecisionOperatorsTest {
     }
 
     private static List<Intent> tipsBinds() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
-            .filter(intent -> "com.huawei.tips".equals(intent.getPackage())).collect(Collectors.toList());
+        while (true) {
+            try {
+                return shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                    .filter(intent -> "com.huawei.tips".equals(intent.getPackage())).collect(Collectors.toList());
+            } catch (ConcurrentModificationException e) {
+                // a service was started on another thread while the list was read: read it again
+            }
+        }
     }
 
     @Test
