@@ -160,6 +160,27 @@ public class AgentFlowsTest {
         assertEquals(2, result.get("devices"));
     }
 
+    @Test
+    public void chargeAndWeatherChecksAnswerValuesOfTheWrongTypeAsNotValid() throws Exception {
+        installed("voicetips");
+        String util = "com.huawei.atom.utils.RemindCarChargeEventUtil";
+        LmtProbe.install("FacadeCharge", "callback.hasPosted(['place' : " + util + ".checkIsChargeInPlace(place), "
+                + "'value' : " + util + ".checkIsChargeInPlace(value), "
+                + "'weather' : " + util + ".getWeatherCondition(weather), 'day' : " + util + ".getWeatherCondition(day)])");
+        Map<String, Object> data = new HashMap<>();
+        data.put("category", "FacadeCharge");
+        data.put("id", "com.example.car");
+        data.put("place", "{\"CarChargePlace\": {\"value\": []}}");
+        data.put("value", "{\"CarChargePlace\": [{\"value\": \"home\"}]}");
+        data.put("weather", "{\"weather\": \"sunny\"}");
+        data.put("day", "{\"weather\": [{\"day_index\": \"tomorrow\"}]}");
+        Map result = post(data);
+        assertEquals(false, result.get("place"));
+        assertEquals(false, result.get("value"));
+        assertEquals("2", result.get("weather"));
+        assertEquals("2", result.get("day"));
+    }
+
     private Map probe(String event, String expression) throws Exception {
         LmtProbe.install(event, expression);
         Map<String, Object> data = new HashMap<>();

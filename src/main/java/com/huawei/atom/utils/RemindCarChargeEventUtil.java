@@ -73,7 +73,8 @@ public class RemindCarChargeEventUtil {
             }
             Logger.debug(TAG, "valueArray: " + valueArray);
             return judgeChargeInHome(valueArray);
-        } catch (UnsupportedOperationException | IllegalStateException providerException) {
+        } catch (UnsupportedOperationException | IllegalStateException | ClassCastException
+                | NumberFormatException providerException) {
             Logger.warn(TAG, "chargeInPlaceInfo is not valid");
             return false;
         }
@@ -173,7 +174,8 @@ public class RemindCarChargeEventUtil {
                 return NORMAL_WEATHER;
             }
             return findTomorrowWeather(weatherArray);
-        } catch (UnsupportedOperationException | IllegalStateException providerException) {
+        } catch (UnsupportedOperationException | IllegalStateException | ClassCastException
+                | NumberFormatException providerException) {
             Logger.warn(TAG, "weatherContentJson is not valid");
             return NORMAL_WEATHER;
         }
