@@ -195,8 +195,9 @@ public class HiPlay extends Component {
 
     private void updateRegisterScene(NotifyResult notifyResult) {
         List<Map<String, Object>> scenes = notifyResult.getPayload().getScenes();
-        // Only the first scene in the payload is used; an empty scene list throws here.
-        Map<String, Object> sceneInfo = scenes.get(0);
+        // Only the first scene in the payload is used; a missing or empty scene list reads as a
+        // scene without a sceneId, which the caller rejects.
+        Map<String, Object> sceneInfo = scenes == null || scenes.isEmpty() ? Collections.emptyMap() : scenes.get(0);
         registerScene = String.valueOf(sceneInfo.get("sceneId"));
     }
 

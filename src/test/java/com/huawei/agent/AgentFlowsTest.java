@@ -161,6 +161,20 @@ public class AgentFlowsTest {
     }
 
     @Test
+    public void hiplayRejectsARecommendRegistrationWithoutScenes() throws Exception {
+        installed("voicetips");
+        String hiplay = "com.huawei.agent.HiPlay.getInstance()";
+        LmtProbe.install("FacadeRecommend", hiplay + ".registerRecommendChange(['message' : message]); "
+                + "callback.hasPosted(['scene' : " + hiplay + ".getRegisterScene()])");
+        Map<String, Object> data = new HashMap<>();
+        data.put("category", "FacadeRecommend");
+        data.put("id", "com.example.hiplay");
+        data.put("message", "{\"payload\": {\"scenes\": []}}");
+        // the flow goes on past the registration, which holds no scene
+        assertEquals("null", post(data).get("scene"));
+    }
+
+    @Test
     public void chargeAndWeatherChecksAnswerValuesOfTheWrongTypeAsNotValid() throws Exception {
         installed("voicetips");
         String util = "com.huawei.atom.utils.RemindCarChargeEventUtil";
