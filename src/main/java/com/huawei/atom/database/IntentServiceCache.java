@@ -132,13 +132,15 @@ public class IntentServiceCache extends AbstractInitializableComponent implement
             Logger.warn(TAG, "update ContentValues should not be null");
             return -1L;
         }
-        // Every row sharing this intent_id is overwritten with the same values, service_id
-        // included. An intent that maps to several services therefore collapses to identical rows.
+        // Only the row of this intent_id and service_id is overwritten, so the intent's mappings to
+        // other services stay.
         String intentId = values.getAsString("intent_id");
-        if (TextUtils.isEmpty(intentId)) {
+        String serviceId = values.getAsString("service_id");
+        if (TextUtils.isEmpty(intentId) || serviceId == null) {
             return -1L;
         }
-        QueryCondition queryCondition = QueryCondition.builder().param("intent_id").equalTo().arg(intentId);
+        QueryCondition queryCondition = QueryCondition.builder().param("intent_id").equalTo().arg(intentId)
+            .and().param("service_id").equalTo().arg(serviceId);
         long updateResult = getDatabase().update("tbl_sys_intent_to_service_mapping",
             new AndroidColumnValues(values), queryCondition.asSql(), queryCondition.getArgs());
         Logger.debug(TAG, "update updateResult %s", updateResult);
@@ -163,8 +165,8 @@ public class IntentServiceCache extends AbstractInitializableComponent implement
     }
 
     /**
-     * Insert data into tbl_sys_intent_to_service_mapping. If the insert fails, update the rows with the same
-     * intent_id.
+     * Insert data into tbl_sys_intent_to_service_mapping. If the insert fails, update the row with the same
+     * intent_id and service_id.
      *
      * @param values values to insert or update
      * @return -1: failed, other: insert or update result
