@@ -82,6 +82,7 @@ public final class DataCache {
      */
     public static final int UDID = 102;
     public static final int EMUI_VERSION = 1001;
+    public static final int PRODUCT_BASE_VERSION = 1004;
 
     /**
      * ORIGIN_EMUI_VERSION

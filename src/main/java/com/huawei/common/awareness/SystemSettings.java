@@ -600,14 +600,13 @@ public class SystemSettings {
             Logger.debug("SystemStatus", "get EMUI version from device failed");
             return false;
         }
-        // The same cache key as isMainROMUpgraded is used, so both methods read and overwrite one
-        // stored value; calling one can change what the other sees.
-        String realBuildVer = DataCache.getString(1001);
+        // Kept under its own cache key; EMUI_VERSION (1001) is the baseline of isMainROMUpgraded.
+        String realBuildVer = DataCache.getString(DataCache.PRODUCT_BASE_VERSION);
         if (realBuildVer == null || TextUtils.isEmpty(realBuildVer)) {
-            DataCache.setString(1001, curBuildVer);
+            DataCache.setString(DataCache.PRODUCT_BASE_VERSION, curBuildVer);
             return false;
         } else if (!curBuildVer.equals(realBuildVer)) {
-            DataCache.setString(1001, curBuildVer);
+            DataCache.setString(DataCache.PRODUCT_BASE_VERSION, curBuildVer);
             return true;
         }
         return false;
