@@ -184,8 +184,8 @@ public class SharedPrefsHelper {
      * @return quit Set
      */
     public static Set<String> getRulesQuit() {
-        return SharedPrefsUtils.getStringSetPreference(HwRecSysApp.getInstance(), SP_RULE_LIFE_CYCLE, SP_RULES_QUIT,
-                new HashSet<String>());
+        return new HashSet<>(SharedPrefsUtils.getStringSetPreference(HwRecSysApp.getInstance(), SP_RULE_LIFE_CYCLE,
+                SP_RULES_QUIT, new HashSet<String>()));
     }
 
     /**
@@ -387,8 +387,8 @@ public class SharedPrefsHelper {
         // With limit 2 only the first "_" splits: "12_3_4" gives head "12"; an id without "_" is
         // its own head.
         String headId = id.split(Constant.RULE_FILENAME_SEP, LIMIT_TWO)[0];
-        // The set comes from SharedPreferences and must not be edited in place there; it is
-        // changed here and written back whole.
+        // getRulesQuit returns a copy, not the set held by SharedPreferences; it is changed here and
+        // written back whole.
         Set<String> quitIds = getRulesQuit();
         // Only an id with exactly the same head matches; only the first match is removed before
         // the loop ends.
@@ -403,8 +403,6 @@ public class SharedPrefsHelper {
         // Adding after the removal keeps at most one entry per matched head, replacing the older
         // one.
         quitIds.add(id);
-        // setStringSetPreference clears the whole SP_RULE_LIFE_CYCLE file first, so this key must
-        // be the only data kept in it.
         SharedPrefsUtils.setStringSetPreference(HwRecSysApp.getInstance(), SP_RULE_LIFE_CYCLE, SP_RULES_QUIT, quitIds);
     }
 

@@ -231,9 +231,6 @@ public final class SharedPrefsUtils {
         SharedPreferences preferences = context.getSharedPreferences(sp, Context.MODE_PRIVATE);
         if (preferences != null && !TextUtils.isEmpty(key)) {
             SharedPreferences.Editor editor = preferences.edit();
-            // clear() wipes every other key in the same file before the set is written, so a file
-            // holding a set must hold nothing else.
-            editor.clear();
             editor.putStringSet(key, value);
             // All setters use commit(), which blocks until written and returns false on failure;
             // apply() would not report failure.
