@@ -100,10 +100,9 @@ public class Event extends BaseFact {
     }
 
     public void setCallback(Callback callback) {
-        // The callback is also stored in the values map, so toJson and any serialization of values
-        // will include it; a null callback is not stored there because set ignores null.
+        // Kept only in the transient field, out of the values map that toJson and serialization
+        // write.
         this.callback = callback;
-        set("callback", this.callback);
     }
 
     public Event setData(Fact fact) {
@@ -126,7 +125,7 @@ public class Event extends BaseFact {
      * @param ruleFireActionListener ruleFireActionListener
      */
     public void setRuleFireActionListener(RuleFireActionListener ruleFireActionListener) {
-        // Unlike setCallback, the listener is kept only in the field and never enters the values
+        // Like the callback, the listener is kept only in the field and never enters the values
         // map.
         this.ruleFireActionListener = ruleFireActionListener;
     }
