@@ -2,8 +2,7 @@ package com.huawei.decision.intention.data;
 
 /**
  * Each entry pairs a four-digit domain id with an eight-digit sub-domain id whose first four
- * digits are usually the domain, e.g. "1002" and "10021003". MEDIA_AND_ENTERTAINMENT_MUSIC is an
- * exception, "1002" with "10011013". Several entries share the same pair: CHECK_ALARM and
+ * digits are the domain, e.g. "1002" and "10021003". Several entries share the same pair: CHECK_ALARM and
  * UTILITIES_REMINDER both use "10021008", and CHECK_TIMER and UTILITIES_TIMER both use "10021011".
  * So a lookup by sub-domain id cannot tell those entries apart and returns whichever comes first
  * in declaration order. Keep the order in mind when adding or moving entries.
@@ -123,7 +122,7 @@ public enum IntentionDomain {
     /**
      * 音乐
      */
-    MEDIA_AND_ENTERTAINMENT_MUSIC("1002", "10011013"),
+    MEDIA_AND_ENTERTAINMENT_MUSIC("1001", "10011013"),
 
     /**
      * 影视类-视频
