@@ -1,6 +1,7 @@
 package com.huawei.dis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -68,6 +69,13 @@ public class NearFieldQueryTest {
         assertEquals("tv-1", tv.get("udid").getAsString());
         assertEquals("living room", tv.get("deviceName").getAsString());
         assertEquals("near", tv.get("distanceType").getAsString());
+    }
+
+    @Test
+    public void aFilterThatIsNoNumberCountsAsNoFilter() throws Exception {
+        ShadowProfileClient.DEVICES.add(ShadowProfileClient.device("tv-1", "09C", "living room"));
+        String answer = query("{\"devicesFilter\":\"all\",\"destDeviceTypeList\":[{\"devType\":\"09C\"}]}");
+        assertTrue(answer, answer.startsWith("0,0,") && answer.contains("\"udid\":\"tv-1\""));
     }
 
     @Test

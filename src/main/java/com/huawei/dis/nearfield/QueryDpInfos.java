@@ -223,7 +223,7 @@ public class QueryDpInfos extends QueryCommon {
         // filter stays 0.
         try {
             devicesFilter = element.getAsInt();
-        } catch (UnsupportedOperationException exception) {
+        } catch (UnsupportedOperationException | NumberFormatException exception) {
             Logger.error(TAG, "getQueryActionType UnsupportedOperationException");
         }
         return devicesFilter;
