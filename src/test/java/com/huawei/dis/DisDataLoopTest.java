@@ -69,6 +69,14 @@ public class DisDataLoopTest {
         rows = waitForRows(found -> true);
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).contains("\"content\":\"fresh\""));
+
+        // a log line whose sourceCode is a word or null is cached with the caller's code all the same
+        for (String sourceCode : new String[] {"\"speech\"", "null"}) {
+            assertEquals(0, service.log("{\"pkgName\":\"com.huawei.vassistant\",\"dataType\":\"speech\",\"content\":"
+                + "\"c\",\"clientTime\":\"2020-01-02 03:04:05.678\",\"eventId\":\"2001\",\"sourceCode\":" + sourceCode + "}"));
+        }
+        rows = waitForRows(found -> found.size() == 3);
+        assertTrue(rows.toString(), rows.get(1).contains("\"sourceCode\":2") && rows.get(2).contains("\"sourceCode\":2"));
     }
 
     private static List<String> waitForRows(Predicate<List<String>> expected) throws InterruptedException {

@@ -152,7 +152,8 @@ public class DisReportDataConsumer extends AbstractInitializableComponent {
             if (jsonObjectFormatData.has(SOURCE_CODE_KEY)) {
                 return jsonObjectFormatData.get(SOURCE_CODE_KEY).getAsInt();
             }
-        } catch (ClassCastException | IllegalStateException e) {
+        } catch (ClassCastException | IllegalStateException | UnsupportedOperationException
+            | NumberFormatException e) {
             Logger.error(TAG, "Exception in jsonObjectFormatData.get(BUSINESS_TYPE)");
         }
         return Integer.MIN_VALUE;
