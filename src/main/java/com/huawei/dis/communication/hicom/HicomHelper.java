@@ -349,10 +349,7 @@ public class HicomHelper {
                 return Result.FAIL_ERROR_PARAMS;
             }
 
-            // The module and sessionID arguments are used only by the emptiness check above; both
-            // sendData arguments are DisConstant.MODULE_NAME.
-            return sendData(DisConstant.MODULE_NAME, DisConstant.MODULE_NAME, data.get(), type,
-                remoteUdid);
+            return sendData(module, sessionID, data.get(), type, remoteUdid);
         }
 
         Logger.warn(TAG, "para is null in sendDataToTarget");
