@@ -160,6 +160,7 @@ public class EstimatorServiceTest {
         estimator = service.getEstimator(ID).get();
         assertEquals(1, estimator.getActiveModel().getVersion());
         assertNotNull(estimator.getNewModel());
+        assertEquals(2, new EstimatorService().getEstimator(ID).get().getNewModel().getVersion());
         service.createOrUpdateEstimator(config(4, 2, 0.0));
         service.train();
         estimator = service.getEstimator(ID).get();
@@ -169,6 +170,7 @@ public class EstimatorServiceTest {
         // another process reads the trained estimator back from its table
         Estimator stored = new EstimatorService().getEstimator(ID).get();
         assertEquals(4L, stored.getVersion());
+        assertNull(stored.getNewModel());
         assertEquals(Optional.of(Collections.singletonList("music")), stored.estimate());
 
         // each training left a report, which the temp task service drains

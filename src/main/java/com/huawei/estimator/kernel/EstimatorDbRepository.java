@@ -126,13 +126,11 @@ public class EstimatorDbRepository extends AbstractInitializableComponent
         attributes.put(RESOURCE_ID, estimator.getResourceId());
         attributes.put(VERSION, estimator.getVersion());
         attributes.put(ACTIVE_MODEL_ID, estimator.getActiveModel().getModelId());
-        if (estimator.getNewModel() != null) {
-            // The stored new model id is prefixed with the estimator id, for example estimator
-            // "e1" and model "m2" give "e1_m2". mapRow reads this column back unchanged as the
-            // model id of the LazyModel.
-            attributes.put(NEW_MODEL_ID, String.format(Locale.ENGLISH,
-                    "%s_%s", estimator.getEstimatorId(), estimator.getNewModel().getModelId()));
-        }
+        // The stored new model id is prefixed with the estimator id, for example estimator "e1" and
+        // model "m2" give "e1_m2", and mapRow strips the prefix again. Without a new model the column
+        // is cleared, so a promoted or dropped model is not read back as new.
+        attributes.put(NEW_MODEL_ID, estimator.getNewModel() == null ? null : String.format(Locale.ENGLISH,
+                "%s_%s", estimator.getEstimatorId(), estimator.getNewModel().getModelId()));
         // No compact model id is written by this method, so the compactModelId column keeps
         // whatever value it already held, or stays empty for a new row.
         attributes.put(TOP_K, estimator.getTopK());
@@ -291,7 +289,7 @@ public class EstimatorDbRepository extends AbstractInitializableComponent
                 String newModelId = cursor.getString(newModelIdColumn);
                 // A null or empty id means no model of that kind, and the field is left unset.
                 if (!TextUtils.isEmpty(newModelId)) {
-                    estimator.setNewModel(new LazyModel(estimatorId, newModelId));
+                    estimator.setNewModel(new LazyModel(estimatorId, newModelId.substring(estimatorId.length() + 1)));
                 }
                 String compactModelId = cursor.getString(compactModelIdColumn);
                 if (!TextUtils.isEmpty(compactModelId)) {
