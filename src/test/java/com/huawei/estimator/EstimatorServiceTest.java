@@ -44,6 +44,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 /**
@@ -77,6 +78,12 @@ public class EstimatorServiceTest {
 
     /** the shipped config, with the labels, the top K, the learning rate and the versions set for the test */
     private static EstimatorConfig config(int version, int modelVersion, double improvement) throws Exception {
+        return config(version, modelVersion, improvement, json -> { });
+    }
+
+    /** the same, then edited as a case asks */
+    private static EstimatorConfig config(int version, int modelVersion, double improvement, Consumer<JsonObject> edit)
+            throws Exception {
         String shipped = IOUtils.toString(RuntimeEnvironment.getApplication().getAssets()
                 .open("estimator/intent_estimator/intent_estimator.config"), StandardCharsets.UTF_8);
         JsonObject json = JsonParser.parseString(shipped).getAsJsonObject();
@@ -91,6 +98,7 @@ public class EstimatorServiceTest {
         model.getAsJsonObject("labelGeneratorArgs").add("allowList", labels);
         json.getAsJsonObject("evaluateConfig").getAsJsonArray("evaluatorArgs")
                 .forEach(arg -> arg.getAsJsonObject().addProperty("improvement", improvement));
+        edit.accept(json);
         return JsonUtils.jsonToBean(json.toString(), EstimatorConfig.class).get();
     }
 
@@ -185,5 +193,12 @@ public class EstimatorServiceTest {
             Thread.sleep(50);
         }
         assertTrue(cache.queryAll().isEmpty());
+
+        // an active model grown past its max size trains a compacted copy, which is read back too
+        service.createOrUpdateEstimator(config(5, 2, 0.5,
+                json -> json.getAsJsonObject("modelConfig").addProperty("maxSize", 1)));
+        service.train();
+        assertNotNull(service.getEstimator(ID).get().getCompactedModel());
+        assertEquals(2, new EstimatorService().getEstimator(ID).get().getCompactedModel().getVersion());
     }
 }

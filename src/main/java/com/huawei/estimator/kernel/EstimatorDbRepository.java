@@ -131,8 +131,8 @@ public class EstimatorDbRepository extends AbstractInitializableComponent
         // is cleared, so a promoted or dropped model is not read back as new.
         attributes.put(NEW_MODEL_ID, estimator.getNewModel() == null ? null : String.format(Locale.ENGLISH,
                 "%s_%s", estimator.getEstimatorId(), estimator.getNewModel().getModelId()));
-        // No compact model id is written by this method, so the compactModelId column keeps
-        // whatever value it already held, or stays empty for a new row.
+        attributes.put(COMPACT_MODEL_ID, estimator.getCompactedModel() == null ? null
+                : estimator.getCompactedModel().getModelId());
         attributes.put(TOP_K, estimator.getTopK());
         attributes.put(EVALUATE_CONFIGS, JsonUtil.beanToJson(estimator.getEvaluateConfig()));
         // The flag is stored as the text "true" or "false"; mapRow reads it back with
