@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -23,6 +24,7 @@ import com.huawei.estimator.kernel.data.RawDataRepository;
 import com.huawei.estimator.kernel.data.RawItem;
 import com.huawei.estimator.kernel.data.feature.ShortMemoryImpl;
 import com.huawei.intelligence.component.Container;
+import com.huawei.intelligence.utils.exception.IntelligenceRuntimeException;
 import com.huawei.polymeric.idschannel.IdsChannelTest.Ids;
 import com.huawei.tempservice.service.ITempTaskService;
 import com.huawei.tempservice.service.TempTaskService;
@@ -200,5 +202,14 @@ public class EstimatorServiceTest {
         service.train();
         assertNotNull(service.getEstimator(ID).get().getCompactedModel());
         assertEquals(2, new EstimatorService().getEstimator(ID).get().getCompactedModel().getVersion());
+
+        // a model config may not drop a feature, and a refused one leaves the model as it was
+        Consumer<JsonObject> dropRecent = json -> json.getAsJsonObject("modelConfig")
+                .getAsJsonObject("featureGeneratorClassNames").remove("recentIntents");
+        service.createOrUpdateEstimator(config(6, 2, 0.5, json -> json.addProperty("isResident", false)));
+        for (int version = 7; version <= 8; version++) {
+            EstimatorConfig dropping = config(version, 2, 0.5, dropRecent);
+            assertThrows(IntelligenceRuntimeException.class, () -> service.createOrUpdateEstimator(dropping));
+        }
     }
 }

@@ -942,12 +942,6 @@ public class StandardModel extends ComponentAware implements Model<Serializable,
         }
 
         ModelConfig originalConfig = this.modelConfig;
-        // The new config is assigned before the delete-feature check, so a rejected update still
-        // leaves the new config and its copied fields in place.
-        this.modelConfig = newConfig;
-
-        directlyUpdateFrom(newConfig);
-
         //check feature generator.
         Set<String> originFeatureConfigIds = originalConfig.getFeatureGeneratorClassNames().keySet();
         Set<String> newFeatureConfigIds = newConfig.getFeatureGeneratorClassNames().keySet();
@@ -956,6 +950,11 @@ public class StandardModel extends ComponentAware implements Model<Serializable,
             // this is for update feature, can not delete feature.
             throw new IntelligenceRuntimeException("don't support delete feature.");
         }
+        // The new config is assigned after the delete-feature check, so a rejected update leaves
+        // the model unchanged.
+        this.modelConfig = newConfig;
+
+        directlyUpdateFrom(newConfig);
 
         Map<String, JsonObject> featureGeneratorArgsMap = newConfig.getFeatureGeneratorArgs();
         this.featureGenerators = new ArrayList<>(newConfig.getFeatureGeneratorClassNames().size());
