@@ -63,6 +63,33 @@ public class DisMessengerServiceTest {
     }
 
     @Test
+    public void aLightFlagThatIsNoNumberStillLetsTheDirectiveReachTheApp() throws Exception {
+        CompletableFuture<Message> received = new CompletableFuture<>();
+        Messenger app = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                received.complete(Message.obtain(msg));
+            }
+        });
+        // another app than the first case, as the client keeps its binding per package
+        String pkg = "com.example.lightapp";
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+            new Intent(ACTION).setPackage(pkg), new ComponentName(pkg, pkg + ".DisService"), app.getBinder());
+
+        DisMessengerService service = Robolectric.buildService(DisMessengerService.class).create().get();
+        Message message = Message.obtain(null, 528);
+        Bundle data = new Bundle();
+        data.putString("callParams", "{\"value\":{\"reqData\":{\"cmd\":{\"directive_type\":2,\"command_data\":"
+            + "{\"type\":\"Application\",\"action\":\"" + ACTION + "\",\"packageName\":\"" + pkg + "\","
+            + "\"callParams\":{\"play\":\"movie\"},\"extend\":{\"light\":\"on\"}}}},\"sessionID\":\"session-3\","
+            + "\"serverID\":\"server-3\"}}");
+        message.setData(data);
+        new Messenger(service.onBind(new Intent())).send(message);
+
+        assertEquals("session-3", await(received).getData().getString("requestId"));
+    }
+
+    @Test
     public void aDirectiveTypeThatIsNoNumberDoesNotCrashTheService() throws Exception {
         DisMessengerService service = Robolectric.buildService(DisMessengerService.class).create().get();
         Message message = Message.obtain(null, 528);

@@ -105,7 +105,8 @@ public class JsonUtils {
         }
         try {
             return value.getAsInt();
-        } catch (ClassCastException | IllegalStateException | UnsupportedOperationException e) {
+        } catch (ClassCastException | IllegalStateException | UnsupportedOperationException
+                | NumberFormatException e) {
             Logger.verbose(TAG, "Get json integer element get error.");
         }
         return Integer.MIN_VALUE;
