@@ -123,9 +123,9 @@ public class AgentFlowsTest {
         Map<String, Object> data = new HashMap<>();
         data.put("category", "HiSuggestionFaRecommendation");
         data.put("id", "com.example.suggestion");
-        // the scene candidate scores 0.5, below the routine's 0.9 for the same FA
+        // the scene candidate scores 0.5, written with an exponent, below the routine's 0.9 for the same FA
         data.put("content", "{\"topK\": 2, \"sceneBasedRecallParameter\": {\"bundleName\": \"com.example.a\","
-                + " \"abilityName\": \"Main\", \"moduleName\": \"entry\", \"score\": 0.5}}");
+                + " \"abilityName\": \"Main\", \"moduleName\": \"entry\", \"score\": 5e-1}}");
         Map result = post(data);
         assertEquals(0, result.get("resultCode"));
         String content = String.valueOf(result.get("content"));

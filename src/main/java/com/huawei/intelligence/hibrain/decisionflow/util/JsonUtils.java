@@ -260,9 +260,8 @@ public class JsonUtils {
         }
 
         final String valueString = jsonPrimitive.getAsString();
-        // A number is treated as a double only when its text contains "."; exponent forms such as
-        // 1e3 go to the integer path.
-        if (valueString.contains(".")) {
+        // A number is treated as a double when its text contains "." or an exponent such as 1e3.
+        if (valueString.contains(".") || valueString.contains("e") || valueString.contains("E")) {
             return jsonPrimitive.getAsDouble();
         }
 
