@@ -35,7 +35,7 @@ public class InterfaceLog {
      * @param options 额外信息
      */
     public static void info(InterfaceInvoke interfaceInvoke, Object... options) {
-        logger.debug(interfaceInvoke, options);
+        logger.info(interfaceInvoke, options);
     }
 
     /**
@@ -45,7 +45,7 @@ public class InterfaceLog {
      * @param options 额外信息
      */
     public static void debug(InterfaceInvoke interfaceInvoke, Object... options) {
-        logger.error(interfaceInvoke, options);
+        logger.debug(interfaceInvoke, options);
     }
 
     /**
@@ -55,7 +55,7 @@ public class InterfaceLog {
      * @param options 额外信息
      */
     public static void error(InterfaceInvoke interfaceInvoke, Object... options) {
-        logger.info(interfaceInvoke, options);
+        logger.error(interfaceInvoke, options);
     }
 
     /**
