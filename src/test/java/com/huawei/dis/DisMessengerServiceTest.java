@@ -36,27 +36,7 @@ public class DisMessengerServiceTest {
 
     @Test
     public void directiveReachesTheNamedAppWithAReplyMessenger() throws Exception {
-        CompletableFuture<Message> received = new CompletableFuture<>();
-        Messenger app = new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                received.complete(Message.obtain(msg));
-            }
-        });
-        Intent appIntent = new Intent(ACTION).setPackage(APP);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(appIntent,
-            new ComponentName(APP, APP + ".DisService"), app.getBinder());
-
-        DisMessengerService service = Robolectric.buildService(DisMessengerService.class).create().get();
-        Message message = Message.obtain(null, 528);
-        Bundle data = new Bundle();
-        data.putString("callParams", "{\"value\":{\"reqData\":{\"cmd\":{\"directive_type\":2,\"command_data\":"
-            + "{\"type\":\"Application\",\"action\":\"" + ACTION + "\",\"packageName\":\"" + APP + "\","
-            + "\"callParams\":{\"play\":\"movie\"}}}},\"sessionID\":\"session-1\",\"serverID\":\"server-1\"}}");
-        message.setData(data);
-        new Messenger(service.onBind(new Intent())).send(message);
-
-        Message call = await(received);
+        Message call = directiveReceivedBy(APP, "", "session-1");
         assertEquals("{\"play\":\"movie\"}", call.getData().getString("callParams"));
         assertEquals("session-1", call.getData().getString("requestId"));
         assertNotNull(call.replyTo);
@@ -64,6 +44,13 @@ public class DisMessengerServiceTest {
 
     @Test
     public void aLightFlagThatIsNoNumberStillLetsTheDirectiveReachTheApp() throws Exception {
+        // another app than the first case, as the client keeps its binding per package
+        Message call = directiveReceivedBy("com.example.lightapp", ",\"extend\":{\"light\":\"on\"}", "session-3");
+        assertEquals("session-3", call.getData().getString("requestId"));
+    }
+
+    /** binds a messenger service for the app, sends it a directive with the extra command data, and waits for it */
+    private static Message directiveReceivedBy(String pkg, String extraCommandData, String session) throws Exception {
         CompletableFuture<Message> received = new CompletableFuture<>();
         Messenger app = new Messenger(new Handler(Looper.getMainLooper()) {
             @Override
@@ -71,22 +58,20 @@ public class DisMessengerServiceTest {
                 received.complete(Message.obtain(msg));
             }
         });
-        // another app than the first case, as the client keeps its binding per package
-        String pkg = "com.example.lightapp";
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-            new Intent(ACTION).setPackage(pkg), new ComponentName(pkg, pkg + ".DisService"), app.getBinder());
+        Intent appIntent = new Intent(ACTION).setPackage(pkg);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(appIntent,
+            new ComponentName(pkg, pkg + ".DisService"), app.getBinder());
 
         DisMessengerService service = Robolectric.buildService(DisMessengerService.class).create().get();
         Message message = Message.obtain(null, 528);
         Bundle data = new Bundle();
         data.putString("callParams", "{\"value\":{\"reqData\":{\"cmd\":{\"directive_type\":2,\"command_data\":"
             + "{\"type\":\"Application\",\"action\":\"" + ACTION + "\",\"packageName\":\"" + pkg + "\","
-            + "\"callParams\":{\"play\":\"movie\"},\"extend\":{\"light\":\"on\"}}}},\"sessionID\":\"session-3\","
-            + "\"serverID\":\"server-3\"}}");
+            + "\"callParams\":{\"play\":\"movie\"}" + extraCommandData + "}}},\"sessionID\":\"" + session
+            + "\",\"serverID\":\"server-1\"}}");
         message.setData(data);
         new Messenger(service.onBind(new Intent())).send(message);
-
-        assertEquals("session-3", await(received).getData().getString("requestId"));
+        return await(received);
     }
 
     @Test
