@@ -48,7 +48,7 @@ public class ExploreServicesExpander extends ServiceExpander {
                 continue;
             }
             ServiceRecommend raw = (ServiceRecommend) origin;
-            ServiceRecommend target = expandService(raw.getPackageName());
+            ServiceRecommend target = expandService(raw.getPackageName(), raw.getServiceId());
             if (target != null) {
                 Logger.info(TAG, "Service %s is expanded", target.toString());
                 // The inserted service takes the origin's order score and source, so later ranking
@@ -64,10 +64,10 @@ public class ExploreServicesExpander extends ServiceExpander {
     }
 
     /**
-     * Returns null when the package has no valid non-AndroidApp service, leaving the list
-     * unchanged.
+     * Returns null when the package has no valid non-AndroidApp service other than the origin,
+     * leaving the list unchanged.
      */
-    private ServiceRecommend expandService(String originPackageName) {
+    private ServiceRecommend expandService(String originPackageName, String originServiceId) {
         Logger.debug(TAG, "try to expand service for %s", originPackageName);
         List<ServiceRecommend> services = Container.getInstance().getComponentByClass(ServiceCache.class).queryByPackageName(originPackageName)
             .stream()
@@ -75,6 +75,7 @@ public class ExploreServicesExpander extends ServiceExpander {
             .map(ServiceRecommend::new)
             .filter(FormatServiceRecommendUtils::isValidService)
             .filter(service -> !"AndroidApp".equals(service.getServiceType()))
+            .filter(service -> !Objects.equals(originServiceId, service.getServiceId()))
             .collect(Collectors.toList());
         if (services.isEmpty()) {
             return null;

@@ -3,11 +3,17 @@ package com.huawei.atom.decisionflow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+
+import com.huawei.atom.data.ServiceRecommend;
+import com.huawei.atom.database.ServiceCache;
+import com.huawei.atom.decisionflow.actions.stream.ServiceExpandAction;
 import com.huawei.atom.decisionflow.kernel.event.DfEventBuilder;
 import com.huawei.atom.decisionflow.kernel.event.DfEventConsumer;
 import com.huawei.atom.decisionflow.util.RegistryUtil;
 import com.huawei.common.service.IDecisionCallback;
 import com.huawei.intelligence.component.Container;
+import com.huawei.intelligence.hibrain.decisionflow.kernel.Context;
 import com.huawei.intelligence.hibrain.decisionflow.kernel.actions.ActionRegistry;
 import com.huawei.intelligence.hibrain.decisionflow.kernel.actions.SortAction;
 import com.huawei.intelligence.hibrain.decisionflow.persistence.ResourceInfo;
@@ -17,13 +23,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /**
  * The decision-flow component from the app's start: the shipped commonrule template is installed,
@@ -87,5 +97,30 @@ public class DecisionflowTest {
         RegistryUtil.releaseNamespace("com.example.flow");
         assertEquals(SortAction.class, actions.get("com.example.flow.extra", "sortItems"));
         RegistryUtil.releaseNamespace("com.example.flow.extra");
+    }
+
+    private static ContentValues service(String serviceId) {
+        ContentValues service = new ContentValues();
+        service.put("service_id", serviceId);
+        service.put("package_name", "com.example.app");
+        service.put("service_type", "FA");
+        return service;
+    }
+
+    @Test
+    public void serviceExpandPutsAnotherServiceOfTheSamePackageBeforeTheOrigin() {
+        ServiceCache cache = Container.getInstance().getComponentByClass(ServiceCache.class);
+        cache.insertOrUpdate(Arrays.asList(service("origin"), service("sibling")));
+        List<ServiceRecommend> services = new ArrayList<>();
+        services.add(new ServiceRecommend(cache.queryByServiceId("origin").get(0)));
+        ServiceExpandAction action = new ServiceExpandAction();
+        action.setMapKey("services");
+        action.setStrategyName("randomExplore");
+        action.setConfig("{\"ratio\": 1}");
+        Context context = new Context();
+        context.put("services", services);
+        action.execute(context);
+        assertEquals(Arrays.asList("sibling", "origin"),
+                services.stream().map(ServiceRecommend::getServiceId).collect(Collectors.toList()));
     }
 }
