@@ -28,6 +28,7 @@ import com.huawei.decision.database.CommonDBUtils;
 import com.huawei.decision.database.FlightEasyCheckConfigDao;
 import com.huawei.decision.database.PoiSubRulesInfoCache;
 import com.huawei.decision.database.PoiSubscribeParamAs;
+import com.huawei.decision.engine.framework.data.CallbackNotify;
 import com.huawei.decision.integration.operator.datacenter.DataStore;
 import com.huawei.decision.resource.IdsBusinessManagement;
 import com.huawei.decision.resource.local.DataEntityAs;
@@ -355,5 +356,13 @@ public class DecisionOperatorsTest {
         assertEquals(2, result.get("next"));
         assertEquals(5, result.get("today"));
         assertEquals(30001, result.get("road"));
+    }
+
+    @Test
+    public void aCallbackNotifyKeepsItsCategoryInItsKeyAndValues() {
+        CallbackNotify notify = new CallbackNotify(null, new HashMap<>());
+        assertEquals("CallbackNotify", notify.getCategory());
+        assertEquals("CallbackNotify", notify.get("category"));
+        assertEquals(notify.getKey(), notify.get("key"));
     }
 }

@@ -30,8 +30,9 @@ public class CallbackNotify extends Notify {
      * @param results 结果数据
      */
     public CallbackNotify(Callback callback, Map results) {
-        // Tags the notification with its class name under the shared category key.
-        this.set("category", CallbackNotify.class.getSimpleName());
+        // Tags the notification with its class name as its category, which the key and the
+        // values map take from it.
+        super(CallbackNotify.class.getSimpleName());
         this.callback = callback;
         this.results = results;
     }
