@@ -19,6 +19,7 @@ import com.huawei.intelligence.hibrain.decisionflow.kernel.actions.SortAction;
 import com.huawei.intelligence.hibrain.decisionflow.persistence.ResourceInfo;
 import com.huawei.intelligence.hibrain.decisionflow.persistence.ResourceInfoManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,14 +75,22 @@ public class DecisionflowTest {
         return result;
     }
 
+    /**
+     * The app starts once a JVM, in the first case, and the next case gets a new application: each case
+     * waits until the start has installed the assets and stored their version, so none spans two cases.
+     */
+    @Before
+    public void awaitStart() throws InterruptedException {
+        await(() -> installed("commonrule").isPresent(), "commonrule is installed");
+        // the install stores the asset version, so the next start does not install again
+        await(() -> !new DfEventConsumer().needsResourceUpdate(), "the installed version is stored");
+    }
+
     @Test
     public void startInstallsTheTemplateAndEventsRunItToTheCallback() throws InterruptedException {
-        await(() -> installed("commonrule").isPresent(), "commonrule is installed");
         ResourceInfo info = installed("commonrule").get();
         assertEquals(1, info.getVersion());
         assertTrue(info.getAllTemplates().contains("commonRuleQuery"));
-        // the install stores the asset version, so the next start does not install again
-        await(() -> !new DfEventConsumer().needsResourceUpdate(), "the installed version is stored");
 
         assertEquals(1, post("CommonRuleQuery").get("count"));
         // the second event goes to the instance that waits for it
